@@ -1,0 +1,19 @@
+package com.obrilor.video.download.utils;
+
+import com.obrilor.video.mobile.manage.TransferConstants;
+
+public class P2pStateConverter {
+	// 暂停返回-1，下载完成返回2，其余返回-2
+	public static int p2pState2Download(TransferConstants.TaskState state) {
+		// A return of 2 matches the completed state checked in DownloadUtils. A null state throws.
+		switch (state) {
+		case PAUSEONSPEED:
+		case NO_USER_PAUSE:
+			return -1;
+		case COMPLETE:
+			return 2;
+		default:
+			return -2;
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package com.tencent.assistant.oem.superapp.activity.pictureprocessor;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Keeps currentIndex, the dots, the adapter position and currentUrl in step with the selected
+ * page. finish() passes currentIndex to handleFinish.
+ */
+class PageChangeListener implements ViewPager.OnPageChangeListener {
+    final ShowPictureActivity activity;
+
+    PageChangeListener(ShowPictureActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPageSelected(int index) {
+        activity.currentIndex = index;
+
+        if (activity.picUrls != null) {
+            activity.pageIndicator.setDots(activity.picUrls.size(), index);
+        }
+        activity.pictureAdapter.setCurrentPosition(index);
+
+        activity.updateCurrentUrl(index);
+    }
+
+    @Override
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
+
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int arg0) {
+    }
+}

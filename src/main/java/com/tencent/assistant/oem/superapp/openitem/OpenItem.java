@@ -1,0 +1,11 @@
+package com.tencent.assistant.oem.superapp.openitem;
+
+import com.tencent.assistant.oem.superapp.open.AppOpener.OpenType;
+
+/**
+ * Base type for openable items. Each subclass reports one fixed OpenType.
+ */
+public abstract class OpenItem 
+{
+	public abstract OpenType getOpenType();
+}

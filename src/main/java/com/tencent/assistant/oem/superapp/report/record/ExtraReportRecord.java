@@ -1,0 +1,62 @@
+package com.tencent.assistant.oem.superapp.report.record;
+
+public class ExtraReportRecord extends BaseRecord {
+    public String key = "";
+    public String title = "";
+    public String subtitle = "";
+    public String source = "";
+    public int status;
+    public long startTime;
+    public long endTime;
+    public long duration;
+    public String extra = "";
+    public String detail = "";
+    /**
+     * Defaults to 2, like ReportRecord.
+     */
+    public int level = 2;
+    public long offset;
+    public long limit;
+    public String note = "";
+    public String tag = "";
+
+    @Override
+    public int getType() {
+        return 3;
+    }
+    
+    @Override
+    public String toRecordString() {
+        // Shares the first twelve columns, then adds offset, limit and note. Ten empty columns
+        // follow, so tag lands in the 26th and last column. This record has no footer.
+        RecordBuilder record = new RecordBuilder();
+        record.append(key);
+        record.append(startTime);
+        record.append(endTime);
+        record.append(title);
+        record.append(subtitle);
+        record.append(source);
+        record.append(status);
+        record.append(extra);
+        record.append(detail);
+        record.append(duration);
+        record.append(enabled);
+        record.append(level);
+        record.append(offset);
+        record.append(limit);
+        record.append(note);
+        record.append("");
+        record.append("");
+        record.append("");
+        record.append("");
+        record.append("");
+        record.append("");
+        record.append("");
+        record.append("");
+        record.append("");
+        record.append("");
+        record.append(tag);
+        return record.build();
+    }
+
+}

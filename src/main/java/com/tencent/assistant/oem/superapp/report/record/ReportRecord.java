@@ -1,0 +1,66 @@
+package com.tencent.assistant.oem.superapp.report.record;
+
+public class ReportRecord extends BaseRecord {
+    public String key = "";
+    public String title = "";
+    public String subtitle = "";
+    public String source = "";
+    public int status;
+    public long startTime;
+    public long endTime;
+    public long duration;
+    public String extra = "";
+    public String detail = "";
+    /**
+     * Defaults to 2, unlike the task records, which default to 1.
+     */
+    public int level = 2;
+    public long offset;
+    public long limit;
+    public String note = "";
+    public String tag = "";
+    public int quota;
+    public String footer = "";
+
+    @Override
+    public int getType() {
+        return 5;
+    }
+    
+    @Override
+    public String toRecordString() {
+        // Shares the first twelve columns with the other records, then adds offset, limit, note,
+        // tag and quota. Ten empty columns follow, so footer is the 28th column.
+        RecordBuilder record = new RecordBuilder();
+        record.append(key);
+        record.append(startTime);
+        record.append(endTime);
+        record.append(title);
+        record.append(subtitle);
+        record.append(source);
+        record.append(status);
+        record.append(extra);
+        record.append(detail);
+        record.append(duration);
+        record.append(enabled);
+        record.append(level);
+        record.append(offset);
+        record.append(limit);
+        record.append(note);
+        record.append(tag);
+        record.append(quota);
+        record.append("");
+        record.append("");
+        record.append("");
+        record.append("");
+        record.append("");
+        record.append("");
+        record.append("");
+        record.append("");
+        record.append("");
+        record.append("");
+        record.append(footer);
+        return record.build();
+    }
+
+}

@@ -29,15 +29,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.ResultParser;
 import com.obrilor.fqrcodescan.R;
 import com.obrilor.video.entity.FSEnterMediaEntity;
 import com.obrilor.video.logger.FSLogcat;
-import com.obrilor.video.mobile.main.core.BarcodeFormat;
-import com.obrilor.video.mobile.main.core.DecodeHintType;
-import com.obrilor.video.mobile.main.core.ParsedResult;
-import com.obrilor.video.mobile.main.core.Result;
-import com.obrilor.video.mobile.main.core.ResultParser;
-import com.obrilor.video.mobile.main.core.ResultPoint;
 import com.obrilor.video.util.FSDevice;
 
 import java.io.IOException;

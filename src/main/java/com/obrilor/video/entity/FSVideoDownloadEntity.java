@@ -1,0 +1,27 @@
+package com.obrilor.video.entity;
+
+import java.util.List;
+
+public class FSVideoDownloadEntity extends FSBaseEntity {
+
+	private static final long serialVersionUID = 13091608157922214L;
+
+	private String video;
+	private List<FSBaseEntity.Download> mp4;
+
+	public String getVideo() {
+		return video;
+	}
+
+	public void setVideo(String video) {
+		this.video = video;
+	}
+
+	public List<FSBaseEntity.Download> getMp4() {
+		return mp4;
+	}
+
+	public void setMp4(List<FSBaseEntity.Download> mp4) {
+		this.mp4 = mp4;
+	}
+}

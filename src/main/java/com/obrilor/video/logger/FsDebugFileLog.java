@@ -23,7 +23,7 @@ public class FsDebugFileLog {
 	public static final String LOG_SPLITER = ",";						//打印行分割符
 	
 	/**
-	 * SimpleDateFormat is not thread-safe, so keep its use inside synchronized b(). With kk,
+	 * SimpleDateFormat is not thread-safe, so keep its use inside synchronized logMessage(). With kk,
 	 * midnight prints as hour 24.
 	 */
 	private static final SimpleDateFormat DATA_FORMAT = new SimpleDateFormat("yy-MM-dd kk:mm:ss.SSS",Locale.getDefault());
@@ -46,7 +46,7 @@ public class FsDebugFileLog {
 	}
 
 	/**
-	 * Creates the folder now, but the timer starts only on the first b() call.
+	 * Creates the folder now, but the timer starts only on the first logMessage() call.
 	 */
 	public static void init(String dirPath, String logName) {
 		mLogPath = dirPath;
@@ -96,7 +96,7 @@ public class FsDebugFileLog {
 		mLogPath = null;
 	}
 	
-	public static synchronized void b(String msg) {
+	public static synchronized void logMessage(String msg) {
 		try {
 			if (!isInternalInit) {
 				if(mLogList == null)
@@ -223,8 +223,8 @@ public class FsDebugFileLog {
 		init("/mnt/sdcard/obrilor", "test");
 		
 		for(int i=0; i<1000; i+=2) {
-			b("test file log. index:" + i);
-			b("test file log.text：中国  index:" + (i+1));
+			logMessage("test file log. index:" + i);
+			logMessage("test file log.text：中国  index:" + (i+1));
 		}
 	}
 }

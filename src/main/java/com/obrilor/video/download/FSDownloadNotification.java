@@ -12,6 +12,7 @@ import com.obrilor.video.config.FSApp;
 import com.obrilor.video.download.tasks.AggregateDownloadTask;
 import com.obrilor.video.download.tasks.P2pDownloadTask;
 import com.obrilor.video.fudid.FSAppType;
+import com.obrilor.video.pad.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -135,7 +136,7 @@ public class FSDownloadNotification
         episodeIntent.putExtra("start_mode", true);
         episodeIntent.putExtra("task_id", taskId);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(context, notifyId, episodeIntent, PendingIntent.FLAG_UPDATE_CURRENT // 如果已经存在一个匹配的PendingIntent，那么就将其所Intent的Extras数据替换成最新的
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notifyId, episodeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE // 如果已经存在一个匹配的PendingIntent，那么就将其所Intent的Extras数据替换成最新的
                 );
 
         mNotification.contentIntent = contentIntent;
@@ -148,7 +149,7 @@ public class FSDownloadNotification
         episodeIntent.putExtra("aggregate_attach", agObj);
         episodeIntent.putExtra("start_mode", "notification");
 
-        PendingIntent contentIntent = PendingIntent.getActivity(context, notifyId, episodeIntent, PendingIntent.FLAG_UPDATE_CURRENT // 如果已经存在一个匹配的PendingIntent，那么就将其所Intent的Extras数据替换成最新的
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notifyId, episodeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE // 如果已经存在一个匹配的PendingIntent，那么就将其所Intent的Extras数据替换成最新的
                 );
 
         mNotification.contentIntent = contentIntent;

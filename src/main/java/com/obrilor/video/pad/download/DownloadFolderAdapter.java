@@ -86,8 +86,6 @@ public class DownloadFolderAdapter extends DownloadBaseAdapter<DownloadTaskFolde
                 holder.downloadDelete = (ToggleButton) convertView.findViewById(R.id.btn_delete);
                 
                 holder.downloadDelete.setBackgroundResource(R.drawable.localvideoswitchselector);
-                
-                holder.downloadDelete.setOnClickListener(new DeleteListener(position));
             } else {             
                 convertView = mInflater.inflate(R.layout.downloaded_still_item, null);
                 holder.downloadName = (TextView) convertView.findViewById(R.id.download_name);
@@ -99,13 +97,14 @@ public class DownloadFolderAdapter extends DownloadBaseAdapter<DownloadTaskFolde
                 holder.downloadDelete = (ToggleButton) convertView.findViewById(R.id.btn_delete);
                 
                 holder.downloadDelete.setBackgroundResource(R.drawable.download_still_switch_selector);
-                holder.downloadDelete.setOnClickListener(new DeleteListener(position));
             }
             adjustView(convertView);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        // A recycled row shows another folder: its delete box must toggle that one.
+        holder.downloadDelete.setOnClickListener(new DeleteListener(position));
 
         /* 位置超出列表范围时直接返回 */
         if (position >= mList.size()) {

@@ -15,7 +15,7 @@ import com.obrilor.ad.bll.FSAdPlaceFactory;
 import com.obrilor.ad.bll.FSAdPlayer;
 import com.obrilor.ad.callback.FSOnScreenChangeListener;
 import com.obrilor.nplayer.iplay.IPlayCallback;
-import com.obrilor.playview.bean.VideoParam;
+import com.obrilor.video.pad.play.VideoParam;
 import com.obrilor.video.entity.FSAdEntity;
 import com.obrilor.video.logger.FSLogcat;
 

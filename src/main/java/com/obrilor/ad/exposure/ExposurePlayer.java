@@ -864,7 +864,7 @@ public class ExposurePlayer extends ExposureBase implements View.OnTouchListener
 	}
 
 	@Override
-	public SurfaceHolder getDisplay() {
+	public SurfaceHolder getDisplay_2() {
 		return mHolder;
 	}
 

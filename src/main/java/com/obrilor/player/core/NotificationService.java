@@ -1,6 +1,5 @@
 package com.obrilor.player.core;
 
-import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -193,7 +192,6 @@ public class NotificationService extends Service {
     	}
     }
     
-	@SuppressLint("WorldReadableFiles")
 	public void sendPushRequest(int cmd, String cmd_str) {
 
 		boolean pushNotificationSwitch = true;
@@ -205,13 +203,13 @@ public class NotificationService extends Service {
 			// default 0, selects aphone.
 			if (mAppType == 1) {
 				sp = getSharedPreferences("fs_pref_push_apad",
-						MODE_WORLD_READABLE);
+						MODE_PRIVATE);
 				if (sp != null) {
 					pushNotificationSwitch = sp.getBoolean("receive_push_message_apad", true);
 				}
 			} else {
 				sp = getSharedPreferences("fs_pref_push_aphone",
-						MODE_WORLD_READABLE);
+						MODE_PRIVATE);
 				if (sp != null) {
 				    pushNotificationSwitch = sp.getBoolean(
 						"receive_push_message_aphone", true);

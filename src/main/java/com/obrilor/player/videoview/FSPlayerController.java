@@ -333,8 +333,8 @@ public class FSPlayerController implements IFSPlayer, FSPlayerCallback {
 	}
     
 	@Override
-	public SurfaceHolder getDisplayHolder() { 
-		return mCallback != null ? mCallback.getDisplayHolder() : null;
+	public SurfaceHolder getDisplay_2() { 
+		return mCallback != null ? mCallback.getDisplay_2() : null;
 		
 	}
 	

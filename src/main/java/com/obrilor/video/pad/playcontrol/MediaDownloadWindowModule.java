@@ -337,7 +337,7 @@ public class MediaDownloadWindowModule extends DownloadWindowModule {
                     Iterator<DownloadTask> iterator = tasks.iterator();
                     while (iterator.hasNext()) {
                         DownloadTask task = iterator.next();
-                        int id = task.getId();
+                        String id = task.getId();
                         mDownloader.deleteTask(id);
                     }
                 }

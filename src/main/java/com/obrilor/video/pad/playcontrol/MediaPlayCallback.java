@@ -58,6 +58,8 @@ public class MediaPlayCallback implements IPlayCallback {
 	private PlayerInnerEpisode mInnerEpisode;
 	private PlayerInnerInterralate mInnerInterralate;
 	private MediaDownloadWindowModule mDownloadWindowModule;
+	/* 下载窗口选中的清晰度位置 */
+	private int mDefinitionPosition = 0;
 
 	public MediaPlayCallback(MediaInfoActivity mActivity) {
 		this.mActivity = mActivity;
@@ -434,6 +436,14 @@ public class MediaPlayCallback implements IPlayCallback {
 			}
 		}
 		return null;
+	}
+
+	public int getmDefinitionPosition() {
+		return mDefinitionPosition;
+	}
+
+	public void setmDefinitionPosition(int definitionPosition) {
+		this.mDefinitionPosition = definitionPosition;
 	}
 
 	public Definition getDefinitionByPosition(int position) {

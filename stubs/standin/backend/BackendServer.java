@@ -66,11 +66,19 @@ public class BackendServer {
         public final int status;
         public final String contentType;
         public final byte[] body;
+        /** where a redirect (302) points, else null */
+        public String location;
 
         public Response(int status, String contentType, byte[] body) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
+        }
+
+        public static Response redirect(String location) {
+            Response r = new Response(302, "text/plain", new byte[0]);
+            r.location = location;
+            return r;
         }
 
         public static Response json(String text) {
@@ -153,7 +161,8 @@ public class BackendServer {
             byte[] body = readAll(ex.getRequestBody());
             Map<String, String> params = parseQuery(uri.getRawQuery());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
-            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            // a form post, or a post whose body has no type (the app's client may send none)
+            if (type == null ? "POST".equals(ex.getRequestMethod()) : type.startsWith("application/x-www-form-urlencoded")) {
                 params.putAll(parseQuery(new String(body, StandardCharsets.UTF_8)));
             }
             Request req = new Request(ex.getRequestMethod(), host, uri.getPath(), params, body, ex.getRequestHeaders());
@@ -171,6 +180,9 @@ public class BackendServer {
                 resp = Response.notFound();
             }
             ex.getResponseHeaders().set("Content-Type", resp.contentType);
+            if (resp.location != null) {
+                ex.getResponseHeaders().set("Location", resp.location);
+            }
             ex.sendResponseHeaders(resp.status, resp.body.length == 0 ? -1 : resp.body.length);
             OutputStream os = ex.getResponseBody();
             os.write(resp.body);

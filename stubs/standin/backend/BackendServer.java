@@ -161,8 +161,7 @@ public class BackendServer {
             byte[] body = readAll(ex.getRequestBody());
             Map<String, String> params = parseQuery(uri.getRawQuery());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
-            // a form post, or a post whose body has no type (the app's client may send none)
-            if (type == null ? "POST".equals(ex.getRequestMethod()) : type.startsWith("application/x-www-form-urlencoded")) {
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 params.putAll(parseQuery(new String(body, StandardCharsets.UTF_8)));
             }
             Request req = new Request(ex.getRequestMethod(), host, uri.getPath(), params, body, ex.getRequestHeaders());

@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see BackendServer): po.videoapp.example, the configuration server
  * (FSDasReq PO_*): server strategy, review mode, channel list, home page, the "guess you like"
- * pages, the channel home pages of the aggregate tab, and the log upload.
+ * pages, the channel home pages of the aggregate tab, product activities (none) and the log upload.
  */
 package standin.backend;
 
@@ -46,6 +46,10 @@ final class ConfigRoute implements BackendServer.Route {
         }
         if (p.equals("/v5/config/log")) {
             return Api.ok();
+        }
+        if (p.equals("/v5/config/ad")) {
+            // product activities (VIP offers) by code: the catalogue runs none
+            return Api.empty(req.param("code")) ? Api.missing("code") : Api.ok(Api.obj("code", req.param("code")));
         }
         return null;
     }

@@ -194,8 +194,8 @@ final class ConfigRoute implements BackendServer.Route {
         for (JSONObject a : c.aggregate.values()) {
             focus.add(c.content("maggregate", a.getString("id")));
         }
-        blocks.add(Api.obj("id", nav, "name", aggregateChannel.getString("name"), "template", "focus",
-                "channel", blockChannel(aggregateChannel), "contents", focus));
+        // the focus block has no channel: only the channels' blocks become tabs
+        blocks.add(Api.obj("id", nav, "name", aggregateChannel.getString("name"), "template", "focus", "contents", focus));
         for (JSONObject ach : c.aggregateChannels.values()) {
             JSONArray contents = new JSONArray();
             for (JSONObject a : c.aggregate.values()) {

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import com.obrilor.fwidget.util.FSScreen;
+import com.obrilor.video.util.FSScreen;
 import com.obrilor.video.db.FSDbLiveOrderEntity;
 import com.obrilor.video.pad.R;
 import com.obrilor.video.pad.adapter.DownloadJobSideAdapter;

@@ -20,12 +20,12 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obrilor.fwidget.util.FSScreen;
+import com.obrilor.video.util.FSScreen;
 import com.obrilor.video.config.FSPreference;
 import com.obrilor.video.db.FSDbLiveOrderEntity;
 import com.obrilor.video.pad.R;
 import com.obrilor.video.pad.adapter.DownloadSlidePagerAdapter;
-import com.obrilor.video.pad.dld.ContainSizeManager;
+import com.obrilor.video.pad.download.ContainSizeManager;
 import com.obrilor.video.pad.fragment.DownListSideFragment;
 import com.obrilor.video.pad.fragment.LocalVideoListSideFragment;
 import com.obrilor.video.pad.manager.FSLiveObservable;

@@ -22,7 +22,7 @@ import com.obrilor.video.pad.activity.DownloadJobActivity;
 import com.obrilor.video.pad.dld.DownloadFolderJob;
 import com.obrilor.video.pad.dld.DownloadHelper;
 import com.obrilor.video.pad.dld.DownloadJob;
-import com.obrilor.video.pad.dld.DownloadUtils;
+import com.obrilor.video.download.utils.DownloadUtils;
 import com.obrilor.video.pad.dld.FSDld;
 import com.obrilor.video.pad.manager.DeleteViewItem;
 import com.obrilor.video.pad.widget.FSImageLoader;

@@ -18,7 +18,7 @@ import com.obrilor.video.pad.R;
 import com.obrilor.video.pad.activity.DownloadJobSideActivity;
 import com.obrilor.video.pad.dld.DownloadHelper;
 import com.obrilor.video.pad.dld.DownloadJob;
-import com.obrilor.video.pad.dld.DownloadUtils;
+import com.obrilor.video.download.utils.DownloadUtils;
 import com.obrilor.video.util.FSDevice;
 
 import java.util.ArrayList;

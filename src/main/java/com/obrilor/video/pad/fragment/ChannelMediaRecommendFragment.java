@@ -25,7 +25,7 @@ import com.obrilor.video.pad.activity.MediaInfoActivity;
 import com.obrilor.video.pad.adapter.ChannelMediaRecommendAdapter;
 import com.obrilor.video.pad.utils.FSChannelDimens;
 import com.obrilor.video.pad.utils.FSOpen;
-import com.obrilor.video.pad.widget.ChannelRecommedTopView;
+import com.obrilor.video.pad.widget.ChannelRecommendTopView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -40,7 +40,7 @@ public class ChannelMediaRecommendFragment extends ChannelTemplateBaseFragment {
 
 	private final String TAG = "ChannelMediaRecommendFragment";
 
-	private ChannelRecommedTopView topView;
+	private ChannelRecommendTopView topView;
 
 	private View mRecommendHeadLayout;
 
@@ -93,7 +93,7 @@ public class ChannelMediaRecommendFragment extends ChannelTemplateBaseFragment {
 		// Give the top area a fixed height from FSChannelDimens.
 		mRecommendHeadLayout.findViewById(R.id.channel_recommend_top).setLayoutParams(params);
 
-		topView = new ChannelRecommedTopView(getActivity());
+		topView = new ChannelRecommendTopView(getActivity());
 		topView.initView(mRecommendHeadLayout);
 		// The header goes on the inner ListView found by android.R.id.list, which is also kept as
 		// the base class's list.

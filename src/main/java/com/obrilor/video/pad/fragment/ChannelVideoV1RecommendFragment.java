@@ -21,7 +21,7 @@ import com.obrilor.video.pad.adapter.BlocksListViewAdapter;
 import com.obrilor.video.pad.adapter.ChannelAlbumAdapter;
 import com.obrilor.video.pad.utils.FSChannelDimens;
 import com.obrilor.video.pad.utils.FSOpen;
-import com.obrilor.video.pad.widget.ChannelRecommedTopView;
+import com.obrilor.video.pad.widget.ChannelRecommendTopView;
 import com.obrilor.video.pad.widget.SectionView;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class ChannelVideoV1RecommendFragment extends ChannelTemplateBaseFragment
 	private final String TAG = "ChannelVideoV1RecommendFragment";
 
 	private ChannelAlbumAdapter mAdapter;
-	private ChannelRecommedTopView topView;
+	private ChannelRecommendTopView topView;
 	private View mRecommendHeadLayout;
 	private boolean mIsHaseCacheData = false;
 	private ArrayList<FSBaseEntity.Block> mBlocks = new ArrayList<>();
@@ -73,7 +73,7 @@ public class ChannelVideoV1RecommendFragment extends ChannelTemplateBaseFragment
 		// fixed by FSChannelDimens.
 		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, FSChannelDimens.CHANNEL_TOP_VIEW_HEIGHT);
 		mRecommendHeadLayout.findViewById(R.id.channel_recommend_top).setLayoutParams(layoutParams);
-		topView = new ChannelRecommedTopView(getActivity());
+		topView = new ChannelRecommendTopView(getActivity());
 		topView.initView(mRecommendHeadLayout);
 		((ListView)mAbsListView).addHeaderView(mRecommendHeadLayout);
 

@@ -15,7 +15,7 @@ import com.obrilor.video.logger.FSLogcat;
 import com.obrilor.video.pad.R;
 import com.obrilor.video.pad.activity.BaseFragmentActivity;
 import com.obrilor.video.pad.adapter.DownloadSlidePagerAdapter;
-import com.obrilor.video.pad.dld.ContainSizeManager;
+import com.obrilor.video.pad.download.ContainSizeManager;
 import com.obrilor.video.pad.manager.DeleteViewItem;
 import com.obrilor.video.pad.manager.FSRefresh;
 import com.obrilor.video.pad.widget.FSViewPager;

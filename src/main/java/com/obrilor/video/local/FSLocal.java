@@ -149,6 +149,12 @@ public abstract class FSLocal {
 
 	public abstract void addMediaDownload(FSLocalType.DTask dTask);
 
+	/**
+	 * Records the task like addMediaDownload(DTask), then asks the server for the episode's file
+	 * and tells callBack.
+	 */
+	public abstract void addMediaDownload(FSLocalType.DTask dTask, FSLocalCallback.AddDTaskCallBack callBack);
+
 	public abstract void delMediaDownloads(int did);
 
 	/**

@@ -648,6 +648,17 @@ public class FSLocalImpl extends FSLocal{
 	}
 	
 	@Override
+	public void addMediaDownload(FSLocalType.DTask downloadEntity, FSLocalCallback.AddDTaskCallBack callBack){
+		addMediaDownload(downloadEntity);
+		try{
+			FSRemote.syncMediaDownloadAddr(downloadEntity, callBack);
+		}catch(Exception exp){
+			FSLogcat.d(FSLocalImpl.TAG, exp.getMessage());
+			callBack.onFailed(downloadEntity, -1, exp.getMessage());
+		}
+	}
+	
+	@Override
 	public boolean isMediaDownloadExist(String mediaID, String episodeNum, String definitionCode){
 		boolean isDownloadExist = false;
 		
@@ -1233,7 +1244,7 @@ public class FSLocalImpl extends FSLocal{
 					FSConfig.ConfigID.LOCALIZE_SYNC_DELAY_SECONDS);
 			int syncStep = FSConfig.getInstance().getInt(
 					FSConfig.ConfigID.LOCALIZE_SYNC_STEP_SECONDS);
-			FSPraiseDao dao = (FSPraiseDao) (FSDb.getInstance().open(FSDao.Dao.FAVORITE));
+			FSPraiseDao dao = (FSPraiseDao) (FSDb.getInstance().open(FSDao.Dao.PRAISE));
 			List<FSDbPraiseEntity> entitys = dao.selectUncompleted();
 			for (final FSDbPraiseEntity entity : entitys) {
 				FSExecutor.getInstance().submit(

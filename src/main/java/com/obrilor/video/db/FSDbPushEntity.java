@@ -1,0 +1,35 @@
+package com.obrilor.video.db;
+
+/**
+ * One row of fs_push_history: a push message already received, by its message id, and when
+ * (wall-clock milliseconds).
+ */
+public class FSDbPushEntity {
+    private int recordID;
+    private String messageID;
+    private long pushTM;
+
+    public int getRecordID() {
+        return recordID;
+    }
+
+    public void setRecordID(int recordID) {
+        this.recordID = recordID;
+    }
+
+    public String getMessageID() {
+        return messageID;
+    }
+
+    public void setMessageID(String messageID) {
+        this.messageID = messageID;
+    }
+
+    public long getPushTM() {
+        return pushTM;
+    }
+
+    public void setPushTM(long pushTM) {
+        this.pushTM = pushTM;
+    }
+}

@@ -63,6 +63,7 @@ public class FSDbDownloadEntity implements Serializable {
     public FSDbDownloadEntity(FSMediaEntity media) {
         this.mediaID = media.getId();
         this.mediaName = media.getName();
+        this.channel = media.getChannel();
         this.poster = media.getPoster();
         this.still = media.getStill();
         this.director = media.getDirector();

@@ -60,6 +60,7 @@ public class FSDbHistoryEntity {
         this.type = FSDbType.MediaType.MEDIA.getName();
         this.mediaID = media.getId();
         this.mediaName = media.getName();
+        this.channel = media.getChannel();
         this.poster = media.getPoster();
         this.still = media.getStill();
         this.director = media.getDirector();

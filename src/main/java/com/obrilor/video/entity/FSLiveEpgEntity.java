@@ -34,6 +34,9 @@ public class FSLiveEpgEntity extends FSBaseEntity {
 		private String name;
 		private String timeshow;
 		private String status;
+		/** start and end of the programme, Unix seconds */
+		private long timestamp;
+		private long endtimestamp;
 
 		public String getId() {
 			return id;
@@ -65,6 +68,22 @@ public class FSLiveEpgEntity extends FSBaseEntity {
 
 		public void setStatus(String status) {
 			this.status = status;
+		}
+
+		public long getTimestamp() {
+			return timestamp;
+		}
+
+		public void setTimestamp(long timestamp) {
+			this.timestamp = timestamp;
+		}
+
+		public long getEndtimestamp() {
+			return endtimestamp;
+		}
+
+		public void setEndtimestamp(long endtimestamp) {
+			this.endtimestamp = endtimestamp;
 		}
 	}
 }

@@ -20,6 +20,10 @@ public class FSMediaEntity extends FSBaseEntity {
 	private String poster;
 	private String still;
 	private String share;
+	private String channel;
+	/** what the latest episode is, e.g. "updated to 12"; isend "1" once the media has ended */
+	private String update;
+	private String isend;
 
 	public String getId() {
 		return id;
@@ -123,5 +127,29 @@ public class FSMediaEntity extends FSBaseEntity {
 
 	public void setShare(String share) {
 		this.share = share;
+	}
+
+	public String getChannel() {
+		return channel;
+	}
+
+	public void setChannel(String channel) {
+		this.channel = channel;
+	}
+
+	public String getUpdate() {
+		return update;
+	}
+
+	public void setUpdate(String update) {
+		this.update = update;
+	}
+
+	public String getIsend() {
+		return isend;
+	}
+
+	public void setIsend(String isend) {
+		this.isend = isend;
 	}
 }

@@ -20,6 +20,7 @@ import android.widget.ToggleButton;
 
 import com.obrilor.video.logger.FSLogcat;
 import com.obrilor.video.logger.FSLogger;
+import com.obrilor.video.pad.FSApadApp;
 import com.obrilor.video.pad.R;
 import com.obrilor.video.pad.activity.BaseFragmentActivity;
 import com.obrilor.video.pad.utils.FSMediaConstant;
@@ -224,7 +225,8 @@ public class DeleteViewItem implements AdapterView.OnItemLongClickListener ,View
 	
 	private void sendDeleteBroadcast() {
 		Intent intent = new Intent("com.obrilor.download.delete");
-		LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+		// The application's context: the download page sends this without having called initData.
+		LocalBroadcastManager.getInstance(FSApadApp.getInstance()).sendBroadcast(intent);
 	}
 		
 			

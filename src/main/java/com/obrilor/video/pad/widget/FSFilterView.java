@@ -330,13 +330,13 @@ public class FSFilterView extends LinearLayout {
             // A later build with the same code replaces this entry.
             mFilterRadioGroup.put(code, radioGroup);
             int size = list.size();
-            // Index of the option whose id equals selected. The last match wins, and it stays 0 if
-            // nothing matches.
+            // Index of the button of the option whose id equals selected (options without a
+            // button are not counted). The last match wins, and it stays 0 if nothing matches.
             int flag = 0;
             for (int i = 0; i < size; i++) {
                 FSBaseEntity.FilterOpt entity = list.get(i);
                 if (!TextUtils.isEmpty(entity.getId()) && entity.getId().equals(selected)) {
-                    flag = i;
+                    flag = radioGroup.getChildCount();
                 }
                 // Options with an empty name or id get no button.
                 if (!TextUtils.isEmpty(entity.getName()) && !TextUtils.isEmpty(entity.getId())) {

@@ -246,7 +246,7 @@ public class FSLeftCycleView<T> extends FrameLayout implements AdapterView.OnIte
 	}
 
 	public void setIndexGravity(int gravity) {
-		mSlideIndex.setGravity(Gravity.RIGHT);
+		mSlideIndex.setGravity(gravity);
 	}
 
 	private void initViewListener() {

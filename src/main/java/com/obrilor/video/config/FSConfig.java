@@ -2,6 +2,13 @@ package com.obrilor.video.config;
 
 import android.content.Context;
 
+import com.obrilor.http.FSHttp;
+import com.obrilor.http.FSHttpHandler;
+import com.obrilor.http.FSHttpParams;
+import com.obrilor.http.FSHttpRequest;
+import com.obrilor.http.FSHttpResponse;
+import com.obrilor.video.logger.FSLogcat;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -20,6 +27,10 @@ public class FSConfig {
      * ready yet when init runs.
      */
     static final String CONFIG_FILE_NAME = "fs_config.ini";
+    /**
+     * update() asks the server at most once in this time.
+     */
+    static final long UPDATE_INTERVAL_MILLIS = 24L * 3600 * 1000;
 
     private static FSConfig instance = null;
     /**
@@ -34,6 +45,8 @@ public class FSConfig {
     public static enum ConfigID {
         // 渠道号
         CHANNEL_ID("channel_id", "0"),
+        // 配置获取地址
+        URL_GET_CONFIG("url_get_config", "http://conf.videoapp.example/interface/config"),
         // 日志上传地址
         URL_POST_LOG_FILE("url_post_log_file", "http://po.videoapp.example/v5/config/log"),
         // 广告配置更新最短间隔(毫秒)
@@ -120,6 +133,61 @@ public class FSConfig {
                     // ignore
                 }
             }
+        }
+    }
+
+    /**
+     * Fetches the app type's configuration file ("<type>-config", properties format) from the
+     * config server, at most once per UPDATE_INTERVAL_MILLIS (PREF_CONFIG_LAST_UPDATE_TIME). A
+     * file that arrives whole and parses replaces the kept one and takes effect at once; anything
+     * else leaves the current values. FSApp and FSPreference are initialised first.
+     */
+    public void update() {
+        long now = System.currentTimeMillis();
+        long last = FSPreference.getInstance().getLong(FSPreference.PrefID.PREF_CONFIG_LAST_UPDATE_TIME);
+        if (now >= last && now - last < UPDATE_INTERVAL_MILLIS) {
+            return;
+        }
+        try {
+            String type = FSApp.getInstance().getType();
+            String url = getString(ConfigID.URL_GET_CONFIG) + "?" + FSHttpParams.newParams()
+                    .put("client", type)
+                    .put("file", type + "-config")
+                    .put("fmt", "ini")
+                    .put("ver", FSApp.getInstance().getVersion()).encode();
+            final File target = getConfigFile();
+            final File tmp = new File(target.getPath() + ".tmp");
+            tmp.delete();
+            FSHttp.defaultHttpClient().get(url, tmp.getParent(), tmp.getName(), false, new FSHttpHandler() {
+                @Override
+                public void onSuccess(FSHttpRequest req, FSHttpResponse resp) {
+                    if (load(tmp) && (tmp.renameTo(target) || (target.delete() && tmp.renameTo(target)))) {
+                        FSPreference.getInstance().putLong(FSPreference.PrefID.PREF_CONFIG_LAST_UPDATE_TIME,
+                                System.currentTimeMillis());
+                    } else {
+                        FSLogcat.e(TAG, "config from " + req.getUrlString() + " not taken");
+                    }
+                    tmp.delete();
+                }
+
+                @Override
+                public void onFailed(FSHttpRequest req, FSHttpResponse resp) {
+                    FSLogcat.e(TAG, "update failed: " + resp.getMsg());
+                    tmp.delete();
+                }
+
+                @Override
+                public void onError(FSHttpRequest req, String errMsg) {
+                    FSLogcat.e(TAG, "update failed: " + errMsg);
+                    tmp.delete();
+                }
+
+                @Override
+                public void onRetry(FSHttpRequest req, String reason) {
+                }
+            });
+        } catch (Exception e) {
+            FSLogcat.e(TAG, "update failed", e);
         }
     }
 

@@ -5,9 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.obrilor.video.util.FSDevice;
+
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Observer;
 
 /**
  * 屏幕开关状态检测类
@@ -94,7 +95,7 @@ public class FSScreenStateMonitor
 	 * 删除观察者
 	 * @param observer
 	 */
-	public synchronized void deleteObserver(Observer observer)
+	public synchronized void deleteObserver(FSScreenStateObserver observer)
 	{
 		observers.remove(observer);
 	}
@@ -165,7 +166,7 @@ public class FSScreenStateMonitor
 			{
 				// When the screen turns on behind the lock screen, no open is reported here; the
 				// later unlock broadcast reports it instead.
-				if (!FSScreenUtil.isScreenLocked(context))
+				if (!FSDevice.Dev.isLockScreen(context))
 				{
 					// 屏幕打开，并且没有锁屏
 					notifyObservers(true);
@@ -179,7 +180,7 @@ public class FSScreenStateMonitor
 			else if (Intent.ACTION_USER_PRESENT.equals(intent.getAction()))
 			{
 				// 解锁
-				if (!FSScreenUtil.isScreenLocked(context))
+				if (!FSDevice.Dev.isLockScreen(context))
 				{
 					notifyObservers(true);
 				}

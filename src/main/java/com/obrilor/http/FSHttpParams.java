@@ -61,9 +61,9 @@ public class FSHttpParams {
 	}
 
 	/**
-	 * 值为 null 的参数编码为空值
+	 * 值为 null 的参数编码为空值；编码失败时抛出 FSHttpException
 	 */
-	public String encode() {
+	public String encode() throws FSHttpException {
 		StringBuilder sb = new StringBuilder();
 		try {
 			for (Map.Entry<String, String> e : params.entrySet()) {
@@ -76,13 +76,8 @@ public class FSHttpParams {
 				}
 			}
 		} catch (UnsupportedEncodingException e) {
-			// UTF-8 is always supported
+			throw new FSHttpException("can't encode params: " + e.getMessage(), e);
 		}
 		return sb.toString();
-	}
-
-	@Override
-	public String toString() {
-		return encode();
 	}
 }

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertNull;
 public class FSHttpParamsTest {
 
     @Test
-    public void encodesInOrderWithUtf8AndEmptyNulls() {
+    public void encodesInOrderWithUtf8AndEmptyNulls() throws Exception {
         Map<String, String> more = new LinkedHashMap<String, String>();
         more.put("q", "a&b=c d");
         more.put("name", "星际 穿越");
@@ -21,7 +21,7 @@ public class FSHttpParamsTest {
     }
 
     @Test
-    public void mergeToEndAppendsOnlyNewKeysAndReplaceOnlyExisting() {
+    public void mergeToEndAppendsOnlyNewKeysAndReplaceOnlyExisting() throws Exception {
         FSHttpParams publicParams = FSHttpParams.newParams().put("cl", "apad").put("mac", "").put("uc", "99");
         FSHttpParams caller = FSHttpParams.newParams().put("uc", "7").put("pg", "2");
 

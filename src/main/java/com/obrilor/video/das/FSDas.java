@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.obrilor.http.FSHttp;
 import com.obrilor.http.FSHttpClient;
+import com.obrilor.http.FSHttpException;
 import com.obrilor.http.FSHttpParams;
 import com.obrilor.video.config.FSApp;
 import com.obrilor.video.config.FSDasConfig;
@@ -131,7 +132,11 @@ public class FSDas {
 				publicParams.replace("mac", curMac);
 			}
 		}
-		return req.getPath() + "?" + FSHttpParams.newParams().mergeToEnd(params).mergeToEnd(publicParams).encode();
+		try {
+			return req.getPath() + "?" + FSHttpParams.newParams().mergeToEnd(params).mergeToEnd(publicParams).encode();
+		} catch (FSHttpException e) {
+			throw new FSDasException(e.getMessage());
+		}
 	}
 
 	private static File cacheFile(String url) {

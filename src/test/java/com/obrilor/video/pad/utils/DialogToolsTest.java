@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.obrilor.video.db.FSDbLiveOrderEntity;
+import com.obrilor.video.pad.manager.FSLiveObservable;
+import com.obrilor.video.pad.manager.FSLiveObserver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,19 +28,28 @@ import java.util.List;
 public class DialogToolsTest {
 
     /**
-     * The reminder a page shows when a booked live programme's alarm reaches it names the
-     * programme and its channel, and "Watch" opens the live address through the start screen.
+     * A booked live programme's alarm reaches the page on screen through the live observable (as
+     * the alarm receiver sends it); the page's reminder names the programme and its channel, and
+     * "Watch" opens the live address through the start screen.
      */
     @Test
     public void liveReminderOpensTheProgramme() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FSLiveObservable.getInstance().addObserver(new FSLiveObserver() {
+            @Override
+            public void notify(FSDbLiveOrderEntity entity) {
+                if (entity != null) {
+                    DialogTools.notifyDialog(activity, entity);
+                }
+            }
+        });
         FSDbLiveOrderEntity order = new FSDbLiveOrderEntity();
         order.setId("1201");
         order.setEpgId("88");
         order.setName("Evening news");
         order.setTv("Channel 1");
 
-        DialogTools.notifyDialog(activity, order);
+        FSLiveObservable.getInstance().notifyObservers(order);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());

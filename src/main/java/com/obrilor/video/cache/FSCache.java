@@ -3,55 +3,21 @@ package com.obrilor.video.cache;
 import android.content.Context;
 
 import com.obrilor.video.config.FSDirMgmt;
-import com.obrilor.video.logger.FSLogcat;
-import com.obrilor.video.util.FSDigest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
+import java.io.FilenameFilter;
 
 /**
- * 接口数据缓存: the last answer of a backend request is kept as a file in WorkDir.CACHE_DAS named
- * by the SHA-1 of its key (the request URL), so a screen can show it before the fresh answer
- * arrives. FSDirMgmt is initialised first.
+ * 接口数据缓存: the folder (WorkDir.CACHE_DAS) where FSDas keeps the last answer of each cached
+ * request. Its init prepares the folder before FSDas is initialised; FSDirMgmt comes first.
  */
 public class FSCache {
-    private static final String TAG = "FSCache";
-    private static FSCache instance = null;
-
-    private String mDir = null;
-
     /**
-     * A cached answer and when it was stored.
+     * An answer is written to "<name>.tmp" and then renamed; such a file left over was cut off
+     * by the process ending.
      */
-    public static class Entry {
-        private final String content;
-        private final long time;
-
-        Entry(String content, long time) {
-            this.content = content;
-            this.time = time;
-        }
-
-        public String getContent() {
-            return content;
-        }
-
-        /**
-         * When the answer was stored (System.currentTimeMillis()).
-         */
-        public long getTime() {
-            return time;
-        }
-
-        /**
-         * True when the answer is older than maxAgeMillis.
-         */
-        public boolean isExpired(long maxAgeMillis) {
-            return System.currentTimeMillis() - time > maxAgeMillis;
-        }
-    }
+    private static final String TMP_SUFFIX = ".tmp";
+    private static FSCache instance = null;
 
     private FSCache() {
     }
@@ -63,49 +29,25 @@ public class FSCache {
         return instance;
     }
 
+    /**
+     * Creates the cache folder and deletes half-written answers; the complete ones stay.
+     */
     public synchronized void init(Context context) {
-        mDir = FSDirMgmt.getInstance().getPath(FSDirMgmt.WorkDir.CACHE_DAS);
-        if (mDir != null) {
-            new File(mDir).mkdirs();
+        String path = FSDirMgmt.getInstance().getPath(FSDirMgmt.WorkDir.CACHE_DAS);
+        if (path == null) {
+            return;
         }
-    }
-
-    /**
-     * The file the answer for key is kept in (written whole by the request's handler), or null
-     * before init.
-     */
-    public synchronized File getFile(String key) {
-        return mDir == null ? null : new File(mDir, FSDigest.sha1(key));
-    }
-
-    /**
-     * The answer stored for key, or null when there is none (or no cache before init).
-     */
-    public synchronized Entry get(String key) {
-        File file = getFile(key);
-        if (file == null || !file.isFile()) {
-            return null;
-        }
-        InputStream in = null;
-        try {
-            in = new FileInputStream(file);
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                bos.write(buf, 0, n);
+        File dir = new File(path);
+        dir.mkdirs();
+        File[] unfinished = dir.listFiles(new FilenameFilter() {
+            @Override
+            public boolean accept(File d, String name) {
+                return name.endsWith(TMP_SUFFIX);
             }
-            return new Entry(new String(bos.toByteArray(), "UTF-8"), file.lastModified());
-        } catch (Exception e) {
-            FSLogcat.e(TAG, "read " + key + " failed", e);
-            return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception e) {
-                    // ignore
-                }
+        });
+        if (unfinished != null) {
+            for (File f : unfinished) {
+                f.delete();
             }
         }
     }

@@ -13,11 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,26 +22,19 @@ import static org.junit.Assert.assertTrue;
 public class FSCacheTest {
 
     @Test
-    public void theAnswerOfARequestIsKeptInTheDasCacheFolder() throws Exception {
+    public void initKeepsTheCachedAnswersAndDropsHalfWrittenOnes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FSPreference.getInstance().init(app);
         FSDirMgmt.getInstance().init(app, FSAppType.APAD);
-        FSCache cache = FSCache.getInstance();
-        cache.init(app);
-        String url = "http://po.videoapp.example/v7/config/homepage?cl=apad";
-        long before = System.currentTimeMillis() - 1000;
-        assertNull(cache.get(url));
+        File dir = new File(FSDirMgmt.getInstance().getPath(FSDirMgmt.WorkDir.CACHE_DAS));
+        File answer = new File(dir, "5f1b2c");
+        File cutOff = new File(dir, "9a8e7d.tmp");
+        assertTrue(answer.createNewFile());
+        assertTrue(cutOff.createNewFile());
 
-        File file = cache.getFile(url);
-        FileOutputStream out = new FileOutputStream(file);
-        out.write("{\"retcode\":\"200\",\"blocks\":[]}".getBytes("UTF-8"));
-        out.close();
+        FSCache.getInstance().init(app);
 
-        assertEquals(new File(FSDirMgmt.getInstance().getPath(FSDirMgmt.WorkDir.CACHE_DAS)), file.getParentFile());
-        FSCache.Entry entry = cache.get(url);
-        assertEquals("{\"retcode\":\"200\",\"blocks\":[]}", entry.getContent());
-        assertTrue(entry.getTime() >= before);
-        assertFalse(entry.isExpired(60000));
-        assertTrue(entry.isExpired(-1));
+        assertTrue(answer.exists());
+        assertFalse(cutOff.exists());
     }
 }

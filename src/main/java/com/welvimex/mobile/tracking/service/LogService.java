@@ -156,9 +156,10 @@ public class LogService {
 					}
 				}
 			}
-			utUrlQueue.remove(utUrl);									   //将这条日志信息移出队列
 		}catch( Exception e ){
 			if( Constants.UTSDK_LOG_DEBUG ) Log.e(Constants.UTSDK_LOG_TAG, e.getMessage());
+		}finally{
+			utUrlQueue.remove(utUrl);									   //将这条日志信息移出队列（出错时也移出，否则发送循环不会结束）
 		}
 	}
 

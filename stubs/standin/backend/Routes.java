@@ -31,5 +31,6 @@ final class Routes {
         server.route("img.videoapp.example", "/", MiscRoute.IMAGES);
         // other parts' routes
         ApkRoute.register(server);
+        AdRoute.register(server);
     }
 }

@@ -15,8 +15,7 @@ import com.baidu.mobad.feeds.NativeErrorCode;
 import com.baidu.mobad.feeds.NativeResponse;
 import com.obrilor.ad.OxeyeReport;
 import com.obrilor.ad.R;
-import com.obrilor.ad.callback.FSAdCallBack;
-import com.obrilor.ad.download.FSDownload;
+import com.obrilor.video.ad.FSAdCallBack;
 import com.obrilor.ad.utils.Utils;
 import com.obrilor.ad.widget.AutoSizeImage;
 import com.obrilor.video.ad.FSAd;
@@ -359,10 +358,10 @@ public class FSAdFeed extends FSAdBllWithParams {
 
             private void downloadMaterial(final FSAdEntity.AD ad, final ViewGroup base){
                 // The download type is chosen from the ad's format.
-                FSDownload.Type type = FSDownload.getAdType(ad.getFormat());
+                FSAd.Type type = FSAd.getAdType(ad.getFormat());
                 String remoteMaterial = ad.getMaterial();
 
-                FSDownload.getInstance().loadMaterial(type, remoteMaterial, new FSAdCallBack.OnLoadMaterial() {
+                FSAd.getInstance().loadMaterial(type, remoteMaterial, new FSAdCallBack.OnLoadMaterial() {
                     @Override
                     public void onSuccess(FSAdCallBack.OnLoadMaterial.SLMResp slmResp) {
                         try{
@@ -515,7 +514,7 @@ public class FSAdFeed extends FSAdBllWithParams {
                             params.height = imageHight;
                             adImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                             String jpgUrl = content.getString("contentimg");
-                            FSDownload.getInstance().loadMaterial(FSDownload.Type.IMG, jpgUrl, new FSAdCallBack.OnLoadMaterial() {
+                            FSAd.getInstance().loadMaterial(FSAd.Type.IMG, jpgUrl, new FSAdCallBack.OnLoadMaterial() {
                                 @Override
                                 public void onSuccess(FSAdCallBack.OnLoadMaterial.SLMResp slmResp) {
                                     try{

@@ -12,11 +12,11 @@ import android.widget.ImageView;
 
 import com.obrilor.ad.OxeyeReport;
 import com.obrilor.ad.R;
-import com.obrilor.ad.callback.FSAdCallBack;
+import com.obrilor.video.ad.FSAdCallBack;
 import com.obrilor.ad.callback.FSAdUnifiedInterface;
 import com.obrilor.ad.callback.FSOnClickListener;
 import com.obrilor.ad.callback.FSOnStateChangeListener;
-import com.obrilor.ad.download.FSDownload;
+import com.obrilor.video.ad.FSAd;
 import com.obrilor.video.entity.FSAdEntity;
 import com.obrilor.video.logger.FSLogcat;
 import com.obrilor.video.util.FSScreen;
@@ -206,9 +206,9 @@ public class FSInterstitial extends FrameLayout implements FSAdUnifiedInterface<
             return false;
         }
         mEntity = entity;
-        FSDownload.Type type = FSDownload.getAdType(mEntity.getFormat());// 下载类型
+        FSAd.Type type = FSAd.getAdType(mEntity.getFormat());// 下载类型
         String remoteMaterial = mEntity.getMaterial(); // 远程图片地址
-        FSDownload.getInstance().loadMaterial(type, remoteMaterial, mLoadMaterialCallback.setLastTime(System.currentTimeMillis()));
+        FSAd.getInstance().loadMaterial(type, remoteMaterial, mLoadMaterialCallback.setLastTime(System.currentTimeMillis()));
         return true;
     }
 

@@ -14,12 +14,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.obrilor.ad.OxeyeReport;
-import com.obrilor.ad.callback.FSAdCallBack;
+import com.obrilor.video.ad.FSAdCallBack;
 import com.obrilor.ad.callback.FSAdUnifiedInterface;
 import com.obrilor.ad.callback.FSOnClickListener;
 import com.obrilor.ad.callback.FSOnStateChangeListener;
 import com.obrilor.ad.callback.FSOnTimerListener;
-import com.obrilor.ad.download.FSDownload;
+import com.obrilor.video.ad.FSAd;
 import com.obrilor.ad.utils.ScreenUtils;
 import com.obrilor.ad.utils.Utils;
 import com.obrilor.video.entity.FSAdEntity;
@@ -301,7 +301,7 @@ abstract class FSTimerLayoutBase extends FrameLayout implements
         // Tasks are taken in the order they were added.
         mDownloadTask = mDownloadTasks.remove(0);//出栈
 
-        FSDownload.Type type = FSDownload.getAdType(mDownloadTask.getFormat());
+        FSAd.Type type = FSAd.getAdType(mDownloadTask.getFormat());
 
         String url = mDownloadTask.getMaterial();
 
@@ -312,7 +312,7 @@ abstract class FSTimerLayoutBase extends FrameLayout implements
         r = true;//命中下载动作
 
 
-        FSDownload.getInstance().loadMaterial(type, url, mLoadMaterialCallback.setLastTime(System.currentTimeMillis()));
+        FSAd.getInstance().loadMaterial(type, url, mLoadMaterialCallback.setLastTime(System.currentTimeMillis()));
 
         return r;
     }

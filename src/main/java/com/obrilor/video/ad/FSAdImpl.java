@@ -31,8 +31,11 @@ import com.obrilor.video.util.FSScreen;
 import com.obrilor.video.util.FSString;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * Ad backend built on FSAd. Each ad slot's request URL comes from a base URL kept in preferences,
@@ -46,6 +49,11 @@ public class FSAdImpl extends FSAd {
      * time.
      */
     private FSHttpParams publicParams = new FSHttpParams();
+    /**
+     * Materials being downloaded now; the temp file of any other material is left from a broken
+     * download.
+     */
+    private final Set<String> mLoadingMaterials = Collections.synchronizedSet(new HashSet<String>());
 
     /**
      * Steps run in this order. Only an exception that escapes a step is caught here, and it skips
@@ -294,7 +302,7 @@ public class FSAdImpl extends FSAd {
                         // are ignored.
                         if (ads != null && ads.size() > 0) {
                             callBack.notifySuccess(ads.get(0));
-                            FSLogger.getInstance().logs(FSLogger.LT.AD_LOAD_STRATEGY, "load strategy: " + sresp.getUrl() + " success, ad list size: " + ads.get(0).getAd_list().size() + ", time used: " + sresp.getTimeUsed() + "ms");
+                            FSLogger.getInstance().logs(FSLogger.LT.AD_LOAD_STRATEGY, "load strategy: " + sresp.getUrl() + " success, ad list size: " + (ads.get(0).getAd_list() == null ? 0 : ads.get(0).getAd_list().size()) + ", time used: " + sresp.getTimeUsed() + "ms");
                         } else {
                             // An empty or missing list still counts as success, with a null
                             // entity.
@@ -346,20 +354,22 @@ public class FSAdImpl extends FSAd {
                 callBack.notifySuccess(new FSAdCallBack.OnLoadMaterial.SLMResp(remoteMaterial, materialFile.getAbsolutePath(), 0));
                 FSLogger.getInstance().logs(FSLogger.LT.AD_LOAD_MATERIAL, "success: load material: " + remoteMaterial + ". msg: cache found.");
             } else {
-                // The file without the extension is the download target. Finding it means an
-                // earlier or running download has not finished, so nothing new is started and the
-                // call fails.
+                // The file without the extension is the download target. While its download runs,
+                // nothing new is started and the call fails; one left from a broken download is
+                // dropped and the material is downloaded again.
                 File tmpFile = new File(localDir + "/" + urlSha1);
 
-                if (tmpFile.exists()) {
+                if (!mLoadingMaterials.add(remoteMaterial)) {
                     callBack.notifyFailed(new FSAdCallBack.OnLoadMaterial.ELMResp(remoteMaterial, "download not completed.", 0));
                     FSLogger.getInstance().logf(FSLogger.LT.AD_LOAD_MATERIAL, "failed: load material: " + remoteMaterial + ". msg: download not completed.");
                 } else {
+                    tmpFile.delete();
                     // Type and callback travel in obj as a pair: index 0 is the Type, index 1 is
                     // the callback.
                     FSHttp.defaultHttpClient().get(remoteMaterial, localDir, urlSha1, false, new FSHttpHandler(new Object[]{type, callBack}) {
                         @Override
                         public void onSuccess(FSHttpRequest req, FSHttpResponse resp) {
+                            mLoadingMaterials.remove(remoteMaterial);
                             try {
                                 Object[] args = (Object[]) obj;
                                 File tmpFile = new File(resp.getLocalFile());
@@ -386,6 +396,7 @@ public class FSAdImpl extends FSAd {
 
                         @Override
                         public void onError(FSHttpRequest req, String errMsg) {
+                            mLoadingMaterials.remove(remoteMaterial);
                             try {
                                 ((FSAdCallBack.OnLoadMaterial) ((Object[]) obj)[1]).notifyFailed(new FSAdCallBack.OnLoadMaterial.ELMResp(req.getUrlString(), errMsg, -1));
                                 FSLogger.getInstance().loge(FSLogger.LT.AD_LOAD_MATERIAL, "load material: " + req.getUrlString() + " failed, msg: " + errMsg);
@@ -395,6 +406,7 @@ public class FSAdImpl extends FSAd {
 
                         @Override
                         public void onFailed(FSHttpRequest req, FSHttpResponse resp) {
+                            mLoadingMaterials.remove(remoteMaterial);
                             try {
                                 ((FSAdCallBack.OnLoadMaterial) ((Object[]) obj)[1]).notifyFailed(new FSAdCallBack.OnLoadMaterial.ELMResp(req.getUrlString(), resp.getMsg(), resp.getTimeUsed()));
                                 FSLogger.getInstance().logf(FSLogger.LT.AD_LOAD_MATERIAL, "load material: " + req.getUrlString() + " failed, msg: " + resp.getMsg());
@@ -414,6 +426,7 @@ public class FSAdImpl extends FSAd {
                 }
             }
         } catch (Exception e) {
+            mLoadingMaterials.remove(remoteMaterial);
             // Failures before the download starts, such as hashing or directory creation, also
             // report -1.
             callBack.notifyFailed(new FSAdCallBack.OnLoadMaterial.ELMResp(remoteMaterial, FSString.wrap(e.getMessage()), -1));
@@ -454,6 +467,7 @@ public class FSAdImpl extends FSAd {
                 public void onSuccess(SResp sresp) {
                     try {
                         FSAdConfigEntity entity = (FSAdConfigEntity) sresp.getEntity();
+                        FSPreference.getInstance().putLong(FSPreference.PrefID.PREF_AD_CONFIG_UPDATE_TM, System.currentTimeMillis());
 
                         // Empty fields never overwrite a stored URL, so a slot keeps its previous
                         // base URL when the server omits it.

@@ -9,9 +9,11 @@ import com.obrilor.http.FSHttp;
 import com.obrilor.http.FSHttpHandler;
 import com.obrilor.http.FSHttpRequest;
 import com.obrilor.http.FSHttpResponse;
+import com.obrilor.video.config.FSApp;
 import com.obrilor.video.config.FSConfig;
 import com.obrilor.video.config.FSPreference;
 import com.obrilor.video.entity.FSAdEntity;
+import com.obrilor.video.fudid.FSAppType;
 import com.obrilor.video.logger.FSLogcat;
 import com.obrilor.video.logger.FSLogger;
 import com.welvimex.mobile.tracking.MobileTracking;
@@ -75,14 +77,17 @@ public class FSAdReport {
     }
 
     /**
-     * Must run before MMA or Welvimex reporting. Countly is set up with the MMA URL preference,
-     * and AdReport needs the context for MobileTracking. Only the application context is kept.
+     * Must run before MMA or Welvimex reporting. Countly is set up with the MMA URL preference of
+     * the app type (the pad's is stored under PREF_AD_APD_MMA_URL), and AdReport needs the
+     * context for MobileTracking. Only the application context is kept.
      */
     public void init(Context ctx) {
         mContext = ctx.getApplicationContext();
         mReport.setContext(ctx.getApplicationContext());
+        FSPreference.PrefID mmaUrl = FSAppType.APAD.getName().equals(FSApp.getInstance().getType())
+                ? FSPreference.PrefID.PREF_AD_APD_MMA_URL : FSPreference.PrefID.PREF_AD_MMA_URL;
         Countly.sharedInstance().init(ctx.getApplicationContext(),
-                FSPreference.getInstance().getString(FSPreference.PrefID.PREF_AD_MMA_URL));
+                FSPreference.getInstance().getString(mmaUrl));
     }
     
     public void reportView(String provider, String url) {

@@ -3,7 +3,6 @@ package com.obrilor.video.report;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.obrilor.http.FSHttpException;
 import com.obrilor.http.FSHttpParams;
 import com.obrilor.video.config.FSApp;
 import com.obrilor.video.das.FSDas;
@@ -138,7 +137,7 @@ public class FSDataReporter {
         String url = null;
         try {
             url = route.getPath() + "?" + params.encode();
-        } catch (FSHttpException e) {
+        } catch (Exception e) {
             FSLogcat.e(TAG, e.getMessage());
         }
         return url;

@@ -118,7 +118,7 @@ public class StartupAdTest {
 
         assertTrue(AdTestEnv.await(stateIs(FSAdBllBase.State.ERROR)));
         for (standin.backend.BackendServer.Request r : AdTestEnv.server.requests()) {
-            assertTrue(r.path, !"/interface/deliver".equals(r.path));
+            assertTrue(r.path, !"apd_lp_v1".equals(r.param("ap")));
         }
     }
 

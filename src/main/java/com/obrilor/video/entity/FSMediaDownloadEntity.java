@@ -9,16 +9,7 @@ public class FSMediaDownloadEntity extends FSBaseEntity {
 
 	private static final long serialVersionUID = 1435281147203834343L;
 
-	private String episode;
 	private List<FSBaseEntity.Download> mp4;
-
-	public String getEpisode() {
-		return episode;
-	}
-
-	public void setEpisode(String episode) {
-		this.episode = episode;
-	}
 
 	public List<FSBaseEntity.Download> getMp4() {
 		return mp4;

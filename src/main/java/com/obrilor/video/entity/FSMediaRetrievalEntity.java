@@ -9,16 +9,7 @@ public class FSMediaRetrievalEntity extends FSBaseEntity {
 
 	private static final long serialVersionUID = 1115365541642027542L;
 
-	private String total;
 	private List<FSBaseEntity.Media> medias;
-
-	public String getTotal() {
-		return total;
-	}
-
-	public void setTotal(String total) {
-		this.total = total;
-	}
 
 	public List<FSBaseEntity.Media> getMedias() {
 		return medias;

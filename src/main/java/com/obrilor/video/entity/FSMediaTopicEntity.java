@@ -6,18 +6,9 @@ public class FSMediaTopicEntity extends FSBaseEntity {
 
 	private static final long serialVersionUID = 1046968026640898358L;
 
-	private String id;
 	private String name;
 	private String brief;
 	private List<FSBaseEntity.Media> medias;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
 
 	public String getName() {
 		return name;

@@ -6,16 +6,7 @@ public class FSSearchMediaV6Entity extends FSBaseEntity {
 
 	private static final long serialVersionUID = 3011240686779263397L;
 
-	private String total;
 	private List<FSBaseEntity.MediaV6> medias;
-
-	public String getTotal() {
-		return total;
-	}
-
-	public void setTotal(String total) {
-		this.total = total;
-	}
 
 	public List<FSBaseEntity.MediaV6> getMedias() {
 		return medias;

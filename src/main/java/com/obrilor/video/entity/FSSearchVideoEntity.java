@@ -6,16 +6,7 @@ public class FSSearchVideoEntity extends FSBaseEntity {
 
 	private static final long serialVersionUID = 2626481430990584652L;
 
-	private String total;
 	private List<FSBaseEntity.Video> videos;
-
-	public String getTotal() {
-		return total;
-	}
-
-	public void setTotal(String total) {
-		this.total = total;
-	}
 
 	public List<FSBaseEntity.Video> getVideos() {
 		return videos;

@@ -6,16 +6,7 @@ public class FSVideoDownloadEntity extends FSBaseEntity {
 
 	private static final long serialVersionUID = 13091608157922214L;
 
-	private String video;
 	private List<FSBaseEntity.Download> mp4;
-
-	public String getVideo() {
-		return video;
-	}
-
-	public void setVideo(String video) {
-		this.video = video;
-	}
 
 	public List<FSBaseEntity.Download> getMp4() {
 		return mp4;

@@ -6,16 +6,7 @@ public class FSVideoSubChannelEntity extends FSBaseEntity {
 
 	private static final long serialVersionUID = 4063283741912687696L;
 
-	private String total;
 	private List<FSBaseEntity.Video> videos;
-
-	public String getTotal() {
-		return total;
-	}
-
-	public void setTotal(String total) {
-		this.total = total;
-	}
 
 	public List<FSBaseEntity.Video> getVideos() {
 		return videos;

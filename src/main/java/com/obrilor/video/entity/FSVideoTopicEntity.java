@@ -6,19 +6,10 @@ public class FSVideoTopicEntity extends FSBaseEntity {
 
 	private static final long serialVersionUID = 203026027069966836L;
 
-	private String id;
 	private String name;
 	private String aword;
 	private String brief;
 	private List<FSBaseEntity.Video> videos;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
 
 	public String getName() {
 		return name;

@@ -32,5 +32,6 @@ final class Routes {
         // other parts' routes
         ApkRoute.register(server);
         AdRoute.register(server);
+        ConfigFileRoute.register(server);
     }
 }

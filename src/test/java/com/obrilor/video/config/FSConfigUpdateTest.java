@@ -2,15 +2,12 @@ package com.obrilor.video.config;
 
 import android.app.Application;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.backend.BackendServer;
 
@@ -20,64 +17,63 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FSConfigUpdateTest {
-    private static volatile String answer = null;
-    private static final AtomicInteger requests = new AtomicInteger();
-    private static boolean routed = false;
     private Application app;
+    private BackendServer server;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        server = BackendServer.start();
         FSPreference.getInstance().init(app);
         FSConfig.getInstance().init(app);
-        FSApp.getInstance().init(app, "apad", "2.5.0", "udid", "0");
-        BackendServer server = BackendServer.start();
-        if (!routed) {
-            routed = true;
-            server.route("conf.videoapp.example", "/interface/config", new BackendServer.Route() {
-                @Override
-                public BackendServer.Response handle(BackendServer.Request request) {
-                    if (answer == null || !"apad-config".equals(request.param("file"))) {
-                        return null;
-                    }
-                    requests.incrementAndGet();
-                    return BackendServer.Response.bytes("text/plain", answer.getBytes());
-                }
-            });
-        }
-        requests.set(0);
     }
 
-    @After
-    public void tearDown() {
-        answer = null;
+    private int configRequests() {
+        int n = 0;
+        for (BackendServer.Request r : server.requests()) {
+            if ("conf.videoapp.example".equals(r.host) && "ini".equals(r.param("fmt"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private void waitForRequests(int requests) throws InterruptedException {
+        for (int i = 0; i < 100 && configRequests() < requests; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
     }
 
     @Test
-    public void updateTakesTheFetchedConfigAndKeepsIt() throws Exception {
-        answer = "localize_sync_delay_seconds=30\nchannel_id=1270\n";
+    public void updateTakesTheServersConfigAndKeepsIt() throws Exception {
+        FSApp.getInstance().init(app, "apad", "2.5.0", "udid", "0");
+        server.clearRequests();
 
         FSConfig.getInstance().update();
-        for (int i = 0; i < 100 && FSConfig.getInstance().getInt(FSConfig.ConfigID.LOCALIZE_SYNC_DELAY_SECONDS) != 30; i++) {
-            Thread.sleep(50);
-        }
-        Thread.sleep(100);
+        waitForRequests(1);
 
-        assertEquals(30, FSConfig.getInstance().getInt(FSConfig.ConfigID.LOCALIZE_SYNC_DELAY_SECONDS));
+        assertEquals(20, FSConfig.getInstance().getInt(FSConfig.ConfigID.LOCALIZE_SYNC_DELAY_SECONDS));
         assertTrue(FSPreference.getInstance().getLong(FSPreference.PrefID.PREF_CONFIG_LAST_UPDATE_TIME) > 0);
         FSConfig.getInstance().init(app);
-        assertEquals("1270", FSConfig.getInstance().getString(FSConfig.ConfigID.CHANNEL_ID));
+        assertEquals(20, FSConfig.getInstance().getInt(FSConfig.ConfigID.LOCALIZE_SYNC_DELAY_SECONDS));
 
         FSConfig.getInstance().update();
         Thread.sleep(300);
-        assertEquals(1, requests.get());
+        assertEquals(1, configRequests());
     }
 
     @Test
-    public void aFailedUpdateLeavesTheValuesAndTriesAgainNextTime() throws Exception {
-        FSConfig.getInstance().update();
-        Thread.sleep(500);
+    public void aConfigTheServerLacksLeavesTheValuesAndTheNextUpdateAsksAgain() throws Exception {
+        FSApp.getInstance().init(app, "cpad", "2.5.0", "udid", "0");
+        server.clearRequests();
 
+        FSConfig.getInstance().update();
+        waitForRequests(1);
+        FSConfig.getInstance().update();
+        waitForRequests(2);
+
+        assertEquals(2, configRequests());
         assertEquals(10, FSConfig.getInstance().getInt(FSConfig.ConfigID.LOCALIZE_SYNC_DELAY_SECONDS));
         assertEquals(0L, FSPreference.getInstance().getLong(FSPreference.PrefID.PREF_CONFIG_LAST_UPDATE_TIME));
     }

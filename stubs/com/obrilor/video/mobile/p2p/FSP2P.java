@@ -1,8 +1,8 @@
 /*
  * Stand-in for the native P2P engine, whose library can't be had here. It keeps tasks by
  * infohash and gets their data piece by piece over HTTP from the backend stand-in (host
- * p2p.videoapp.example, reached through the JVM's HTTP proxy settings): /meta/<hash> gives the
- * size and piece length, /piece/<hash>?index=<i> one piece. A download is written to
+ * media.videoapp.example, reached through the JVM's HTTP proxy settings): /<hash>?meta gives the
+ * size and piece length, /<hash>?index=<i> one piece. A download is written to
  * "<file>.fc!" and renamed to <file> when complete; a stopped one goes on from the pieces it has.
  * Answers and task reports go to the listeners of CallBackManager, on a thread of the engine.
  * Tasks are served to the player from a small HTTP server on 127.0.0.1 (the port is global
@@ -41,7 +41,7 @@ public class FSP2P {
     private static final String TAG = "FSP2P";
 
     /** Where the peers are: the backend stand-in. */
-    static final String PEER_URL = "http://p2p.videoapp.example";
+    static final String PEER_URL = "http://media.videoapp.example";
 
     /** Global parameters: the ordinals of TransferConstants.SetGlobalParamType, and the player port. */
     public static final int PARAM_MAX_DOWNLOAD_RATE = 0;
@@ -421,7 +421,7 @@ public class FSP2P {
     }
 
     private boolean readMeta(EngineTask t) throws IOException {
-        byte[] body = get(PEER_URL + "/meta/" + t.source);
+        byte[] body = get(PEER_URL + "/" + t.source + "?meta");
         if (body == null) {
             return false;
         }
@@ -436,7 +436,7 @@ public class FSP2P {
     }
 
     private byte[] fetchPiece(EngineTask t, int index) throws IOException {
-        byte[] body = get(PEER_URL + "/piece/" + t.source + "?index=" + index);
+        byte[] body = get(PEER_URL + "/" + t.source + "?index=" + index);
         if (body == null) {
             throw new IOException("piece " + index + " of " + t.hash + " not found");
         }

@@ -33,5 +33,6 @@ final class Routes {
         ApkRoute.register(server);
         AdRoute.register(server);
         ConfigFileRoute.register(server);
+        MediaFileRoute.register(server);
     }
 }

@@ -14,6 +14,9 @@ final class Api {
     static final String OK = "200";
     static final String BAD_INPUT = "400";
     static final String REFUSED = "401";
+    /** Password login: the codes LoginActivity tells apart. */
+    static final String NOT_REGISTERED = "622";
+    static final String WRONG_PASSWORD = "623";
     static final String NOT_FOUND = "404";
     /** user server codes, as com.obrilor.video.util.FSUserServerErrCode lists them */
     static final String INVALID_TOKEN = "1003";

@@ -85,8 +85,11 @@ final class UserRoute implements BackendServer.Route {
             return Api.error(Api.BAD_INPUT, "up is not base64(user):base64(password)");
         }
         JSONObject account = s.accountByName(user);
-        if (account == null || !pwd.equals(account.getString("password"))) {
-            return Api.error(Api.REFUSED, "wrong user name or password");
+        if (account == null) {
+            return Api.error(Api.NOT_REGISTERED, "user not registered");
+        }
+        if (!pwd.equals(account.getString("password"))) {
+            return Api.error(Api.WRONG_PASSWORD, "wrong password");
         }
         return Api.ok(s.userInfo(account, s.newToken(account.getString("user_id"))));
     }

@@ -123,7 +123,7 @@ public class LoginTest {
                 return activity.findViewById(R.id.login_alert).getVisibility() == View.GONE;
             }
         });
-        assertEquals(activity.getString(R.string.login_error_unknown), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.login_error_wrong_password), ShadowToast.getTextOfLatestToast());
         assertFalse(FSUser.getInstance().isLogin());
         assertEquals("", pref(FSPreference.PrefID.PREF_USER_ID));
         assertFalse(activity.isFinishing());

@@ -8,6 +8,7 @@ import com.obrilor.video.db.FSDbChannelEntity;
 import com.obrilor.video.db.FSDbFavoriteEntity;
 import com.obrilor.video.db.FSDbHistoryEntity;
 import com.obrilor.video.db.FSDbLiveOrderEntity;
+import com.obrilor.video.db.FSDbLocalVideoEntity;
 import com.obrilor.video.db.FSDbType;
 import com.obrilor.video.entity.FSChannelsEntity;
 import com.obrilor.video.entity.FSLiveEpgEntity;
@@ -233,5 +234,28 @@ public class FSLocalTest {
         assertEquals(1, local.getDbChannels(null).size());
         local.deleteAllChannels();
         assertTrue(local.isDbChannelsEmpty());
+    }
+
+    private static FSDbLocalVideoEntity video(String name) {
+        FSDbLocalVideoEntity video = new FSDbLocalVideoEntity();
+        video.setName(name);
+        video.setPath("/sdcard/Movies/" + name);
+        video.setSize(100);
+        return video;
+    }
+
+    @Test
+    public void scannedLocalVideosAreListedAndDeletedByPath() {
+        local.addLocalVideos(Arrays.asList(video("b.mp4"), video("a.mp4"), video("c.mp4")));
+
+        List<FSDbLocalVideoEntity> videos = local.getAllLocalVideos();
+        assertEquals(3, videos.size());
+        assertEquals("a.mp4", videos.get(0).getName());
+        assertEquals("", videos.get(0).getThumbnail());
+        local.deleteLocalVideos(Arrays.asList(videos.get(0), videos.get(2)));
+        assertEquals("/sdcard/Movies/b.mp4", local.getAllLocalVideos().get(0).getPath());
+        assertEquals(1, local.getAllLocalVideos().size());
+        local.deleteAllVideos();
+        assertEquals(0, local.getAllLocalVideos().size());
     }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * A list that takes the height of all its rows, so it can sit inside a scrolling page or another
+ * A list that takes the height of all its rows inside a scrolling page or another
  * list; the page around it scrolls instead of the list.
  */
 public class FSListView extends ListView {
@@ -24,7 +24,11 @@ public class FSListView extends ListView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-        super.onMeasure(widthMeasureSpec, expandSpec);
+        // A scrolling page or a list row leaves the height open; elsewhere the list keeps the
+        // height it is given and scrolls itself.
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

@@ -11,7 +11,6 @@ import com.obrilor.video.logger.FSLogcat;
 import com.obrilor.video.logger.FSLogger;
 import com.obrilor.video.mobile.manage.Transfer;
 import com.obrilor.video.net.FSNetMonitor;
-import com.obrilor.video.pad.aggregate.FSAggregateGlobalConfig;
 import com.obrilor.video.pad.fragment.ChannelTemplateFactory;
 import com.obrilor.video.pad.update.UpdateProcessor;
 import com.obrilor.video.pad.utils.FSChannelDimens;
@@ -60,8 +59,6 @@ public class FSApadInit {
             // Registered after Transfer is initialized, because transmit forwards every message to
             // Transfer's p2pReport.
             FSLogger.getInstance().addLogTransmit(LogTransmiter.getInstance());
-            // FSInit.init above also calls this, so it runs a second time here.
-            FSAggregateGlobalConfig.getInstance().init(context);
             FSAdReport.getInstance().init(context);
             // Set only after every step returns. If a step throws, the flag stays false and the
             // next call repeats all steps.

@@ -40,5 +40,5 @@ public abstract class BaseFragmentActivity extends ActionBarActivity {
 
     protected abstract void setContentView();
 
-    protected abstract void destroy();
+    public abstract void destroy();
 }

@@ -501,7 +501,7 @@ public class ChannelSpecialActivity extends BaseFragmentActivity implements Adap
 	}
 
 	@Override
-	protected void destroy() {
+	public void destroy() {
 		try {
 			// Observers are removed here so the monitors stop calling back into this finished
 			// activity.

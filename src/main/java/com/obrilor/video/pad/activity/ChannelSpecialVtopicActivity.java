@@ -493,7 +493,7 @@ public class ChannelSpecialVtopicActivity extends BaseFragmentActivity
 	}
 
 	@Override
-	protected void destroy() {
+	public void destroy() {
 		try {
 			if (mAdapter != null ) {
 				mAdapter.releaseData();

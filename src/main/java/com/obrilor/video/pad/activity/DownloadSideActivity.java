@@ -464,7 +464,7 @@ public class DownloadSideActivity extends BaseFragmentActivity implements View.O
 
 	
 	@Override
-	protected void destroy() {
+	public void destroy() {
 		//取消监听直播
 		FSLiveObservable.getInstance().delObserver(observer);
 	}

@@ -569,7 +569,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	protected void destroy() {
+	public void destroy() {
 		try {
 			// Observers are unregistered before the fields are cleared, so the monitors hold no
 			// references to this activity.
@@ -650,6 +650,10 @@ public class MainActivity extends BaseFragmentActivity implements
 		if(FSDbType.MediaType.AGGREGATE.getName().equals(historyEntity.getType())){
 			final String mediaId = historyEntity.getMediaID();
 			final String episodeNum = historyEntity.getEpisodeNum();
+			// 下载服务尚未连接
+			if (mDownloader == null) {
+				return;
+			}
 			// A task matches only if it is an aggregate download with the same media id and
 			// episode number as the history entry.
 			List<DownloadTask> tasks = mDownloader.filter(new DownloadTaskFilter() {

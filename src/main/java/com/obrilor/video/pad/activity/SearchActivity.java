@@ -306,7 +306,7 @@ public class SearchActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
         // Unregisters the observer that every onResume adds.
         FSLiveObservable.getInstance().delObserver(observer);
 

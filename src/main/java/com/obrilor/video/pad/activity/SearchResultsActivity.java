@@ -242,7 +242,7 @@ public class SearchResultsActivity extends BaseFragmentActivity implements Actio
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
         // This is the only removal of the observer that onResume registers.
         FSLiveObservable.getInstance().delObserver(observer);
     }

@@ -81,7 +81,7 @@ public class DownloadSideActivity extends BaseFragmentActivity implements View.O
 	}
 	
 	@Override
-	protected void destroy() {
+	public void destroy() {
 		
 	}
 

@@ -82,7 +82,7 @@ public class ChannelFragmentV2 extends Fragment implements FSErrorView.OnRetryCl
             if(mNaviChannel == null)
             {
                 mNoDataView.showProgress();
-                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                 mNaviChannel = new ChannelListFragmentV2();
                 ft.replace(R.id.left_navi_bar, mNaviChannel);
                 ft.commitAllowingStateLoss();
@@ -184,7 +184,7 @@ public class ChannelFragmentV2 extends Fragment implements FSErrorView.OnRetryCl
 		 Fragment fg = SubChannelNaviCreater.createSubChannelFragment(tab_template);
 		 if(fg != null)
 		 {
-			 FragmentTransaction ft = getFragmentManager().beginTransaction();
+			 FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 			 Bundle arg = new Bundle();
 			 arg.putString("channel id", mCurrentChannel.getId());
 			 arg.putString("channel name",mCurrentChannel.getName());
@@ -210,7 +210,7 @@ public class ChannelFragmentV2 extends Fragment implements FSErrorView.OnRetryCl
 		 Fragment fg = SubChannelNaviCreater.createSubChannelFragment(FSOpen.OpenVideo.Template.RETRIEVAL.name);
 		 if(fg != null)
 		 {
-			 FragmentTransaction ft = getFragmentManager().beginTransaction();
+			 FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 			 fg.setArguments(bd);
 			 ft.replace(R.id.main_content, fg);
 			 ft.commitAllowingStateLoss();
@@ -230,7 +230,7 @@ public class ChannelFragmentV2 extends Fragment implements FSErrorView.OnRetryCl
 		 Fragment fg = SubChannelNaviCreater.createSubChannelFragment(kv.getKey());
 		 if(fg != null)
 		 {
-			 FragmentTransaction ft = getFragmentManager().beginTransaction();
+			 FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 			 Bundle arg = new Bundle();
 			 arg.putString("channel id", mCurrentChannel.getId());
 			 arg.putString("channel name",mCurrentChannel.getName());
@@ -274,8 +274,8 @@ public class ChannelFragmentV2 extends Fragment implements FSErrorView.OnRetryCl
 			 Fragment fg = SubChannelNaviCreater.createSubChannelFragment(mCurrentChannel.getTemplate());
 			 if(fg != null)
 			 {
-				 // This replace goes through the child fragment manager, while the tab handlers
-				 // replace main_content through getFragmentManager.
+				 // Every fragment of this page's containers goes through the child fragment
+				 // manager, so a tab's page replaces the personal page in main_content.
 				 FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 				 Bundle bd = new Bundle();
 				 bd.putString("channel id", mCurrentChannel.getId());
@@ -307,7 +307,7 @@ public class ChannelFragmentV2 extends Fragment implements FSErrorView.OnRetryCl
 		 Fragment fg = SubChannelNaviCreater.createSubChannelFragment(tabName);
 		 if(fg != null)
 		 {
-			 FragmentTransaction ft = getFragmentManager().beginTransaction();
+			 FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 			 Bundle arg = new Bundle();
 			 arg.putString("channel id", mCurrentChannel.getId());
 			 arg.putString("channel name",mCurrentChannel.getName());

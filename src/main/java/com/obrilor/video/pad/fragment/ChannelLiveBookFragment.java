@@ -52,7 +52,7 @@ public class ChannelLiveBookFragment extends Fragment implements ChannelLiveBook
   private static final String CHANNEL_TAG = "频道页";
   private FrameLayout mRootView;
   private FSNoContentView mNoContentView;
-  private TextView mNCimage;
+  private View mNCimage;
   private TextView mNCtitle;
   private TextView mNCContent;
   private ListView mListView;
@@ -123,7 +123,7 @@ public class ChannelLiveBookFragment extends Fragment implements ChannelLiveBook
     mNoContentView = (FSNoContentView) view.findViewById(R.id.channel_live_no_content);
     mPtoRListView = (PullToRefreshListView) view.findViewById(R.id.channel_live_book_listview);
 
-    mNCimage = (TextView) view.findViewById(R.id.default_image);
+    mNCimage = view.findViewById(R.id.default_image);
     mNCtitle = (TextView) view.findViewById(R.id.default_text);
     mNCContent = (TextView) view.findViewById(R.id.default_detail_text);
 

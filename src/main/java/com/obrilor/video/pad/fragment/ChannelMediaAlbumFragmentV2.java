@@ -53,6 +53,7 @@ public class ChannelMediaAlbumFragmentV2 extends Fragment implements FSErrorView
 			mChannelId = getArguments().getString("channel id");
 		}
 		initView(getView());
+		setViewListener();
 		requestData();
 	}
 

@@ -76,6 +76,7 @@ final class Epg {
             e.put("name", schedule.getJSONObject(i).getString("name"));
             e.put("timeshow", schedule.getJSONObject(i).getString("at"));
             e.put("timestamp", start.atZone(ZoneId.systemDefault()).toEpochSecond());
+            e.put("endtimestamp", end.atZone(ZoneId.systemDefault()).toEpochSecond());
             e.put("status", !now.isBefore(end) ? ENDED : !now.isBefore(start) ? LIVE : BOOKABLE);
             out.add(e);
         }

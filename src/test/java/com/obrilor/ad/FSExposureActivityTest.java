@@ -1,0 +1,41 @@
+package com.obrilor.ad;
+
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.obrilor.video.entity.FSAdEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FSExposureActivityTest {
+
+    @Test
+    public void theLandingScreenLoadsTheAdPageWithItsShareBar() {
+        String url = "http://pub.videoapp.example/landing/ops1.html";
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        FSExposureActivity.start(host, FSAdEntity.OpenType.WEBVIEW, "Snacks for the break", url);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(FSExposureActivity.class.getName(), intent.getComponent().getClassName());
+
+        FSExposureActivity activity = Robolectric.buildActivity(FSExposureActivity.class, intent).setup().get();
+
+        WebView web = (WebView) activity.findViewById(R.id.adweb_webView);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://www.video-site.example/", shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
+        activity.findViewById(R.id.adweb_share).performClick();
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.adweb_sharebar).getVisibility());
+        activity.findViewById(R.id.adweb_sharebar_close).performClick();
+        assertTrue(activity.findViewById(R.id.adweb_sharebar).getVisibility() != android.view.View.VISIBLE);
+    }
+}

@@ -38,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = android.app.Application.class)
 public class PrerollAdTest {
     private FrameLayout adLayout;
+    private File video;
     private final List<FSAdBllBase.State> states = new ArrayList<FSAdBllBase.State>();
     private final List<String> vipLinks = new ArrayList<String>();
 
@@ -52,11 +53,9 @@ public class PrerollAdTest {
             }
         }));
         // the host's part: the video ad's file, once downloaded, plays for ten seconds
-        String video = FSDirMgmt.getInstance().getPath(FSDirMgmt.WorkDir.AD_VIDEO) + "/"
-                + FSDigest.sha1("http://pub.videoapp.example/material/opr2.mp4") + ".video";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(10000, 0));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(video).getCanonicalPath()),
-                new ShadowMediaPlayer.MediaInfo(10000, 0));
+        video = new File(FSDirMgmt.getInstance().getPath(FSDirMgmt.WorkDir.AD_VIDEO),
+                FSDigest.sha1("http://pub.videoapp.example/material/opr2.mp4") + ".video");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         adLayout = new FrameLayout(activity);
         activity.setContentView(adLayout);
@@ -99,7 +98,15 @@ public class PrerollAdTest {
         player.findViewById(R.id.countdown_adtag).performClick();
         assertTrue(vipLinks.get(0).endsWith("/landing/vip1.html"));
 
-        // the picture ad ends after its five seconds and the video ad follows
+        // the picture ad ends after its five seconds and the video ad, downloaded meanwhile, follows
+        assertTrue(AdTestEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return video.exists();
+            }
+        }));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(AdTestEnv.await(new Callable<Boolean>() {
             @Override
@@ -111,12 +118,13 @@ public class PrerollAdTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertEquals(FSAdBllBase.State.CLOSE, states.get(states.size() - 1));
-        assertTrue(AdTestEnv.await(new Callable<Boolean>() {
+        boolean ended = AdTestEnv.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return AdTestEnv.monitors().contains("opr1-view:end") && AdTestEnv.monitors().contains("opr2-view:end");
             }
-        }));
+        });
+        assertTrue(AdTestEnv.monitors().toString(), ended);
         boolean askedForTheEpisode = false;
         for (standin.backend.BackendServer.Request r : AdTestEnv.server.requests()) {
             askedForTheEpisode |= "apd_opr_v1".equals(r.param("ap")) && "101".equals(r.param("mid"));

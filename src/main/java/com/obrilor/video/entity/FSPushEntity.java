@@ -3,13 +3,31 @@ package com.obrilor.video.entity;
 import java.io.Serializable;
 
 /**
- * 推送消息，attr 中为要打开的节目：t 为类型（media / video），i 为节目 id，num 为剧集号
+ * 推送消息：title、content 为通知的标题与内容，attr 中为要打开的节目：t 为类型（media / video），i 为节目 id，num 为剧集号
  */
 public class FSPushEntity extends FSBaseEntity {
 
 	private static final long serialVersionUID = 4462990770499447364L;
 
+	private String title;
+	private String content;
 	private FSPushEntity.Attr attr;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
 
 	public FSPushEntity.Attr getAttr() {
 		return attr;

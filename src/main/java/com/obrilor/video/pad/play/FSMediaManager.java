@@ -345,8 +345,8 @@ public class FSMediaManager {
                 return;
             }
             mPlayInfo = playerInfo;
-            Transfer.getInstance().playVideo(playerInfo.getInfohash(), playerInfo.getInfohash(), mMediaName,
-                    playerInfo.getFilesize(), playerInfo.getName(), playerInfo.getFilename(), callbkForSubject);
+            Transfer.getInstance().playVideo(playerInfo.getInfohash(), playerInfo.getInfohash(), mSubjectVideoId,
+                    mMediaName, playerInfo.getFilesize(), playerInfo.getName(), playerInfo.getFilename(), callbkForSubject);
         } catch (Exception e) {
             FSLogcat.d(TAG , "switchVideoDef() switch video definition err:", e);
         }
@@ -454,7 +454,7 @@ public class FSMediaManager {
                 	}
                     mPlayInfo = playInfo;
                     Transfer.getInstance().playVideo(playInfo.getInfohash(), playInfo.getInfohash(),
-                    		innerMediaName, playInfo.getFilesize(), playInfo.getName(), playInfo.getFilename(),
+                    		innerVideoId, innerMediaName, playInfo.getFilesize(), playInfo.getName(), playInfo.getFilename(),
                     		callbkForSubject);
                     FSLogcat.i(TAG , "onSuccess() MediaReqHandler --->Infohash=" + playInfo.getInfohash());
                 }

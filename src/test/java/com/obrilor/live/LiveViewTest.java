@@ -78,7 +78,7 @@ public class LiveViewTest {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                sources.add(dataSource.toString());
+                sources.add(org.robolectric.util.ReflectionHelpers.<String>getField(dataSource, "dataSource"));
                 return new ShadowMediaPlayer.MediaInfo(3600000, 200);
             }
         });
@@ -109,7 +109,7 @@ public class LiveViewTest {
     private boolean waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (done.call()) {
                 return true;
             }
@@ -133,7 +133,7 @@ public class LiveViewTest {
         assertTrue(waitUntil(() -> !players.isEmpty()
                 && players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED));
         String source = sources.get(sources.size() - 1);
-        assertTrue(source, source.startsWith("http://127.0.0.1:"));
+        assertTrue(source, source.startsWith("http://127.0.0.1:") && source.contains("/livestream/"));
         assertEquals(View.GONE, view.findViewById(R.id.live_loading_root).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.live_error_root).getVisibility());
     }

@@ -20,8 +20,12 @@ public class DownloadHelper {
 	private static final String SDCARD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
 	public static final String SAVE_FILE_PATH_DIRECTORY = SDCARD_PATH + File.separator + "obrilor";
 
+	/**
+	 * The app's folder on the media volume ("<volume>/obrilor"), which holds the media folder;
+	 * getSdcardRootPath cuts the volume out of it.
+	 */
 	public static String getDownloadPath() {
-		return FSDirMgmt.getInstance().getPath(FSDirMgmt.MediaDir.MEDIA).replace(FSDirMgmt.MediaDir.MEDIA.getPath(), "");
+		return new File(FSDirMgmt.getInstance().getPath(FSDirMgmt.MediaDir.MEDIA)).getParent();
 	}
 
 	public static String constructName(FSDbDownloadEntity fsDbDownloadEntity) {

@@ -79,9 +79,9 @@ public class ChannelSpecialActivity extends BaseFragmentActivity implements Adap
 	/** 首页请求 **/
 	private boolean isFirstRequset = true;
 	/** 专题id **/
-	private static String mTopicId;
+	private String mTopicId;
 	/** 专题名 **/
-	private static String mTopicName;
+	private String mTopicName;
 	/** 焦点图宽度 **/
 	private int mFocusImageWidth;
 	/** 焦点图高度 **/
@@ -94,7 +94,7 @@ public class ChannelSpecialActivity extends BaseFragmentActivity implements Adap
 	/** 错误布局 **/
 	protected FSErrorView mFSErrorView;
 
-	private static String mTemplate;
+	private String mTemplate;
 
 	protected ProgressBar mProgressBar;
 	
@@ -110,6 +110,9 @@ public class ChannelSpecialActivity extends BaseFragmentActivity implements Adap
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mTopicId = getIntent().getStringExtra("id");
+		mTemplate = getIntent().getStringExtra("template");
+		mTopicName = getIntent().getStringExtra("name");
 		// Views must exist before initData, whose request callbacks and loading state touch them.
 		initView();
 		initData();
@@ -389,16 +392,11 @@ public class ChannelSpecialActivity extends BaseFragmentActivity implements Adap
 		setContentView(R.layout.activity_channel_special);
 	}
 
-	/**
-	 * The id, template and name go into static fields before launch, and onCreate reads them:
-	 * mTemplate sets the column count and mTopicId the request id. A second start overwrites them
-	 * for every instance.
-	 */
 	public static void start(Context context, String id, String template, String topicName) {
-		mTopicId = id;
-		mTemplate = template;
-		mTopicName = topicName;
 		Intent intent = new Intent(context, ChannelSpecialActivity.class);
+		intent.putExtra("id", id);
+		intent.putExtra("template", template);
+		intent.putExtra("name", topicName);
 		context.startActivity(intent);
 	}
 

@@ -51,9 +51,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Screen listing the videos of one topic. The topic id and name are kept in static fields, not
- * Intent extras, so it must be opened through start(). It loads the first page into a 4-column
- * grid and reloads it on pull-to-refresh.
+ * Screen listing the videos of one topic, opened through start() with the topic id and name. It
+ * loads the first page into a 4-column grid and reloads it on pull-to-refresh.
  */
 public class ChannelSpecialVtopicActivity extends BaseFragmentActivity
 		implements AdapterView.OnItemClickListener {
@@ -76,8 +75,8 @@ public class ChannelSpecialVtopicActivity extends BaseFragmentActivity
 	protected int mPagination = 1;
 	private ChannelSpecialVtopicActivityAdapter mAdapter;
 	
-	private static String mTopicId;
-	private static String mTopicName;
+	private String mTopicId;
+	private String mTopicName;
 	/**
 	 * Set once a cached response has delivered videos. After that, a failed first request keeps
 	 * the cached list instead of showing the error view.
@@ -103,6 +102,8 @@ public class ChannelSpecialVtopicActivity extends BaseFragmentActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mTopicId = getIntent().getStringExtra("id");
+		mTopicName = getIntent().getStringExtra("name");
 		initView();
 		initData();
 		setViewListener();
@@ -394,14 +395,10 @@ public class ChannelSpecialVtopicActivity extends BaseFragmentActivity
 	}
 
 	public static void start(Context context, String id, String name) {
-
-		// These static fields are shared by all instances, so a later start() changes the topic
-		// used by any instance still open.
-		mTopicId = id;
-		mTopicName = name;;
-
 		Intent intent = new Intent(context,
 				ChannelSpecialVtopicActivity.class);
+		intent.putExtra("id", id);
+		intent.putExtra("name", name);
 		context.startActivity(intent);
 	}
 

@@ -31,7 +31,6 @@ import com.obrilor.video.pad.fragment.LiveInfoWeekFragment;
 import com.obrilor.video.pad.manager.FSLiveObservable;
 import com.obrilor.video.pad.manager.FSLiveObserver;
 import com.obrilor.video.pad.utils.FSMediaConstant;
-import com.obrilor.video.pad.utils.FSNetHintWindow;
 import com.obrilor.video.pad.utils.FSOpen;
 import com.obrilor.video.pad.widget.FSYesOrNoDialog;
 
@@ -319,20 +318,9 @@ public class LiveInfoActivity extends MediaBaseFragmentActivity implements View.
 		@Override
 		public void notify(NetAction netAction) {
 			try {
-				// The hint window is created lazily on the first network change, then shown or
-				// hidden to match availability.
-				initFSNethintWindow();
-				if (netAction.isAvailable()) {
-					mNetCanBeUsed = true;
-					if (mFsNetHintWindow != null) {
-						mFsNetHintWindow.hide();
-					}
-				} else {
-					mNetCanBeUsed = false;
-					if (mFsNetHintWindow != null) {
-						mFsNetHintWindow.show();
-					}
-				}
+				// Only records availability: the hint window is driven by the observer of
+				// MediaBaseFragmentActivity.
+				mNetCanBeUsed = netAction.isAvailable();
 			} catch (Exception e) {
 				FSLogcat.e(TAG, "notify", e);
 			}
@@ -341,12 +329,6 @@ public class LiveInfoActivity extends MediaBaseFragmentActivity implements View.
 
 	public boolean isNetCanBeUsed() {
 		return mNetCanBeUsed;
-	}
-
-	private void initFSNethintWindow() {
-		if (mFsNetHintWindow == null) {
-			mFsNetHintWindow = new FSNetHintWindow(this);
-		}
 	}
 
 	private void initNetErrorObserver() {

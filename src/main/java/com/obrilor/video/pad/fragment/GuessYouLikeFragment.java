@@ -133,7 +133,7 @@ public class GuessYouLikeFragment extends UIFragment implements OnItemClickListe
             mCurrentRequestType = REQUEST_TYPE.values()[getArguments().getInt(ARG_REQUEST_TYPE)];
             mCurrentItemTemplate = getArguments().getString(ARG_ITEM_TEMPLATE) == null ? "still" : getArguments().getString(ARG_ITEM_TEMPLATE);
             mItemColumnNums = getArguments().getInt(ARG_COLUMN_NUMS) == 0 ? mItemColumnNums : getArguments().getInt(ARG_COLUMN_NUMS);
-            mItemRowNums = getArguments().getInt(ARG_ROW_NUMS) == 0 ? mItemColumnNums : getArguments().getInt(ARG_ROW_NUMS);
+            mItemRowNums = getArguments().getInt(ARG_ROW_NUMS) == 0 ? mItemRowNums : getArguments().getInt(ARG_ROW_NUMS);
             // 0 is treated as "not given". -1 is the sentinel that initView reads as "keep the
             // layout's own padding or spacing".
             mPaddingLR = getArguments().getInt(ARG_PADDINGLR) == 0 ? -1 : getArguments().getInt(ARG_PADDINGLR);

@@ -107,11 +107,20 @@ final class AggregateRoute implements BackendServer.Route {
         return "http://" + siteCode + ".videoapp.example/play/" + episodeId + ".html";
     }
 
-    /** Each site's parser: finds the video address in the site's episode page. */
+    /**
+     * Each site's script, as the app's H5 player runs it in the episode page (its lines are joined
+     * without line breaks): parse(removeAd) hands the page's video address to the app's
+     * AggregateWebAppInterface; pauseVideo and resumeVideo drive the page's video.
+     */
     private String siteScript(JSONObject site) {
-        return "function " + site.getString("method") + "(html) {\n"
-                + "  var m = /<video[^>]+src=\"([^\"]+)\"/.exec(html);\n"
-                + "  return m ? m[1] : \"\";\n}\n";
+        return "function findVideo() { return document.getElementsByTagName('video')[0]; }\n"
+                + "function parse(removeAd) {\n"
+                + "  var v = findVideo();\n"
+                + "  var r = v && v.src ? {code: 'ok', msg: '', addresses: [{url: v.src, duration: '0'}]}\n"
+                + "      : {code: 'fail', msg: 'no video in the page', addresses: []};\n"
+                + "  window.AggregateWebAppInterface.resultCallback(JSON.stringify(r));\n}\n"
+                + "function pauseVideo() { var v = findVideo(); if (v) { v.pause(); } }\n"
+                + "function resumeVideo() { var v = findVideo(); if (v) { v.play(); } }\n";
     }
 
     private byte[] file(String name) throws Exception {

@@ -73,7 +73,7 @@ public class AggregateUtils {
         media.setScore(obj.getScore());
         media.setStill(obj.getPoster());
         media.setUpdate(obj.getUpdate());
-        media.setIsend(media.getIsend());
+        media.setIsend(obj.getIsEnd());
         detail.setDetail(media);
         info.setDetailEntity(detail);
 

@@ -30,6 +30,13 @@ public class FSUiBase {
 	public static class UIFragmentActivity extends FragmentActivity {
 		protected boolean isDestroy = false;
 
+		/**
+		 * False once the screen is destroyed: answers arriving later are dropped.
+		 */
+		public boolean isShowing() {
+			return !isDestroy;
+		}
+
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			isDestroy = false;

@@ -34,5 +34,6 @@ final class Routes {
         AdRoute.register(server);
         ConfigFileRoute.register(server);
         MediaFileRoute.register(server);
+        AppWallRoute.register(server);
     }
 }

@@ -145,8 +145,8 @@ public class SuperAppInfo {
 
 		// x takes the short side and y the long side, both as held by DeviceInfo2. init() is where
 		// this class calls initScreenInfo.
-		info.xResolution = TimeCalibrator.sanitize(Integer.valueOf(DeviceInfo2.shortSide));
-		info.yResolution = TimeCalibrator.sanitize(Integer.valueOf(DeviceInfo2.longSide));
+		info.xResolution = TimeCalibrator.sanitize(Integer.valueOf(DeviceInfo2.screenShortSide));
+		info.yResolution = TimeCalibrator.sanitize(Integer.valueOf(DeviceInfo2.screenLongSide));
 
 		return info;
 	}

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.tencent.assistant.AssistantGlobal;
+import com.tencent.assistant.SdkContext;
 import com.tencent.assistant.database.DatabaseHelper;
 import com.tencent.assistant.database.SuperAppDatabase;
 import com.tencent.assistant.oem.superapp.install.InstallStateManager;
@@ -28,7 +28,7 @@ public class DownloadInfoTable implements TableSchema {
         task.state = InstallStateManager.InstallState.valuesCopy()[cursor.getInt(cursor
                 .getColumnIndexOrThrow("state"))];
 
-        task.downloadTicket = cursor.getString(cursor
+        task.taskKey = cursor.getString(cursor
                 .getColumnIndexOrThrow("download_ticket"));
         task.appId = cursor.getLong(cursor
                 .getColumnIndexOrThrow("app_id"));
@@ -36,7 +36,7 @@ public class DownloadInfoTable implements TableSchema {
                 .getColumnIndexOrThrow("apk_id"));
         task.packageName = cursor.getString(cursor
                 .getColumnIndexOrThrow("package_name"));
-        task.name = cursor.getString(cursor
+        task.appName = cursor.getString(cursor
                 .getColumnIndexOrThrow("name"));
         task.iconUrl = cursor.getString(cursor
                 .getColumnIndexOrThrow("icon_url"));
@@ -45,33 +45,33 @@ public class DownloadInfoTable implements TableSchema {
         task.versionCode = cursor.getInt(cursor
                 .getColumnIndexOrThrow("version_code"));
 
-        task.downloadDir = cursor.getString(cursor
+        task.saveDir = cursor.getString(cursor
                 .getColumnIndexOrThrow("download_dir"));
         task.fileName = cursor.getString(cursor
                 .getColumnIndexOrThrow("file_name"));
 
-        task.createTime = cursor.getLong(cursor
+        task.startTime = cursor.getLong(cursor
                 .getColumnIndexOrThrow("create_time"));
         // download_url holds the whole URL list as one string, so UrlListUtils.parse has to read
         // back exactly what UrlListUtils.join writes in fillValues.
-        task.downloadUrls = UrlListUtils.parse(cursor.getString(cursor
+        task.apkUrlList = UrlListUtils.parse(cursor.getString(cursor
                 .getColumnIndexOrThrow("download_url")));
-        task.progress.receivedLength = cursor
+        task.progressInfo.startOffset = cursor
                 .getLong(cursor
                         .getColumnIndexOrThrow("received_length"));
-        task.progress.totalLength = cursor.getLong(cursor
+        task.progressInfo.totalSize = cursor.getLong(cursor
                 .getColumnIndexOrThrow("total_length"));
-        task.progress.fakePercent = cursor.getInt(cursor
+        task.progress = cursor.getInt(cursor
                 .getColumnIndexOrThrow("fake_percent"));
-        task.progress.lastModify = cursor.getLong(cursor
+        task.progressInfo.updateTime = cursor.getLong(cursor
                 .getColumnIndexOrThrow("last_modify"));
-        task.statInfo.channelId = cursor.getString(cursor.getColumnIndexOrThrow("channel_id"));
-        task.statInfo.recommendId = cursor.getString(cursor.getColumnIndexOrThrow("recommend_id"));
-        task.statInfo.scene = cursor.getString(cursor
+        task.extraParams.channelId = cursor.getString(cursor.getColumnIndexOrThrow("channel_id"));
+        task.extraParams.recommendId = cursor.getString(cursor.getColumnIndexOrThrow("recommend_id"));
+        task.extraParams.scene = cursor.getString(cursor
                 .getColumnIndexOrThrow("scene"));
-        task.statInfo.slot = cursor.getString(cursor.getColumnIndexOrThrow("slot"));
-        task.statInfo.sourceScene = cursor.getString(cursor.getColumnIndexOrThrow("source_scene"));
-        task.statInfo.h5AppendStatData = cursor.getString(cursor
+        task.extraParams.slot = cursor.getString(cursor.getColumnIndexOrThrow("slot"));
+        task.extraParams.sourceScene = cursor.getString(cursor.getColumnIndexOrThrow("source_scene"));
+        task.extraParams.appendStatData = cursor.getString(cursor
                 .getColumnIndexOrThrow("h5_append_stat_data"));
         return task;
     }
@@ -83,31 +83,31 @@ public class DownloadInfoTable implements TableSchema {
     public void fillValues(ContentValues values, com.tencent.assistant.oem.superapp.download.DownloadInfo downloadInfo) {
         if (downloadInfo != null) {
             values.put("state", downloadInfo.state.ordinal());
-            values.put("download_ticket", downloadInfo.downloadTicket);
+            values.put("download_ticket", downloadInfo.taskKey);
             values.put("app_id", downloadInfo.appId);
             values.put("apk_id", downloadInfo.apkId);
             values.put("package_name", downloadInfo.packageName);
-            values.put("name", downloadInfo.name);
+            values.put("name", downloadInfo.appName);
 
             values.put("icon_url", downloadInfo.iconUrl);
             values.put("version_name", downloadInfo.versionName);
             values.put("version_code", downloadInfo.versionCode);
-            values.put("create_time", downloadInfo.createTime);
+            values.put("create_time", downloadInfo.startTime);
 
-            values.put("download_dir", downloadInfo.downloadDir);
+            values.put("download_dir", downloadInfo.saveDir);
             values.put("file_name", downloadInfo.fileName);
-            values.put("download_url", UrlListUtils.join(downloadInfo.downloadUrls));
-            values.put("received_length", downloadInfo.progress.receivedLength);
-            values.put("total_length", downloadInfo.progress.totalLength);
-            values.put("fake_percent", downloadInfo.progress.fakePercent);
-            values.put("last_modify", downloadInfo.progress.lastModify);
+            values.put("download_url", UrlListUtils.join(downloadInfo.apkUrlList));
+            values.put("received_length", downloadInfo.progressInfo.startOffset);
+            values.put("total_length", downloadInfo.progressInfo.totalSize);
+            values.put("fake_percent", downloadInfo.progress);
+            values.put("last_modify", downloadInfo.progressInfo.updateTime);
 
-            values.put("channel_id", downloadInfo.statInfo.channelId);
-            values.put("recommend_id", downloadInfo.statInfo.recommendId);
-            values.put("scene", downloadInfo.statInfo.scene);
-            values.put("source_scene", downloadInfo.statInfo.sourceScene);
-            values.put("slot", downloadInfo.statInfo.slot);
-            values.put("h5_append_stat_data", downloadInfo.statInfo.h5AppendStatData);
+            values.put("channel_id", downloadInfo.extraParams.channelId);
+            values.put("recommend_id", downloadInfo.extraParams.recommendId);
+            values.put("scene", downloadInfo.extraParams.scene);
+            values.put("source_scene", downloadInfo.extraParams.sourceScene);
+            values.put("slot", downloadInfo.extraParams.slot);
+            values.put("h5_append_stat_data", downloadInfo.extraParams.appendStatData);
 
         }
     }
@@ -207,7 +207,7 @@ public class DownloadInfoTable implements TableSchema {
             fillValues(values, task);
 
             Integer ret = db.update("downloadsinfo", values,
-                    "download_ticket = ?", new String[] { task.downloadTicket });
+                    "download_ticket = ?", new String[] { task.taskKey });
             // Counts of zero or less are folded into 0, so only a positive result means a row was
             // really updated.
             if (ret <= 0) {
@@ -317,6 +317,6 @@ public class DownloadInfoTable implements TableSchema {
      * Both table classes use the helper from SuperAppDatabase.getInstance with the global context.
      */
     public DatabaseHelper getDatabaseHelper() {
-        return SuperAppDatabase.getInstance(AssistantGlobal.getInstance().getContext2());
+        return SuperAppDatabase.getInstance(SdkContext.getInstance().getContext2());
     }
 }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.tencent.assistant.AssistantGlobal;
+import com.tencent.assistant.SdkContext;
 import com.tencent.assistant.database.DatabaseHelper;
 import com.tencent.assistant.database.SafeDatabase;
 import com.tencent.assistant.database.SuperAppDatabase;
@@ -14,7 +14,7 @@ import com.tencent.assistant.oem.superapp.report.install.InstallFailRecord;
 import com.tencent.assistant.oem.superapp.report.install.InstallRecord;
 import com.tencent.assistant.oem.superapp.report.install.InstallStartRecord;
 import com.tencent.assistant.oem.superapp.report.install.InstallSuccessRecord;
-import com.tencent.assistant.oem.superapp.util.PackageUtils;
+import com.tencent.assistant.oem.superapp.utils.AppPackageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class InstallInfoTable implements TableSchema {
         }
 
         // The stored version being present on the device means the install succeeded
-        if (PackageUtils.isPackageInstalled(packageName, versionCode)) {
+        if (AppPackageUtils.isVersionAtLeast(packageName, versionCode)) {
             record = new InstallSuccessRecord();
             InstallSuccessRecord share = (InstallSuccessRecord)record;
 
@@ -56,7 +56,7 @@ public class InstallInfoTable implements TableSchema {
                     .getColumnIndex("app_id"));
             // packageFlag is not stored in the row. It is worked out from the device each time the
             // row is read.
-            share.packageFlag = PackageUtils.isPackageFlagged(packageName) ? 1 : 0;
+            share.packageFlag = AppPackageUtils.isSystemPackage(packageName) ? 1 : 0;
 
             share.channelId = cursor.getString(cursor
                     .getColumnIndex("channel_id"));
@@ -90,7 +90,7 @@ public class InstallInfoTable implements TableSchema {
                     .getColumnIndex("apk_id"));
             error.appId = cursor.getLong(cursor
                     .getColumnIndex("app_id"));
-            error.packageFlag = PackageUtils.isPackageFlagged(packageName) ? 1 : 0;
+            error.packageFlag = AppPackageUtils.isSystemPackage(packageName) ? 1 : 0;
 
             error.channelId = cursor.getString(cursor
                     .getColumnIndex("channel_id"));
@@ -284,6 +284,6 @@ public class InstallInfoTable implements TableSchema {
     }
 
     public DatabaseHelper getDatabaseHelper() {
-        return SuperAppDatabase.getInstance(AssistantGlobal.getInstance().getContext2());
+        return SuperAppDatabase.getInstance(SdkContext.getInstance().getContext2());
     }
 }

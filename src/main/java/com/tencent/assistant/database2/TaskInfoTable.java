@@ -61,7 +61,7 @@ public class TaskInfoTable implements TableSchema
             
         long rowid = 0;
             
-        SafeDatabase db = getDatabase().getWritableDatabase();
+        SafeDatabase db = getDatabase().getWritableSafeDatabase();
         if( !updateByPackage( values, taskInfo.appName) ){
         	rowid = db.insert(TABLE_NAME, null, values);
         }
@@ -77,7 +77,7 @@ public class TaskInfoTable implements TableSchema
         
         int count = 0;
         
-        SafeDatabase db = getDatabase().getWritableDatabase();
+        SafeDatabase db = getDatabase().getWritableSafeDatabase();
         if (db != null){
         	count = db.delete(TABLE_NAME, COLUMN_Key5 + " = ? and " + COLUMN_Key6 + " = ?", new String[] {Long.toString(taskId), Long.toString(appId)});
         }
@@ -86,7 +86,7 @@ public class TaskInfoTable implements TableSchema
     }
     
     private boolean updateByPackage(ContentValues values, String pName){
-        SafeDatabase db = getDatabase().getWritableDatabase();
+        SafeDatabase db = getDatabase().getWritableSafeDatabase();
         // String.valueOf turns a null name into the text "null", which never matches a NULL
         // package_name, so each insertTask with a null appName adds a new row.
         return db.update(TABLE_NAME, values, COLUMN_Key1 + " =?", new String[] { String.valueOf(pName) }) > 0 ;
@@ -99,7 +99,7 @@ public class TaskInfoTable implements TableSchema
         
         RecordData taskInfo = null;
         
-    	SafeDatabase db = getDatabase().getReadableDatabase();
+    	SafeDatabase db = getDatabase().getReadableSafeDatabase();
         Cursor cursor = null;
         try {
             cursor = db.query(TABLE_NAME, null, COLUMN_Key5 + " = ? and " + COLUMN_Key6 + " = ?", new String[] {Long.toString(taskId), Long.toString(appId)}, null, null, null);
@@ -152,7 +152,7 @@ public class TaskInfoTable implements TableSchema
     }
     
     public DatabaseHelper getDatabase() {
-        return SuperAppDatabase.getInstance(SdkContext.getInstance().getContext());
+        return SuperAppDatabase.getInstance(SdkContext.getInstance().getContext2());
     }
 
     @Override

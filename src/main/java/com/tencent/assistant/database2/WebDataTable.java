@@ -29,14 +29,14 @@ public class WebDataTable implements TableSchema
      * Only changes existing rows; returns false and inserts nothing when no row has this key.
      */
     public boolean updateValue(String skey, String svalue) {
-        SafeDatabase db = getDatabase().getWritableDatabase();
+        SafeDatabase db = getDatabase().getWritableSafeDatabase();
         ContentValues values = new ContentValues();
         values.put("value", svalue);
         return db.update(TABLE_NAME,  values, "key=?", new String[] { skey }) > 0;
     }
 
     public boolean insertValue(String skey, String svalue) {
-        SafeDatabase db = getDatabase().getWritableDatabase();
+        SafeDatabase db = getDatabase().getWritableSafeDatabase();
         ContentValues values = new ContentValues();
         values.put("key", skey);
         values.put("value", svalue);
@@ -49,7 +49,7 @@ public class WebDataTable implements TableSchema
      * can be told apart from a stored empty value.
      */
     public String getValue(String skey) {
-        SafeDatabase db = getDatabase().getReadableDatabase();
+        SafeDatabase db = getDatabase().getReadableSafeDatabase();
         Cursor cursor = null;
         try {
             cursor = db.query(TABLE_NAME, new String[] { "value" }, "key=?", new String[] { skey }, null, null, null);
@@ -93,6 +93,6 @@ public class WebDataTable implements TableSchema
     }
 
     public DatabaseHelper getDatabase() {
-        return SuperAppDatabase.getInstance(SdkContext.getInstance().getContext());
+        return SuperAppDatabase.getInstance(SdkContext.getInstance().getContext2());
     }
 }

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 
 import com.sdk.common.base.network.NetworkChecker;
 import com.tencent.assistant.SdkContext;
-import com.tencent.assistant.network.NetworkMonitor;
+import com.tencent.assistant.net.NetworkMonitor;
 import com.tencent.assistant.oem.superapp.stat.SystemTimeWatcher;
 import com.tencent.assistant.oem.superapp.report.record.SimpleRecord;
 import com.tencent.assistant.protocol.environment.Environment2;
@@ -389,7 +389,7 @@ public class SuperAppTask implements Runnable{
 		
 		simpleRecord.startTime = TimeCalibrator.calibrate(startTime);
 		simpleRecord.endTime = TimeCalibrator.calibrate(System.currentTimeMillis());
-		simpleRecord.errorCode = errorCode;
+		simpleRecord.count = errorCode;
 
 		// Requests whose map holds only key 1 are not reported. If the request or its map is null,
 		// the record is still reported without requestIds.
@@ -411,7 +411,7 @@ public class SuperAppTask implements Runnable{
 			// Keys are joined in the map's iteration order, for example keys 2 and 5 give "2,5".
 			value.append(key.intValue()).append(iters.hasNext() ? "," : "");	
 		}
-		simpleRecord.requestIds = value.toString();
+		simpleRecord.key = value.toString();
 		
 		}
 		

@@ -193,13 +193,13 @@ public class TADownloadSdkManager {
             if (bParmsInited == false) {
                 // 1026：初始化成功，1027：初始化失败，1028：用户完成任务
                 SdkContext.getInstance().getSuperApp()
-                        .addUIEventListener(1026,
+                        .addListener(1026,
                                 mUIEventListener);
                 SdkContext.getInstance().getSuperApp()
-                        .addUIEventListener(1027,
+                        .addListener(1027,
                                 mUIEventListener);
                 SdkContext.getInstance().getSuperApp()
-                        .addUIEventListener(1028,
+                        .addListener(1028,
                                 mUIEventListener);
                 NetworkManager.getInstance().registerListener(
                         mNetworkListener);

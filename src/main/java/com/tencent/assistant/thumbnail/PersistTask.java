@@ -16,7 +16,7 @@ class PersistTask implements Runnable {
                 continue;
             }
             // persistLastUsage itself returns early for caches not yet ready.
-            this.cacheGroup.caches[index].persistLastUsage();
+            this.cacheGroup.caches[index].flushDiskCache();
         }
     }
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.tencent.assistant.SuperAppInfo;
 import com.tencent.assistant.util.DeviceInfo2;
 import com.tencent.assistant.util.FileUtils;
-import com.tencent.assistant.util.HashUtil;
+import com.tencent.assistant.oem.superapp.utils.HexDigestUtils;
 import com.tencent.assistant.util.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -236,6 +236,15 @@ public class ThumbnailCache
     }
   }
 
+  /**
+   * Adds files that appeared in the directory to the disk LRU (see ThumbnailLruDiskCache).
+   */
+  public void scanDirectory()
+  {
+    if (this.diskCache != null)
+      this.diskCache.scanDirectory();
+  }
+
   public void flushDiskCache()
   {
     if (this.diskCache != null)
@@ -270,7 +279,7 @@ public class ThumbnailCache
 
   private String hashKey(String key)
   {
-    return HashUtil.hash(key);
+    return HexDigestUtils.digestHex("MD5", key);
   }
 
   /**

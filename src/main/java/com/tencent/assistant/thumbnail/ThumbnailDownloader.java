@@ -19,8 +19,8 @@ import android.util.Log;
 
 import com.tencent.assistant.SdkContext;
 import com.tencent.assistant.SuperAppInfo;
-import com.tencent.assistant.network.NetworkType;
-import com.tencent.assistant.thumbnail.ThumbnailManager.ThumbnailRequest;
+import com.tencent.assistant.net.NetworkType;
+import com.tencent.assistant.thumbnail.ThumbnailRequests.ThumbnailRequest;
 import com.tencent.assistant.util.BitmapProcessor;
 import com.tencent.assistant.util.DeviceInfo2;
 import com.tencent.assistant.util.TaskExecutor;
@@ -136,7 +136,7 @@ public class ThumbnailDownloader {
     /**
      * Only results 0 and 2 finish the request; every other result leaves it open.
      */
-    private void dispatchResult(ThumbnailRequest r, int result) {
+    void dispatchResult(ThumbnailRequest r, int result) {
         switch (result) {
             case 0:
             case 2: {
@@ -149,11 +149,11 @@ public class ThumbnailDownloader {
         }
     }
 
-    private Callable<ThumbnailRequest> createTask(ThumbnailRequest r) {
+    Callable<ThumbnailRequest> createTask(ThumbnailRequest r) {
         return new ThumbnailLoadTask(this, r);
     }
 
-    private byte[] downloadResuming(String url, String onlyUrl, int type) {
+    byte[] downloadResuming(String url, String onlyUrl, int type) {
         byte[] downloadResumingResult = null;
         HttpClient httpClient = httpClientHolder.getClient();
         HttpGet request = new HttpGet(onlyUrl);

@@ -5,7 +5,7 @@ import android.os.Process;
 import android.util.Log;
 
 import com.tencent.assistant.SuperAppInfo;
-import com.tencent.assistant.thumbnail.Thumbnail.ThumbnailRequest;
+import com.tencent.assistant.thumbnail.ThumbnailRequests.ThumbnailRequest;
 import com.tencent.assistant.util.BitmapDecoder;
 import com.tencent.assistant.util.BitmapProcessor;
 

@@ -59,7 +59,7 @@ public class ThumbnailLruDiskCache {
     /**
      * scan and fill the data into the "lastUsageMap" data structure with the new image files and their "LastModifiedTime"
      */
-    private boolean scanDirectory() {
+    boolean scanDirectory() {
         boolean foundNewFile = false;
         long _cacheSize = 0;
         // listFiles returns null for a missing or unreadable directory; then cacheSize is left

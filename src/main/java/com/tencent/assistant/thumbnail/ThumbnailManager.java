@@ -9,7 +9,7 @@ import com.tencent.assistant.manager.ManagerRegistry;
 import com.tencent.assistant.manager.MemoryMonitor.MemoryListener;
 import com.tencent.assistant.manager.NetworkMonitor.NetworkChangeListener;
 import com.tencent.assistant.net.NetworkType;
-import com.tencent.assistant.thumbnail.Thumbnail.ThumbnailRequest;
+import com.tencent.assistant.thumbnail.ThumbnailRequests.ThumbnailRequest;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -92,7 +92,7 @@ public class ThumbnailManager
                                 // The slot check, the status change and the insert into
                                 // runningRequestMap all happen under one hold of its lock.
                                 request.setStatus(1);
-                                downloader.createTask(request);
+                                downloader.submit(request);
                                 runningRequestMap.put(request.getUrl(), request);
                                 if (SuperAppInfo.isEnabled())
                                     continue;
@@ -305,7 +305,7 @@ public class ThumbnailManager
     {
         if (SuperAppInfo.isEnabled())
             Log.d("GodFather", (new StringBuilder()).append("ThumbnailManager onConnected APN is ").append(networkType).toString());
-        downloader.onConfigChanged(networkType);
+        downloader.onNetworkChanged(networkType);
     }
 
     @Override
@@ -319,7 +319,7 @@ public class ThumbnailManager
         if (SuperAppInfo.isEnabled())
             Log.d("GodFather", (new StringBuilder()).append("ThumbnailManager onConnectivityChanged APN 1 is ").append(networkType).append(" APN 2 is ").append(networkType1).toString());
         // The downloader is reconfigured for the second argument only.
-        downloader.onConfigChanged(networkType1);
+        downloader.onNetworkChanged(networkType1);
     }
 
     @Override

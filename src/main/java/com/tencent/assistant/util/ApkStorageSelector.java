@@ -136,7 +136,7 @@ public class ApkStorageSelector {
             }
         }
         // Fall back to internal storage when no external root offers 100 MB
-        String internalPath = SdkContext.getInstance().getContext().getFilesDir().getAbsolutePath() + "/superapp/apk";
+        String internalPath = SdkContext.getInstance().getContext2().getFilesDir().getAbsolutePath() + "/superapp/apk";
         if (!TextUtils.isEmpty(internalPath)) {
             tempStorageRootSet.add(Environment.getDataDirectory().getPath());
             long dataAvailable = DeviceInfo2.getDataFreeBytes();

@@ -107,14 +107,14 @@ public class DeviceInfo2 {
         String imei = "";
         int isReadPhonePermissionGranted = -1;
         try {
-            isReadPhonePermissionGranted = SdkContext.getInstance().getContext().checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE");
+            isReadPhonePermissionGranted = SdkContext.getInstance().getContext2().checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE");
         } catch (Exception e) {
         }
         if (isReadPhonePermissionGranted != 0) {
             return imei;
         }
         try {
-            imei = ((TelephonyManager) SdkContext.getInstance().getContext().getSystemService("phone")).getDeviceId();
+            imei = ((TelephonyManager) SdkContext.getInstance().getContext2().getSystemService("phone")).getDeviceId();
             if (TextUtils.isEmpty(imei)) {
                 return "";
             }
@@ -127,11 +127,11 @@ public class DeviceInfo2 {
     public static String getImsi() {
         // Unlike getImei, this permission check is outside the try, so an exception from it
         // propagates.
-        if (SdkContext.getInstance().getContext().checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
+        if (SdkContext.getInstance().getContext2().checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
             return "";
         }
         try {
-            String imsi = ((TelephonyManager) SdkContext.getInstance().getContext().getSystemService("phone")).getSubscriberId();
+            String imsi = ((TelephonyManager) SdkContext.getInstance().getContext2().getSystemService("phone")).getSubscriberId();
             if (TextUtils.isEmpty(imsi)) {
                 return "";
             }
@@ -147,14 +147,14 @@ public class DeviceInfo2 {
      */
     public static String[] getDualSimImsi() {
         String[] simIMSIInfo = null;
-        if (SdkContext.getInstance().getContext().checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
+        if (SdkContext.getInstance().getContext2().checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
             return null;
         }
         try {
             if (!MobileIssueSettings.isSupportDualSimIMEI) {
-                simIMSIInfo = KapalaiAdapterUtil.getKAUInstance().getDualSimIMSIInfoMethod(SdkContext.getInstance().getContext());
+                simIMSIInfo = KapalaiAdapterUtil.getKAUInstance().getDualSimIMSIInfoMethod(SdkContext.getInstance().getContext2());
             } else {
-                simIMSIInfo = KapalaiAdapterUtil.getKAUInstance().getDualSimIMSIInfoNormalMethod(SdkContext.getInstance().getContext());
+                simIMSIInfo = KapalaiAdapterUtil.getKAUInstance().getDualSimIMSIInfoNormalMethod(SdkContext.getInstance().getContext2());
             }
             if (simIMSIInfo == null || simIMSIInfo.length == 0) {
                 return null;
@@ -169,7 +169,7 @@ public class DeviceInfo2 {
         String[] simIMEIInfo = null;
         int isReadPhonePermissionGranted = -1;
         try {
-            isReadPhonePermissionGranted = SdkContext.getInstance().getContext().checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE");
+            isReadPhonePermissionGranted = SdkContext.getInstance().getContext2().checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE");
         } catch (Exception e) {
         }
         if (isReadPhonePermissionGranted != 0) {
@@ -177,9 +177,9 @@ public class DeviceInfo2 {
         }
         try {
             if (!MobileIssueSettings.isSupportDualSimIMEI) {
-                simIMEIInfo = KapalaiAdapterUtil.getKAUInstance().getDualSimIMEIInfoMethod(SdkContext.getInstance().getContext());
+                simIMEIInfo = KapalaiAdapterUtil.getKAUInstance().getDualSimIMEIInfoMethod(SdkContext.getInstance().getContext2());
             } else {
-                simIMEIInfo = KapalaiAdapterUtil.getKAUInstance().getDualSimIMEIInfoNormalMethod(SdkContext.getInstance().getContext());
+                simIMEIInfo = KapalaiAdapterUtil.getKAUInstance().getDualSimIMEIInfoNormalMethod(SdkContext.getInstance().getContext2());
             }
             if (simIMEIInfo == null || simIMEIInfo.length == 0) {
                 return null;
@@ -210,7 +210,7 @@ public class DeviceInfo2 {
      */
     public static String getMacAddress() {
         try {
-            WifiInfo wi = ((WifiManager) SdkContext.getInstance().getContext().getSystemService("wifi")).getConnectionInfo();
+            WifiInfo wi = ((WifiManager) SdkContext.getInstance().getContext2().getSystemService("wifi")).getConnectionInfo();
             return wi != null ? wi.getMacAddress() : "";
         } catch (Throwable t) {
             t.printStackTrace();
@@ -219,7 +219,7 @@ public class DeviceInfo2 {
     }
 
     public static String getAndroidId() {
-        return Settings.Secure.getString(SdkContext.getInstance().getContext().getContentResolver(), "android_id");
+        return Settings.Secure.getString(SdkContext.getInstance().getContext2().getContentResolver(), "android_id");
     }
 
     public static String getAid() {

@@ -41,6 +41,9 @@ public class DownloadInfo {
 	    }
 
 	public String appName; //app名称
+    public String iconUrl;
+    public String versionName;
+    public String oplist;
     public long appId;//应用id
     public String packageName; // app的包名
     public String description = "";
@@ -82,7 +85,7 @@ public class DownloadInfo {
     }
 
     public String getSavePath() {
-        return saveDir + "" + fileName;
+        return saveDir + File.separator + fileName;
     }
 
     public String getDownloadDir() {

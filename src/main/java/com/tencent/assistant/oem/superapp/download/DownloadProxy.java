@@ -7,9 +7,9 @@ import android.widget.Toast;
 import com.tencent.assistant.SdkContext;
 import com.tencent.assistant.database2.DownloadInfoTable;
 import com.tencent.assistant.manager.ManagerRegistry;
-import com.tencent.assistant.manager.listener.MemoryListener;
-import com.tencent.assistant.network.NetworkMonitor;
-import com.tencent.assistant.network.NetworkType;
+import com.tencent.assistant.manager.NetworkMonitor.NetworkChangeListener;
+import com.tencent.assistant.net.NetworkMonitor;
+import com.tencent.assistant.net.NetworkType;
 import com.tencent.assistant.oem.superapp.event.UiEventHandler;
 import com.tencent.assistant.oem.superapp.event.listener.UiEventListener;
 import com.tencent.assistant.oem.superapp.install.InstallStateManager.InstallState;
@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class DownloadProxy extends DownloadListenerAdapter implements MemoryListener, UiEventListener {
+public class DownloadProxy extends DownloadListenerAdapter implements NetworkChangeListener, UiEventListener {
 	
 	private static final String TAG = DownloadProxy.class.getSimpleName();
 	
@@ -73,7 +73,7 @@ public class DownloadProxy extends DownloadListenerAdapter implements MemoryList
 
         taskStore = new DownloadInfoTable();
 
-        ManagerRegistry.getInstance().register(this);  //register listener
+        ManagerRegistry.getInstance().registerNetworkListener(this);  //register listener
 
         TaskExecutor.getInstance().execute(new TaskRefresher(this));//find out tasks from database
         
@@ -83,8 +83,8 @@ public class DownloadProxy extends DownloadListenerAdapter implements MemoryList
     }
 	
 	private void registerListeners() {
-        SdkContext.getInstance().getSuperApp().registerListener(1012, this); // app installed
-        SdkContext.getInstance().getSuperApp().registerListener(1013, this); // app uninstalled
+        SdkContext.getInstance().getSuperApp().addListener(1012, this); // app installed
+        SdkContext.getInstance().getSuperApp().addListener(1013, this); // app uninstalled
     }
 	
 	@Override
@@ -140,7 +140,7 @@ public class DownloadProxy extends DownloadListenerAdapter implements MemoryList
 	public void startDownload2(DownloadInfo downloadInfo){
 		Logger.d("DownloadProxy", ">>startDownload(" + downloadInfo.packageName+")");
 		if (!NetworkMonitor.isConnected()) {
-            Toast.makeText(SdkContext.getInstance().getContext2(), "", Toast.LENGTH_SHORT).show();
+            Toast.makeText(SdkContext.getInstance().getContext2(), "请确认网络是否畅通", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -277,7 +277,7 @@ public class DownloadProxy extends DownloadListenerAdapter implements MemoryList
         if (!TextUtils.isEmpty(taskKey)) {
 
             if (!NetworkMonitor.isConnected()) {
-                Toast.makeText(SdkContext.getInstance().getContext2(), "", Toast.LENGTH_SHORT).show();
+                Toast.makeText(SdkContext.getInstance().getContext2(), "请确认网络是否畅通", Toast.LENGTH_SHORT).show();
                 return isSuccess;
             }
 

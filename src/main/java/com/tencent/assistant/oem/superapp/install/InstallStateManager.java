@@ -1,10 +1,10 @@
 package com.tencent.assistant.oem.superapp.install;
 
-import com.tencent.assistant.oem.superapp.download.DownloadTask;
-import com.tencent.assistant.oem.superapp.download.DownloadTaskManager;
-import com.tencent.assistant.oem.superapp.localres.LocalApplicationInfo;
-import com.tencent.assistant.oem.superapp.localres.LocalApplicationManager;
-import com.tencent.assistant.oem.superapp.util.PackageUtil;
+import com.tencent.assistant.oem.superapp.download.DownloadInfo;
+import com.tencent.assistant.oem.superapp.download.DownloadProxy;
+import com.tencent.assistant.oem.superapp.localres.LocalAppInfo;
+import com.tencent.assistant.oem.superapp.localres.LocalResManager;
+import com.tencent.assistant.oem.superapp.utils.AppPackageUtils;
 
 /**
  * 根据下载任务与本地已安装应用计算应用的下载、安装、升级状态
@@ -39,7 +39,7 @@ public class InstallStateManager
 	{
 		// A null task (no download record for this appid and version) falls through to the
 		// installed-app check in resolveState.
-		DownloadTask taskInfo = DownloadTaskManager.getInstance().findTask(appid, eVersionCode);
+		DownloadInfo taskInfo = DownloadProxy.getInstance().findTask(appid, eVersionCode);
 		
 		return resolveState(appid, eVersionCode, taskInfo);
 	}
@@ -52,7 +52,7 @@ public class InstallStateManager
 	 * @param taskInfo task info
 	 * @return InstallInfo
 	 */
-	public InstallInfo resolveState(String appid, int eVersionCode, DownloadTask taskInfo)
+	public InstallInfo resolveState(String appid, int eVersionCode, DownloadInfo taskInfo)
 	{
 		InstallInfo installInfo = new InstallInfo();
 		
@@ -62,23 +62,25 @@ public class InstallStateManager
 		{
 			installInfo.targetVersion = taskInfo.versionCode;
 			installInfo.sourceType = 1;
+			installInfo.hasDownloadRecord = 1;
+			installInfo.downloadProgress = taskInfo.progress;
 			switch(taskInfo.state)
 			{
 				case COMPLETE:
 				{
 					//判断本地软件是否安装, LocalApplicationManager处理；判断版本信息，并作相应设置
-					LocalApplicationInfo localInfo = LocalApplicationManager.getInstance().getLocalApp(appid);
+					LocalAppInfo localInfo = LocalResManager.getInstance().getApp(appid);
 					// The LocalApplicationManager cache is consulted first; PackageUtil is queried
 					// only when the cache has no entry.
 					if(localInfo == null)
 					{
-						localInfo = PackageUtil.getInstalledApp(appid, true);
+						localInfo = AppPackageUtils.getAppInfo(appid, true);
 					}
 					
 					// A downloaded file wins only while the app is missing or older than
 					// eVersionCode; an equal or newer install reports INSTALLED even if the file
 					// remains.
-					if(taskInfo.isFileExists())
+					if(taskInfo.isDownloaded())
 					{
 						if(localInfo == null || localInfo.versionCode < eVersionCode)
 						{
@@ -113,10 +115,10 @@ public class InstallStateManager
 				case INSTALLED:
 				{
 					// 判断应用是否仍在本地安装
-					LocalApplicationInfo localInfo = LocalApplicationManager.getInstance().getLocalApp(appid);
+					LocalAppInfo localInfo = LocalResManager.getInstance().getApp(appid);
 					if(localInfo == null)
 					{
-						localInfo = PackageUtil.getInstalledApp(appid, true);
+						localInfo = AppPackageUtils.getAppInfo(appid, true);
 					}
 					
 					if(localInfo != null)
@@ -136,7 +138,7 @@ public class InstallStateManager
 					{
 						// The app was removed after installing; a leftover file still reports
 						// COMPLETE instead of INIT.
-						if(taskInfo.isFileExists())
+						if(taskInfo.isDownloaded())
 						{
 							installInfo.state = InstallState.COMPLETE;
 						}
@@ -167,10 +169,10 @@ public class InstallStateManager
 		}
 		else
 		{
-			LocalApplicationInfo localInfo = LocalApplicationManager.getInstance().getLocalApp(appid);
+			LocalAppInfo localInfo = LocalResManager.getInstance().getApp(appid);
 			if(localInfo == null)
 			{
-				localInfo = PackageUtil.getInstalledApp(appid, true);
+				localInfo = AppPackageUtils.getAppInfo(appid, true);
 			}
 			
 			if(localInfo != null)
@@ -206,6 +208,10 @@ public class InstallStateManager
 		public int installedVersion = 0;
 		public int targetVersion = 0;
 		public int sourceType = 0;
+		/** 1 when a download task exists for the app. */
+		public int hasDownloadRecord = 0;
+		/** Percent of that download. */
+		public int downloadProgress = 0;
 	}
 	
 	/**

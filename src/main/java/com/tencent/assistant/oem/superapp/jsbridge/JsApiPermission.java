@@ -48,12 +48,12 @@ public class JsApiPermission {
         apiCodes.put("onBtnBack", 19);
         apiCodes.put("getTaskState", 20);
         apiCodes.put("deleteOverTask", 21);
-        apiCodes.put("setInterceptBtnBack ", 22);
-        apiCodes.put("isInterceptBackBtn  ", 23);
-        apiCodes.put("showErrorPage  ", 24);
-        apiCodes.put("showPics ", 25);
-        apiCodes.put("setClipboard  ", 26);
-        apiCodes.put("getDownloadCount  ", 27);
+        apiCodes.put("setInterceptBtnBack", 22);
+        apiCodes.put("isInterceptBackBtn", 23);
+        apiCodes.put("showErrorPage", 24);
+        apiCodes.put("showPics", 25);
+        apiCodes.put("setClipboard", 26);
+        apiCodes.put("getDownloadCount", 27);
         apiCodes.put("report", 28);
         apiCodes.put("recycle", 28);
         

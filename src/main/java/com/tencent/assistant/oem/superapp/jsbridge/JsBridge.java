@@ -128,7 +128,7 @@ public class JsBridge implements UiEventListener {
 			case 1010:
 				DownloadInfo info = null;
 				if (msg.obj instanceof InstallRecord) {
-					String key = String.valueOf(((InstallRecord)msg.obj).apkId);
+					String key = String.valueOf(((InstallRecord)msg.obj).appId);
 					info = DownloadProxy.getInstance().getTask(key);
 				}
 				else {
@@ -174,17 +174,17 @@ public class JsBridge implements UiEventListener {
 
 	public void unRegisterUIEvent()
 	{
-		SdkContext.getInstance().getSuperApp().removeUIEventListener(1008,this);
-		SdkContext.getInstance().getSuperApp().removeUIEventListener(1002,this);
-		SdkContext.getInstance().getSuperApp().removeUIEventListener(1003,this);
-		SdkContext.getInstance().getSuperApp().removeUIEventListener(1005,this);
-		SdkContext.getInstance().getSuperApp().removeUIEventListener(1007,this);
-		SdkContext.getInstance().getSuperApp().removeUIEventListener(1008,this);
-		SdkContext.getInstance().getSuperApp().removeUIEventListener(1010,this);
-		SdkContext.getInstance().getSuperApp().removeUIEventListener(1009,this);
-		SdkContext.getInstance().getSuperApp().removeUIEventListener(1012, this);
-		SdkContext.getInstance().getSuperApp().removeUIEventListener(1013, this);
-		SdkContext.getInstance().getSuperApp().removeUIEventListener(1029, this);
+		SdkContext.getInstance().getSuperApp().removeListener(1008,this);
+		SdkContext.getInstance().getSuperApp().removeListener(1002,this);
+		SdkContext.getInstance().getSuperApp().removeListener(1003,this);
+		SdkContext.getInstance().getSuperApp().removeListener(1005,this);
+		SdkContext.getInstance().getSuperApp().removeListener(1007,this);
+		SdkContext.getInstance().getSuperApp().removeListener(1008,this);
+		SdkContext.getInstance().getSuperApp().removeListener(1010,this);
+		SdkContext.getInstance().getSuperApp().removeListener(1009,this);
+		SdkContext.getInstance().getSuperApp().removeListener(1012, this);
+		SdkContext.getInstance().getSuperApp().removeListener(1013, this);
+		SdkContext.getInstance().getSuperApp().removeListener(1029, this);
 	}
 
 	/**
@@ -332,12 +332,12 @@ public class JsBridge implements UiEventListener {
 		downloadInfo.versionCode = versionCode;
 		downloadInfo.versionName = versionName;
 		// 未指定下载类型时默认为 2
-		downloadInfo.downloadType = downloadType == 0 ? 2 : downloadType;
+		downloadInfo.type = downloadType == 0 ? 2 : downloadType;
 		
 		if (oplist != null) {
 			downloadInfo.oplist = oplist;
 		}
-		DownloadStatParams params = downloadInfo.statParams;
+		DownloadStatParams params = downloadInfo.extraParams;
 		params.scene = scene;
 		params.slot = slot;
 		params.sourceScene = sourceScene;
@@ -345,17 +345,17 @@ public class JsBridge implements UiEventListener {
 		params.recommendId = recommendId;
 		params.appendStatData = appendStatData;
 		
-		downloadInfo.downloadUrls = new ArrayList<String>();
-		downloadInfo.openType = openType;
-		if (downloadInfo.isTaskOpenType()) {
-			downloadInfo.recordData = new RecordData(packageName, versionCode, taskId, appId, taskGroup, taskIndex, totalReward, moneyUnit, setPlayTime);
+		downloadInfo.apkUrlList = new ArrayList<String>();
+		downloadInfo.installType = openType;
+		if (downloadInfo.isSilentInstall()) {
+			downloadInfo.installInfo = new RecordData(packageName, versionCode, taskId, appId, taskGroup, taskIndex, totalReward, moneyUnit, setPlayTime);
 		}
 		
 		try {
 			JSONArray array = new JSONArray(downloadUrls);
 			for (int i = 0; i < array.length(); i++) {
 				String url = (String) array.get(i);
-				downloadInfo.downloadUrls.add(url);
+				downloadInfo.apkUrlList.add(url);
 			}
 		} catch (JSONException e) {
 			Logger.log("Alexw", "JsBridge>>startDownload JsonException");
@@ -398,7 +398,7 @@ public class JsBridge implements UiEventListener {
 			if(downloadInfo!=null)
 			{
 				// 每次重新下载的统计属性需要更新
-				DownloadStatParams params = downloadInfo.statParams;
+				DownloadStatParams params = downloadInfo.extraParams;
 				if (!TextUtils.isEmpty(scene)) {
 					params.scene = scene;
 				}
@@ -417,10 +417,10 @@ public class JsBridge implements UiEventListener {
 				if (!TextUtils.isEmpty(appendStatData)) {
 					params.appendStatData = appendStatData;
 				}
-				downloadInfo.openType = openType; // 更新openType.
+				downloadInfo.installType = openType; // 更新openType.
 				
-				if (downloadInfo.isTaskOpenType()) {
-					downloadInfo.recordData = new RecordData(downloadInfo.packageName, downloadInfo.versionCode, taskId, downloadInfo.appId, taskGroup, taskIndex, totalReward, moneyUnit, setPlayTime);
+				if (downloadInfo.isSilentInstall()) {
+					downloadInfo.installInfo = new RecordData(downloadInfo.packageName, downloadInfo.versionCode, taskId, downloadInfo.appId, taskGroup, taskIndex, totalReward, moneyUnit, setPlayTime);
 				}
 				
 				if(DownloadProxy.getInstance().continueDownload2(key, params)){
@@ -452,7 +452,7 @@ public class JsBridge implements UiEventListener {
 			DownloadInfo downloadInfo = DownloadProxy.getInstance().getTask(key);
 			if (downloadInfo != null) {
 				// 每次重新下载的统计属性需要更新
-				DownloadStatParams params = downloadInfo.statParams;
+				DownloadStatParams params = downloadInfo.extraParams;
 				if (!TextUtils.isEmpty(scene)) {
 					params.scene = scene;
 				}
@@ -514,7 +514,7 @@ public class JsBridge implements UiEventListener {
 				ret.put("versioncode", versionCode);
 				ret.put("grayversioncode", grayversionCode);
 				ret.put("appstate", state);
-				ret.put("downpercent", downloadInfo.downloadPercent);
+				ret.put("downpercent", downloadInfo.progress);
 				response(callbackName, jsbSeqId, methodName, ret.toString());
 			}else{
 				responseFail(callbackName, jsbSeqId, methodName, -2);
@@ -543,7 +543,7 @@ public class JsBridge implements UiEventListener {
 			DownloadInfo downloadInfo = DownloadProxy.getInstance().getTask(key);
 			if (downloadInfo != null) {
 				// 每次重新下载的统计属性需要更新
-				DownloadStatParams params = downloadInfo.statParams;
+				DownloadStatParams params = downloadInfo.extraParams;
 				if (!TextUtils.isEmpty(scene)) {
 					params.scene = scene;
 				}
@@ -619,7 +619,7 @@ public class JsBridge implements UiEventListener {
 				long setPlayTime = ParseUtils.toLong(uri.getQueryParameter("setPlayTime"));
 
 				// 每次重新下载的统计属性需要更新
-				DownloadStatParams params = downloadInfo.statParams;
+				DownloadStatParams params = downloadInfo.extraParams;
 				if (!TextUtils.isEmpty(scene)) {
 					params.scene = scene;
 				}
@@ -638,10 +638,10 @@ public class JsBridge implements UiEventListener {
 				if (!TextUtils.isEmpty(appendStatData)) {
 					params.appendStatData = appendStatData;
 				}
-				downloadInfo.openType = openType; // 更新openType.
+				downloadInfo.installType = openType; // 更新openType.
 				
-				if (downloadInfo.isTaskOpenType()) {
-					downloadInfo.recordData = new RecordData(downloadInfo.packageName, downloadInfo.versionCode, taskId, downloadInfo.appId, taskGroup, taskIndex, totalReward, moneyUnit, setPlayTime);
+				if (downloadInfo.isSilentInstall()) {
+					downloadInfo.installInfo = new RecordData(downloadInfo.packageName, downloadInfo.versionCode, taskId, downloadInfo.appId, taskGroup, taskIndex, totalReward, moneyUnit, setPlayTime);
 				}
 				
 				InstallManager.getInstance().addTask(downloadInfo);
@@ -661,7 +661,7 @@ public class JsBridge implements UiEventListener {
 		case OPEN_TYPE_COMMON:
 			if(!TextUtils.isEmpty(packageName)) {
 				CommonOpenItem openItem = new CommonOpenItem();
-				openItem.packageName = packageName;
+				openItem.title = packageName;
 				item = openItem;
 			}
 			break;
@@ -1182,7 +1182,7 @@ public class JsBridge implements UiEventListener {
     		json.put("packageName", downloadInfo.packageName);
 			json.put("speed",  downloadInfo.progressInfo != null ? downloadInfo.progressInfo.speed : 0);
 			if (appstate == InstallState.DOWNLOADING) {
-				json.put("down_percent", downloadInfo.downloadPercent);
+				json.put("down_percent", downloadInfo.progress);
 			}
 			json.put("action",action);
 		} catch (JSONException e) {
@@ -1211,17 +1211,17 @@ public class JsBridge implements UiEventListener {
     
 	private void registerUIEvent()
 	{
-		SdkContext.getInstance().getSuperApp().addUIEventListener(1008,this);
-		SdkContext.getInstance().getSuperApp().addUIEventListener(1002,this);
-		SdkContext.getInstance().getSuperApp().addUIEventListener(1003,this);
-		SdkContext.getInstance().getSuperApp().addUIEventListener(1005,this);
-		SdkContext.getInstance().getSuperApp().addUIEventListener(1007,this);
-		SdkContext.getInstance().getSuperApp().addUIEventListener(1008,this);
-		SdkContext.getInstance().getSuperApp().addUIEventListener(1010,this);
-		SdkContext.getInstance().getSuperApp().addUIEventListener(1009,this);
-		SdkContext.getInstance().getSuperApp().addUIEventListener(1012, this);
-		SdkContext.getInstance().getSuperApp().addUIEventListener(1013, this);
-		SdkContext.getInstance().getSuperApp().addUIEventListener(1029, this);
+		SdkContext.getInstance().getSuperApp().addListener(1008,this);
+		SdkContext.getInstance().getSuperApp().addListener(1002,this);
+		SdkContext.getInstance().getSuperApp().addListener(1003,this);
+		SdkContext.getInstance().getSuperApp().addListener(1005,this);
+		SdkContext.getInstance().getSuperApp().addListener(1007,this);
+		SdkContext.getInstance().getSuperApp().addListener(1008,this);
+		SdkContext.getInstance().getSuperApp().addListener(1010,this);
+		SdkContext.getInstance().getSuperApp().addListener(1009,this);
+		SdkContext.getInstance().getSuperApp().addListener(1012, this);
+		SdkContext.getInstance().getSuperApp().addListener(1013, this);
+		SdkContext.getInstance().getSuperApp().addListener(1029, this);
 	}
 	
 	public void loadAuthorization(String url){

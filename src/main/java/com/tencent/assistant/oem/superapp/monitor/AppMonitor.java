@@ -50,7 +50,7 @@ public class AppMonitor implements UiEventListener {
 
 	public void start(Context context) {
 		selfPackage = context.getPackageName();
-		SdkContext.getInstance().getSuperApp().addUIEventListener(1029, this);
+		SdkContext.getInstance().getSuperApp().addListener(1029, this);
 		if (monitorThread != null && monitorThread.isAlive()) {
 			Logger.log("AppMonitor", "thread is running, id = " + monitorThread.getId());
 		} else {
@@ -330,7 +330,7 @@ public class AppMonitor implements UiEventListener {
 
 			// 根据应用，任务Id, 从持久化中查找
 
-			RecordData dbTask = taskStore.findTask(task.beginTime, task.finishTime);
+			RecordData dbTask = taskStore.findTask(task.finishTime, task.beginTime);
 			if (dbTask != null) {
 				Logger.log("AppMonitor", "dbTask.realPlayTime:" + dbTask.createTime + ", setPlaytime:"
 						+ task.taskId);
@@ -435,9 +435,9 @@ public class AppMonitor implements UiEventListener {
 		switch (msg.what) {
 		case 1029:
 			if (msg.obj instanceof ReportParams) {
-				long taskId = ((ReportParams) msg.obj).taskId;
-				long appId = ((ReportParams) msg.obj).appId;
-				boolean isTaskOver = ((ReportParams) msg.obj).taskOver;
+				long taskId = ((ReportParams) msg.obj).timestamp;
+				long appId = ((ReportParams) msg.obj).startTime;
+				boolean isTaskOver = ((ReportParams) msg.obj).reported;
 				// 任务完成时删除数据库中的任务
 				if (isTaskOver && taskId != 0) {
 					Logger.log("AppMonitor", "removeTaskInfo taskId:" + taskId + ", isTaskOver="

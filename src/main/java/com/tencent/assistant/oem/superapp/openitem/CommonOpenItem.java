@@ -1,6 +1,6 @@
 package com.tencent.assistant.oem.superapp.openitem;
 
-import com.tencent.assistant.oem.superapp.open.AppOpener.OpenType;
+import com.tencent.assistant.oem.superapp.task.OpenManager.OpenType;
 
 /**
  * Item with only a title. Its open type is always OPEN_TYPE_COMMON.

@@ -1,6 +1,6 @@
 package com.tencent.assistant.oem.superapp.openitem;
 
-import com.tencent.assistant.oem.superapp.open.AppOpener.OpenType;
+import com.tencent.assistant.oem.superapp.task.OpenManager.OpenType;
 
 /**
  * Base type for openable items. Each subclass reports one fixed OpenType.

@@ -124,7 +124,7 @@ public class LoadingImageView extends LinearLayout implements
 					new RightNinePatchCallback(this));
 
 			imageView.setOnClickListener(new ClickForwarder(this));
-			imageView.setAnimationListener(animationListener);
+			imageView.setAnimationEndListener(animationListener);
 			composite.addView(imageView, layoutParams);
 		}
 

@@ -45,7 +45,7 @@ public class MultiTouchDragGesture extends TouchHandler
 			totalDeltaX = 0;
 			// Positions are the down point plus accumulated deltas, so changing fingers never
 			// makes the position jump.
-			ret = owner.dispatch(GestureType.DRAG, downX, downY, 0) ? 3 : 0;
+			ret = detector.dispatch(GestureType.DRAG, downX, downY, 0) ? 3 : 0;
 		}
 		break;
 		
@@ -84,7 +84,7 @@ public class MultiTouchDragGesture extends TouchHandler
 				lastY = event.getY();
 			}
 			
-			ret = owner.dispatch(GestureType.DRAG, downX + totalDeltaX, downY + totalDeltaY, 1) ? 3 : 0;
+			ret = detector.dispatch(GestureType.DRAG, downX + totalDeltaX, downY + totalDeltaY, 1) ? 3 : 0;
 		}
 		break;
 
@@ -108,10 +108,10 @@ public class MultiTouchDragGesture extends TouchHandler
 
 		case MotionEvent.ACTION_UP :
 		{			
-			ret = owner.dispatch(GestureType.DRAG, downX + totalDeltaX, downY + totalDeltaY, 2) ? 3 : 0;
+			ret = detector.dispatch(GestureType.DRAG, downX + totalDeltaX, downY + totalDeltaY, 2) ? 3 : 0;
 			totalDeltaX = 0;
 			totalDeltaY = 0;
-			owner.release(GestureType.DRAG);			
+			detector.release(GestureType.DRAG);			
 		}
 		break;
 

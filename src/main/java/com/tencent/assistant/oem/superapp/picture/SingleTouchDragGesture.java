@@ -35,7 +35,7 @@ public class SingleTouchDragGesture extends TouchHandler {
 			totalDeltaX = 0;
 			// Reported as DRAG with phases 0 down, 1 move, 2 up; the position is the down point
 			// plus accumulated movement.
-			ret = owner.dispatch(GestureType.DRAG, downX, downY, 0) ? 3 : 0;
+			ret = detector.dispatch(GestureType.DRAG, downX, downY, 0) ? 3 : 0;
 		}
 			break;
 		case MotionEvent.ACTION_MOVE: {
@@ -44,17 +44,17 @@ public class SingleTouchDragGesture extends TouchHandler {
 			lastX = event.getX();
 			lastY = event.getY();
 
-			ret = owner.dispatch(GestureType.DRAG, downX + totalDeltaX,
+			ret = detector.dispatch(GestureType.DRAG, downX + totalDeltaX,
 					downY + totalDeltaY, 1) ? 3 : 0;
 		}
 			break;
 
 		case MotionEvent.ACTION_UP: {
-			ret = owner.dispatch(GestureType.DRAG, downX + totalDeltaX, downY
+			ret = detector.dispatch(GestureType.DRAG, downX + totalDeltaX, downY
 					+ totalDeltaY, 2) ? 3 : 0;
 			totalDeltaX = 0;
 			totalDeltaY = 0;
-			owner.release(GestureType.DRAG);
+			detector.release(GestureType.DRAG);
 		}
 			break;
 

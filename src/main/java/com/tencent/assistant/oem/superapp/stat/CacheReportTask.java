@@ -2,7 +2,7 @@ package com.tencent.assistant.oem.superapp.stat;
 
 import android.util.Pair;
 
-import com.tencent.assistant.oem.superapp.report.record.BaseRecord;
+import com.tencent.assistant.oem.superapp.report.install.InstallRecord;
 import com.tencent.assistant.oem.superapp.utils.ListUtils;
 import com.tencent.assistant.protocol.jce.SuperAppSDK.StatItem;
 import com.tencent.assistant.util.Logger;
@@ -29,16 +29,22 @@ class CacheReportTask implements Runnable
     {
         Logger.debug("SDKInstallSTManager", ">>reportCacheData run start");
         List<Long> allIds = new ArrayList<Long>();
-        List<Pair<Long, BaseRecord>> models = owner.cache.queryAll();
+        List<Pair<Long, InstallRecord>> models = owner.cache.queryAll();
+        if (models == null)
+        {
+            // an empty table
+            return;
+        }
 
         Logger.debug("SDKInstallSTManager", ">>reportCacheData models = " + models);
         StatItem successItem = null;
         StatItem failedItem = null;
         // type 4: install success, type 6: install failed
-        for (Pair<Long, BaseRecord> pair : models)
+        for (Pair<Long, InstallRecord> pair : models)
         {
-            // Rows of any other type are neither sent nor deleted.
-            if (pair.second.getType() == 4)
+            // Rows of any other type, and rows readRecord rejects (null), are neither sent nor
+            // deleted.
+            if (pair.second != null && pair.second.getType() == 4)
             {
                 if (successItem == null)
                 {
@@ -50,7 +56,7 @@ class CacheReportTask implements Runnable
                 successItem.records.add(pair.second.toRecordString());
                 allIds.add(pair.first);
             }
-            else if (pair.second.getType() == 6)
+            else if (pair.second != null && pair.second.getType() == 6)
             {
                 if (failedItem == null)
                 {

@@ -39,13 +39,13 @@ public class InstallReportListener implements UiEventListener
 	{
 		// Each id registered here needs a matching case in buildRecord. An id without one yields
 		// null and is dropped.
-		SdkContext.getInstance().getSuperApp().register(1002, this);
-    	SdkContext.getInstance().getSuperApp().register(1005, this);
-    	SdkContext.getInstance().getSuperApp().register(1007, this);
+		SdkContext.getInstance().getSuperApp().addListener(1002, this);
+    	SdkContext.getInstance().getSuperApp().addListener(1005, this);
+    	SdkContext.getInstance().getSuperApp().addListener(1007, this);
     	
-    	SdkContext.getInstance().getSuperApp().register(1010, this);
-    	SdkContext.getInstance().getSuperApp().register(1009, this);
-    	SdkContext.getInstance().getSuperApp().register(1011, this);
+    	SdkContext.getInstance().getSuperApp().addListener(1010, this);
+    	SdkContext.getInstance().getSuperApp().addListener(1009, this);
+    	SdkContext.getInstance().getSuperApp().addListener(1011, this);
 	}
 	
 	@Override
@@ -121,7 +121,7 @@ public class InstallReportListener implements UiEventListener
 			// gives 3500.
 			rr6.offset= TimeCalibrator.calibrate(System.currentTimeMillis()) - downloadInfo.startTime;
 			rr6.level= downloadInfo.type;
-			rr6.limit= downloadInfo.progressInfo.total;
+			rr6.limit= downloadInfo.progressInfo.totalSize;
 			rr6.title= downloadInfo.packageName;
 			rr6.key= downloadInfo.extraParams.key;
 			rr6.subtitle= downloadInfo.extraParams.subtitle;
@@ -130,7 +130,8 @@ public class InstallReportListener implements UiEventListener
 			rr6.status= downloadInfo.versionCode;
 			rr6.enabled= false;
 			rr6.detail= downloadInfo.extraParams.detail;
-			// Here footer goes into tag. In 1007 and 1009, tag holds the error code instead.
+			// Here footer goes into tag. In 1007 and 1009, tag holds the error message and quota the
+			// error code.
 			rr6.tag= downloadInfo.extraParams.footer;
 			record = rr6;
 			break;
@@ -146,9 +147,9 @@ public class InstallReportListener implements UiEventListener
 			rr1.extra= downloadInfo.extraParams.extra;
 			rr1.offset= TimeCalibrator.calibrate(System.currentTimeMillis()) - downloadInfo.startTime;
 			rr1.level= downloadInfo.type;
-			rr1.tag= downloadInfo.errorInfo.code;
-			rr1.quota= downloadInfo.errorInfo.message;
-			rr1.limit= downloadInfo.progressInfo.total;
+			rr1.tag= downloadInfo.errorInfo.message;
+			rr1.quota= downloadInfo.errorInfo.code;
+			rr1.limit= downloadInfo.progressInfo.totalSize;
 			rr1.startTime= TimeCalibrator.calibrate(System.currentTimeMillis());
 			rr1.title= downloadInfo.packageName;
 			rr1.key= downloadInfo.extraParams.key;

@@ -4,7 +4,8 @@ import android.os.Message;
 
 import com.tencent.assistant.SdkContext;
 import com.tencent.assistant.database2.InstallInfoTable;
-import com.tencent.assistant.oem.superapp.appstate.AppState.InstallState;
+import com.tencent.assistant.oem.superapp.report.install.InstallStartRecord;
+import com.tencent.assistant.oem.superapp.install.InstallStateManager.InstallState;
 import com.tencent.assistant.oem.superapp.download.DownloadInfo;
 import com.tencent.assistant.oem.superapp.download.DownloadProxy;
 import com.tencent.assistant.oem.superapp.event.listener.UiEventListener;
@@ -35,8 +36,8 @@ public class InstallTracker implements UiEventListener
     private InstallTracker()
     {
     	// 1012: app install success, 1024: system install start
-    	SdkContext.getInstance().getSuperApp().register(1012, this);
-    	SdkContext.getInstance().getSuperApp().register(1024, this);
+    	SdkContext.getInstance().getSuperApp().addListener(1012, this);
+    	SdkContext.getInstance().getSuperApp().addListener(1024, this);
     	
     	cache = new InstallInfoTable();
     	// Rows left over from earlier runs are sent once per construction, on a TaskExecutor
@@ -81,7 +82,19 @@ public class InstallTracker implements UiEventListener
             // Keyed by apkId. reportInstallResult looks up the start time with the same key.
             installStartTimes.put(stateInfo.apkId, startModel.startTime);
             // The row stays until a success event deletes it or CacheReportTask sends it.
-            cache.insert(startModel);
+            InstallStartRecord cached = new InstallStartRecord();
+            cached.apkId = stateInfo.apkId;
+            cached.appId = stateInfo.appId;
+            cached.packageName = stateInfo.packageName;
+            cached.versionCode = stateInfo.versionCode;
+            cached.startTime = startModel.startTime;
+            cached.channelId = stateInfo.extraParams.channelId;
+            cached.recommendId = stateInfo.extraParams.recommendId;
+            cached.scene = stateInfo.extraParams.scene;
+            cached.slot = stateInfo.extraParams.slot;
+            cached.sourceScene = stateInfo.extraParams.sourceScene;
+            cached.h5AppendStatData = stateInfo.extraParams.appendStatData;
+            cache.insert(cached);
         }
     }
     

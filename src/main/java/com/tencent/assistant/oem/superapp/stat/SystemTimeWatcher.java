@@ -30,7 +30,7 @@ public class SystemTimeWatcher
 	 */
 	private SystemTimeWatcher()
 	{
-		Context context = SdkContext.getInstance().getContext();
+		Context context = SdkContext.getInstance().getContext2();
 		if(context!=null)
 		{
 			IntentFilter filter = new IntentFilter();

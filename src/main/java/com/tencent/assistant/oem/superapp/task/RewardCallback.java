@@ -5,7 +5,7 @@ import android.os.Message;
 import com.tencent.assistant.oem.superapp.log.LogManager2;
 import com.tencent.assistant.oem.superapp.openitem.InstallStat;
 import com.tencent.assistant.oem.superapp.openitem.ReportParams;
-import com.tencent.assistant.reward.listener.RewardListener;
+import com.tencent.assistant.reward.callback.RewardListener;
 import com.tencent.assistant.SdkContext;
 
 /**
@@ -27,11 +27,11 @@ import com.tencent.assistant.SdkContext;
             * sendMessage queues each one on the dispatcher's thread instead of running it inline.
             */
            @Override
-        public void onGetReward(int cmd, int reserved1, boolean isSucc, boolean localOnly, long appId, long taskId,
+        public void onReward(int cmd, int reserved1, boolean isSucc, boolean localOnly, long appId, long taskId,
                                 int reserved2, int reserved3, int reserved4, int reserved5, long reserved6,
                                 long reserved7, String reserved8, String reserved9)
         {
-            String str = " onGetReward :";
+            String str = " onReward :";
             str += " succ = "+isSucc;
             str += " errorCode = "+reserved1;
             str += " localType = "+localOnly;

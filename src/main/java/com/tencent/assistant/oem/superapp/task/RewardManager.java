@@ -3,7 +3,7 @@ package com.tencent.assistant.oem.superapp.task;
 import com.tencent.assistant.oem.superapp.log.LogManager2;
 import com.tencent.assistant.oem.superapp.openitem.RecordData;
 import com.tencent.assistant.reward.RewardPresenter;
-import com.tencent.assistant.reward.listener.RewardListener;
+import com.tencent.assistant.reward.callback.RewardListener;
 
 public class RewardManager
 {
@@ -18,7 +18,7 @@ public class RewardManager
         // The presenter reports each requestReward outcome back through this callback's
         // onGetReward.
         callback = new RewardCallback(this);
-        taskDispatcher.setListener(callback);
+        taskDispatcher.enqueueListener(callback);
     }
 
     public synchronized static RewardManager getInstance()

@@ -80,7 +80,7 @@ public class AppPackageUtils {
 				// When several signatures exist, only the last one is encoded.
 				Signature sig = pkgInfo.signatures[pkgInfo.signatures.length - 1];
 				String sigcode = sig.toCharsString();
-				appInfo.signature = SignatureUtils.encode(sigcode);
+				appInfo.signature = HexDigestUtils.digestHex("MD5", sigcode);
 			}
 		}
 		return appInfo;

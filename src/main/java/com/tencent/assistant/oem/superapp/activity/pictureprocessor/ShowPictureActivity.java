@@ -72,7 +72,7 @@ public class ShowPictureActivity extends Activity implements Animation.Animation
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setBackgroundDrawable(
-                new ColorDrawable(android.R.color.darker_gray));
+                new ColorDrawable(getResources().getColor(android.R.color.darker_gray)));
         // requestWindowFeature must come before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 

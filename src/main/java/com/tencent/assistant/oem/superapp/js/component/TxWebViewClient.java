@@ -8,8 +8,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.tencent.assistant.SuperAppInfo;
-import com.tencent.assistant.net.NetworkDetector;
 import com.tencent.assistant.net.NetworkInfo2;
+import com.tencent.assistant.net.NetworkMonitor;
 import com.tencent.assistant.net.NetworkType;
 import com.tencent.assistant.util.DeviceInfo2;
 import com.tencent.assistant.util.FileUtils;
@@ -103,9 +103,9 @@ public class TxWebViewClient extends WebViewClient {
 				FileUtils.writeFile(jsName, code, 0);
 			}
 			
-			NetworkInfo2 networkInfo = NetworkDetector.getNetworkInfo();
+			NetworkInfo2 networkInfo = NetworkMonitor.getNetworkInfo();
 			if (networkInfo.apn == NetworkType.UN_DETECT)
-				NetworkDetector.detect();
+				NetworkMonitor.refreshNetworkInfo();
 			
 			SDKInfo sdkInfo = SuperAppInfo.buildSdkInfo();
 			code += "agentData.apn='" + networkInfo.apn + 

@@ -1,14 +1,20 @@
 package com.obrilor.ad;
 
+import android.app.Activity;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.obrilor.ad.bll.FSAdBllBase;
 import com.obrilor.ad.bll.FSAdCommon;
+import com.obrilor.ad.bll.FSAdFloating;
+import com.obrilor.ad.widget.FSFloating;
 import com.obrilor.video.ad.FSAd;
 import com.obrilor.video.entity.FSAdEntity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -17,17 +23,20 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class HomeAdsTest {
+    private Activity activity;
     private final List<FSAdEntity.AD> delivered = new ArrayList<FSAdEntity.AD>();
     private final List<String> failures = new ArrayList<String>();
 
     @Before
     public void setUp() throws Exception {
         AdTestEnv.init();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     private FSAdBllBase.RequestDeliverCallBack collect() {
@@ -78,5 +87,47 @@ public class HomeAdsTest {
         assertTrue(callBack.isCancel());
         assertTrue(delivered.isEmpty());
         assertTrue(failures.isEmpty());
+    }
+
+    @Test
+    public void theFloatingIconShowsReportsAndOpens() throws Exception {
+        final FrameLayout home = new FrameLayout(activity);
+        activity.setContentView(home);
+        final List<FSAdBllBase.State> states = new ArrayList<FSAdBllBase.State>();
+        final List<FSAdEntity.AD> clicks = new ArrayList<FSAdEntity.AD>();
+        FSAdFloating floating = new FSAdFloating(activity);
+        floating.setOnStateChangeListener(new FSAdBllBase.OnStateChangeListener() {
+            @Override
+            public void onStateChanged(FSAdBllBase.State state) {
+                states.add(state);
+            }
+        });
+        floating.setOnClickListener(new FSAdBllBase.OnAdClickListener() {
+            @Override
+            public void onClick(FSAdEntity.AD ad) {
+                clicks.add(ad);
+            }
+        });
+
+        floating.show(FSAd.Ad.AD_APD_ICON, home);
+
+        assertTrue(AdTestEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return states.contains(FSAdBllBase.State.READY);
+            }
+        }));
+        FSFloating icon = (FSFloating) home.getChildAt(0);
+        ImageView image = (ImageView) icon.findViewById(R.id.floating_icon);
+        assertNotNull(image.getDrawable());
+        image.performClick();
+        assertEquals(FSAdEntity.OpenType.BROWSER, clicks.get(0).getOpenType());
+        assertTrue(AdTestEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AdTestEnv.monitors().contains("icon1-view:start") && AdTestEnv.monitors().contains("icon1-click:");
+            }
+        }));
+        floating.destroy();
     }
 }

@@ -3,6 +3,9 @@ package com.tencent.assistant;
 import android.app.Application;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.tencent.assistant.manager.NetworkMonitor;
 import com.tencent.assistant.net.NetworkInfo2;
@@ -144,6 +147,22 @@ public final class AppWallTestEnv {
             }
         }, 10);
         return callback;
+    }
+
+    /** The first web view in a view tree. */
+    public static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** How many requests the backend stand-in received for this host. */

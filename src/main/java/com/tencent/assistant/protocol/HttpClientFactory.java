@@ -5,6 +5,7 @@ import com.tencent.assistant.protocol.environment.Environment2;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -13,8 +14,8 @@ import java.net.ProxySelector;
 import java.util.concurrent.TimeUnit;
 
 /**
- * HTTP clients of the SDK. They go through the system's proxy settings, as the platform client
- * does, and time out after the socket timeout of the current network.
+ * HTTP clients of the SDK, shared by its threads. They go through the system's proxy settings, as
+ * the platform client does, and time out after the socket timeout of the current network.
  */
 public class HttpClientFactory {
 
@@ -24,7 +25,11 @@ public class HttpClientFactory {
 	}
 
 	public static DefaultHttpClient createClient() {
-		DefaultHttpClient client = new DefaultHttpClient();
+		// one client serves the requests of several threads at once
+		PoolingClientConnectionManager connections = new PoolingClientConnectionManager();
+		connections.setMaxTotal(20);
+		connections.setDefaultMaxPerRoute(10);
+		DefaultHttpClient client = new DefaultHttpClient(connections);
 		HttpParams params = client.getParams();
 		int timeout = Environment2.getInstance().getSocketTimeoutMs();
 		HttpConnectionParams.setConnectionTimeout(params, timeout);

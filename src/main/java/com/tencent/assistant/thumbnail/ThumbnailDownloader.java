@@ -212,7 +212,7 @@ public class ThumbnailDownloader {
                 int rangeDownloadSize = 0;
                 int contentSize = 0;
                 for (Header head : response.getAllHeaders()) {
-                    if ("Content-Range".equals(head.getName())) {
+                    if ("Content-Range".equalsIgnoreCase(head.getName())) {
                         if(SuperAppInfo.isEnabled())
                             Log.d("GodFather", "ThumbnailDownloader decodeDownloadResumingResponse downloadResumingSize is " + downloadResumingSize + " & server response Content-Range is " + head.getValue());
                         isRangeSupported = true;
@@ -234,7 +234,7 @@ public class ThumbnailDownloader {
                             return new byte[]{112};
                         }
                     }
-                    if ("Content-Length".equals(head.getName())) {
+                    if ("Content-Length".equalsIgnoreCase(head.getName())) {
                         // Content-Length here is the size of this response body only, not of the
                         // whole file.
                         contentSize = Integer.valueOf(head.getValue());

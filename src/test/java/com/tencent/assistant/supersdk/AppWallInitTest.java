@@ -2,8 +2,6 @@ package com.tencent.assistant.supersdk;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.tencent.assistant.AppWallTestEnv;
@@ -67,7 +65,7 @@ public class AppWallInitTest {
         assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(AppWallRoute.pageUrl(AppWallTestEnv.APP_KEY, 0), started.getStringExtra("extra_url"));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, started).create().get();
-        WebView page = findWebView(home.getWindow().getDecorView());
+        WebView page = AppWallTestEnv.findWebView(home.getWindow().getDecorView());
         assertEquals(started.getStringExtra("extra_url"), shadowOf(page).getLastLoadedUrl());
         // the page's monitor of reward tasks is started with it
         assertEquals(AppMonitorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -102,20 +100,5 @@ public class AppWallInitTest {
         AppWallTestEnv.HostCallback cb = AppWallTestEnv.init(app, AppWallTestEnv.APP_KEY, "not_the_secret", "u1");
         assertEquals("[false]", cb.results.toString());
         assertFalse(TADownloadSdkManager.getInstance().isInit());
-    }
-
-    static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

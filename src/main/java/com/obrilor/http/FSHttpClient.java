@@ -116,6 +116,23 @@ public class FSHttpClient {
 		return url;
 	}
 
+	/**
+	 * 像 Android 的 HTTP 栈那样把 URL 中不合法的字符（如 '|'、空格）按 UTF-8 转义，已转义的 %xx 保持不变
+	 */
+	static String quoteIllegal(String url) {
+		StringBuilder sb = new StringBuilder(url.length());
+		for (byte b : url.getBytes(Charset.forName("UTF-8"))) {
+			int c = b & 0xff;
+			if (c > 0x20 && c < 0x7f && "\"<>\\^`{|}".indexOf(c) < 0) {
+				sb.append((char) c);
+			} else {
+				sb.append('%').append(Character.toUpperCase(Character.forDigit(c >> 4, 16)))
+						.append(Character.toUpperCase(Character.forDigit(c & 0xf, 16)));
+			}
+		}
+		return sb.toString();
+	}
+
 	private void submit(final FSHttpRequest req, final FSHttpHandler handler) {
 		EXECUTOR.execute(new Runnable() {
 			@Override
@@ -164,7 +181,7 @@ public class FSHttpClient {
 	}
 
 	private FSHttpResponse perform(FSHttpRequest req, long start) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(req.getUrlString()).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(quoteIllegal(req.getUrlString())).openConnection();
 		File file = req.getLocalFile() == null ? null : new File(req.getLocalFile());
 		try {
 			conn.setConnectTimeout(CONNECT_TIMEOUT_MS);

@@ -78,4 +78,17 @@ public class FSHttpClientTest {
         assertEquals(404, missing.resp.getStatusCode());
         assertFalse(new File(dir, "missing").exists());
     }
+
+    /** A URL with characters a URL may not hold raw (the default preload URL has a '|') still arrives whole. */
+    @Test
+    public void illegalCharactersOfAUrlAreSentEscaped() throws Exception {
+        BackendServer server = BackendServer.start();
+        server.clearRequests();
+        Recorder r = new Recorder();
+        FSHttp.defaultHttpClient().get("http://stat.videostat.example/ecom_mobile/test?ap=a|b&k=%7C", r);
+        r.await();
+        BackendServer.Request req = server.requests().get(0);
+        assertEquals("a|b", req.param("ap"));
+        assertEquals("|", req.param("k"));
+    }
 }

@@ -18,7 +18,11 @@ class DownloaderImpl implements a_2 {
     private int maxTasks = 1000;
 
     DownloaderImpl(DownloaderConfig config) {
-        pool = Executors.newFixedThreadPool(config.maxRunning);
+        pool = Executors.newFixedThreadPool(config.maxRunning, r -> {
+            Thread t = new Thread(r, "halley-download");
+            t.setDaemon(true);
+            return t;
+        });
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.obrilor.video.das.FSDas;
 import com.obrilor.video.download.tasks.P2pDownloadTask;
 import com.obrilor.video.fudid.FSAppType;
 import com.obrilor.video.local.FSLocal;
+import com.obrilor.video.mobile.manage.Task;
 import com.obrilor.video.mobile.manage.Transfer;
 import com.obrilor.video.net.FSNetMonitor;
 
@@ -75,6 +76,11 @@ public class DownloadTestSupport {
             service.destroy();
         }
         Transfer.getInstance().setDownloadSpeed(0);
+        // the transfer layer lives as long as the process: drop this test's tasks
+        for (Task task : Transfer.getInstance().get()) {
+            Transfer.getInstance().delete(task.getHashid(), task.isPlay());
+            Transfer.getInstance().delete(task.getHashid(), false);
+        }
         FSNetMonitor.getInstance().destory();
         FSLocal.getInstance().destroy();
     }

@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -445,6 +446,11 @@ public class LocalPlayActivity extends FragmentActivity  {
 		
 		@Override
 		public void run() {
+			// FSExecutor runs it on one of its threads; the player view is driven from the UI thread.
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				runOnUiThread(this);
+				return;
+			}
 			FSLogcat.d(TAG, "startPlayLocalVideo runnable is start!");
 			if (mIsFromDownload)
 			{

@@ -8,7 +8,9 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.obrilor.video.db.FSDbDownloadEntity;
+import com.obrilor.video.db.FSDbDownloadVideoEntity;
 import com.obrilor.video.download.tasks.P2pDownloadTask;
+import com.obrilor.video.download.tasks.VideoDownloadTask;
 import com.obrilor.video.local.FSLocal;
 import com.obrilor.video.mobile.manage.Transfer;
 
@@ -21,6 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,6 +87,31 @@ public class FSDownloadServiceTest {
         Intent play = shadowOf(notifications.get(0).contentIntent).getSavedIntent();
         assertEquals("com.obrilor.video.pad.download.play", play.getAction());
         assertEquals(id, play.getStringExtra("task_id"));
+    }
+
+    @Test
+    public void aVideoIsDownloadedUnderTheHashDerivedFromItsFile() throws Exception {
+        VideoDownloadTask.VideoDownloadTaskAttachObject attach = new VideoDownloadTask.VideoDownloadTaskAttachObject();
+        attach.setVideoId("201");
+        attach.setName("猫咪的早晨");
+        attach.setDefinitionCode("dvd");
+        attach.setDefinitionName("标清");
+        VideoDownloadTask task = new VideoDownloadTask();
+        task.setState(0);
+        task.setDisPalyName("猫咪的早晨");
+        task.setAttachObject(attach);
+        String id = downloader.addTask(task);
+
+        support.waitForState(task, 2);
+        assertTrue(attach.getFInfohash().length() > 0);
+        assertFalse(attach.getInfohash().equals(attach.getFInfohash()));
+        File file = new File(task.getFilePath());
+        assertEquals(attach.getInfohash().toUpperCase(Locale.US) + ".MP4", file.getName());
+        assertEquals(98304, file.length());
+        FSDbDownloadVideoEntity row = FSLocal.getInstance().seleteVideoDownload(DownloadConstants.getDbIntId(id)).get(0);
+        assertEquals(2, row.getDownloadState());
+        assertEquals(file.getPath(), row.getPath());
+        assertEquals(attach.getFInfohash(), row.getFInfohash());
     }
 
     @Test

@@ -28,11 +28,11 @@ public class FSFilterViewAnimation {
 	private ValueAnimator mAnimator;
 
 	public FSFilterViewAnimation(Activity activity, FSFilterView filterView, PullToRefreshGridView pullGridView,
-			int distance, GridView gridView, DisplayChangedListener listener) {
+			float distance, GridView gridView, DisplayChangedListener listener) {
 		this.mActivity = activity;
 		this.mFilterView = filterView;
 		this.mPullGridView = pullGridView;
-		this.mDistance = distance;
+		this.mDistance = (int) distance;
 		this.mGridView = gridView;
 		this.mListener = listener;
 	}

@@ -8,7 +8,11 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.obrilor.video.db.FSDbDownloadEntity;
+import com.obrilor.fslua.FSLuaParser;
+import com.obrilor.video.db.FSDbDownloadAggregateEntity;
+import com.obrilor.video.db.FSDbDownloadAggregateFileEntity;
 import com.obrilor.video.db.FSDbDownloadVideoEntity;
+import com.obrilor.video.download.tasks.AggregateDownloadTask;
 import com.obrilor.video.download.tasks.P2pDownloadTask;
 import com.obrilor.video.download.tasks.VideoDownloadTask;
 import com.obrilor.video.local.FSLocal;
@@ -22,8 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Locale;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,6 +118,41 @@ public class FSDownloadServiceTest {
         assertEquals(2, row.getDownloadState());
         assertEquals(file.getPath(), row.getPath());
         assertEquals(attach.getFInfohash(), row.getFInfohash());
+    }
+
+    @Test
+    public void anEpisodeOfAnotherSiteIsDownloadedSegmentBySegment() throws Exception {
+        // the crack parser with the app's script, as the app's start sets it up
+        InputStream in = support.app.getAssets().open("crack_a3_0.lua");
+        FSLuaParser.getInstance().init(support.app);
+        FSLuaParser.getInstance().setLuaScript(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        in.close();
+        AggregateDownloadTask.AggregateAttachObject attach = new AggregateDownloadTask.AggregateAttachObject();
+        attach.setMediaId("601");
+        attach.setName("远山的回声");
+        attach.setEpisodeId("601101");
+        attach.setEpisodeNum("1");
+        attach.setEpisodeName("第1集");
+        attach.setSiteId("1");
+        attach.setSiteCode("sitea");
+        attach.setClarityCode("normal");
+        AggregateDownloadTask task = new AggregateDownloadTask();
+        task.setDisPalyName("远山的回声第1集");
+        task.setAttachObject(attach);
+        String id = downloader.addTask(task);
+
+        support.waitForState(task, 2);
+        assertEquals(100, task.getProgress());
+        File file = new File(task.getFilePath());
+        assertEquals(49152, file.length());
+        int recordId = DownloadConstants.getDbIntId(id);
+        FSDbDownloadAggregateEntity row = FSLocal.getInstance().seleteAggregateDownload(recordId).get(0);
+        assertEquals(2, row.getDownloadState());
+        assertEquals(1, row.getTotalPartNum());
+        assertEquals(1, row.getCurrentPartIndex());
+        List<FSDbDownloadAggregateFileEntity> files = FSLocal.getInstance().selectAllAggregateFileByAggregateId(recordId);
+        assertEquals(1, files.size());
+        assertEquals(file.getPath(), files.get(0).getPath());
     }
 
     @Test

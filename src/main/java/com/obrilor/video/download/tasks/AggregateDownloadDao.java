@@ -53,6 +53,7 @@ public class AggregateDownloadDao implements DownloadDao {
         entity.setUrl(obj.getUrl());
         entity.setExtra(obj.getExtra());
         entity.setDownloadState(task.getState());
+        entity.setPath(task.getFilePath());
         entity.setCreateTM(task.getCreateTime());
         entity.setUpdateTM(System.currentTimeMillis());
         int recordId = FSLocal.getInstance().addAggregateDownload(entity);

@@ -237,10 +237,10 @@ public class PersonalSettingFragment extends Fragment {
         if (Build.VERSION.SDK_INT > 10) {
             mPushMessagePreference = getActivity().getSharedPreferences(
                     "fs_pref_push_apad",
-                    Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+                    Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
         } else {
             mPushMessagePreference = getActivity().getSharedPreferences(
-                    "fs_pref_push_apad", Context.MODE_WORLD_READABLE);
+                    "fs_pref_push_apad", Context.MODE_PRIVATE);
         }
         // One editor is kept and reused for every push toggle.
         mPushMessageEditor = mPushMessagePreference.edit();

@@ -1,12 +1,13 @@
 package com.obrilor.video.entity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class FSMediaCommentEntity extends FSBaseEntity {
 
 	private static final long serialVersionUID = 206226435311966187L;
 
-	private List<FSBaseEntity.Comment> comments;
+	private List<FSBaseEntity.Comment> comments = new ArrayList<FSBaseEntity.Comment>();
 
 	public List<FSBaseEntity.Comment> getComments() {
 		return comments;

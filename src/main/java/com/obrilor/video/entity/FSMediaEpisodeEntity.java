@@ -1,6 +1,7 @@
 package com.obrilor.video.entity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -14,9 +15,9 @@ public class FSMediaEpisodeEntity extends FSBaseEntity {
 	private String name;
 	private String template;
 	private String total;
-	private List<FSMediaEpisodeEntity.Definition> definition;
-	private List<FSMediaEpisodeEntity.Episode> episodes;
-	private List<FSBaseEntity.Video> prevues;
+	private List<FSMediaEpisodeEntity.Definition> definition = new ArrayList<FSMediaEpisodeEntity.Definition>();
+	private List<FSMediaEpisodeEntity.Episode> episodes = new ArrayList<FSMediaEpisodeEntity.Episode>();
+	private List<FSBaseEntity.Video> prevues = new ArrayList<FSBaseEntity.Video>();
 
 	public String getMedia() {
 		return media;

@@ -1,5 +1,6 @@
 package com.obrilor.video.entity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class FSMediaRelateEntity extends FSBaseEntity {
@@ -8,7 +9,7 @@ public class FSMediaRelateEntity extends FSBaseEntity {
 
 	private String media;
 	private String total;
-	private List<FSBaseEntity.Media> medias;
+	private List<FSBaseEntity.Media> medias = new ArrayList<FSBaseEntity.Media>();
 
 	public String getMedia() {
 		return media;

@@ -1,5 +1,6 @@
 package com.obrilor.video.entity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class FSMediaVideoEntity extends FSBaseEntity {
@@ -8,7 +9,7 @@ public class FSMediaVideoEntity extends FSBaseEntity {
 
 	private String media;
 	private String total;
-	private List<FSBaseEntity.Video> videos;
+	private List<FSBaseEntity.Video> videos = new ArrayList<FSBaseEntity.Video>();
 
 	public String getMedia() {
 		return media;

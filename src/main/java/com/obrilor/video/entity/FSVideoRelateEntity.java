@@ -1,5 +1,6 @@
 package com.obrilor.video.entity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class FSVideoRelateEntity extends FSBaseEntity {
@@ -8,7 +9,7 @@ public class FSVideoRelateEntity extends FSBaseEntity {
 
 	private String video;
 	private String total;
-	private List<FSBaseEntity.Video> videos;
+	private List<FSBaseEntity.Video> videos = new ArrayList<FSBaseEntity.Video>();
 
 	public String getVideo() {
 		return video;

@@ -131,7 +131,9 @@ public class MediaCommentFragment extends MediaVideoBaseFragment {
 					showCommentDialog();
 
 				} else {
-					LoginActivity.start(getActivity());
+					// asked by the fragment, so that its onActivityResult gets the login's answer
+					startActivityForResult(new Intent(getActivity(), LoginActivity.class),
+							LoginActivity.REQUESTCODE);
 				}
 
 			}

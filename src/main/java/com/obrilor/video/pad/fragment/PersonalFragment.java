@@ -227,21 +227,24 @@ public class PersonalFragment extends Fragment implements FSUser.Login {
     private void printLog(int position) {
         switch(position) {
             case 0:
-                FSLogger.getInstance().logi(FSLogger.LT.ACTION, "个人中心->下载管理");
+                FSLogger.getInstance().logi(FSLogger.LT.ACTION, "个人中心->猜你喜欢");
                 break;
             case 1:
-                FSLogger.getInstance().logi(FSLogger.LT.ACTION, "个人中心->观看历史");
+                FSLogger.getInstance().logi(FSLogger.LT.ACTION, "个人中心->下载管理");
                 break;
             case 2:
-                FSLogger.getInstance().logi(FSLogger.LT.ACTION, "个人中心->我的收藏");
+                FSLogger.getInstance().logi(FSLogger.LT.ACTION, "个人中心->观看历史");
                 break;
             case 3:
-                FSLogger.getInstance().logi(FSLogger.LT.ACTION, "个人中心->设置");
+                FSLogger.getInstance().logi(FSLogger.LT.ACTION, "个人中心->我的收藏");
                 break;
             case 4:
-                FSLogger.getInstance().logi(FSLogger.LT.ACTION, "个人中心->问题反馈");
+                FSLogger.getInstance().logi(FSLogger.LT.ACTION, "个人中心->设置");
                 break;
             case 5:
+                FSLogger.getInstance().logi(FSLogger.LT.ACTION, "个人中心->问题反馈");
+                break;
+            case 6:
                 FSLogger.getInstance().logi(FSLogger.LT.ACTION, "个人中心->关于");
                 break;
             default:break;

@@ -17,6 +17,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obrilor.fslua.FSLuaParser;
+import com.obrilor.fslua.ParseCallback;
 import com.obrilor.http.FSHttpParams;
 import com.obrilor.video.config.FSApp;
 import com.obrilor.video.das.FSDas;
@@ -25,6 +27,8 @@ import com.obrilor.video.das.FSHandler;
 import com.obrilor.video.entity.AggregateInfo;
 import com.obrilor.video.entity.AggregateUrlListEntity;
 import com.obrilor.video.entity.FSAggregatePlayEntity;
+import com.obrilor.video.entity.FSCrackEntity;
+import com.obrilor.video.entity.FSCrackResultEntity;
 import com.obrilor.video.exception.FSDasException;
 import com.obrilor.video.logger.FSLogcat;
 import com.obrilor.video.pad.R;
@@ -33,12 +37,13 @@ import com.obrilor.video.pad.utils.FSConstant;
 
 /**
  * 聚合H5播放界面：打开来源站点的剧集页面。
- * The site's method (FSAggregateGlobalConfig) decides how the episode plays: "crack" goes straight
- * to the aggregate player, which cracks the address itself; "player" loads the page and runs the
- * site's script in it, whose result (AggregateWebAppInterface) the aggregate player plays; any
- * other method, or a script that finds nothing in time, leaves the page to play the video itself.
+ * It asks for the episode's page address first; the site's method (FSAggregateGlobalConfig) then
+ * decides how the episode plays: "crack" cracks the page with the crack script (FSLuaParser), and
+ * the aggregate player plays the result; "player" loads the page and runs the site's script in it,
+ * and the aggregate player plays what it finds (AggregateWebAppInterface); any other method, or a
+ * crack or script that finds nothing (in time), leaves the page to play the video itself.
  */
-public class AggregateH5PlayerActivity extends Activity {
+public class AggregateH5PlayerActivity extends Activity implements ParseCallback {
     private static final String TAG = "AggregateH5PlayerActivity";
 
     /** Name under which the page's script reaches AggregateWebAppInterface. */
@@ -81,10 +86,6 @@ public class AggregateH5PlayerActivity extends Activity {
         mAggInfo = (AggregateInfo) getIntent().getSerializableExtra(FSConstant.AGGREGATE_INFO);
         mMethod = FSAggregateGlobalConfig.getInstance().getMethod(mAggInfo.getSite().getId());
         FSLogcat.i(TAG, "site " + mAggInfo.getSite().getId() + ", method " + mMethod);
-        if (FSConstant.METHOD_CRACK.equals(mMethod)) {
-            startPlayer(FSConstant.METHOD_CRACK);
-            return;
-        }
         initView();
         requestUrl();
     }
@@ -133,7 +134,11 @@ public class AggregateH5PlayerActivity extends Activity {
             }
             FSAggregatePlayEntity entity = (FSAggregatePlayEntity) sresp.getEntity();
             mAggInfo.setPlayEntity(entity);
-            loadPage(entity.getUrl());
+            if (FSConstant.METHOD_CRACK.equals(mMethod)) {
+                crack(entity);
+            } else {
+                loadPage(entity.getUrl());
+            }
         }
 
         @Override
@@ -165,13 +170,45 @@ public class AggregateH5PlayerActivity extends Activity {
         mWebView.loadUrl(url);
     }
 
+    /**
+     * Cracks the page with the crack script (FSLuaParser); the aggregate player plays the result.
+     */
+    private void crack(FSAggregatePlayEntity play) {
+        FSCrackEntity entity = new FSCrackEntity();
+        entity.setExtra(play.getExtra());
+        entity.setOs(FSApp.getInstance().getType());
+        entity.setSite(mAggInfo.getSite().getCode());
+        entity.setUid(FSApp.getInstance().getFudid());
+        entity.setUrl(play.getUrl());
+        entity.setVid(mAggInfo.getEpisode().getId());
+        FSLuaParser.getInstance().addParseTask(entity, this);
+    }
+
+    @Override
+    public void parseComplete(FSCrackResultEntity result, Object reqParam) {
+        if (!isFinishing()) {
+            mAggInfo.setCrackResult(result);
+            startPlayer(FSConstant.METHOD_CRACK);
+        }
+    }
+
+    @Override
+    public void parseFailed(FSCrackResultEntity result, Object reqParam) {
+        FSLogcat.e(TAG, "crack failed: " + (result == null ? "" : result.getRetMsg()));
+        if (!isFinishing()) {
+            // The page plays the video itself.
+            mLoadingView.setVisibility(View.GONE);
+            mWebView.loadUrl(mAggInfo.getPlayEntity().getUrl());
+        }
+    }
+
     private void playFailed() {
         Toast.makeText(this, R.string.agg_play_failed, Toast.LENGTH_SHORT).show();
         finish();
     }
 
     /**
-     * Plays the episode in the aggregate player, through the crack script or the addresses found in
+     * Plays the episode in the aggregate player, with the crack's result or the addresses found in
      * the page.
      */
     private void startPlayer(String crackType) {

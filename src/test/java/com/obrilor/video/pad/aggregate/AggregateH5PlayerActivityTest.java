@@ -39,8 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Playing an aggregate episode by its source site's method (from the aggregate config of the
  * backend stand-in): site 1 "player" opens the episode page, runs the site's script in it and
  * hands the address found to the aggregate player, or lets the page play when nothing is found;
- * site 2 "crack" goes straight to the aggregate player. The test plays the page's script part
- * (Robolectric's web view runs no script).
+ * site 2 "crack" has the page cracked for the aggregate player. The test plays the page's script
+ * part (Robolectric's web view runs no script).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -48,17 +48,8 @@ public class AggregateH5PlayerActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = BrowseTestEnv.init();
-        final FSAggregateGlobalConfig config = FSAggregateGlobalConfig.getInstance();
-        config.init(app);
-        // the configuration is asked for when the user-centre settings change, as at start
-        config.preferenceChanged(FSPreference.PrefID.PREF_UC);
-        BrowseTestEnv.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "player".equals(config.getMethod("1")) && config.getJsContent("1") != null;
-            }
-        });
+        BrowseTestEnv.init();
+        BrowseTestEnv.aggregateConfig();
     }
 
     private static AggregateInfo info(String siteId, String siteCode, String episodeId) {
@@ -166,14 +157,17 @@ public class AggregateH5PlayerActivityTest {
     }
 
     @Test
-    public void aCrackSiteGoesStraightToTheAggregatePlayer() throws Exception {
+    public void aCrackSitesPageIsCrackedForTheAggregatePlayer() throws Exception {
         AggregateH5PlayerActivity activity = open(info("2", "siteb", "601201"));
+        BrowseTestEnv.await(finishing(activity));
 
-        assertTrue(activity.isFinishing());
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertNotNull(player);
         AggregateInfo played = (AggregateInfo) player.getSerializableExtra("aggregate_info");
         assertEquals("crack", played.getCrackType());
+        // the page, cracked: its video in its definitions
+        assertEquals("http://siteb.videoapp.example/play/601201.html", played.getPlayEntity().getUrl());
+        assertTrue(played.getCrackResult().getFormat().contains("normal"));
         assertEquals("apad", played.getAppType());
         assertEquals("udid-1", played.getFudid());
     }

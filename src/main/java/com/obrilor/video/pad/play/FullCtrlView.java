@@ -29,6 +29,7 @@ import com.obrilor.video.pad.R;
 import com.obrilor.video.util.FSDataFormat;
 import com.obrilor.video.util.FSTime;
 
+import java.util.List;
 
 /**
  * 播放器全屏显示控制UI控制操作类
@@ -420,6 +421,12 @@ public class FullCtrlView implements View.OnClickListener, SeekBar.OnSeekBarChan
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		mDefinList.setVisibility(View.GONE);
+		// The button and the list show the chosen definition from now on.
+		List<FSResolution> definitions = mCallback.getDefinitions();
+		if (definitions != null && position < definitions.size()) {
+			mDefinBtn.setText(definitions.get(position).name);
+			((DefinitionAdapter) mDefinList.getAdapter()).setSelected(definitions.get(position));
+		}
 		mCallback.switchDefinition(position);
 	}
 

@@ -262,8 +262,11 @@ public class SearchDefaultFragment extends SearchBaseFragment implements SearchF
 	
 	@Override
     public void loadHotWordSuccess(FSHandler.SResp sresp) {
-        // Reads the activity's shared list rather than the response.
-        showHotWordGrid(SearchFragmentActivity.mHotWordList);
+        // Reads the activity's shared list rather than the response. The words can arrive after a
+        // search has replaced (destroyed) this page: they are then shown by the next start page.
+        if (!isDestroy) {
+            showHotWordGrid(SearchFragmentActivity.mHotWordList);
+        }
     }
 	@Override
     public void loadWordFailed(com.obrilor.video.das.FSHandler.EResp eresp) {

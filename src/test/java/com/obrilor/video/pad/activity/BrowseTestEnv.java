@@ -15,11 +15,13 @@ import com.obrilor.video.db.FSDbType;
 import com.obrilor.video.fudid.FSAppType;
 import com.obrilor.video.local.FSLocal;
 import com.obrilor.video.local.FSLocalType;
+import com.obrilor.video.pad.FSApadInit;
 import com.obrilor.video.pad.aggregate.FSAggregateGlobalConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.backend.BackendServer;
@@ -73,6 +75,17 @@ public final class BrowseTestEnv {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FSDownloadService.class),
                 service.onBind(new Intent(app, FSDownloadService.class)));
         return service;
+    }
+
+    /**
+     * For tests run in the app's own application (FSApadApp): the next FSApadApp initialises its
+     * modules again, as a new process would (Robolectric keeps static state between tests and ends
+     * each test's application with onTerminate, which tears the modules down). For @After.
+     */
+    public static void endProcess() throws Exception {
+        Field isInit = FSApadInit.class.getDeclaredField("isInit");
+        isInit.setAccessible(true);
+        isInit.setBoolean(null, false);
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */

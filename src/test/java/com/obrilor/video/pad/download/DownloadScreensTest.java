@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ProgressBar;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -97,6 +100,43 @@ public class DownloadScreensTest {
 
         activity.findViewById(R.id.side_download_left).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void thePersonalDownloadPageDeletesTheTasksMarkedAfterTheDeleteMenu() throws Exception {
+        downloaded("1");
+        P2pDownloadTask paused = DownloadTestSupport.episodeTask("2");
+        String pausedId = downloader.addTask(paused);
+        downloader.stopTask(pausedId);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new PersonalDownloadFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        DownloadingFragment downloading = null;
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DownloadingFragment) {
+                downloading = (DownloadingFragment) f;
+            }
+        }
+        ListAdapter grid = downloading.mGridView.getAdapter();
+        assertEquals(1, grid.getCount());
+        assertEquals("山城往事第2集", rowName(grid, 0, downloading.mGridView));
+
+        // the main screen's delete menu item: into delete mode, mark the task, delete it
+        Intent delete = new Intent("com.obrilor.download.delete");
+        LocalBroadcastManager.getInstance(support.app).sendBroadcast(delete);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(downloading.mAdapter.getDeleteState());
+        downloading.onItemClick(downloading.mGridView, null, 0, 0);
+        LocalBroadcastManager.getInstance(support.app).sendBroadcast(delete);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_item_dialog_ok).performClick();
+        for (int i = 0; i < 100 && downloader.getTask(pausedId) != null; i++) {
+            support.step();
+        }
+        assertEquals(null, downloader.getTask(pausedId));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, grid.getCount());
     }
 
     @Test

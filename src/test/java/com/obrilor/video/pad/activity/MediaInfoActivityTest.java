@@ -1,0 +1,234 @@
+package com.obrilor.video.pad.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obrilor.qrcodescan.QrcodeScanActivity;
+import com.obrilor.video.entity.FSUserInfoEntity;
+import com.obrilor.video.local.FSLocal;
+import com.obrilor.video.pad.FSApadApp;
+import com.obrilor.video.pad.R;
+import com.obrilor.video.pad.play.FSPlayerView;
+import com.obrilor.video.user.FSUser;
+import com.obrilor.video.user.UserException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.backend.BackendServer;
+import standin.backend.Store;
+
+/**
+ * The media page (MediaInfoActivity) with a series of the stand-in's catalogue: introduction,
+ * episodes, comments and related media loaded, the first episode playing in the small player;
+ * full screen and back; another episode; collecting, praising; comments posted; an unknown
+ * media.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FSApadApp.class, qualifiers = DetailHost.TABLET)
+public class MediaInfoActivityTest {
+    private static final String STATS = "stat.videostat.example";
+
+    private MediaInfoActivity page;
+
+    /** The backend is up before the app starts (its start asks it for its configuration). */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        DetailHost.init();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DetailHost.end();
+    }
+
+    private void openSeries() throws Exception {
+        page = DetailHost.open(MediaInfoActivity.class, "104", null);
+        assertTrue(DetailHost.await(() -> episodes() == 7));
+    }
+
+    /** episodes in the grid (the series' six and its prevue) */
+    private int episodes() {
+        AdapterView<?> grid = (AdapterView<?>) page.findViewById(R.id.mediaplayer_gv_episode);
+        return grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
+    }
+
+    private static int count(AdapterView<?> view) {
+        return view.getAdapter() == null ? 0 : view.getAdapter().getCount();
+    }
+
+    @Test
+    public void opensAMediaAndPlaysItsFirstEpisode() throws Exception {
+        openSeries();
+        assertEquals("山城往事", ((TextView) page.findViewById(R.id.mediaplayer_media_name)).getText().toString());
+        assertEquals("导演: 方舟", ((TextView) page.findViewById(R.id.mediaplayer_introduction_director)).getText().toString());
+        assertTrue(DetailHost.await(() -> DetailHost.asked(STATS, "/ecom_mobile/play", "eid", "10401")
+                && DetailHost.playing() != null && DetailHost.playing().contains("/movie/")));
+
+        page.findViewById(R.id.mediaplayer_comment_btn).performClick();
+        final AdapterView<?> comments = (AdapterView<?>) page.findViewById(R.id.mp_comment_listview);
+        assertTrue(DetailHost.await(() -> count(comments) >= 2));
+        assertTrue(DetailHost.texts(comments).contains("面馆那场戏看哭了。"));
+
+        page.findViewById(R.id.mediaplayer_interrelate_btn).performClick();
+        final AdapterView<?> related = (AdapterView<?>) page.findViewById(R.id.mp_related_media);
+        assertTrue(DetailHost.await(() -> count(related) > 0));
+
+        // full screen, and back to the small player
+        page.findViewById(R.id.permanent_expand_btn).performClick();
+        assertEquals(View.GONE, page.findViewById(R.id.media_header).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.mediaplayer_right_layout).getVisibility());
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.media_header).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.mediaplayer_right_layout).getVisibility());
+        assertFalse(page.isFinishing());
+        // back in the small player closes the page
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void choosesAnotherEpisodeCollectsAndPraises() throws Exception {
+        openSeries();
+        assertTrue(DetailHost.await(() -> DetailHost.playing() != null && DetailHost.playing().contains("/movie/")));
+        final String first = DetailHost.playing();
+
+        AdapterView<?> grid = (AdapterView<?>) page.findViewById(R.id.mediaplayer_gv_episode);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        assertTrue(DetailHost.await(() -> DetailHost.asked(STATS, "/ecom_mobile/play", "eid", "10403")
+                && DetailHost.playing() != null && !first.equals(DetailHost.playing())));
+
+        View collect = page.findViewById(R.id.mediaplayer_collect);
+        collect.performClick();
+        assertTrue(FSLocal.getInstance().hasMediaFavorite("104"));
+        collect.performClick();
+        assertFalse(FSLocal.getInstance().hasMediaFavorite("104"));
+
+        final int likes = Store.get().likes("media", "104");
+        page.findViewById(R.id.permanent_expand_btn).performClick();
+        page.findViewById(R.id.player_fs_praise_btn).performClick();
+        assertTrue(DetailHost.await(() -> Store.get().likes("media", "104") == likes + 1));
+    }
+
+    @Test
+    public void unknownMediaShowsTheErrorWithRetry() throws Exception {
+        page = DetailHost.open(MediaInfoActivity.class, "999", null);
+        final View intro = page.findViewById(R.id.mediaplayer_introduction_layout);
+        final View error = intro.findViewById(R.id.no_data_errorview);
+        assertTrue(DetailHost.await(() -> error.getVisibility() == View.VISIBLE));
+
+        BackendServer.get().clearRequests();
+        error.findViewById(R.id.error_retry).performClick();
+        assertTrue(DetailHost.await(() -> DetailHost.asked("pm.videoapp.example", "/v5/media/profile", "id", "999")));
+        assertTrue(DetailHost.await(() -> error.getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void postsACommentWhenLoggedInAndAsksToLogInOtherwise() throws Exception {
+        page = DetailHost.open(MediaInfoActivity.class, "107", null);
+        page.findViewById(R.id.mediaplayer_comment_btn).performClick();
+        final View bar = page.findViewById(R.id.comment_layout);
+        assertTrue(DetailHost.await(() -> bar.isShown()));
+
+        // not logged in: the login page
+        FSUser.getInstance().logout();
+        bar.performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+        logIn();
+        bar.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String text = "小狐狸太可爱了 " + System.nanoTime();
+        ((EditText) dialog.findViewById(R.id.com_contents)).setText(text);
+        dialog.findViewById(R.id.com_send_btn).performClick();
+        assertTrue(DetailHost.await(() -> !dialog.isShowing()));
+        assertTrue(DetailHost.texts(page.findViewById(R.id.mp_comment_listview)).contains(text));
+        assertEquals(page.getString(R.string.mp_comment_submitok), ShadowToast.getTextOfLatestToast());
+        assertTrue(DetailHost.asked("pinter.videoapp.example", "/comment", "content", text));
+    }
+
+    @Test
+    public void theScannersActionsOpenTheMediaAndVideoPages() {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ResolveInfo media = pm.resolveActivity(new Intent(QrcodeScanActivity.ACTION)
+                .addCategory(QrcodeScanActivity.CATEGORY), PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(MediaInfoActivity.class.getName(), media.activityInfo.name);
+        ResolveInfo video = pm.resolveActivity(new Intent(QrcodeScanActivity.ACTION_VIDEO)
+                .addCategory(QrcodeScanActivity.CATEGORY), PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(VideoInfoActivity.class.getName(), video.activityInfo.name);
+    }
+
+    @Test
+    public void aVipLoggingInFromTheCommentsEndsThePreroll() throws Exception {
+        DetailHost.adMillis = 60000;
+        Store.get().setVip("9001", true);
+        try {
+            FSUser.getInstance().logout();
+            page = DetailHost.open(MediaInfoActivity.class, "104", null);
+            final FSPlayerView player = (FSPlayerView) page.findViewById(R.id.mediaplayer_play_layout);
+            assertTrue(DetailHost.await(() -> DetailHost.playing() != null && DetailHost.playing().contains("/ad/")));
+            page.findViewById(R.id.mediaplayer_comment_btn).performClick();
+            DetailHost.idle(0);
+            page.findViewById(R.id.comment_layout).performClick();
+            ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
+            assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+            logIn();
+            assertTrue(DetailHost.await(() -> FSUser.getInstance().isVip()));
+            assertFalse(player.isAdFinished());
+            shadowOf(page).receiveResult(login.intent, 1, new Intent().putExtra("result_status", true).putExtra("vip_status", true));
+            DetailHost.idle(0);
+            assertTrue(player.isAdFinished());
+            assertTrue(DetailHost.await(() -> DetailHost.playing() != null && DetailHost.playing().contains("/movie/")));
+        } finally {
+            Store.get().setVip("9001", false);
+        }
+    }
+
+    private void logIn() throws Exception {
+        final boolean[] in = new boolean[1];
+        FSUser.getInstance().login("alice", "alice123", new FSUser.LoginCallBack() {
+            @Override
+            public void onSuccess(FSUserInfoEntity userinfo) {
+                in[0] = true;
+            }
+
+            @Override
+            public void onException(UserException e) {
+            }
+
+            @Override
+            public boolean isDestroy() {
+                return false;
+            }
+        });
+        assertTrue(DetailHost.await(() -> in[0]));
+    }
+}

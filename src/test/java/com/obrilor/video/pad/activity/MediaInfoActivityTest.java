@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obrilor.qrcodescan.QrcodeScanActivity;
@@ -129,6 +130,13 @@ public class MediaInfoActivityTest {
         assertTrue(FSLocal.getInstance().hasMediaFavorite("104"));
         collect.performClick();
         assertFalse(FSLocal.getInstance().hasMediaFavorite("104"));
+
+        // the download window opens with the episodes and definitions
+        assertTrue(DetailHost.await(() -> page.getmDownloader() != null));
+        page.findViewById(R.id.mediaplayer_download).performClick();
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(window != null && window.isShowing());
+        window.dismiss();
 
         final int likes = Store.get().likes("media", "104");
         page.findViewById(R.id.permanent_expand_btn).performClick();

@@ -97,6 +97,13 @@ public class DownloadHelper {
 	}
 
 	/**
+	 * SDCard是否已挂载（可读写）
+	 */
+	public static boolean isSDcardExist() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	/**
 	 * SDCard容量是否小于指定大小(默认50MB)
 	 * 
 	 * @return boolean false:大于50 true小于50

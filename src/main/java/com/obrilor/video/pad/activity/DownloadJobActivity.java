@@ -19,15 +19,16 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.obrilor.video.db.FSDbLiveOrderEntity;
+import com.obrilor.video.download.DownloadObserver;
+import com.obrilor.video.download.DownloadTask;
+import com.obrilor.video.download.utils.DownloadHelper;
 import com.obrilor.video.pad.R;
 import com.obrilor.video.pad.adapter.DownloadJobAdapter;
 import com.obrilor.video.pad.dld.DownloadFolderJob;
-import com.obrilor.video.pad.dld.DownloadHelper;
 import com.obrilor.video.pad.dld.DownloadJob;
-import com.obrilor.video.pad.dld.DownloadObserver;
 import com.obrilor.video.pad.dld.FSDld;
 import com.obrilor.video.pad.dld.SparseArrayUtils;
-import com.obrilor.video.pad.fragment.PersonalDownloadFragment;
+import com.obrilor.video.pad.download.PersonalDownloadFragment;
 import com.obrilor.video.pad.manager.DeleteViewItem;
 import com.obrilor.video.pad.manager.FSLiveObservable;
 import com.obrilor.video.pad.manager.FSLiveObserver;
@@ -37,6 +38,7 @@ import com.obrilor.video.util.FSScreen;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * 
@@ -44,7 +46,7 @@ import java.util.Collections;
  * @see  DownloadJobAdapter
  *
  */
-public class DownloadJobActivity extends Activity implements DownloadObserver, View.OnClickListener,DeleteViewItem.onDeleteListener,AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
+public class DownloadJobActivity extends Activity implements DownloadObserver.DObserver, View.OnClickListener,DeleteViewItem.onDeleteListener,AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
 
 	private TextView title;
 	private ListView mListView;
@@ -172,7 +174,7 @@ public class DownloadJobActivity extends Activity implements DownloadObserver, V
 		}
 	}
 
-	public void onDownloadChanged() {
+	public void onChange(int cmd, List<DownloadTask> tasks) {
 		updateListView();
 	}
 

@@ -25,12 +25,14 @@ import android.widget.ViewFlipper;
 
 import com.obrilor.video.util.FSScreen;
 import com.obrilor.video.db.FSDbLiveOrderEntity;
+import com.obrilor.video.download.DownloadObserver;
+import com.obrilor.video.download.DownloadTask;
+import com.obrilor.video.download.utils.DownloadHelper;
 import com.obrilor.video.pad.R;
 import com.obrilor.video.pad.adapter.DownloadJobSideAdapter;
+import com.obrilor.video.pad.download.DownloadSideActivity;
 import com.obrilor.video.pad.dld.DownloadFolderJob;
-import com.obrilor.video.pad.dld.DownloadHelper;
 import com.obrilor.video.pad.dld.DownloadJob;
-import com.obrilor.video.pad.dld.DownloadObserver;
 import com.obrilor.video.pad.dld.FSDld;
 import com.obrilor.video.pad.dld.SparseArrayUtils;
 import com.obrilor.video.pad.manager.FSLiveObservable;
@@ -40,13 +42,14 @@ import com.obrilor.video.pad.utils.FSIRMonitor;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Side panel listing the download jobs of one folder, the entry at "index" in
  * FSDld.getAllDownloads(). Tapping a row plays it, and a long press starts multi-select delete
  * mode.
  */
-public class DownloadJobSideActivity extends Activity implements DownloadObserver,
+public class DownloadJobSideActivity extends Activity implements DownloadObserver.DObserver,
         View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
     private GestureOverlayView mGesture;
@@ -192,7 +195,7 @@ public class DownloadJobSideActivity extends Activity implements DownloadObserve
     }
 
     @Override
-    public void onDownloadChanged() {
+    public void onChange(int cmd, List<DownloadTask> tasks) {
         mHandler.post(mUpdateTimeTask);
     }
 

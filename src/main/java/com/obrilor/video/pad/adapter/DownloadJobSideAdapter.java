@@ -16,8 +16,8 @@ import android.widget.ToggleButton;
 
 import com.obrilor.video.pad.R;
 import com.obrilor.video.pad.activity.DownloadJobSideActivity;
-import com.obrilor.video.pad.dld.DownloadHelper;
 import com.obrilor.video.pad.dld.DownloadJob;
+import com.obrilor.video.download.utils.DownloadHelper;
 import com.obrilor.video.download.utils.DownloadUtils;
 import com.obrilor.video.util.FSDevice;
 
@@ -85,7 +85,7 @@ public class DownloadJobSideAdapter extends ArrayListAdapter<DownloadJob> {
                 holder.folderBg.setVisibility(View.GONE);
                 holder.downloadName.setText(job.getEntity().getEpisodeName());
                 holder.downloadLength.setText(DownloadUtils.getDownloadedSize(job.getDownloadedSize())
-                        + "MB/" + DownloadUtils.getTotalSize(job.getTotalSize()) + "MB");
+                        + "/" + DownloadUtils.getTotalSize(job.getTotalSize()));
                 // 删除按钮事件
                 holder.btnDelete.setOnClickListener(new DeleteListener(position));
                 // 这里开始分状态显示UI
@@ -151,7 +151,7 @@ public class DownloadJobSideAdapter extends ArrayListAdapter<DownloadJob> {
         if (DownloadHelper.getDownloadedFileSize(job.getPath()) == 0)
             viewholder.downloadLength.setText("已完成" + "/" + mContext.getString(R.string.file_has_been_removed));
         else
-            viewholder.downloadLength.setText(DownloadUtils.getTotalSize(job.getTotalSize()) + "MB  " + "完成");
+            viewholder.downloadLength.setText(DownloadUtils.getTotalSize(job.getTotalSize()) + "  " + "完成");
 
         deleteStateHandler(viewholder, position);
         // Must follow deleteStateHandler, which makes the control visible outside delete mode;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.obrilor.http.FSHttpParams;
 import com.obrilor.video.db.FSDbDownloadEntity;
+import com.obrilor.video.download.utils.DownloadHelper;
 import com.obrilor.video.entity.FSBaseEntity;
 import com.obrilor.video.local.FSLocal;
 import com.obrilor.video.local.FSLocalCallback;

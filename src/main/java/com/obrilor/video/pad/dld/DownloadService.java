@@ -16,8 +16,8 @@ import com.obrilor.video.mobile.manage.TransferConstants;
 import com.obrilor.video.net.FSNetMonitor;
 import com.obrilor.video.net.FSNetObserver;
 import com.obrilor.video.pad.R;
-import com.obrilor.video.pad.activity.DownloadSideActivity;
-import com.obrilor.video.pad.activity.LocalPlayActivity;
+import com.obrilor.video.pad.download.DownloadSideActivity;
+import com.obrilor.video.pad.download.LocalPlayActivity;
 import com.obrilor.video.pad.play.PlayDownloadData;
 
 import java.text.SimpleDateFormat;

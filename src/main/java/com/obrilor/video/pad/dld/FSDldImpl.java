@@ -6,8 +6,11 @@ import android.text.TextUtils;
 
 import com.obrilor.video.config.FSPreference;
 import com.obrilor.video.db.FSDbDownloadEntity;
+import com.obrilor.video.download.DownloadConstants;
+import com.obrilor.video.download.DownloadObserver;
+import com.obrilor.video.download.DownloadTask;
 import com.obrilor.video.mobile.manage.TransferConstants;
-import com.obrilor.video.pad.activity.LocalPlayActivity;
+import com.obrilor.video.pad.download.LocalPlayActivity;
 import com.obrilor.video.pad.play.PlayDownloadData;
 
 import java.util.ArrayList;
@@ -21,14 +24,14 @@ public class FSDldImpl extends FSDld {
 
 	private Context mContext;
 
-	private ArrayList<DownloadObserver> mObservers;
+	private ArrayList<DownloadObserver.DObserver> mObservers;
 	
 	private DownloadProvider mProvider;
 
 	@Override
 	public void init(Context context) {
 		mContext = context;
-		mObservers = new ArrayList<DownloadObserver>();
+		mObservers = new ArrayList<DownloadObserver.DObserver>();
 		mProvider = new DownloadProviderDbImpl();
 	}
 
@@ -71,21 +74,21 @@ public class FSDldImpl extends FSDld {
 	}
 
 	@Override
-	public void registerDownloadObserver(DownloadObserver observer) {
+	public void registerDownloadObserver(DownloadObserver.DObserver observer) {
 		mObservers.add(observer);
 	}
 
 	@Override
-	public void deregisterDownloadObserver(DownloadObserver observer) {
+	public void deregisterDownloadObserver(DownloadObserver.DObserver observer) {
 		mObservers.remove(observer);
 	}
 
 	@Override
 	public void notifyObservers() {
-		// Observers must not register or deregister from inside onDownloadChanged, since changing
+		// Observers must not register or deregister from inside onChange, since changing
 		// the ArrayList during this loop throws ConcurrentModificationException.
-		for (DownloadObserver observer : mObservers) {
-			observer.onDownloadChanged();
+		for (DownloadObserver.DObserver observer : mObservers) {
+			observer.onChange(DownloadConstants.NOTIFY_CMD_CHANGE, Collections.<DownloadTask>emptyList());
 		}
 	}
 

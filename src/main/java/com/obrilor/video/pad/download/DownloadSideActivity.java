@@ -8,6 +8,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -315,5 +317,18 @@ public class DownloadSideActivity extends BaseFragmentActivity implements View.O
 	
 	public void deleteView(int cnt) {
 		mDeleteIcon.setImageResource(R.drawable.pic_delete_highlight_normal);
+	}
+
+	/**
+	 * Turns the refresh icon while local videos are scanned (LocalVideoListSideFragment); a panel
+	 * without the icon has nothing to turn.
+	 */
+	public void startRotateAni() {
+		View refreshIcon = findViewById(R.id.refreshicon);
+		if (refreshIcon != null) {
+			Animation rotateAni = AnimationUtils.loadAnimation(this, R.anim.rotateanim);
+			rotateAni.setInterpolator(new LinearInterpolator());
+			refreshIcon.startAnimation(rotateAni);
+		}
 	}
 }

@@ -23,6 +23,7 @@ import com.obrilor.video.entity.FSMediaEpisodeEntity;
 import com.obrilor.video.logger.FSLogcat;
 import com.obrilor.video.pad.FSApadApp;
 import com.obrilor.video.pad.R;
+import com.obrilor.video.pad.dld.FSDld;
 import com.obrilor.video.pad.play.FSPlayerView;
 import com.obrilor.video.pad.play.IPlayCallback;
 import com.obrilor.video.pad.play.IPlayer;
@@ -44,6 +45,9 @@ public class LocalPlayActivity extends FragmentActivity  {
 	
 	public static final String START_MODE = "start_mode";
 	public static final String TASK_ID = "task_id";
+	/** The old download lists (pad.dld) start it with from_type 1 and their job's PlayDownloadData, or 2 and a file path, in rwa_data. */
+	public static final String FROM_TYPE = "from_type";
+	public static final String RWA_DATA = "rwa_data";
 	private static final String TAG = "LocalPlayerActivity";
 	private IPlayer mIPlayer;
 	/**
@@ -64,6 +68,7 @@ public class LocalPlayActivity extends FragmentActivity  {
 	private List<DownloadTask> mLocalTasks = new ArrayList<DownloadTask>();
 	private String mPlayTaskId = null;
 	private boolean mIsStartPlay;
+	private boolean mFromDldList = false;
 	private boolean isFreeAD;
 	private String mAdPurchaseURL = null;
 
@@ -168,7 +173,18 @@ public class LocalPlayActivity extends FragmentActivity  {
 			mPlayTaskId = intent.getStringExtra(TASK_ID);
 			// External starts are initialized here from the URI. In-app starts wait for
 			// getPlayTasks.
-			if (!mStartByInternal) {
+			int fromType = intent.getIntExtra(FROM_TYPE, 0);
+			if (fromType == 1) {
+				mFromDldList = mIsFromDownload = true;
+				mPlayDownloadData = (PlayDownloadData) intent.getSerializableExtra(RWA_DATA);
+				mInitialized = true;
+				if (mPlayDownloadData == null || !mPlayDownloadData.isLegal()) {
+					finish();
+				}
+			} else if (fromType == 2) {
+				mLocalFilePath = intent.getStringExtra(RWA_DATA);
+				mInitialized = true;
+			} else if (!mStartByInternal) {
 				initLocalFileData(intent);
 			}
 			FSLogcat.d(TAG, "inidData() mPlayTaskId is："+mPlayTaskId);
@@ -343,6 +359,9 @@ public class LocalPlayActivity extends FragmentActivity  {
 	 * 获取当前剧集的下一集任务
 	 */
 	private PlayDownloadData getNextPlayDownloadData(String mediaID, String episodeNum) {
+		if (mFromDldList) {
+			return FSDld.getInstance().getNextData(mediaID, episodeNum);
+		}
 		PlayDownloadData pdData = null;
 		DownloadTask task =  findNextTask(mediaID, episodeNum);
 		FSLogcat.d(TAG, "getNextPlayDownloadData findNextTask: " + (task == null ? "didn't find targetTask" : task.getDisPalyName()));

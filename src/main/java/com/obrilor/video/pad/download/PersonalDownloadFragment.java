@@ -44,9 +44,11 @@ public class PersonalDownloadFragment extends Fragment implements View.OnClickLi
 	private ViewPager mPager;
 	private ArrayList<Fragment> fragmentsList;
 	private DownloadScrollPagerAdapter mPagerAdapter;
-	private int mCurrItem = DOWNLOADING_MANAGER_PAGE;
+	/** Static: the old download lists (fragment.DownloadListFragment, LocalVideoListFragment) read the current page. */
+	public static int mCurrItem = DOWNLOADING_MANAGER_PAGE;
 	private Context mContext;
-	private ContainSizeManager mSizeManager;
+	/** Static: the old download list screens refresh the storage bar after deleting. */
+	public static ContainSizeManager mSizeManager;
 	private boolean mInBackground = false;
 
 	public PersonalDownloadFragment() {
@@ -73,6 +75,7 @@ public class PersonalDownloadFragment extends Fragment implements View.OnClickLi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mCurrItem = DOWNLOADING_MANAGER_PAGE;
 		setHasOptionsMenu(true);
 		mContext = getActivity();
 		mIntentFilter = new IntentFilter();

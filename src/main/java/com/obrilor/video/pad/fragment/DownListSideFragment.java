@@ -23,24 +23,26 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.obrilor.video.mobile.manage.TransferConstants;
+import com.obrilor.video.download.DownloadObserver;
+import com.obrilor.video.download.DownloadTask;
+import com.obrilor.video.download.utils.DownloadHelper;
 import com.obrilor.video.pad.R;
 import com.obrilor.video.pad.activity.DownloadJobSideActivity;
-import com.obrilor.video.pad.activity.DownloadSideActivity;
+import com.obrilor.video.pad.download.DownloadSideActivity;
 import com.obrilor.video.pad.adapter.DownloadFolderSideAdapter;
 import com.obrilor.video.pad.dld.DownloadFolderJob;
-import com.obrilor.video.pad.dld.DownloadHelper;
 import com.obrilor.video.pad.dld.DownloadJob;
-import com.obrilor.video.pad.dld.DownloadObserver;
 import com.obrilor.video.pad.dld.FSDld;
 import com.obrilor.video.pad.dld.SparseArrayUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Side-panel list of download folders, one row per media. It observes FSDld and rebuilds whenever
  * the downloads change.
  */
-public class DownListSideFragment extends Fragment implements DownloadObserver,AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
+public class DownListSideFragment extends Fragment implements DownloadObserver.DObserver,AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
 	private TextView mTitle;
 	private LinearLayout mDelLayout;
 	private ImageView mDeleteIcon;
@@ -116,7 +118,7 @@ public class DownListSideFragment extends Fragment implements DownloadObserver,A
     };  
     
 	@Override
-	public void onDownloadChanged() {
+	public void onChange(int cmd, List<DownloadTask> tasks) {
 		// mHandler is created in onActivityCreated on the main thread, so the list is always
 		// updated on that thread.
 		mHandler.post(mUpdateTimeTask);

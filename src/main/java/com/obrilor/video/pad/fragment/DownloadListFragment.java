@@ -19,30 +19,33 @@ import android.widget.ViewFlipper;
 
 import com.obrilor.video.logger.FSLogcat;
 import com.obrilor.video.mobile.manage.TransferConstants;
+import com.obrilor.video.download.DownloadObserver;
+import com.obrilor.video.download.DownloadTask;
+import com.obrilor.video.download.utils.DownloadHelper;
 import com.obrilor.video.pad.R;
 import com.obrilor.video.pad.activity.BaseFragmentActivity;
 import com.obrilor.video.pad.activity.DownloadJobActivity;
-import com.obrilor.video.pad.adapter.DownloadFolderAdapter;
+import com.obrilor.video.pad.adapter.DownloadFolderSideAdapter;
+import com.obrilor.video.pad.download.PersonalDownloadFragment;
 import com.obrilor.video.pad.dld.DownloadFolderJob;
-import com.obrilor.video.pad.dld.DownloadHelper;
 import com.obrilor.video.pad.dld.DownloadJob;
-import com.obrilor.video.pad.dld.DownloadObserver;
 import com.obrilor.video.pad.dld.FSDld;
 import com.obrilor.video.pad.manager.DeleteViewItem;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * DownloadListFragment是下载中的Fragment
  */
-public class DownloadListFragment extends Fragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, DownloadObserver, DeleteViewItem.onDeleteListener {
+public class DownloadListFragment extends Fragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, DownloadObserver.DObserver, DeleteViewItem.onDeleteListener {
 
     private static final String TAG = "DownloadListFragment";
     private boolean isInitFragment = false;
 
     public GridView mGridView;
     private ViewFlipper mViewFlipper;
-    private DownloadFolderAdapter adapter;
+    private DownloadFolderSideAdapter adapter;
     private Handler mHandler;
     private ViewGroup rootView;
 
@@ -112,7 +115,7 @@ public class DownloadListFragment extends Fragment implements AdapterView.OnItem
      * posted to mHandler, made on the main thread, so the views are only touched on the UI thread.
      */
     @Override
-    public void onDownloadChanged() {
+    public void onChange(int cmd, List<DownloadTask> tasks) {
         if (PersonalDownloadFragment.mCurrItem == 0) {
             mHandler.post(mUpdateTimeTask);
         }
@@ -158,13 +161,13 @@ public class DownloadListFragment extends Fragment implements AdapterView.OnItem
 
     protected void updateListView() {
         ArrayList<DownloadFolderJob> jobs = FSDld.getInstance().getProvider().getAllDownloadJobs();
-        adapter = (DownloadFolderAdapter) mGridView.getAdapter();
+        adapter = (DownloadFolderSideAdapter) mGridView.getAdapter();
         // The adapter is only reused when the job count is unchanged. Otherwise a new adapter is
         // built and DeleteViewItem is handed it, so selection state follows the new list.
         if (adapter != null && jobs != null && jobs.size() == adapter.getCount()) {
             adapter.notifyDataSetChanged();
         } else {
-            adapter = new DownloadFolderAdapter(jobs, getActivity());
+            adapter = new DownloadFolderSideAdapter(jobs, getActivity());
             adapter.setList(jobs);
             mGridView.setAdapter(adapter);
             DeleteViewItem.getInstance().initData(getActivity(), adapter);

@@ -1,0 +1,273 @@
+package com.obrilor.video.pad.dld;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.obrilor.video.db.FSDbDownloadEntity;
+import com.obrilor.video.download.DownloadTestSupport;
+import com.obrilor.video.entity.FSMediaEpisodeEntity;
+import com.obrilor.video.local.FSLocal;
+import com.obrilor.video.pad.AppHost;
+import com.obrilor.video.pad.FSApadApp;
+import com.obrilor.video.pad.R;
+import com.obrilor.video.pad.activity.DownloadJobActivity;
+import com.obrilor.video.pad.activity.DownloadJobSideActivity;
+import com.obrilor.video.pad.activity.MediaInfoActivity;
+import com.obrilor.video.pad.download.LocalPlayActivity;
+import com.obrilor.video.pad.play.PlayDownloadData;
+import com.obrilor.video.pad.playcontrol.MediaPlayCallback;
+import com.obrilor.video.pad.widget.DownloadDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The old download chain (FSDld, its DownloadService and DownloadJob): an episode added through the
+ * manager is downloaded by the service; the list of one media's jobs and the side panel show, play
+ * and delete them; the media page's download dialog adds the episode chosen in it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FSApadApp.class)
+public class OldDownloadChainTest {
+    private DownloadTestSupport support;
+    private ServiceController<DownloadService> service;
+    private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+
+    @Before
+    public void setUp() throws Exception {
+        support = new DownloadTestSupport();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(shadow);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (service != null) {
+            service.destroy();
+        }
+        // the manager lives as long as the process: the next test's process makes its own
+        Field instance = FSDld.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ShadowMediaPlayer.resetStaticState();
+        support.tearDown();
+        AppHost.endProcess();
+    }
+
+    /** Adds the episode of 山城往事 as the manager's callers do; the system runs the service it starts. */
+    private DownloadJob add(String num) {
+        FSDld.getInstance().add("104", "山城往事", "1040" + num, "流畅", num, "第" + num + "集", "tv");
+        return runService(num);
+    }
+
+    /** Runs the DownloadService start the manager asked for; the job of the episode it queued. */
+    private DownloadJob runService(String num) {
+        Intent started;
+        do {
+            // the app's start starts services of its own first
+            started = shadowOf(support.app).getNextStartedService();
+        } while (!DownloadService.class.getName().equals(started.getComponent().getClassName()));
+        if (service == null) {
+            service = Robolectric.buildService(DownloadService.class, started).create();
+        } else {
+            service.withIntent(started);
+        }
+        service.startCommand(0, 1);
+        for (DownloadFolderJob folder : FSDld.getInstance().getAllDownloads()) {
+            for (DownloadJob job : folder.getDownloadJobs()) {
+                if (num.equals(job.getEntity().getEpisodeNum())) {
+                    return job;
+                }
+            }
+        }
+        throw new AssertionError("episode " + num + " not queued");
+    }
+
+    private void waitForEnd(DownloadJob job) throws Exception {
+        for (int i = 0; i < 150 && job.getProgress() != 100; i++) {
+            support.step();
+        }
+        assertEquals(100, job.getProgress());
+    }
+
+    @Test
+    public void theServiceDownloadsAnAddedEpisodeStoresAndNotifiesIt() throws Exception {
+        DownloadJob job = add("1");
+        waitForEnd(job);
+
+        File file = new File(job.getPath());
+        assertTrue(file.getPath(), file.isFile() && file.length() > 0);
+        FSDbDownloadEntity row = FSLocal.getInstance().getMediaDownloads("104").get(0);
+        assertEquals("10401", row.getEpisodeID());
+        assertEquals(2, row.getDownloadState());
+        assertEquals(job.getPath(), row.getPath());
+
+        NotificationManager nm = (NotificationManager) support.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        assertEquals(1, shown.size());
+        Intent play = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(LocalPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(job.getPath(), ((PlayDownloadData) play.getSerializableExtra("rwa_data")).localPath);
+        // nothing is left to download
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    /**
+     * Waits for the background delete of a list, then lets the main looper take its result (the
+     * list redraws after it: the delete changes the adapter's list off the main thread).
+     */
+    private static void awaitDeleted(String episodeNum) throws Exception {
+        for (int i = 0; i < 500 && FSDld.getInstance().queryDownloadJob("104", episodeNum) != null; i++) {
+            Thread.sleep(20);
+        }
+        assertNull(FSDld.getInstance().queryDownloadJob("104", episodeNum));
+        AppHost.idle(500);
+    }
+
+    @Test
+    public void theMediaListShowsItsJobsPlaysOneAndDeletesOne() throws Exception {
+        DownloadJob first = add("1");
+        DownloadJob second = add("2");
+        waitForEnd(first);
+        waitForEnd(second);
+
+        Intent open = new Intent(support.app, DownloadJobActivity.class)
+                .putExtra("mediaId", "104").putExtra("mediaName", "山城往事");
+        DownloadJobActivity activity = Robolectric.buildActivity(DownloadJobActivity.class, open).setup().get();
+        assertEquals("山城往事", ((TextView) activity.findViewById(R.id.download_middle_title)).getText().toString());
+        ListView list = (ListView) activity.findViewById(R.id.DownloadListView);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("第2集", ((TextView) row.findViewById(R.id.downloadName)).getText().toString());
+        assertEquals("已完成", ((TextView) row.findViewById(R.id.downloadStatus)).getText().toString());
+
+        list.performItemClick(row, 1, 1);
+        Intent play = shadowOf(support.app).getNextStartedActivity();
+        assertNotNull(play);
+        assertEquals(LocalPlayActivity.class.getName(), play.getComponent().getClassName());
+        // the host's part: the media player knows the file
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second.getPath()), new ShadowMediaPlayer.MediaInfo(20000, 100));
+        LocalPlayActivity player = Robolectric.buildActivity(LocalPlayActivity.class, play).setup().get();
+        SurfaceView surface = findSurface(player.findViewById(R.id.local_player_view));
+        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(surface.getHolder());
+        }
+        DataSource source = DataSource.toDataSource(second.getPath());
+        for (int i = 0; i < 60 && !played(source); i++) {
+            support.step();
+        }
+        assertTrue(second.getPath() + " should play", played(source));
+
+        // a long press marks the first episode, the delete button asks, OK deletes it
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+        activity.findViewById(R.id.delete_layout).performClick();
+        AppHost.shownDialog().findViewById(R.id.delete_item_dialog_ok).performClick();
+        awaitDeleted("1");
+        assertEquals(1, FSLocal.getInstance().getMediaDownloads("104").size());
+        assertEquals("10402", FSLocal.getInstance().getMediaDownloads("104").get(0).getEpisodeID());
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void theSidePanelListsAFoldersJobsAndDeletesTheMarkedOne() throws Exception {
+        DownloadJob first = add("1");
+        DownloadJob second = add("2");
+        waitForEnd(first);
+        waitForEnd(second);
+        Intent open = new Intent(support.app, DownloadJobSideActivity.class)
+                .putExtra("index", 0).putExtra("mediaId", "104").putExtra("mediaName", "山城往事");
+        DownloadJobSideActivity activity = Robolectric.buildActivity(DownloadJobSideActivity.class, open).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.DownloadListView);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("第2集", ((DownloadJob) list.getAdapter().getItem(1)).getEntity().getEpisodeName());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.userselectdeleteitem).getVisibility());
+        activity.findViewById(R.id.delete_layout).performClick();
+        AppHost.shownDialog().findViewById(R.id.delete_item_dialog_ok).performClick();
+        awaitDeleted("2");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("10401", FSLocal.getInstance().getMediaDownloads("104").get(0).getEpisodeID());
+    }
+
+    @Test
+    public void theDownloadDialogDownloadsTheChosenEpisode() throws Exception {
+        FSMediaEpisodeEntity episodes = JSON.parseObject("{\"media\":\"104\",\"name\":\"山城往事\",\"template\":\"grid\","
+                + "\"definition\":[{\"code\":\"tv\",\"name\":\"流畅\"}],\"episodes\":[{\"id\":\"10401\",\"num\":\"1\","
+                + "\"name\":\"第1集\"},{\"id\":\"10402\",\"num\":\"2\",\"name\":\"第2集\"}]}", FSMediaEpisodeEntity.class);
+        MediaPlayCallback callback = new MediaPlayCallback(Robolectric.buildActivity(MediaInfoActivity.class).get());
+        callback.setmFSMediaEpisodeEntity(episodes);
+        DownloadDialog dialog = new DownloadDialog(Robolectric.buildActivity(Activity.class).setup().get(), callback);
+        dialog.show();
+
+        GridView grid = (GridView) dialog.findViewById(R.id.mp_dl_gv_episode);
+        grid.performItemClick(null, 1, 1);
+        dialog.findViewById(R.id.mp_dl_ok_btn).performClick();
+        assertTrue(!dialog.isShowing());
+
+        DownloadJob job = runService("2");
+        assertEquals("10402", job.getEntity().getEpisodeID());
+        assertEquals("流畅", job.getEntity().getDefinitionName());
+        assertEquals(1, FSDld.getInstance().getAllDownloads().get(0).getDownloadJobs().size());
+        waitForEnd(job);
+    }
+
+    private boolean played(DataSource source) {
+        for (ShadowMediaPlayer p : players) {
+            if (source.equals(p.getDataSource())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static SurfaceView findSurface(View v) {
+        if (v instanceof SurfaceView) {
+            return (SurfaceView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                SurfaceView found = findSurface(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

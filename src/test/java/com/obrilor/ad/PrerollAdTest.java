@@ -13,6 +13,7 @@ import com.obrilor.ad.callback.FSOnScreenChangeListener;
 import com.obrilor.ad.widget.FSPlayer;
 import com.obrilor.video.ad.FSAd;
 import com.obrilor.video.config.FSDirMgmt;
+import com.obrilor.video.pad.AppHost;
 import com.obrilor.video.util.FSDigest;
 
 import org.junit.Before;
@@ -98,15 +99,14 @@ public class PrerollAdTest {
         player.findViewById(R.id.countdown_adtag).performClick();
         assertTrue(vipLinks.get(0).endsWith("/landing/vip1.html"));
 
-        // the picture ad ends after its five seconds and the video ad, downloaded meanwhile, follows
+        // the picture ad ends after its five seconds and the video ad, downloaded meanwhile (and
+        // handed to the player), follows
         assertTrue(AdTestEnv.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return video.exists();
+                return video.exists() && AppHost.quiet();
             }
         }));
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(AdTestEnv.await(new Callable<Boolean>() {
             @Override

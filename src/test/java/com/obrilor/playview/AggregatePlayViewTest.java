@@ -35,11 +35,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Aggregate play: an episode of a third-party site given as several segments, played one after
@@ -136,14 +138,21 @@ public class AggregatePlayViewTest {
         return info;
     }
 
-    /** Runs the main looper in 100 ms steps (the player's commands run on their own thread). */
-    private static boolean runUntil(long maxMs, Callable<Boolean> done) throws Exception {
-        for (long t = 0; t < maxMs; t += 100) {
+    /**
+     * Runs the main looper in 100 ms steps, for maxMs of its time; its time stands still while the
+     * player's commands (run on their own thread) are under way.
+     */
+    private boolean runUntil(long maxMs, Callable<Boolean> done) throws Exception {
+        ThreadPoolExecutor commands = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                ReflectionHelpers.getField(view, "mFSPlay"), "mExecutor"), "mExecutor");
+        for (long t = 0, end = System.currentTimeMillis() + 60000; t < maxMs && System.currentTimeMillis() < end; ) {
             if (done.call()) {
                 return true;
             }
             Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean idle = commands.getActiveCount() == 0 && commands.getQueue().isEmpty();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(idle ? 100 : 0));
+            t += idle ? 100 : 0;
         }
         return done.call();
     }

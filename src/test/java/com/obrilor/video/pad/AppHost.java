@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +37,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import com.obrilor.http.FSHttpClient;
+import com.obrilor.video.task.FSExecutor;
+
+import de.greenrobot.event.EventBus;
 import standin.backend.BackendServer;
 
 /**
@@ -98,6 +104,21 @@ public final class AppHost {
         return false;
     }
 
+    /**
+     * Whether the app's background work is done: nothing runs or waits on the HTTP client's pool
+     * or FSExecutor's, and nothing is due on the main looper (where their answers go).
+     */
+    public static boolean quiet() {
+        return drained(ReflectionHelpers.getStaticField(FSHttpClient.class, "EXECUTOR"))
+                && drained(ReflectionHelpers.getField(FSExecutor.getInstance(), "executor"))
+                && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    private static boolean drained(Object pool) {
+        ThreadPoolExecutor p = (ThreadPoolExecutor) pool;
+        return p == null || (p.getActiveCount() == 0 && p.getQueue().isEmpty());
+    }
+
     /** The next activity the app asked to start, or null (waits up to maxMs). */
     public static Intent nextStarted(long maxMs) throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
@@ -115,12 +136,14 @@ public final class AppHost {
     /**
      * Ends the app's process as far as the next test is concerned: the next FSApadApp initialises
      * its modules again, as a new process would (Robolectric keeps static state between tests and
-     * ends each test's application with onTerminate, which tears the modules down). For @After.
+     * ends each test's application with onTerminate, which tears the modules down); its screens'
+     * event bus goes with it, so that they answer no events of the next test. For @After.
      */
     public static void endProcess() throws Exception {
         Field isInit = FSApadInit.class.getDeclaredField("isInit");
         isInit.setAccessible(true);
         isInit.setBoolean(null, false);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     /** The JSON a server answers to a GET (through the backend stand-in). */

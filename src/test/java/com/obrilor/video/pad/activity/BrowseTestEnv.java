@@ -15,13 +15,12 @@ import com.obrilor.video.db.FSDbType;
 import com.obrilor.video.fudid.FSAppType;
 import com.obrilor.video.local.FSLocal;
 import com.obrilor.video.local.FSLocalType;
-import com.obrilor.video.pad.FSApadInit;
+import com.obrilor.video.pad.AppHost;
 import com.obrilor.video.pad.aggregate.FSAggregateGlobalConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.backend.BackendServer;
@@ -55,12 +54,14 @@ public final class BrowseTestEnv {
      */
     public static void aggregateConfig() throws Exception {
         final FSAggregateGlobalConfig config = FSAggregateGlobalConfig.getInstance();
+        // an earlier test's fetch, still running, would write the same scripts as this one
+        await(() -> AppHost.quiet(), 30000);
         config.init(RuntimeEnvironment.getApplication());
         config.preferenceChanged(FSPreference.PrefID.PREF_UC);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "player".equals(config.getMethod("1")) && config.getJsContent("1") != null;
+                return "player".equals(config.getMethod("1")) && config.getJsContent("1") != null && AppHost.quiet();
             }
         }, 30000);
     }
@@ -77,15 +78,9 @@ public final class BrowseTestEnv {
         return service;
     }
 
-    /**
-     * For tests run in the app's own application (FSApadApp): the next FSApadApp initialises its
-     * modules again, as a new process would (Robolectric keeps static state between tests and ends
-     * each test's application with onTerminate, which tears the modules down). For @After.
-     */
+    /** For tests run in the app's own application (FSApadApp): AppHost.endProcess. For @After. */
     public static void endProcess() throws Exception {
-        Field isInit = FSApadInit.class.getDeclaredField("isInit");
-        isInit.setAccessible(true);
-        isInit.setBoolean(null, false);
+        AppHost.endProcess();
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */

@@ -144,11 +144,14 @@ final class DetailHost {
         }
     }
 
-    /** Runs the main looper (100 ms of its time per 20 ms of real time) until the condition holds. */
+    /**
+     * Runs the main looper until the condition holds: 100 ms of its time per 20 ms of real time
+     * while the app's background work is done (its time-outs wait on answers in real time).
+     */
     static boolean await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
-            idle(100);
+            idle(AppHost.quiet() ? 100 : 0);
             if (condition.call()) {
                 return true;
             }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.obrilor.video.db.FSDbLiveOrderEntity;
 import com.obrilor.video.entity.FSLiveEpgDateEntity;
 import com.obrilor.video.local.FSLocal;
+import com.obrilor.video.pad.AppHost;
 import com.obrilor.video.pad.FSApadApp;
 import com.obrilor.video.pad.R;
 import com.obrilor.video.pad.fragment.LiveInfoDayFragment;
@@ -104,8 +105,9 @@ public class LiveInfoActivityTest {
         return null;
     }
 
-    /** Chooses the channel in the channel list. */
+    /** Chooses the channel in the channel list; returns once it plays. */
     private void chooseChannel(final String name) throws Exception {
+        final String before = DetailHost.playing();
         final ListView channels = ((PullToRefreshListView) page.findViewById(R.id.recommend_listview)).getRefreshableView();
         assertTrue(DetailHost.await(() -> DetailHost.texts(channels).contains(name)));
         for (int i = 0; i < channels.getChildCount(); i++) {
@@ -113,7 +115,8 @@ public class LiveInfoActivityTest {
                 channels.performItemClick(channels.getChildAt(i), i, i);
             }
         }
-        assertTrue(DetailHost.await(() -> name.equals(((TextView) page.findViewById(R.id.mediaplayer_media_name)).getText().toString())));
+        assertTrue(DetailHost.await(() -> name.equals(((TextView) page.findViewById(R.id.mediaplayer_media_name)).getText().toString())
+                && DetailHost.playing() != null && !DetailHost.playing().equals(before) && AppHost.quiet()));
     }
 
     @Test

@@ -73,6 +73,8 @@ public class HomeFragmentTest {
     public void itemsOpenTheScreenOfTheirTemplate() throws Exception {
         AppHost.network(true);
         MainActivity main = MainActivityTest.mainWithHome(null);
+        // the focus ads, still on their way, take their places before the items are walked
+        assertTrue(AppHost.await(AppHost::quiet, 20000));
 
         // the focus items (films, a short video, a live channel, a topic)
         FSLeftCycleView<?> focus = AppHost.find(main.findViewById(android.R.id.content), FSLeftCycleView.class);

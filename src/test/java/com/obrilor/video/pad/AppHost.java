@@ -136,10 +136,12 @@ public final class AppHost {
     /**
      * Ends the app's process as far as the next test is concerned: the next FSApadApp initialises
      * its modules again, as a new process would (Robolectric keeps static state between tests and
-     * ends each test's application with onTerminate, which tears the modules down); its screens'
-     * event bus goes with it, so that they answer no events of the next test. For @After.
+     * ends each test's application with onTerminate, which tears the modules down). Its answers
+     * still on their way and its screens' event bus go with it, so that neither reaches the next
+     * test's screens. For @After.
      */
     public static void endProcess() throws Exception {
+        await(AppHost::quiet, 20000);
         Field isInit = FSApadInit.class.getDeclaredField("isInit");
         isInit.setAccessible(true);
         isInit.setBoolean(null, false);

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.obrilor.http.FSHttpClient;
+import com.obrilor.video.task.FSExecutor;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,9 +40,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
-
-import com.obrilor.http.FSHttpClient;
-import com.obrilor.video.task.FSExecutor;
 
 import de.greenrobot.event.EventBus;
 import standin.backend.BackendServer;

@@ -164,11 +164,12 @@ public class DownloadProxy extends DownloadListenerAdapter implements NetworkCha
         if (downloadUrl != null) {
             try {
                 b_2 task = downloader.a(downloadInfo.type, downloadInfo.taskKey, downloadUrl, downloadInfo.getDownloadDir(), downloadInfo.fileName, this, false, -1L);
-                downloader.a(task);
                 downloadInfo.startTime = TimeCalibrator.calibrate(System.currentTimeMillis());
                 taskKeyMap.put(downloadInfo.taskKey, task.b());
                 taskMap.put(downloadInfo.taskKey, downloadInfo);
                 taskStore.save(downloadInfo);
+                // started once known: a download that ends at once finds its task
+                downloader.a(task);
                 scheduleTaskCheck(downloadInfo, task);//检查
             } catch (com.tencent.halley.downloader.e.a_2 e) {
                 Logger.e("Averyk", "DownloadProxy>>startDownload DownloaderAddTaskException msg = " + e.getMessage());

@@ -3,9 +3,14 @@ package com.obrilor.video.pad.dld;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -17,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.obrilor.video.db.FSDbDownloadEntity;
 import com.obrilor.video.download.DownloadTestSupport;
+import com.obrilor.video.download.FSDownloadService;
 import com.obrilor.video.entity.FSMediaEpisodeEntity;
 import com.obrilor.video.local.FSLocal;
 import com.obrilor.video.pad.AppHost;
@@ -25,7 +31,10 @@ import com.obrilor.video.pad.R;
 import com.obrilor.video.pad.activity.DownloadJobActivity;
 import com.obrilor.video.pad.activity.DownloadJobSideActivity;
 import com.obrilor.video.pad.activity.MediaInfoActivity;
+import com.obrilor.video.pad.download.DownloadSideActivity;
 import com.obrilor.video.pad.download.LocalPlayActivity;
+import com.obrilor.video.pad.fragment.DownListSideFragment;
+import com.obrilor.video.pad.fragment.LocalVideoListSideFragment;
 import com.obrilor.video.pad.play.PlayDownloadData;
 import com.obrilor.video.pad.playcontrol.MediaPlayCallback;
 import com.obrilor.video.pad.widget.DownloadDialog;
@@ -38,16 +47,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +65,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The old download chain (FSDld, its DownloadService and DownloadJob): an episode added through the
  * manager is downloaded by the service; the list of one media's jobs and the side panel show, play
- * and delete them; the media page's download dialog adds the episode chosen in it.
+ * and delete them; the media page's download dialog adds the episode chosen in it. The side panel's
+ * lists (the side and full fragments take the same paths) show the media folders and the videos a
+ * storage scan finds.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FSApadApp.class)
@@ -178,20 +190,7 @@ public class OldDownloadChainTest {
 
         list.performItemClick(row, 1, 1);
         Intent play = shadowOf(support.app).getNextStartedActivity();
-        assertNotNull(play);
-        assertEquals(LocalPlayActivity.class.getName(), play.getComponent().getClassName());
-        // the host's part: the media player knows the file
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second.getPath()), new ShadowMediaPlayer.MediaInfo(20000, 100));
-        LocalPlayActivity player = Robolectric.buildActivity(LocalPlayActivity.class, play).setup().get();
-        SurfaceView surface = findSurface(player.findViewById(R.id.local_player_view));
-        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            cb.surfaceCreated(surface.getHolder());
-        }
-        DataSource source = DataSource.toDataSource(second.getPath());
-        for (int i = 0; i < 60 && !played(source); i++) {
-            support.step();
-        }
-        assertTrue(second.getPath() + " should play", played(source));
+        assertPlays(play, second.getPath());
 
         // a long press marks the first episode, the delete button asks, OK deletes it
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
@@ -245,6 +244,72 @@ public class OldDownloadChainTest {
         assertEquals("流畅", job.getEntity().getDefinitionName());
         assertEquals(1, FSDld.getInstance().getAllDownloads().get(0).getDownloadJobs().size());
         waitForEnd(job);
+    }
+
+    /** Puts the fragment in the download side panel, the host it casts its activity to (it binds the download service). */
+    private <T extends Fragment> T host(T fragment) {
+        shadowOf(support.app).setComponentNameAndServiceForBindService(
+                new ComponentName(support.app, FSDownloadService.class), (IBinder) support.startService());
+        DownloadSideActivity panel = Robolectric.buildActivity(DownloadSideActivity.class).setup().get();
+        panel.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        panel.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
+
+    @Test
+    public void theSideFolderListShowsAMediaAndOpensItsJobsOnATap() throws Exception {
+        waitForEnd(add("1"));
+        waitForEnd(add("2"));
+        DownListSideFragment fragment = host(new DownListSideFragment());
+        ListView list = (ListView) fragment.getView().findViewById(R.id.DownloadListView);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("山城往事", ((TextView) row.findViewById(R.id.downloadName)).getText().toString());
+
+        list.performItemClick(row, 0, 0);
+        Intent open = shadowOf(support.app).getNextStartedActivity();
+        assertEquals(DownloadJobSideActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("104", open.getStringExtra("mediaId"));
+        assertEquals("山城往事", open.getStringExtra("mediaName"));
+    }
+
+    @Test
+    public void theLocalListShowsTheVideosItsScanFindsAndPlaysOne() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File video = new File(Environment.getExternalStorageDirectory(), "Movies/holiday.mp4");
+        video.getParentFile().mkdirs();
+        new FileOutputStream(video).close();
+        new File(video.getParentFile(), "notes.txt").createNewFile();
+        final LocalVideoListSideFragment fragment = host(new LocalVideoListSideFragment());
+        final ListView list = (ListView) fragment.getView().findViewById(R.id.localVideoListView);
+
+        fragment.refresh();
+        assertTrue(AppHost.await(() -> list.getAdapter().getCount() > 0, 10000));
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(video.getPath(), ((TextView) row.findViewById(R.id.localvideo_path)).getText().toString());
+
+        list.performItemClick(row, 0, 0);
+        Intent play = shadowOf(support.app).getNextStartedActivity();
+        assertPlays(play, video.getPath());
+    }
+
+    /** Opens the player the intent names on its surface; it plays the file. */
+    private void assertPlays(Intent play, String path) throws Exception {
+        assertEquals(LocalPlayActivity.class.getName(), play.getComponent().getClassName());
+        // the host's part: the media player knows the file
+        DataSource source = DataSource.toDataSource(path);
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(20000, 100));
+        LocalPlayActivity player = Robolectric.buildActivity(LocalPlayActivity.class, play).setup().get();
+        SurfaceView surface = findSurface(player.findViewById(R.id.local_player_view));
+        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(surface.getHolder());
+        }
+        for (int i = 0; i < 60 && !played(source); i++) {
+            support.step();
+        }
+        assertTrue(path + " should play", played(source));
     }
 
     private boolean played(DataSource source) {

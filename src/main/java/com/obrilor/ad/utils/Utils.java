@@ -11,9 +11,9 @@ import java.util.Collection;
 import java.util.StringTokenizer;
 
 /**
- * 广告模块的工具方法
+ * 广告模块的工具方法（measureView 即 fwidget 的）
  */
-public class Utils {
+public class Utils extends com.obrilor.fwidget.util.Utils {
 
     public static boolean isEmpty(Collection<?> c) {
         return c == null || c.isEmpty();
@@ -33,14 +33,6 @@ public class Utils {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
-    }
-
-    /**
-     * 以不限定的尺寸测量控件，之后可取 getMeasuredWidth / getMeasuredHeight
-     */
-    public static void measureView(View view) {
-        int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        view.measure(spec, spec);
     }
 
     /**

@@ -20,10 +20,10 @@ import com.obrilor.ad.callback.FSOnClickListener;
 import com.obrilor.ad.callback.FSOnStateChangeListener;
 import com.obrilor.ad.callback.FSOnTimerListener;
 import com.obrilor.video.ad.FSAd;
-import com.obrilor.ad.utils.ScreenUtils;
 import com.obrilor.ad.utils.Utils;
 import com.obrilor.video.entity.FSAdEntity;
 import com.obrilor.video.logger.FSLogcat;
+import com.obrilor.video.util.FSDevice;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -191,15 +191,15 @@ abstract class FSTimerLayoutBase extends FrameLayout implements
      * FSAdUnifiedInterface is need resume it self
      */
     public void onResume() {
-        FSLogcat.d(TAG, "onResume--isScreenOn=" + ScreenUtils.isScreenOn(getContext()));
-        FSLogcat.i(TAG, "onResume--isScreenLocked=" + ScreenUtils.isScreenLocked(getContext()));
+        FSLogcat.d(TAG, "onResume--isScreenOn=" + FSDevice.Dev.isScreenOn(getContext()));
+        FSLogcat.i(TAG, "onResume--isScreenLocked=" + FSDevice.Dev.isLockScreen(getContext()));
 
         // isResume is set before the screen check. This lets ScreenReceiver call onResume again
         // once the screen is on or unlocked.
         isResume = true;
 
         // With the screen off or locked, nothing resumes and the state stays paused.
-        if (!ScreenUtils.isScreenOn(getContext()) || ScreenUtils.isScreenLocked(getContext())) {
+        if (!FSDevice.Dev.isScreenOn(getContext()) || FSDevice.Dev.isLockScreen(getContext())) {
             return;
         }
 

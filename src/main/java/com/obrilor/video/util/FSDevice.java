@@ -12,6 +12,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
+import android.os.PowerManager;
 import android.os.StatFs;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -170,6 +171,14 @@ public final class FSDevice
             }
 
             return null;
+        }
+
+        /**
+         * 屏幕是否点亮
+         */
+        public static boolean isScreenOn(Context context) {
+            PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+            return pm == null || pm.isInteractive();
         }
 
         /**

@@ -31,7 +31,7 @@ import com.obrilor.video.pad.playcontrol.MediaPlayCallback;
 import com.obrilor.video.pad.playcontrol.MediaPlayCallback.PlayType;
 import com.obrilor.video.pad.utils.FSDownLoadUtils;
 import com.obrilor.video.pad.utils.FSMediaConstant;
-import com.obrilor.video.pad.utils.MediaToast;
+import com.obrilor.video.pad.utils.ToastUtils;
 import com.obrilor.video.pad.widget.PromptDialog.OnDialogClickListener;
 import com.obrilor.video.pad.widget.PromptDialog.ShowType;
 import com.obrilor.video.util.FSDevice;
@@ -225,7 +225,7 @@ public class DownloadDialog extends BaseDialog {
 				if(num>0){
 					download();
 				}else{
-					MediaToast.show(getContext().getApplicationContext(), R.string.mp_no_download_episode);
+					ToastUtils.show(getContext().getApplicationContext(), R.string.mp_no_download_episode);
 				}
 				break;
 			}

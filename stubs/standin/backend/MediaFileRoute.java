@@ -3,7 +3,7 @@
  * on host media.videoapp.example (the "http" address of each file entry), which also serves the
  * peers of the P2P engine's stand-in (com.obrilor.video.mobile.p2p.FSP2P). A file is computed from
  * its hash, as long as the catalogue's filesize: an MP4 'ftyp' box and an 'mdat' box of bytes
- * drawn from SHA-1 of the hash (a live channel's the same, served as a TS stream).
+ * drawn from SHA-1 of the hash by AdRoute.mp4 (a live channel's the same, served as a TS stream).
  *   GET /<hash>                the whole file
  *   GET /<hash>?meta           {"size":N,"piece":P}
  *   GET /<hash>?index=<i>      piece i: bytes [i*P, min((i+1)*P, N))
@@ -13,8 +13,6 @@ package standin.backend;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -33,7 +31,7 @@ final class MediaFileRoute implements BackendServer.Route {
         if (file == null) {
             return BackendServer.Response.notFound();
         }
-        byte[] media = media(hash, file.getIntValue("filesize"));
+        byte[] media = AdRoute.mp4(hash.toLowerCase(Locale.US), file.getIntValue("filesize"));
         if (request.params.containsKey("meta")) {
             return BackendServer.Response.json("{\"size\":" + media.length + ",\"piece\":" + PIECE + "}");
         }
@@ -47,29 +45,5 @@ final class MediaFileRoute implements BackendServer.Route {
         }
         int from = index * PIECE;
         return BackendServer.Response.bytes(type, Arrays.copyOfRange(media, from, Math.min(from + PIECE, media.length)));
-    }
-
-    /** The media file of an infohash. */
-    static byte[] media(String infohash, int size) throws Exception {
-        String hash = infohash.toLowerCase(Locale.US);
-        MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-        byte[] seed = sha1.digest(hash.getBytes(StandardCharsets.UTF_8));
-        byte[] out = new byte[size];
-        byte[] ftyp = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
-                'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
-        System.arraycopy(ftyp, 0, out, 0, ftyp.length);
-        int mdat = size - ftyp.length;
-        byte[] head = {(byte) (mdat >>> 24), (byte) (mdat >>> 16), (byte) (mdat >>> 8), (byte) mdat,
-                'm', 'd', 'a', 't'};
-        System.arraycopy(head, 0, out, ftyp.length, head.length);
-        int pos = ftyp.length + head.length;
-        for (int block = 0; pos < size; block++) {
-            sha1.update(seed);
-            byte[] bytes = sha1.digest(String.valueOf(block).getBytes(StandardCharsets.UTF_8));
-            int n = Math.min(bytes.length, size - pos);
-            System.arraycopy(bytes, 0, out, pos, n);
-            pos += n;
-        }
-        return out;
     }
 }

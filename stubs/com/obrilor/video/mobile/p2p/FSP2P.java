@@ -45,16 +45,12 @@ public class FSP2P {
 
     /** Global parameters: the ordinals of TransferConstants.SetGlobalParamType, and the player port. */
     public static final int PARAM_MAX_DOWNLOAD_RATE = 0;
-    public static final int PARAM_MAX_UPLOAD_RATE = 1;
-    public static final int PARAM_LOCAL_IP = 2;
     public static final int PARAM_LOCAL_PORT = 6;
 
     /** Task commands: the ordinals of TransferConstants.ManageTaskCmdType. */
     public static final int CMD_START = 0;
     public static final int CMD_STOP = 1;
     public static final int CMD_DELETE = 2;
-    public static final int CMD_PLAY_STATE = 3;
-    public static final int CMD_BITRATE = 4;
 
     /** Answer codes: 0 added, 1 already there; task errors: 1 network (retried), 3 no space, 4 unknown to the peers. */
     public static final int ERROR_NONE = 0;

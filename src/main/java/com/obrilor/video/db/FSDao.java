@@ -45,13 +45,6 @@ public class FSDao {
     }
 
     /**
-     * Runs a statement whose ? placeholders take args in order.
-     */
-    protected void execute(String sql, Object[] args) {
-        db.execSQL(sql, args);
-    }
-
-    /**
      * Makes a quoted SQL literal of value, doubling any quote inside it. null becomes the empty
      * literal '', which the not-null text columns accept.
      */

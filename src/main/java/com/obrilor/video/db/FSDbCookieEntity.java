@@ -133,10 +133,6 @@ public class FSDbCookieEntity {
         this.portList = portList;
     }
 
-    public long getCreateTM() {
-        return createTM;
-    }
-
     public void setCreateTM(long createTM) {
         this.createTM = createTM;
     }

@@ -27,7 +27,6 @@ public class FSDbFavoriteEntity {
     private String isEnd;
     private String checkFlag;
     private int addState;
-    private long createTM;
 
     public FSDbFavoriteEntity() {
     }
@@ -209,13 +208,5 @@ public class FSDbFavoriteEntity {
 
     public void setAddState(int addState) {
         this.addState = addState;
-    }
-
-    public long getCreateTM() {
-        return createTM;
-    }
-
-    public void setCreateTM(long createTM) {
-        this.createTM = createTM;
     }
 }

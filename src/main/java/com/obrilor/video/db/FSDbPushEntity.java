@@ -5,17 +5,8 @@ package com.obrilor.video.db;
  * (wall-clock milliseconds).
  */
 public class FSDbPushEntity {
-    private int recordID;
     private String messageID;
     private long pushTM;
-
-    public int getRecordID() {
-        return recordID;
-    }
-
-    public void setRecordID(int recordID) {
-        this.recordID = recordID;
-    }
 
     public String getMessageID() {
         return messageID;

@@ -188,7 +188,6 @@ public class FSFavoriteDao extends FSDao {
                 entity.setIsEnd(cursor.getString(cursor.getColumnIndex("isend")));
                 entity.setCheckFlag(cursor.getString(cursor.getColumnIndex("check_flag")));
                 entity.setAddState(cursor.getInt(cursor.getColumnIndex("add_state")));
-                entity.setCreateTM(cursor.getLong(cursor.getColumnIndex("create_tm")));
                 ret.add(entity);
             }
         } catch (Exception e) {

@@ -325,10 +325,6 @@ public class VideoDownloadTask extends DownloadTask {
             return selected;
         }
 
-        public void setSelected(String selected) {
-            this.selected = selected;
-        }
-
         public String getDefinitionCode() {
             return definitionCode;
         }

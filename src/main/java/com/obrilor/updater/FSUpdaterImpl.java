@@ -31,15 +31,15 @@ public class FSUpdaterImpl extends FSUpdater {
     public final static int KUAIKAN_ID = 31;
     public final static int CPAD_ID = 35;
     
-    private FSUpdaterContext mModuleContext = new FSUpdaterContext();
+    private UpdaterContext mModuleContext = new UpdaterContext();
 
     private UpdateDasHandler mDasHandler; 
     private BroadcastReceiver mReceiver;
     
     static class UpdateBroadcastReceiver extends BroadcastReceiver {
-        FSUpdaterContext mContext;
+        UpdaterContext mContext;
 
-        UpdateBroadcastReceiver(FSUpdaterContext context) {
+        UpdateBroadcastReceiver(UpdaterContext context) {
             this.mContext = context;
         }
 
@@ -67,9 +67,9 @@ public class FSUpdaterImpl extends FSUpdater {
 
     static class UpdateDasHandler extends FSHandler {
 
-        FSUpdaterContext mUpdaterContext;
+        UpdaterContext mUpdaterContext;
 
-        public UpdateDasHandler(FSUpdaterContext context) {
+        public UpdateDasHandler(UpdaterContext context) {
             this.mUpdaterContext = context;
         }
 
@@ -82,7 +82,7 @@ public class FSUpdaterImpl extends FSUpdater {
                         + entity.getVersion());
                 
                 if (!TextUtils.isEmpty(entity.getVersion()) && entity.getVersion().equals(mUpdaterContext.getLastVersion())) {
-                    if (mUpdaterContext.getLastDownloadStatus() == FSUpdaterContext.DownloadStatus.DOWNLOAD_COMPLETE) {
+                    if (mUpdaterContext.getLastDownloadStatus() == FSUpdaterCallback.DownloadStatus.DOWNLOAD_COMPLETE) {
                         mUpdaterContext.getCheckCallback().onSuccess(entity,
                                 mUpdaterContext.getLastApkPath());
                         return;
@@ -179,12 +179,12 @@ public class FSUpdaterImpl extends FSUpdater {
 	public void download(FSUpdateObrilorAppEntity entity, boolean allow3G) {
         try {
             if (entity.getVersion().equals(this.mModuleContext.getLastVersion())) {
-				FSUpdaterContext.DownloadStatus dStatus = this.mModuleContext.getLastDownloadStatus();
-                if (dStatus == FSUpdaterContext.DownloadStatus.DOWNLOAD_COMPLETE) {
+				FSUpdaterCallback.DownloadStatus dStatus = this.mModuleContext.getLastDownloadStatus();
+                if (dStatus == FSUpdaterCallback.DownloadStatus.DOWNLOAD_COMPLETE) {
                     this.mModuleContext.getDownloadCallback()
                             .onComplete(this.mModuleContext.getLastVersion(),this.mModuleContext.getLastApkPath());
                     return;
-                } else if (dStatus == FSUpdaterContext.DownloadStatus.DOWNLOADING) {
+                } else if (dStatus == FSUpdaterCallback.DownloadStatus.DOWNLOADING) {
                     return;
                 }
             }

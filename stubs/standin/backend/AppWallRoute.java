@@ -41,7 +41,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -135,18 +134,6 @@ public final class AppWallRoute {
         return "http://" + PAGE_HOST + "/img/" + name + ".png";
     }
 
-    static String sha1(String text) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA1").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     // ---- the protocol ----
 
     private static BackendServer.Response protocol(BackendServer.Request req) {
@@ -219,7 +206,7 @@ public final class AppWallRoute {
         JSONObject app = app(appKey);
         if (app == null) {
             rsp.ret = UNKNOWN_APP;
-        } else if (!sha1(appKey + "&random=" + req.randNum + "&appSecret=" + app.getString("appSecret")).equals(req.signature)) {
+        } else if (!Catalogue.sha1(appKey + "&random=" + req.randNum + "&appSecret=" + app.getString("appSecret")).equals(req.signature)) {
             rsp.ret = BAD_SIGNATURE;
         } else {
             for (Integer scene : req.sceneIds) {
@@ -271,7 +258,7 @@ public final class AppWallRoute {
         }
         rsp.reward = task.getIntValue("reward");
         rsp.issueTime = System.currentTimeMillis();
-        rsp.signature = sha1(req.appId + "&" + req.taskId + "&" + rsp.reward + "&" + rsp.issueNum + "&appSecret="
+        rsp.signature = Catalogue.sha1(req.appId + "&" + req.taskId + "&" + rsp.reward + "&" + rsp.issueNum + "&appSecret="
                 + app.getString("appSecret"));
         return rsp;
     }

@@ -80,8 +80,8 @@ public class PushProvider extends ContentProvider {
                 // own placeholders.
                 selectArg = "message_id=" + id;
                 
-                // A non-empty caller selection is ANDed in front, e.g. "push_time>0" on
-                // .../pushinfos/42 becomes "push_time>0 and message_id=42". With a null or empty
+                // A non-empty caller selection is ANDed in front, e.g. "read=0" on
+                // .../pushinfos/42 becomes "read=0 and message_id=42". With a null or empty
                 // selection only the id condition is used.
                 if (null != selection && !"".equals(selection)) {
                     selectArg = selection + " and " + selectArg;

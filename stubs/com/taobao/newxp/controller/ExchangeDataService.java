@@ -6,9 +6,6 @@ package com.taobao.newxp.controller;
 
 public class ExchangeDataService {
 
-    private final String mSlotId;
-
     public ExchangeDataService(String slotId) {
-        mSlotId = slotId;
     }
 }

@@ -67,7 +67,6 @@ public class LiveView extends FrameLayout implements Stream.LiveStreamCallback, 
 	private String mPlayUrl;
 	private boolean mIsPrepared = false;
 	private boolean mIsPaused = false;
-	private boolean mIsFullScreen = false;
 	private boolean mIsLocked = false;
 	private boolean mUseMobileData = false;
 	private boolean mIsDestroyed = false;
@@ -190,7 +189,6 @@ public class LiveView extends FrameLayout implements Stream.LiveStreamCallback, 
 	}
 
 	public void setScreenMode(boolean isFullScreen) {
-		mIsFullScreen = isFullScreen;
 		if (!isFullScreen) {
 			mIsLocked = false;
 			mFullLockBtn.setSelected(false);

@@ -12,9 +12,6 @@ import com.taobao.munion.view.webview.windvane.mraid.MraidWebView;
 
 public class MunionBannerView extends FrameLayout {
 
-    private String mMunionId;
-    private MraidWebView.ClickCallBackListener mClickListener;
-
     public MunionBannerView(Context context) {
         super(context);
     }
@@ -24,10 +21,8 @@ public class MunionBannerView extends FrameLayout {
     }
 
     public void setMunionId(String munionId) {
-        mMunionId = munionId;
     }
 
     public void setClickCallBackListener(MraidWebView.ClickCallBackListener listener) {
-        mClickListener = listener;
     }
 }

@@ -23,7 +23,6 @@ public class MunionInterstitialView extends RelativeLayout {
     }
 
     private OnStateChangeCallBackListener mStateListener;
-    private MraidWebView.ClickCallBackListener mClickListener;
 
     public MunionInterstitialView(Context context) {
         super(context);
@@ -34,7 +33,6 @@ public class MunionInterstitialView extends RelativeLayout {
     }
 
     public void setClickCallBackListener(MraidWebView.ClickCallBackListener listener) {
-        mClickListener = listener;
     }
 
     public void load(AdBaseInfo info) {

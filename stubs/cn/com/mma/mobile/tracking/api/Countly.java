@@ -1,7 +1,6 @@
 /*
- * Stand-in for the MMA ad-measurement SDK (third-party ad measurement, not to be had here): it
- * keeps the context and the configuration URL it is started with; exposures and clicks are
- * accepted and sent nowhere.
+ * Stand-in for the MMA ad-measurement SDK (third-party ad measurement, not to be had here): init
+ * has nothing to set up; exposures and clicks are accepted and sent nowhere.
  */
 package cn.com.mma.mobile.tracking.api;
 
@@ -10,9 +9,6 @@ import android.content.Context;
 public class Countly {
 
     private static Countly sInstance;
-
-    private Context mContext;
-    private String mConfigUrl;
 
     private Countly() {
     }
@@ -25,8 +21,6 @@ public class Countly {
     }
 
     public void init(Context context, String configUrl) {
-        mContext = context;
-        mConfigUrl = configUrl;
     }
 
     public void onExpose(String url) {

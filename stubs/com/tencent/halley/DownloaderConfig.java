@@ -1,15 +1,14 @@
 /*
  * Stand-in for the halley download SDK (see a_2): its configuration, the number of downloads that
- * run at once and the number of tries of a download before it fails.
+ * run at once. The second number (tries of a download before it fails) has no use here: this
+ * stand-in tries each download once.
  */
 package com.tencent.halley;
 
 public final class DownloaderConfig {
     public final int maxRunning;
-    public final int maxTries;
 
     public DownloaderConfig(int maxRunning, int maxTries) {
         this.maxRunning = Math.max(1, maxRunning);
-        this.maxTries = Math.max(1, maxTries);
     }
 }

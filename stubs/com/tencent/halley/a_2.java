@@ -8,8 +8,6 @@ package com.tencent.halley;
 import android.content.Context;
 
 public final class a_2 {
-    private static Context sContext;
-
     private a_2() {
     }
 
@@ -19,11 +17,6 @@ public final class a_2 {
         if (context == null) {
             throw new com.tencent.halley.a.a_2("halley: no context");
         }
-        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         com.tencent.halley.downloader.DownloaderFactory.init(config);
-    }
-
-    public static synchronized Context getContext() {
-        return sContext;
     }
 }

@@ -17,23 +17,13 @@ import java.util.Map;
 public class JceInputStream {
     private final byte[] buf;
     private int pos;
-    private Charset charset = Charset.forName("UTF-8");
+    private final Charset charset = Charset.forName("UTF-8");
 
     private int headType;
     private int headTag;
 
     public JceInputStream(byte[] data) {
-        this(data, 0);
-    }
-
-    public JceInputStream(byte[] data, int pos) {
         this.buf = data;
-        this.pos = pos;
-    }
-
-    public int setServerEncoding(String encoding) {
-        charset = Charset.forName(encoding);
-        return 0;
     }
 
     /** Reads a head at the current position; returns its length in bytes. */
@@ -193,54 +183,12 @@ public class JceInputStream {
         return (int) readNumber(0, tag, required);
     }
 
-    public boolean read(boolean b, int tag, boolean required) {
-        return readNumber(b ? 1 : 0, tag, required) != 0;
-    }
-
-    public byte read(byte b, int tag, boolean required) {
-        return (byte) readNumber(b, tag, required);
-    }
-
-    public short read(short s, int tag, boolean required) {
-        return (short) readNumber(s, tag, required);
-    }
-
     public int read(int i, int tag, boolean required) {
         return (int) readNumber(i, tag, required);
     }
 
     public long read(long l, int tag, boolean required) {
         return readNumber(l, tag, required);
-    }
-
-    public float read(float f, int tag, boolean required) {
-        if (!find(tag, required)) {
-            return f;
-        }
-        if (headType == JceOutputStream.ZERO_TAG) {
-            return 0f;
-        }
-        float v = Float.intBitsToFloat((int) rawNumber(4, pos));
-        pos += 4;
-        return v;
-    }
-
-    public double read(double d, int tag, boolean required) {
-        if (!find(tag, required)) {
-            return d;
-        }
-        if (headType == JceOutputStream.ZERO_TAG) {
-            return 0d;
-        }
-        double v;
-        if (headType == JceOutputStream.FLOAT) {
-            v = Float.intBitsToFloat((int) rawNumber(4, pos));
-            pos += 4;
-        } else {
-            v = Double.longBitsToDouble(rawNumber(8, pos));
-            pos += 8;
-        }
-        return v;
     }
 
     /** An optional string that is absent comes back null. */
@@ -283,7 +231,7 @@ public class JceInputStream {
             int n = readInt(0, true);
             byte[] v = new byte[n];
             for (int i = 0; i < n; i++) {
-                v[i] = read((byte) 0, 0, true);
+                v[i] = (byte) readNumber(0, 0, true);
             }
             return v;
         }
@@ -316,16 +264,6 @@ public class JceInputStream {
             return read(((Integer) proto).intValue(), tag, required);
         } else if (proto instanceof Long) {
             return read(((Long) proto).longValue(), tag, required);
-        } else if (proto instanceof Short) {
-            return read(((Short) proto).shortValue(), tag, required);
-        } else if (proto instanceof Byte) {
-            return read(((Byte) proto).byteValue(), tag, required);
-        } else if (proto instanceof Boolean) {
-            return read(((Boolean) proto).booleanValue(), tag, required);
-        } else if (proto instanceof Float) {
-            return read(((Float) proto).floatValue(), tag, required);
-        } else if (proto instanceof Double) {
-            return read(((Double) proto).doubleValue(), tag, required);
         } else if (proto instanceof String) {
             return read((String) proto, tag, required);
         } else if (proto instanceof byte[]) {

@@ -26,21 +26,8 @@ public class JceOutputStream {
     static final int ZERO_TAG = 12;
     static final int SIMPLE_LIST = 13;
 
-    private final ByteArrayOutputStream out;
-    private Charset charset = Charset.forName("UTF-8");
-
-    public JceOutputStream() {
-        this(128);
-    }
-
-    public JceOutputStream(int capacity) {
-        out = new ByteArrayOutputStream(capacity);
-    }
-
-    public int setServerEncoding(String encoding) {
-        charset = Charset.forName(encoding);
-        return 0;
-    }
+    private final ByteArrayOutputStream out = new ByteArrayOutputStream(128);
+    private final Charset charset = Charset.forName("UTF-8");
 
     public byte[] toByteArray() {
         return out.toByteArray();
@@ -59,18 +46,6 @@ public class JceOutputStream {
         for (int i = bytes - 1; i >= 0; i--) {
             out.write((int) (v >>> (i * 8)) & 0xFF);
         }
-    }
-
-    public void write(boolean b, int tag) {
-        write(b ? 1 : 0, tag);
-    }
-
-    public void write(byte b, int tag) {
-        write((long) b, tag);
-    }
-
-    public void write(short s, int tag) {
-        write((long) s, tag);
     }
 
     public void write(int i, int tag) {
@@ -93,16 +68,6 @@ public class JceOutputStream {
             writeHead(LONG, tag);
             raw(n, 8);
         }
-    }
-
-    public void write(float f, int tag) {
-        writeHead(FLOAT, tag);
-        raw(Float.floatToIntBits(f), 4);
-    }
-
-    public void write(double d, int tag) {
-        writeHead(DOUBLE, tag);
-        raw(Double.doubleToLongBits(d), 8);
     }
 
     /** A null string is written as an empty one. */
@@ -162,14 +127,8 @@ public class JceOutputStream {
 
     /** Any supported value by its run-time type (elements of lists and maps). */
     public void write(Object o, int tag) {
-        if (o instanceof Integer || o instanceof Long || o instanceof Short || o instanceof Byte) {
+        if (o instanceof Integer || o instanceof Long) {
             write(((Number) o).longValue(), tag);
-        } else if (o instanceof Boolean) {
-            write(((Boolean) o).booleanValue(), tag);
-        } else if (o instanceof Float) {
-            write(((Float) o).floatValue(), tag);
-        } else if (o instanceof Double) {
-            write(((Double) o).doubleValue(), tag);
         } else if (o instanceof String) {
             write((String) o, tag);
         } else if (o instanceof byte[]) {

@@ -122,11 +122,4 @@ class DownloaderImpl implements a_2 {
         pool.execute(task);
         return true;
     }
-
-    void finished(b_2 task) {
-        // complete and failed tasks stay listed until their owner deletes them
-    }
-
-    void slotFree(b_2 task) {
-    }
 }

@@ -217,7 +217,6 @@ public class b_2 implements Runnable {
                 return;
             }
             state = COMPLETE;
-            owner.finished(this);
             listener.a(this);
         } catch (IOException e) {
             if (state == RUNNING) {
@@ -229,7 +228,6 @@ public class b_2 implements Runnable {
             if (conn != null) {
                 conn.disconnect();
             }
-            owner.slotFree(this);
         }
     }
 
@@ -237,7 +235,6 @@ public class b_2 implements Runnable {
         failCode = code;
         failMessage = message;
         state = FAILED;
-        owner.finished(this);
         listener.c(this);
     }
 

@@ -11,13 +11,11 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 
 public final class NetworkChecker {
-    private static boolean sLog;
-
     private NetworkChecker() {
     }
 
+    /** This stand-in logs nothing. */
     public static void setLogEnabled(boolean enabled) {
-        sLog = enabled;
     }
 
     public static void init(Context context, NetworkCallback callback) {

@@ -149,7 +149,7 @@ public class ThumbnailDownloader {
         }
     }
 
-    Callable<ThumbnailRequest> createTask(ThumbnailRequest r) {
+    private Callable<ThumbnailRequest> createTask(ThumbnailRequest r) {
         return new ThumbnailLoadTask(this, r);
     }
 

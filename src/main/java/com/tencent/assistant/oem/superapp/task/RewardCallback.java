@@ -31,7 +31,7 @@ import com.tencent.assistant.SdkContext;
                                 int reserved2, int reserved3, int reserved4, int reserved5, long reserved6,
                                 long reserved7, String reserved8, String reserved9)
         {
-            String str = " onReward :";
+            String str = " onGetReward :";
             str += " succ = "+isSucc;
             str += " errorCode = "+reserved1;
             str += " localType = "+localOnly;

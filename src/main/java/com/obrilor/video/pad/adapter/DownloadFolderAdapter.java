@@ -20,7 +20,7 @@ import com.obrilor.video.mobile.manage.TransferConstants;
 import com.obrilor.video.pad.R;
 import com.obrilor.video.pad.activity.DownloadJobActivity;
 import com.obrilor.video.pad.dld.DownloadFolderJob;
-import com.obrilor.video.pad.dld.DownloadHelper;
+import com.obrilor.video.download.utils.DownloadHelper;
 import com.obrilor.video.pad.dld.DownloadJob;
 import com.obrilor.video.download.utils.DownloadUtils;
 import com.obrilor.video.pad.dld.FSDld;
@@ -135,9 +135,9 @@ public class DownloadFolderAdapter extends ArrayListAdapter<DownloadFolderJob> {
         // With a max of 100, getProgress is shown as a percentage.
         holder.progressBar.setMax(100);
         holder.progressBar.setProgress(downloadJob.getProgress());
-        // Shows the downloaded and total sizes as "<downloaded>M|<total>M".
-        holder.downloadLength.setText(DownloadUtils.getDownloadedSize(downloadJob.getDownloadedSize()) + "M|"
-                + DownloadUtils.getTotalSize(downloadJob.getTotalSize()) + "M");
+        // Shows the downloaded and total sizes as "<downloaded>MB|<total>MB" (the sizes carry their unit).
+        holder.downloadLength.setText(DownloadUtils.getDownloadedSize(downloadJob.getDownloadedSize()) + "|"
+                + DownloadUtils.getTotalSize(downloadJob.getTotalSize()));
     }
 
     private void downloadJobCompleted(ViewHolder holder, DownloadJob downloadJob, int position) {
@@ -150,7 +150,7 @@ public class DownloadFolderAdapter extends ArrayListAdapter<DownloadFolderJob> {
         if (DownloadHelper.getDownloadedFileSize(downloadJob.getPath()) == 0) {
             holder.downloadLength.setText(mContext.getString(R.string.file_has_been_removed));
         } else {
-            holder.downloadLength.setText(DownloadUtils.getTotalSize(downloadJob.getTotalSize()) + "MB");
+            holder.downloadLength.setText(DownloadUtils.getTotalSize(downloadJob.getTotalSize()));
         }
         holder.downloadControl.setVisibility(View.GONE);
     }

@@ -25,7 +25,7 @@ import com.obrilor.video.download.utils.DownloadHelper;
 import com.obrilor.video.pad.R;
 import com.obrilor.video.pad.activity.BaseFragmentActivity;
 import com.obrilor.video.pad.activity.DownloadJobActivity;
-import com.obrilor.video.pad.adapter.DownloadFolderSideAdapter;
+import com.obrilor.video.pad.adapter.DownloadFolderAdapter;
 import com.obrilor.video.pad.download.PersonalDownloadFragment;
 import com.obrilor.video.pad.dld.DownloadFolderJob;
 import com.obrilor.video.pad.dld.DownloadJob;
@@ -45,7 +45,7 @@ public class DownloadListFragment extends Fragment implements AdapterView.OnItem
 
     public GridView mGridView;
     private ViewFlipper mViewFlipper;
-    private DownloadFolderSideAdapter adapter;
+    private DownloadFolderAdapter adapter;
     private Handler mHandler;
     private ViewGroup rootView;
 
@@ -161,13 +161,13 @@ public class DownloadListFragment extends Fragment implements AdapterView.OnItem
 
     protected void updateListView() {
         ArrayList<DownloadFolderJob> jobs = FSDld.getInstance().getProvider().getAllDownloadJobs();
-        adapter = (DownloadFolderSideAdapter) mGridView.getAdapter();
+        adapter = (DownloadFolderAdapter) mGridView.getAdapter();
         // The adapter is only reused when the job count is unchanged. Otherwise a new adapter is
         // built and DeleteViewItem is handed it, so selection state follows the new list.
         if (adapter != null && jobs != null && jobs.size() == adapter.getCount()) {
             adapter.notifyDataSetChanged();
         } else {
-            adapter = new DownloadFolderSideAdapter(jobs, getActivity());
+            adapter = new DownloadFolderAdapter(jobs, getActivity());
             adapter.setList(jobs);
             mGridView.setAdapter(adapter);
             DeleteViewItem.getInstance().initData(getActivity(), adapter);

@@ -33,7 +33,9 @@ import com.obrilor.video.pad.activity.DownloadJobSideActivity;
 import com.obrilor.video.pad.activity.MediaInfoActivity;
 import com.obrilor.video.pad.download.DownloadSideActivity;
 import com.obrilor.video.pad.download.LocalPlayActivity;
+import com.obrilor.video.download.utils.DownloadUtils;
 import com.obrilor.video.pad.fragment.DownListSideFragment;
+import com.obrilor.video.pad.fragment.DownloadListFragment;
 import com.obrilor.video.pad.fragment.LocalVideoListSideFragment;
 import com.obrilor.video.pad.play.PlayDownloadData;
 import com.obrilor.video.pad.playcontrol.MediaPlayCallback;
@@ -66,8 +68,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The old download chain (FSDld, its DownloadService and DownloadJob): an episode added through the
  * manager is downloaded by the service; the list of one media's jobs and the side panel show, play
  * and delete them; the media page's download dialog adds the episode chosen in it. The side panel's
- * lists (the side and full fragments take the same paths) show the media folders and the videos a
- * storage scan finds.
+ * lists show the media folders and the videos a storage scan finds; the full folder grid plays a
+ * folder's one episode.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FSApadApp.class)
@@ -272,6 +274,21 @@ public class OldDownloadChainTest {
         assertEquals(DownloadJobSideActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("104", open.getStringExtra("mediaId"));
         assertEquals("山城往事", open.getStringExtra("mediaName"));
+    }
+
+    @Test
+    public void theFolderGridPlaysAOneEpisodeFolderOnATap() throws Exception {
+        DownloadJob job = add("1");
+        waitForEnd(job);
+        DownloadListFragment fragment = host(new DownloadListFragment());
+        GridView grid = (GridView) fragment.getView().findViewById(R.id.downloadListView);
+        assertEquals(1, grid.getAdapter().getCount());
+        View row = grid.getAdapter().getView(0, null, grid);
+        assertEquals(DownloadUtils.getTotalSize(job.getTotalSize()),
+                ((TextView) row.findViewById(R.id.downloadLength)).getText().toString());
+
+        grid.performItemClick(row, 0, 0);
+        assertPlays(shadowOf(support.app).getNextStartedActivity(), job.getPath());
     }
 
     @Test

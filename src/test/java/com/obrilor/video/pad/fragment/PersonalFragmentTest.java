@@ -176,7 +176,7 @@ public class PersonalFragmentTest {
         host();
         Fragment about = open(host, ABOUT);
         TextView version = (TextView) about.getView().findViewById(R.id.personal_about_version);
-        assertEquals(host.getString(R.string.personal_about_version) + "2.5.0", version.getText().toString());
+        assertEquals("版本 2.5.0", version.getText().toString());
         TextView button = (TextView) about.getView().findViewById(R.id.personal_about_update_btn);
         assertEquals(View.VISIBLE, button.getVisibility());
         assertEquals(host.getString(R.string.personal_about_update_introduce_check), button.getText().toString());

@@ -55,7 +55,7 @@ public class DisclaimerTest {
         Dialog dialog = showDisclaimer(activity);
         assertTrue(dialog.isShowing());
         String text = ((TextView) dialog.findViewById(R.id.disclaimer_text)).getText().toString();
-        assertTrue(text, text.startsWith("Disclaimer"));
+        assertTrue(text, text.startsWith("免责声明"));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(dialog.isShowing());
         assertTrue(activity.isFinishing());

@@ -56,6 +56,8 @@ public class NotificationProvider {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (intent == null) {
             intent = new Intent(Intent.ACTION_MAIN).setPackage(context.getPackageName());
+        } else {
+            intent = new Intent().setComponent(intent.getComponent());
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("push_mediadata", pushEntity);

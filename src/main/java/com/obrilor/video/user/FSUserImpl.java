@@ -249,6 +249,10 @@ public class FSUserImpl extends FSUser
         if (listener != null && !mListeners.contains(listener))
         {
             mListeners.add(listener);
+            if (mIsLogin)
+            {
+                listener.login(mUserInfo, mVipInfo);
+            }
         }
     }
     

@@ -192,14 +192,16 @@ public class LoginTest {
         };
         user.register(listener);
         try {
+            // registering tells of the kept login
+            assertEquals("[login 9001]", events.toString());
             user.autoLogin(true);
             waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return !events.isEmpty();
+                    return events.size() > 1;
                 }
             });
-            assertEquals("login 9001", events.get(0));
+            assertEquals("login 9001", events.get(1));
             assertEquals(token, user.getUserInfo().getToken());
 
             // a saved login the server no longer knows is dropped at the next start
@@ -212,10 +214,10 @@ public class LoginTest {
             waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return events.size() > 1;
+                    return events.size() > 2;
                 }
             });
-            assertEquals("logout", events.get(1));
+            assertEquals("logout", events.get(2));
             assertFalse(user.isLogin());
             assertEquals("", pref(FSPreference.PrefID.PREF_USER_TOKEN));
         } finally {
@@ -244,8 +246,7 @@ public class LoginTest {
         FSUser.getInstance().logout();
         FSUser.getInstance().unRegister(listener);
 
-        assertEquals(1, events.size());
-        assertEquals("logout", events.get(0));
+        assertEquals("[login, logout]", events.toString());
         assertFalse(FSUser.getInstance().isLogin());
         assertEquals(null, FSUser.getInstance().getUserInfo());
         assertEquals("", pref(FSPreference.PrefID.PREF_USER_ID));

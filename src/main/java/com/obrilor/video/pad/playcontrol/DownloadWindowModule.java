@@ -301,8 +301,7 @@ public abstract class DownloadWindowModule {
                         mCrrentSelectedIcon.setVisibility(View.VISIBLE);
                         clarityBtn.setText(tv.getText());
                         FSLogger.getInstance().logi(FSLogger.LT.ACTION, "媒体页->缓存->清晰度->"+tv.getText());
-                        // Only the preference is updated; mCurDefinition keeps its value until
-                        // setCurrentDefinition runs again.
+                        mCurDefinition = definition;
                         FSPreference.getInstance().putString(
                                 FSPreference.PrefID.PREF_PRIOR_CODERATE_WHEN_DOWNLOAD,
                                 tv.getText().toString());

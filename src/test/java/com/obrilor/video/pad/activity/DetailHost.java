@@ -121,6 +121,15 @@ final class DetailHost {
         return controller.get();
     }
 
+    /** Leaves the page as the system does when it is closed. */
+    static void leave(Activity page) {
+        for (ActivityController<?> opened : sOpened) {
+            if (opened.get() == page) {
+                opened.pause().stop().destroy();
+            }
+        }
+    }
+
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         if (sWindow != null) {

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.obrilor.qrcodescan.QrcodeScanActivity;
 import com.obrilor.video.entity.FSUserInfoEntity;
 import com.obrilor.video.local.FSLocal;
+import com.obrilor.video.pad.AppHost;
 import com.obrilor.video.pad.FSApadApp;
 import com.obrilor.video.pad.R;
 import com.obrilor.video.pad.play.FSPlayerView;
@@ -36,6 +38,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.backend.BackendServer;
 import standin.backend.Store;
@@ -218,6 +223,53 @@ public class MediaInfoActivityTest {
         } finally {
             Store.get().setVip("9001", false);
         }
+    }
+
+    @Test
+    public void filmAndVarietyPagesListTheirEpisodes() throws Exception {
+        page = DetailHost.open(MediaInfoActivity.class, "101", null);
+        final View film = page.findViewById(R.id.mediaplayer_lv_episode);
+        assertTrue(DetailHost.await(() -> DetailHost.texts(film).contains("星河远航")));
+        page = DetailHost.open(MediaInfoActivity.class, "106", null);
+        final View variety = page.findViewById(R.id.mediaplayer_lv_episode);
+        assertTrue(DetailHost.await(() -> DetailHost.texts(variety).contains("2026-12-05 雪山篇")));
+    }
+
+    @Test
+    public void theDownloadWindowStoresTheChosenDefinition() throws Exception {
+        openSeries();
+        assertTrue(DetailHost.await(() -> page.getmDownloader() != null));
+        page.findViewById(R.id.mediaplayer_download).performClick();
+        View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ViewGroup definitions = (ViewGroup) window.findViewById(R.id.definition_container);
+        for (int i = 0; i < definitions.getChildCount(); i++) {
+            if ("高清".equals(((TextView) definitions.getChildAt(i).findViewById(R.id.tv_serials_number_download)).getText().toString())) {
+                definitions.getChildAt(i).performClick();
+            }
+        }
+        AdapterView<?> episodes = (AdapterView<?>) window.findViewById(R.id.download_gridview);
+        episodes.performItemClick(episodes.getAdapter().getView(1, null, episodes), 1, 1);
+        assertTrue(DetailHost.await(() -> FSLocal.getInstance().getMediaDownloads().size() == 1));
+        assertEquals("高清", FSLocal.getInstance().getMediaDownloads().get(0).getDefinitionName());
+    }
+
+    @Test
+    public void leavingBeforeThePlayAddressArrivesDropsIt() throws Exception {
+        final CountDownLatch left = new CountDownLatch(1);
+        // the play address is held until the page is left
+        BackendServer.get().route("pm.videoapp.example", "/v5/media/play", r -> {
+            left.await(20, TimeUnit.SECONDS);
+            return null;
+        });
+        BackendServer.get().clearRequests();
+        try {
+            openSeries();
+            assertTrue(DetailHost.await(() -> DetailHost.asked("pm.videoapp.example", "/v5/media/play", null, null)));
+            DetailHost.leave(page);
+        } finally {
+            left.countDown();
+        }
+        assertTrue(DetailHost.await(AppHost::quiet));
     }
 
     private void logIn() throws Exception {

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.obrilor.player.core.NotificationProvider;
 import com.obrilor.video.db.FSDbLiveOrderEntity;
 import com.obrilor.video.entity.FSEnterMediaEntity;
 import com.obrilor.video.entity.FSPushEntity;
@@ -88,6 +89,20 @@ public class StartActivityTest {
         assertEquals("203", entered(opened(push("video", "203", null)), VideoInfoActivity.class).getId());
         // a push without an id opens the main screen
         assertEquals(MainActivity.class.getName(), opened(push("media", "", null)).getComponent().getClassName());
+    }
+
+    @Test
+    public void aPushNotificationOpensItsMediaThroughTheSplash() throws Exception {
+        AppHost.network(true);
+        Context app = RuntimeEnvironment.getApplication();
+        FSPushEntity push = (FSPushEntity) push("media", "101", null).getSerializableExtra("push_mediadata");
+        push.getAttr().setMsgid("7001");
+        new NotificationProvider(app).dealPushEntityData(push, 1);
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(StartActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("101", entered(opened(tap), MediaInfoActivity.class).getId());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.obrilor.video.pad.fragment;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -13,10 +14,15 @@ import android.widget.TextView;
 import com.obrilor.video.config.FSPreference;
 import com.obrilor.video.entity.FSEnterMediaEntity;
 import com.obrilor.video.local.FSLocal;
+import com.obrilor.video.pad.AppHost;
+import com.obrilor.video.pad.AppStart;
 import com.obrilor.video.pad.FSApadApp;
 import com.obrilor.video.pad.R;
 import com.obrilor.video.pad.activity.BrowseTestEnv;
+import com.obrilor.video.pad.activity.MainActivity;
 import com.obrilor.video.pad.activity.MediaInfoActivity;
+import com.obrilor.video.pad.activity.StartActivity;
+import com.obrilor.video.user.FSUser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,6 +147,24 @@ public class PersonalFragmentTest {
         confirm.findViewById(R.id.delete_item_dialog_ok).performClick();
         assertEquals(1, FSLocal.getInstance().getFavorites().size());
         assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    @Test
+    @Config(application = FSApadApp.class, qualifiers = AppStart.TABLET)
+    public void theMePageShowsTheUserOfAnAutoLogin() throws Exception {
+        // signed in on the last run; at this start the splash checks the kept login
+        FSUser.getInstance().login("alice", "alice123", null);
+        AppHost.await(() -> FSUser.getInstance().isLogin() && AppHost.quiet(), 10000);
+        FSUser.getInstance().init();
+        AppHost.network(true);
+        Robolectric.buildActivity(StartActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, AppHost.nextStarted(20000)).setup().get();
+        assertTrue(AppHost.await(AppHost::quiet, 20000));
+
+        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(3);
+        BrowseTestEnv.await(() -> main.findViewById(R.id.personal_sidebar_login_name) != null);
+        assertEquals(FSUser.getInstance().getUserInfo().getNickName(),
+                ((TextView) main.findViewById(R.id.personal_sidebar_login_name)).getText().toString());
     }
 
     @Test

@@ -5,12 +5,13 @@
  *       other files of that path are not this route's):
  *       each slot's deliver URL under its config key, the preload URL, the report flag
  *   pub.videoapp.example/interface/deliver?ap=<slot>                 the slot's ads, as a JSON array of one
- *       ad entity (FSAdEntity); a VIP user (isvip=1) gets no pre-roll ads, an unknown slot none at all
+ *       ad entity (FSAdEntity); a VIP user (isvip=1) gets no pre-roll ads, an unknown slot none at all;
+ *       an ad's type and third-party ids as ads.json gives them (the app's own type when it gives none)
  *   pub.videoapp.example/interface/materials?ap=<slot>|<slot>...     the materials to preload
  *   pub.videoapp.example/material/<name>                             a material: the PNG beside this file,
  *       or for <name>.mp4 a small MP4 ('ftyp' and 'mdat' boxes) made from the name
- *   pub.videoapp.example/monitor/view|click?ap=&ad=                  exposure and click monitors (accepted;
- *       the server's request log keeps them)
+ *   pub.videoapp.example/monitor/view|click?ap=&ad=&by=              exposure and click monitors of each provider
+ *       ads.json names for the ad, "obrilor" by default (accepted; the server's request log keeps them)
  *   pub.videoapp.example/landing/<ad>.html                          an ad's landing page
  */
 package standin.backend;
@@ -22,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Collections;
 
 final class AdRoute {
     static final String CONF_HOST = "conf.videoapp.example";
@@ -163,7 +165,9 @@ final class AdRoute {
         String material = ad.getString("material");
         JSONObject o = new JSONObject(true);
         o.put("ap", ap);
-        o.put("ad_type", "obrilor");
+        o.put("ad_type", Api.empty(ad.getString("ad_type")) ? "obrilor" : ad.getString("ad_type"));
+        o.put("publisher_id_thirdpart", ad.getString("publisher_id_thirdpart"));
+        o.put("ad_id_thirdpart", ad.getString("ad_id_thirdpart"));
         o.put("title", ad.getString("title"));
         o.put("desc", ad.getString("desc"));
         o.put("material", Api.empty(material) ? "" : PUB + "/material/" + material);
@@ -175,12 +179,16 @@ final class AdRoute {
         o.put("location", ad.getIntValue("location"));
         o.put("position", ad.getString("position"));
         o.put("color_values", ad.getString("color_values"));
-        String q = "?ap=" + ap + "&ad=" + id;
         JSONArray views = new JSONArray();
-        views.add(Api.obj("provider", "obrilor", "url", PUB + "/monitor/view" + q + "&at=start", "point", 0));
-        views.add(Api.obj("provider", "obrilor", "url", PUB + "/monitor/view" + q + "&at=end", "point", -1));
         JSONArray clicks = new JSONArray();
-        clicks.add(Api.obj("provider", "obrilor", "url", PUB + "/monitor/click" + q));
+        // each provider that measures the ad (ads.json "monitors", else the app's own) has its monitors
+        JSONArray providers = ad.getJSONArray("monitors");
+        for (Object p : providers == null ? Collections.singletonList("obrilor") : providers) {
+            String q = "?ap=" + ap + "&ad=" + id + "&by=" + p;
+            views.add(Api.obj("provider", p, "url", PUB + "/monitor/view" + q + "&at=start", "point", 0));
+            views.add(Api.obj("provider", p, "url", PUB + "/monitor/view" + q + "&at=end", "point", -1));
+            clicks.add(Api.obj("provider", p, "url", PUB + "/monitor/click" + q));
+        }
         o.put("monitor", Api.obj("view", views, "click", clicks));
         return o;
     }

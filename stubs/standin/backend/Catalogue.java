@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see BackendServer): the content it serves, read once from
  * catalogue.json beside it (channels, media with their episodes, short videos, topics, live
- * channels with a daily programme, aggregate sites, accounts, push messages, app releases), with
+ * channels with a daily programme, web pages, aggregate sites, accounts, push messages, app releases), with
  * the values the answers derive from it: image URLs, episode ids, file infohashes, update texts.
  */
 package standin.backend;
@@ -22,6 +22,7 @@ import java.util.Map;
 public final class Catalogue {
     public static final String IMG_HOST = "http://img.videoapp.example";
     public static final String MEDIA_FILE_HOST = "http://media.videoapp.example";
+    public static final String PAGE_HOST = "http://www.videoapp.example";
 
     private static Catalogue sInstance;
 
@@ -33,6 +34,7 @@ public final class Catalogue {
     final Map<String, JSONObject> mediaTopics = new LinkedHashMap<>();
     final Map<String, JSONObject> videoTopics = new LinkedHashMap<>();
     final Map<String, JSONObject> lives = new LinkedHashMap<>();
+    final Map<String, JSONObject> pages = new LinkedHashMap<>();
     final Map<String, JSONObject> sites = new LinkedHashMap<>();
     final Map<String, JSONObject> aggregateChannels = new LinkedHashMap<>();
     final Map<String, JSONObject> aggregate = new LinkedHashMap<>();
@@ -63,6 +65,7 @@ public final class Catalogue {
         index("media_topics", mediaTopics);
         index("video_topics", videoTopics);
         index("lives", lives);
+        index("pages", pages);
         index("sites", sites);
         index("aggregate_channels", aggregateChannels);
         index("aggregate", aggregate);
@@ -261,7 +264,7 @@ public final class Catalogue {
 
     // ---------------------------------------------------------------- block contents
 
-    /** FSBaseEntity.Content for a template ("mplay", "vplay", "lplay", "mtopic", "vtopic", "maggregate") and id. */
+    /** FSBaseEntity.Content for a template ("mplay", "vplay", "lplay", "mtopic", "vtopic", "maggregate", "web") and id. */
     JSONObject content(String template, String id) {
         JSONObject src;
         String name;
@@ -292,6 +295,8 @@ public final class Catalogue {
             src = mediaTopics.get(id);
         } else if ("vtopic".equals(template)) {
             src = videoTopics.get(id);
+        } else if ("web".equals(template)) {
+            src = pages.get(id);
         } else if ("maggregate".equals(template)) {
             src = aggregate.get(id);
             if (src != null) {
@@ -319,7 +324,7 @@ public final class Catalogue {
         o.put("still", image("still", id));
         o.put("focus", image("focus", id));
         o.put("banner", image("focus", id));
-        o.put("url", "");
+        o.put("url", "web".equals(template) ? PAGE_HOST + "/page/" + id + ".html" : "");
         if ("lplay".equals(template)) {
             o.put("live_name", name);
         }

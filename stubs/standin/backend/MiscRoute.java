@@ -3,8 +3,8 @@
  * (PP_PUSH_CONTENT: the push message a notification names, else the latest), update.videoapp.example
  * (UD_UPDATE*: compares the client's version with the catalogue's release: none, prompt, or force
  * below the oldest supported one), the statistics hosts rt./stat.videostat.example (accepted; the
- * server's request log keeps them) and img.videoapp.example (the placeholder posters, stills,
- * focus pictures and icons).
+ * server's request log keeps them), img.videoapp.example (the placeholder posters, stills,
+ * focus pictures and icons) and www.videoapp.example (the web pages of the catalogue's web items).
  */
 package standin.backend;
 
@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 final class MiscRoute {
     private MiscRoute() {
@@ -83,6 +84,18 @@ final class MiscRoute {
         try (InputStream in = Catalogue.class.getResourceAsStream("img/" + parts[1] + ".png")) {
             return BackendServer.Response.bytes("image/png", BackendServer.readAll(in));
         }
+    };
+
+    /** A web item's page (/page/<id>.html): its name and brief. */
+    static final BackendServer.Route PAGES = req -> {
+        JSONObject page = req.path.matches("/page/\\w+\\.html")
+                ? Catalogue.get().pages.get(req.path.substring("/page/".length(), req.path.length() - ".html".length())) : null;
+        if (page == null) {
+            return null;
+        }
+        String html = "<html><head><meta charset=\"utf-8\"><title>" + page.getString("name") + "</title></head><body><h1>"
+                + page.getString("name") + "</h1><p>" + page.getString("brief") + "</p></body></html>";
+        return BackendServer.Response.bytes("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     };
 
     /** Dotted version comparison: "3.10" is after "3.9". */

@@ -29,6 +29,7 @@ final class Routes {
         server.route("rt.videostat.example", "/", MiscRoute.STATS);
         server.route("stat.videostat.example", "/", MiscRoute.STATS);
         server.route("img.videoapp.example", "/", MiscRoute.IMAGES);
+        server.route("www.videoapp.example", "/page/", MiscRoute.PAGES);
         // other parts' routes
         ApkRoute.register(server);
         AdRoute.register(server);

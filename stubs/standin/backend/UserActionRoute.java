@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see BackendServer): pu.videoapp.example and
  * pinter.videoapp.example, the servers of what users do (FSDasReq PU_*): the sign-in platforms,
- * comments (read, and write when logged in), likes (one per user or device), favourites of a
+ * comments (read, and write when logged in; on media, videos and video topics), likes (one per user or device), favourites of a
  * logged-in user (add, delete, sync) and feedback.
  */
 package standin.backend;
@@ -41,7 +41,7 @@ final class UserActionRoute implements BackendServer.Route {
                 if (Api.empty(id)) {
                     return Api.missing("id");
                 }
-                if (!exists(kind, id)) {
+                if (!commentable(kind, id)) {
                     return Api.unknown(kind, id);
                 }
                 List<JSONObject> all = s.comments(kind, id);
@@ -85,6 +85,11 @@ final class UserActionRoute implements BackendServer.Route {
         return "media".equals(kind) ? c.media.containsKey(id) : c.videos.containsKey(id);
     }
 
+    /** Comments are kept on media and videos, and on video topics (their page sends "video" and the topic's id). */
+    private boolean commentable(String kind, String id) {
+        return exists(kind, id) || "video".equals(kind) && c.videoTopics.containsKey(id);
+    }
+
     private BackendServer.Response platforms() {
         JSONArray out = new JSONArray();
         JSONArray list = c.list("platforms");
@@ -108,7 +113,7 @@ final class UserActionRoute implements BackendServer.Route {
         if (!"media".equals(kind) && !"video".equals(kind)) {
             return Api.error("1004", "mtype must be media or video");
         }
-        if (Api.empty(mid) || !exists(kind, mid)) {
+        if (Api.empty(mid) || !commentable(kind, mid)) {
             return Api.error("1005", "no " + kind + " with id " + mid);
         }
         String content = req.param("content");

@@ -59,13 +59,17 @@ final class AdTestEnv {
         return false;
     }
 
-    /** The monitor requests received so far, as "view:start", "view:end", "click:" with the ad id. */
+    /**
+     * The monitor requests received so far, as "view:start", "view:end", "click:" with the ad id
+     * and, for a provider other than the app's own, "@provider".
+     */
     static List<String> monitors() {
         List<String> out = new ArrayList<String>();
         for (BackendServer.Request r : server.requests()) {
             if ("pub.videoapp.example".equals(r.host) && r.path.startsWith("/monitor/")) {
                 String kind = r.path.substring("/monitor/".length());
-                out.add(r.param("ad") + "-" + kind + ":" + (r.param("at") == null ? "" : r.param("at")));
+                String by = r.param("by") == null || "obrilor".equals(r.param("by")) ? "" : "@" + r.param("by");
+                out.add(r.param("ad") + "-" + kind + ":" + (r.param("at") == null ? "" : r.param("at")) + by);
             }
         }
         return out;

@@ -1,6 +1,8 @@
 package com.obrilor.ad;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -10,6 +12,9 @@ import com.obrilor.ad.bll.FSAdFloating;
 import com.obrilor.ad.widget.FSFloating;
 import com.obrilor.video.ad.FSAd;
 import com.obrilor.video.entity.FSAdEntity;
+import com.obrilor.video.pad.utils.FSOpen;
+import com.tencent.assistant.AppWallTestEnv;
+import com.tencent.assistant.oem.superapp.activity.HomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,9 +27,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import standin.backend.AppWallRoute;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -91,6 +99,8 @@ public class HomeAdsTest {
 
     @Test
     public void theFloatingIconShowsReportsAndOpens() throws Exception {
+        // the icon is the app wall's: its SDK starts as in a new process
+        Application app = AppWallTestEnv.reset();
         final FrameLayout home = new FrameLayout(activity);
         activity.setContentView(home);
         final List<FSAdBllBase.State> states = new ArrayList<FSAdBllBase.State>();
@@ -106,6 +116,7 @@ public class HomeAdsTest {
             @Override
             public void onClick(FSAdEntity.AD ad) {
                 clicks.add(ad);
+                FSOpen.OpenAd.getInstance().open(activity, ad, home);
             }
         });
 
@@ -121,7 +132,10 @@ public class HomeAdsTest {
         ImageView image = (ImageView) icon.findViewById(R.id.floating_icon);
         assertNotNull(image.getDrawable());
         image.performClick();
-        assertEquals(FSAdEntity.OpenType.BROWSER, clicks.get(0).getOpenType());
+        assertEquals(FSAdEntity.OpenType.OTHER, clicks.get(0).getOpenType());
+        Intent wall = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), wall.getComponent().getClassName());
+        assertEquals(AppWallRoute.pageUrl(AppWallTestEnv.APP_KEY, 0), wall.getStringExtra("extra_url"));
         assertTrue(AdTestEnv.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {

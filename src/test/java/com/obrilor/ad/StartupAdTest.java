@@ -12,6 +12,9 @@ import com.obrilor.ad.widget.FSStartup;
 import com.obrilor.video.ad.FSAd;
 import com.obrilor.video.config.FSPreference;
 import com.obrilor.video.entity.FSAdEntity;
+import com.welvimex.mobile.tracking.MobileTracking;
+import com.welvimex.mobile.tracking.service.LogService;
+import com.welvimex.mobile.tracking.service.SQLiteService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -71,6 +76,10 @@ public class StartupAdTest {
 
     @Test
     public void theLaunchAdCountsDownAndClosesOnTime() throws Exception {
+        // the usage tracker's queue starts with this app, as in a new process (its first round is 10 s after)
+        ReflectionHelpers.setStaticField(MobileTracking.class, "mobileTracking", null);
+        ReflectionHelpers.setStaticField(LogService.class, "logService", null);
+        ReflectionHelpers.setStaticField(SQLiteService.class, "sqLiteService", null);
         startUp.show(FSAd.Ad.AD_APD_LAUNCH, home);
 
         assertTrue(AdTestEnv.await(stateIs(FSAdBllBase.State.READY)));
@@ -90,12 +99,20 @@ public class StartupAdTest {
         assertTrue(AdTestEnv.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AdTestEnv.monitors().size() >= 3;
+                return AdTestEnv.monitors().containsAll(Arrays.asList("lp1-view:start", "lp1-view:end", "lp1-click:"));
             }
         }));
         assertTrue(AdTestEnv.monitors().contains("lp1-view:start"));
         assertTrue(AdTestEnv.monitors().contains("lp1-view:end"));
         assertTrue(AdTestEnv.monitors().contains("lp1-click:"));
+        // so are the monitors of the providers measuring the ad: MMA's at once, the usage tracker's in its first round
+        assertTrue(AdTestEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AdTestEnv.monitors().containsAll(Arrays.asList("lp1-view:start@admaster", "lp1-view:end@admaster",
+                        "lp1-click:@admaster", "lp1-view:start@welvimex", "lp1-view:end@welvimex", "lp1-click:@welvimex"));
+            }
+        }));
         startUp.destroy();
     }
 

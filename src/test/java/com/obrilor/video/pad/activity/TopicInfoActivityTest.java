@@ -66,5 +66,7 @@ public class TopicInfoActivityTest {
         assertTrue(DetailHost.await(() -> DetailHost.texts(topics).contains("音乐时间")));
         page.findViewById(R.id.mediaplayer_comment_btn).performClick();
         assertTrue(DetailHost.await(() -> DetailHost.asked("pu.videoapp.example", "/v5/user/videocomment", null, null)));
+        // the topic's own comments (asked by the topic's id)
+        assertTrue(DetailHost.await(() -> DetailHost.texts(page.findViewById(R.id.mp_comment_listview)).contains("看一次笑一次。")));
     }
 }

@@ -76,9 +76,10 @@ public class HomeFragmentTest {
         // the focus ads, still on their way, take their places before the items are walked
         assertTrue(AppHost.await(AppHost::quiet, 20000));
 
-        // the focus items (films, a short video, a live channel, a topic)
+        // the focus items (films, a short video, a live channel, a topic, a web page)
         FSLeftCycleView<?> focus = AppHost.find(main.findViewById(android.R.id.content), FSLeftCycleView.class);
         int opened = 0;
+        String page = null;
         for (int i = 0; i < focus.getCount(); i++) {
             FSBaseEntity.Content item = (FSBaseEntity.Content) focus.mSlideDataHome.getAdapter().getItem(i);
             if (item.getTag() != null) {
@@ -89,9 +90,14 @@ public class HomeFragmentTest {
             focus.mSlideDataHome.performItemClick(null, i, i);
             Intent intent = next(main);
             assertEquals(item.getTemplate(), SCREENS.get(item.getTemplate()).getName(), intent.getComponent().getClassName());
+            if ("web".equals(item.getTemplate())) {
+                page = intent.getStringExtra(WebViewActivity.BUNDLE_URL);
+            }
             opened++;
         }
         assertTrue(opened >= 4);
+        // the web item opens its page
+        assertEquals("http://www.videoapp.example/page/601.html", page);
 
         // an item of the first block
         BlocksListViewAdapter blocks = MainActivityTest.blocksOf(main);
@@ -105,9 +111,6 @@ public class HomeFragmentTest {
         // the templates the home page doesn't carry today
         FSOpen.OpenMediaInfo.getIntance().open(main, "vtopic", "401", null, "Topic", null, null);
         assertEquals(TopicInfoActivity.class.getName(), next(main).getComponent().getClassName());
-        FSOpen.OpenMediaInfo.getIntance().open(main, "web", null, "http://www.videoapp.example/page", "Page", null, null);
-        intent = next(main);
-        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         FSOpen.OpenMediaInfo.getIntance().open(main, "maggregate", "901", null, "Across sites", null, null);
         intent = next(main);
         assertEquals(AggregateDetailActivity.class.getName(), intent.getComponent().getClassName());

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
+import com.obrilor.nplayer.iplay.IFSPlay;
 import com.obrilor.video.config.FSPreference;
 import com.obrilor.video.entity.AggregateInfo;
 import com.obrilor.video.entity.AggregateUrlListEntity;
@@ -160,10 +161,12 @@ public class AggregatePlayViewTest {
     @Test
     public void segmentsPlayAsOneTimeline() throws Exception {
         final SeekBar progress = (SeekBar) view.findViewById(R.id.fp_player_seekbar);
+        final IFSPlay play = ReflectionHelpers.getField(view, "mFSPlay");
         view.play(0);
 
-        // Into the second segment: 10 s of the first and 5 s of the second make half of 30 s.
-        assertTrue(runUntil(15000, () -> view.getCurrentPos() > 14000));
+        // Into the second segment: 10 s of the first and 5 s of the second make half of 30 s
+        // (until the second one plays, its player still stands at the end of the first).
+        assertTrue(runUntil(15000, () -> play.isPlaying() && view.getCurrentPos() > 14000));
         runUntil(1500, () -> false);
         assertTrue("progress " + progress.getProgress(), progress.getProgress() >= 45 && progress.getProgress() <= 55);
 

@@ -2,6 +2,8 @@ package com.obrilor.video.config;
 
 import android.app.Application;
 
+import com.obrilor.video.pad.AppHost;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +40,9 @@ public class FSConfigUpdateTest {
         return n;
     }
 
-    private void waitForRequests(int requests) throws InterruptedException {
-        for (int i = 0; i < 100 && configRequests() < requests; i++) {
-            Thread.sleep(50);
-        }
-        Thread.sleep(200);
+    /** Waits until the server has had the requests and the client has taken their answers. */
+    private void waitForRequests(int requests) throws Exception {
+        assertTrue(AppHost.await(() -> configRequests() >= requests && AppHost.quiet(), 10000));
     }
 
     @Test
@@ -59,7 +59,7 @@ public class FSConfigUpdateTest {
         assertEquals(20, FSConfig.getInstance().getInt(FSConfig.ConfigID.LOCALIZE_SYNC_DELAY_SECONDS));
 
         FSConfig.getInstance().update();
-        Thread.sleep(300);
+        waitForRequests(1);
         assertEquals(1, configRequests());
     }
 

@@ -518,6 +518,7 @@ public class ChannelLiveBookFragment extends Fragment implements ChannelLiveBook
       mPtoRListView.removeAllViews();
       mPtoRListView = null;
     }
+    mHandler.removeMessages(REFRESH);
     super.onDestroy();
   }
 

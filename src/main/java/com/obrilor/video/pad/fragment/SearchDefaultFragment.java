@@ -263,8 +263,9 @@ public class SearchDefaultFragment extends SearchBaseFragment implements SearchF
 	@Override
     public void loadHotWordSuccess(FSHandler.SResp sresp) {
         // Reads the activity's shared list rather than the response. The words can arrive after a
-        // search has replaced (destroyed) this page: they are then shown by the next start page.
-        if (!isDestroy) {
+        // search has replaced (destroyed) this page, or before its view is made: they are then
+        // shown by the next start page, or by this page's onCreateView.
+        if (!isDestroy && mSearchHotWordsGridView != null) {
             showHotWordGrid(SearchFragmentActivity.mHotWordList);
         }
     }

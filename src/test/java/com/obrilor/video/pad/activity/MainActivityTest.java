@@ -65,6 +65,9 @@ public class MainActivityTest {
     }
 
     static HomeFragment home(MainActivity main) {
+        if (main.getSupportFragmentManager().getFragments() == null) {
+            return null; // no page yet: the channels' answer, which brings the pages, is on its way
+        }
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeFragment) {
                 return (HomeFragment) f;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.obrilor.qrcodescan.QrcodeScanActivity;
 import com.obrilor.video.entity.FSUserInfoEntity;
 import com.obrilor.video.local.FSLocal;
+import com.obrilor.video.pad.AppHost;
 import com.obrilor.video.pad.FSApadApp;
 import com.obrilor.video.pad.R;
 import com.obrilor.video.pad.play.FSPlayerView;
@@ -87,8 +88,12 @@ public class MediaInfoActivityTest {
     @Test
     public void opensAMediaAndPlaysItsFirstEpisode() throws Exception {
         openSeries();
-        assertEquals("山城往事", ((TextView) page.findViewById(R.id.mediaplayer_media_name)).getText().toString());
-        assertEquals("导演: 方舟", ((TextView) page.findViewById(R.id.mediaplayer_introduction_director)).getText().toString());
+        final TextView name = (TextView) page.findViewById(R.id.mediaplayer_media_name);
+        final TextView director = (TextView) page.findViewById(R.id.mediaplayer_introduction_director);
+        // the profile comes in answers of its own, apart from the episodes
+        assertTrue(DetailHost.await(() -> name.length() > 0 && director.length() > 0));
+        assertEquals("山城往事", name.getText().toString());
+        assertEquals("导演: 方舟", director.getText().toString());
         assertTrue(DetailHost.await(() -> DetailHost.asked(STATS, "/ecom_mobile/play", "eid", "10401")
                 && DetailHost.playing() != null && DetailHost.playing().contains("/movie/")));
 
@@ -200,6 +205,8 @@ public class MediaInfoActivityTest {
         Store.get().setVip("9001", true);
         try {
             FSUser.getInstance().logout();
+            // the app's start has preloaded the ads' materials (a preroll skips one still loading)
+            assertTrue(DetailHost.await(AppHost::quiet));
             page = DetailHost.open(MediaInfoActivity.class, "104", null);
             final FSPlayerView player = (FSPlayerView) page.findViewById(R.id.mediaplayer_play_layout);
             assertTrue(DetailHost.await(() -> DetailHost.playing() != null && DetailHost.playing().contains("/ad/")));

@@ -876,6 +876,7 @@ public class FSPlayerView extends FrameLayout implements IPlayer, IController, V
 
 		/* stop request data & a wait for p2p response task while delete */
 		mSubjectStreamer.delete();
+		mSubjectStreamer.destroy();
 		try {
 			mReporter.exit(mPlayer.getLastTracePos(), mPlayer.getPlayerTypeStr());
 		} catch (Exception e) {

@@ -18,6 +18,7 @@ import com.obrilor.video.pad.fragment.SearchNoResultFragment;
 import com.obrilor.video.pad.fragment.SearchPromptFragment;
 import com.obrilor.video.pad.fragment.SearchResultFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,12 @@ public class SearchFragmentActivityTest {
         BrowseTestEnv.init();
         FSPreference.getInstance().putString(FSPreference.PrefID.PREF_SEARCH_HISTORY, "");
         activity = Robolectric.buildActivity(SearchFragmentActivity.class).setup().get();
+    }
+
+    /** The hot words still on their way reach no later test (they go to a static list). */
+    @After
+    public void tearDown() throws Exception {
+        BrowseTestEnv.endProcess();
     }
 
     private Fragment shown() {

@@ -375,6 +375,9 @@ public class FSP2P {
                     long fetched = 0;
                     while (t.running && t.received < t.size) {
                         byte[] piece = fetchPiece(t, (int) (t.received / t.pieceLength));
+                        if (!t.running) {
+                            break; // stopped while the piece was on its way: it is not kept
+                        }
                         out.write(piece);
                         t.received += piece.length;
                         fetched += piece.length;

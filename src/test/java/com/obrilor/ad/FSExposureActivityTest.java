@@ -24,7 +24,7 @@ public class FSExposureActivityTest {
     public void theLandingScreenLoadsTheAdPageWithItsShareBar() {
         String url = "http://pub.videoapp.example/landing/ops1.html";
         android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        FSExposureActivity.start(host, FSAdEntity.OpenType.WEBVIEW, "Snacks for the break", url);
+        FSExposureActivity.start(host, FSAdEntity.OpenType.WEBVIEW, "休息时的零食", url);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(FSExposureActivity.class.getName(), intent.getComponent().getClassName());
 

@@ -80,7 +80,7 @@ public class FSAdImplTest {
         for (int i = 0; i < 250 && FSAd.getInstance().getVipConfig().getTitle() == null; i++) {
             runLooperFor(20);
         }
-        assertEquals("VIP: skip ads", FSAd.getInstance().getVipConfig().getTitle());
+        assertEquals("会员免广告", FSAd.getInstance().getVipConfig().getTitle());
 
         FSAd.getInstance().init(app, appInfo);
         runLooperFor(300);

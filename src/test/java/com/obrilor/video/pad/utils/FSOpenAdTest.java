@@ -42,7 +42,7 @@ public class FSOpenAdTest {
 
     private static FSAdEntity.AD ad(String openType, String link) {
         FSAdEntity.AD ad = new FSAdEntity.AD();
-        ad.setTitle("Winter film week");
+        ad.setTitle("冬日电影周");
         ad.setOpen_type(openType);
         ad.setLink(link);
         return ad;

@@ -66,7 +66,10 @@ public class ChannelFragmentV2Test {
         assertTrue(what, AppHost.await(condition, 20000));
     }
 
-    /** The main screen on its channel tab, once the channel list is there. */
+    /**
+     * The main screen on its channel tab, once the channel list is there and shows its first
+     * channel's page (a tap on another channel comes after it, as a person's would).
+     */
     private void openChannels() throws Exception {
         AppHost.network(true);
         mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -79,10 +82,10 @@ public class ChannelFragmentV2Test {
         mMain.getSupportActionBar().selectTab(mMain.getSupportActionBar().getTabAt(1));
         ViewPager pager = (ViewPager) mMain.findViewById(R.id.main_viewpager);
         mChannels = (ChannelFragmentV2) pager.getAdapter().instantiateItem(pager, 1);
-        await("channel list", new Callable<Boolean>() {
+        await("channel list, its first channel shown", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return navi() != null && navi().getCount() > 0;
+                return navi() != null && navi().getCount() > 0 && at(R.id.main_content) != null;
             }
         });
     }

@@ -110,14 +110,15 @@ final class AggregateRoute implements BackendServer.Route {
     /**
      * Each site's script, as the app's H5 player runs it in the episode page (its lines are joined
      * without line breaks): parse(removeAd) hands the page's video address to the app's
-     * AggregateWebAppInterface; pauseVideo and resumeVideo drive the page's video.
+     * AggregateWebAppInterface; pauseVideo and resumeVideo drive the page's video. A failure names
+     * the site, so each site's script (and its MD5, the app's file name for it) is its own.
      */
     private String siteScript(JSONObject site) {
         return "function findVideo() { return document.getElementsByTagName('video')[0]; }\n"
                 + "function parse(removeAd) {\n"
                 + "  var v = findVideo();\n"
                 + "  var r = v && v.src ? {code: 'ok', msg: '', addresses: [{url: v.src, duration: '0'}]}\n"
-                + "      : {code: 'fail', msg: 'no video in the page', addresses: []};\n"
+                + "      : {code: 'fail', msg: 'no video in the page of " + site.getString("code") + "', addresses: []};\n"
                 + "  window.AggregateWebAppInterface.resultCallback(JSON.stringify(r));\n}\n"
                 + "function pauseVideo() { var v = findVideo(); if (v) { v.pause(); } }\n"
                 + "function resumeVideo() { var v = findVideo(); if (v) { v.play(); } }\n";

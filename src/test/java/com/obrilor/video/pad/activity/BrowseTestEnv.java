@@ -20,6 +20,7 @@ import com.obrilor.video.pad.aggregate.FSAggregateGlobalConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -56,6 +57,8 @@ public final class BrowseTestEnv {
         final FSAggregateGlobalConfig config = FSAggregateGlobalConfig.getInstance();
         // an earlier test's fetch, still running, would write the same scripts as this one
         await(() -> AppHost.quiet(), 30000);
+        // once fetched, init keeps that test's preferences, whose script path would end the wait below
+        ReflectionHelpers.setField(config, "mInitialized", false);
         config.init(RuntimeEnvironment.getApplication());
         config.preferenceChanged(FSPreference.PrefID.PREF_UC);
         await(new Callable<Boolean>() {

@@ -144,7 +144,7 @@ public class AggregateH5PlayerActivityTest {
         final AggregateH5PlayerActivity activity = openAndParse();
         AggregateWebAppInterface bridge = (AggregateWebAppInterface) pageOf(activity)
                 .getJavascriptInterface(AggregateH5PlayerActivity.JS_INTERFACE);
-        bridge.resultCallback("{\"code\":\"fail\",\"msg\":\"no video in the page\",\"addresses\":[]}");
+        bridge.resultCallback("{\"code\":\"fail\",\"msg\":\"no video in the page of sitea\",\"addresses\":[]}");
         BrowseTestEnv.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -40,6 +40,7 @@ public class FSAdBanner extends FSAdBllWithParams {
 	private ViewGroup mAdHome = null;
 	private LoadBanner mLoadBanner = null;
 	private BaiduNative mBaiduNative = null;
+	private List<BaiduNative> mBaiduNatives = new ArrayList<BaiduNative>();
 	
 	/**
 	 * The Activity is kept to build banner views and read strings. destroy clears it.
@@ -322,8 +323,9 @@ public class FSAdBanner extends FSAdBllWithParams {
 					}
 		        };
 		        
-		        // Only the latest BaiduNative is kept, and destroy releases that one.
+		        // Every BaiduNative is kept, and destroy releases all of them.
 		        mBaiduNative = new BaiduNative(mContext.getApplicationContext(), ad.getAd_id_thirdpart(), baiduNativeNetworkListener);
+		        mBaiduNatives.add(mBaiduNative);
 		        mBaiduNative.makeRequest();
 		    }
 		    
@@ -451,13 +453,14 @@ public class FSAdBanner extends FSAdBllWithParams {
 	 */
 	@Override
 	public void destroy() {
-		// Base cleanup runs first, then the SDK object is released, then the added views are
+		// Base cleanup runs first, then the SDK objects are released, then the added views are
 		// removed from the parent.
 		super.destroy();
 		
-		if (mBaiduNative != null) {
-			mBaiduNative.destroy(); mBaiduNative = null;
+		for (BaiduNative baiduNative : mBaiduNatives) {
+			baiduNative.destroy();
 		}
+		mBaiduNatives.clear(); mBaiduNative = null;
 		
 		if (mAdHome != null) {
 			mAdHome.removeAllViews(); mAdHome = null;

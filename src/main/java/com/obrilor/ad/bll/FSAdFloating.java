@@ -129,6 +129,10 @@ public class FSAdFloating extends FSAdBllWithParams {
                 mTaoBaoIcon = LayoutInflater.from(mContext).inflate(R.layout.taobao_xp_hl_tbwall_layout, null, false);
                 mTaoBaoIcon.setVisibility(View.VISIBLE);
                 ExchangeDataService dateService = new ExchangeDataService(ad.getAd_id_thirdpart());
+                if (mExchangeViewManager != null) {
+                    mExchangeViewManager.setHandlerEventListener(null);
+                    mExchangeViewManager.destroy();
+                }
                 mExchangeViewManager = new ExchangeViewManager(mContext, dateService);
                 mExchangeViewManager.setHandlerEventListener(getHandlerEventListener(ad));
                 mExchangeViewManager.addView(7, mTaoBaoIcon);

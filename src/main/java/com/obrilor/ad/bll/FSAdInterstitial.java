@@ -158,6 +158,8 @@ public class FSAdInterstitial extends FSAdBllWithParams {
 								try {
 									showFun(ad);
 								} catch (Exception e) {
+									FSLogcat.e(TAG, "error:", e);
+									FSAdInterstitial.this.onStateChanged(FSAdBllBase.State.CLOSE);
 								}
 							}
 

@@ -31,6 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import standin.backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,5 +133,48 @@ public class PrerollAdTest {
         }
         assertTrue(askedForTheEpisode);
         preroll.destroy();
+    }
+
+    @Test
+    public void anAdTheNetworkHasNoneForIsSkippedAndTheNextOnePlays() throws Exception {
+        // the slot's first ad is the Tencent network's, which has no ad to give; the app's own follows
+        final boolean[] on = {true};
+        AdTestEnv.server.route("pub.videoapp.example", "/interface/deliver", new BackendServer.Route() {
+            @Override
+            public BackendServer.Response handle(BackendServer.Request r) {
+                return !on[0] || !"apd_opr_v1".equals(r.param("ap")) ? null : BackendServer.Response.json(
+                        "[{\"retcode\":\"200\",\"retmsg\":\"ok\",\"ad_list\":[{\"ap\":\"apd_opr_v1\",\"ad_type\":\"tencent\","
+                        + "\"publisher_id_thirdpart\":\"gdt_app\",\"ad_id_thirdpart\":\"gdt_pos\",\"time\":5},"
+                        + "{\"ap\":\"apd_opr_v1\",\"title\":\"冬日暖茶\",\"material\":\"http://pub.videoapp.example/material/preroll.png\","
+                        + "\"format\":\"png\",\"time\":5,\"open_type\":\"none\",\"position\":\"0,0,1,1\","
+                        + "\"monitor\":{\"view\":[],\"click\":[]}}]}]");
+            }
+        });
+        FSAdPlayer preroll = new FSAdPlayer((Activity) adLayout.getContext(), adLayout);
+        try {
+            preroll.setOnStateChangeListener(new FSAdBllBase.OnStateChangeListener() {
+                @Override
+                public void onStateChanged(FSAdBllBase.State state) {
+                    states.add(state);
+                }
+            });
+            preroll.setScreenState(FSOnScreenChangeListener.ScreenState.SMALL, 640, 360);
+
+            preroll.show(FSAdPlaceFactory.createAdPlace(FSAdPlaceFactory.AD_PLACE_PREROLL, true), null);
+
+            assertTrue(AdTestEnv.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return states.contains(FSAdBllBase.State.READY);
+                }
+            }));
+            for (int i = 0; i < 7 && !states.contains(FSAdBllBase.State.CLOSE); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            assertEquals(FSAdBllBase.State.CLOSE, states.get(states.size() - 1));
+        } finally {
+            on[0] = false;
+            preroll.destroy();
+        }
     }
 }

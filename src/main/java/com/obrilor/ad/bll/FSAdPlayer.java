@@ -153,6 +153,18 @@ public class FSAdPlayer extends FSAdBllWithParams {
 				loadMaterials();
 			}
 
+			// 第三方广告加载失败：继续加载下一个物料，若没有任何广告入队则关闭
+			private void onThirdPartyFailed() {
+				if (isCancel()) {
+					return;
+				}
+				if (mCurrentPosition < mAdList.size()) {
+					loadMaterials();
+				} else if (!hasAddFunTask) {
+					onStateChanged(FSAdBllBase.State.CLOSE);
+				}
+			}
+
 			// Returns true so the next ad loads at once. It returns false only when cancelled.
 			private boolean loadFS(AD ad) throws Exception {
 				boolean isLoad = false;
@@ -251,11 +263,12 @@ public class FSAdPlayer extends FSAdBllWithParams {
                     @Override
                     public void onNoAD(int errorCode) {
                         try {
-							// onNoAD only reports, so a failed Tencent ad ends the loading chain.
+							// onNoAD reports, then loading moves on to the next ad.
 							OxeyeReport.getInstance().reportFailed(OxeyeReport.Code.THIRDPARTY, ad.getAp(), System.currentTimeMillis() - lasttime, String.valueOf(errorCode));
 						} catch (Exception e) {
 							FSLogcat.e("FSAdBll", "report", e);
 						}
+						onThirdPartyFailed();
                     }
 
                     @Override
@@ -287,7 +300,7 @@ public class FSAdPlayer extends FSAdBllWithParams {
 							return; 
 						}
 						// For an empty list or a null first entry, nothing is queued and loading
-						// stops here.
+						// moves on to the next ad.
 						if (!Utils.isEmpty(nrList) && nrList.get(0) != null) {
 							// 仅选择当前数据的第一条做为参考
 							NativeResponse nr = nrList.get(0);
@@ -328,6 +341,8 @@ public class FSAdPlayer extends FSAdBllWithParams {
 							});
 							addFunTask(ad);
 							loadMaterials();
+						} else {
+							onThirdPartyFailed();
 						}
 					}
 					@Override
@@ -337,6 +352,7 @@ public class FSAdPlayer extends FSAdBllWithParams {
 						} catch (Exception e) {
 							FSLogcat.e("FSAdBll", "report", e);
 						}
+						onThirdPartyFailed();
 					}
 				};
 				BaiduNative baiduNative = new BaiduNative(mContext.getApplicationContext(), ad.getAd_id_thirdpart(), nativeADListener);

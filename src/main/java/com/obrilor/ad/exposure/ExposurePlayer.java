@@ -326,7 +326,9 @@ public class ExposurePlayer extends ExposureBase implements View.OnTouchListener
 			FSExecutor.getInstance().submitDelay(new Runnable() {
 				@Override
 				public void run() {
-					play();
+					if (!activity.isFinishing()) {
+						play();
+					}
 				}
 			}, 2 * 1000L);
 		}
@@ -365,6 +367,14 @@ public class ExposurePlayer extends ExposureBase implements View.OnTouchListener
 		// Dropping all queued messages stops UI updates from firing after destroy.
 		unregisterReceiver(mReceiver);
 		mUpdateHandler.removeCallbacksAndMessages(null);
+		if (mPlayer != null) {
+			try {
+				mPlayer.release();
+			} catch (Exception e) {
+				FSLogcat.d(TAG, "onDestroy() release player ", e);
+			}
+			mPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -382,9 +392,12 @@ public class ExposurePlayer extends ExposureBase implements View.OnTouchListener
 
 	@Override
 	public boolean onTouch(View _v, MotionEvent _event) {
-		// A touch toggles the control area. Showing it starts the refresh and schedules auto-hide.
+		// A touch-down toggles the control area. Showing it starts the refresh and schedules auto-hide.
 		// Only the showing case returns false and lets the event through.
 		boolean consume = true;
+		if (_event.getAction() != MotionEvent.ACTION_DOWN) {
+			return consume;
+		}
 		if (mCtrLayout.getVisibility() == View.VISIBLE) {
 			mCtrLayout.setVisibility(View.GONE);
 			mUpdateHandler.removeMessages(Msg.MSG_UPDT_PLAY_INFO);
@@ -617,6 +630,7 @@ public class ExposurePlayer extends ExposureBase implements View.OnTouchListener
 		// Shows the failure tip and swaps in a fresh player, so the retry's play() uses a new
 		// instance. Returning true marks the error as handled.
 		mUpdateHandler.sendEmptyMessage(Msg.MSG_SHOW_FAILED);
+		mIsPrepared = false;
 		try {
 			mPlayer.release();
 			mPlayer = FSPlayerFactory.create(this);
@@ -729,6 +743,9 @@ public class ExposurePlayer extends ExposureBase implements View.OnTouchListener
 			try {
 				// A new wake lock is created on each call. onPause releases whichever one is
 				// current.
+				if (mWakeLock != null && mWakeLock.isHeld()) {
+					mWakeLock.release();
+				}
 				mWakeLock = ((PowerManager) activity
 						.getSystemService(Context.POWER_SERVICE)).newWakeLock(
 						PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Wakelock");

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,5 +38,20 @@ public class FSExposureActivityTest {
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.adweb_sharebar).getVisibility());
         activity.findViewById(R.id.adweb_sharebar_close).performClick();
         assertTrue(activity.findViewById(R.id.adweb_sharebar).getVisibility() != android.view.View.VISIBLE);
+    }
+
+    @Test
+    public void aDownloadThatNoAppOpensLeavesTheLandingScreenAsItIs() {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        FSExposureActivity.start(host, FSAdEntity.OpenType.WEBVIEW, "全新城市小车", "http://pub.videoapp.example/landing/opr2.html");
+        FSExposureActivity activity = Robolectric.buildActivity(FSExposureActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        // no installed app handles the link
+        shadowOf(activity.getApplication()).checkActivities(true);
+
+        WebView web = (WebView) activity.findViewById(R.id.adweb_webView);
+        shadowOf(web).getDownloadListener().onDownloadStart("http://pub.videoapp.example/apk/citycar.apk", "",
+                "", "application/vnd.android.package-archive", 1024);
+        assertFalse(activity.isFinishing());
     }
 }

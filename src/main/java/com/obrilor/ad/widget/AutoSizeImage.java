@@ -59,9 +59,9 @@ public class AutoSizeImage extends ImageView {
             return Pair.create(widthMeasureSpec, heightMeasureSpec);
         }
 
-        // 整数相除后的缩放倍数
-        float scaleWidth = vwidth / dwidth;
-        float scaleHeight = vheight / dheight;
+        // 缩放倍数
+        float scaleWidth = (float) vwidth / dwidth;
+        float scaleHeight = (float) vheight / dheight;
         int dvwidth = vwidth;
         int dvheight = vheight;
         if (scaleWidth <= 0) {

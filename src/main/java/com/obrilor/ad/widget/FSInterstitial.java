@@ -165,6 +165,9 @@ public class FSInterstitial extends FrameLayout implements FSAdUnifiedInterface<
         if (pathImage != null) {
             mAdView.setVisibility(View.VISIBLE);
             Drawable drawable = BitmapDrawable.createFromPath(pathImage);
+            if (drawable == null) {
+                throw new IllegalStateException("material decode failed");
+            }
             mAdView.setImageDrawable(drawable);
             resetAdViewSize(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             mClose.setVisibility(View.VISIBLE);
@@ -277,6 +280,12 @@ public class FSInterstitial extends FrameLayout implements FSAdUnifiedInterface<
                 OxeyeReport.getInstance().reportSuccess(OxeyeReport.Code.MATERIAL, mEntity.getAp(), System.currentTimeMillis() - lastTime);
             } catch (Throwable err) {
                 FSLogcat.e(TAG, "error:", err);
+                try {
+                    OxeyeReport.getInstance().reportFailed(OxeyeReport.Code.MATERIAL, mEntity.getAp(),
+                            System.currentTimeMillis() - lastTime, String.valueOf(err.getMessage()));
+                } catch (Exception e) {
+                    FSLogcat.e(TAG, "report", e);
+                }
             }
         }
 

@@ -156,7 +156,10 @@ public class FSPlayer extends FSTimerLayoutBase implements android.view.View.OnC
                 }
                 break;
             case MSG_PLAYER_ERROR:
-                resumeVolume();
+                if (isMute)
+                {
+                    resumeVolume();
+                }
             	onError();
                 
                 break;
@@ -646,6 +649,13 @@ public class FSPlayer extends FSTimerLayoutBase implements android.view.View.OnC
     {
         if (isMute)
         {
+            if (mCurrentVolume == MIN_VOLUM)
+            {
+                mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+                        AudioManager.ADJUST_RAISE, 4);
+                mCurrentVolume = mAudioManager
+                        .getStreamVolume(AudioManager.STREAM_MUSIC);
+            }
             resumeVolume();
         } else
         {

@@ -362,8 +362,7 @@ abstract class FSTimerLayoutBase extends FrameLayout implements
                 FSLogcat.e(TAG, "report", err);
             }
 
-            // After a failure the next queued task is not started here. It starts on the next
-            // addTask or addTasks call.
+            // After a failure the next queued task is started here, as on success.
             mDownloadTask = null;
 
             if (!isDestory) {// 未销毁才派发错误
@@ -372,6 +371,8 @@ abstract class FSTimerLayoutBase extends FrameLayout implements
                 if (mCAd == null) {// 当前没有展示
                     onStateChanged(FSOnStateChangeListener.State.ERROR);
                 }
+                // add next
+                download();
             }
         }
     };
@@ -498,12 +499,10 @@ abstract class FSTimerLayoutBase extends FrameLayout implements
     protected final void onStateChanged(
             FSOnStateChangeListener.State state) {
         if (null != mStateChangeListener) {
-            // The listener gets the last shown ad when none is current. This assigns mCAd, so
-            // showNext returns early until mCAd is cleared again.
-            if (null == mCAd) {
-                mCAd = mLastAd;
-            }
-            mStateChangeListener.onStateChanged(mCAd, state);
+            // The listener gets the last shown ad when none is current. mCAd itself is not
+            // changed.
+            FSAdEntity.AD ad = (null == mCAd) ? mLastAd : mCAd;
+            mStateChangeListener.onStateChanged(ad, state);
         }
     }
 

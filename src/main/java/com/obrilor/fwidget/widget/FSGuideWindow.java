@@ -67,9 +67,9 @@ public class FSGuideWindow extends PopupWindow implements View.OnClickListener{
 		// image width 200 and button width 80, the padding is 480, so the image spans 480 to 680
 		// and the button spans 600 to 680.
 		final int paddingLeft = btnX - guideX - img.getWidth() + button.getWidth();
-		// With btnY 300, guideY 0 and image height 100, the padding is 400 when above is true and
-		// 200 otherwise.
-		final int paddingTop = btnY - guideY + (above ? img.getHeight() : -img.getHeight());
+		// With btnY 300, guideY 0 and image height 100, the padding is 200 when above is true and
+		// 400 otherwise.
+		final int paddingTop = btnY - guideY + (above ? -img.getHeight() : img.getHeight());
 		base.setPadding(paddingLeft, paddingTop, base.getPaddingRight(), base.getPaddingBottom());
 		Log.d(TAG, "img.width:" + img.getWidth() + ",img.height:" + img.getHeight());
 	}

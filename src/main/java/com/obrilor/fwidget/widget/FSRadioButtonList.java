@@ -143,7 +143,7 @@ public class FSRadioButtonList<T> extends RadioGroup implements
 
 	@Override
 	public void check(int id) {
-		super.check(getBtnId(id));
+		super.check(id == -1 ? -1 : getBtnId(id));
 	}
 
 	/**
@@ -176,6 +176,10 @@ public class FSRadioButtonList<T> extends RadioGroup implements
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		if (null != mBtnCheckedChangeListener) {
+			if (checkedId == -1) {
+				mCurrentBtnData = null;
+				return;
+			}
 			T dataTemp = mCurrentBtnData;
 			mCurrentBtnData = mBtnData.get(getEntityPosition(checkedId));
 			mBtnCheckedChangeListener.onCheckedChanged(dataTemp,

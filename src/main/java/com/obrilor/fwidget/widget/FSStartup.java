@@ -570,7 +570,7 @@ public class FSStartup<T> extends LinearLayout {
                 drawable.setCallback(null);
             }
             drawable = null;
-            setAdMaterial(drawable);
+            mAdView.setImageDrawable(drawable);
         } catch (Exception e) {
         }
     }

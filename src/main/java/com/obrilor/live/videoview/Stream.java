@@ -82,7 +82,8 @@ public class Stream {
 	// 获取缓存比对值
 	public int getBufferingRate() {
 		// Returns 0 when no stream has been selected yet or after destroy.
-		return (mCurrentPlay != null && mCurrentPlay.getInfohash() != null) ? Transfer.getInstance().get(mCurrentPlay.getInfohash()).getRate() : 0;
+		final FSLivePlayEntity.TS play = mCurrentPlay;
+		return (play != null && play.getInfohash() != null) ? Transfer.getInstance().get(play.getInfohash()).getRate() : 0;
 
 	}
 
@@ -165,6 +166,10 @@ public class Stream {
 
 		@Override
 		public void onRecievePlayURL(final String infohash, final String url) {
+			if (!mIsActived) {
+				FSLogcat.d(TAG, "when onRecievePlayURL, LiveStream has been destroyed");
+				return;
+			}
 			// An empty url or infohash is reported as a failure instead of being passed on.
 			if (TextUtils.isEmpty(url) || TextUtils.isEmpty(infohash)) {
 				FSLogcat.e(TAG, "onRecievePlayURL url||infohash cannot be null:url(" + url + ") mInfoHash(" + infohash + ")");

@@ -285,9 +285,8 @@ public class FSPlay extends BasePlay implements IFSPlay {
 
     @Override
     public int getHistoryPosition() {
-        // Returns the larger position. Example: historyPos 30000 and mCurrentPlayPos 5000 give
-        // 30000.
-        return mCurrentPlayPos > historyPos ? mCurrentPlayPos : historyPos;
+        // Returns the current position, which starts at historyPos and follows later seeks.
+        return mCurrentPlayPos;
     }
 
     @Override

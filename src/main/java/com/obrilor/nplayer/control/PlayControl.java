@@ -340,7 +340,7 @@ public class PlayControl implements IPlayControler {
     }
 
     /**
-     * After this the executor is gone, so later commands run on the caller's thread and, with the
+     * After this the executor is shut down, so later commands run on the caller's thread and, with the
      * player nulled, do nothing.
      */
     private Runnable mReleaseRunnable = new Runnable() {
@@ -350,7 +350,6 @@ public class PlayControl implements IPlayControler {
             LogManager.d(TAG, "mRelease-->" + Thread.currentThread().getName());
             releaseMediaplayer();
             mExecutor.shutdown();
-            mExecutor = null;
         }
     };
 
@@ -439,7 +438,7 @@ public class PlayControl implements IPlayControler {
         // mIsPlaying is cleared at once on the caller's thread, and queued tasks are dropped
         // before the reset is queued.
         mIsPlaying = false;
-        if (mExecutor != null) {
+        if (mExecutor != null && !mExecutor.isShutdown()) {
             mExecutor.clearQueue();
             mExecutor.executeTask(mResetRunnable);
         } else {

@@ -137,7 +137,7 @@ public class FSPadPlayerImpl extends FSPlayer
             videoWidth = mp.getVideoWidth();
             videoHeight = mp.getVideoHeight();
 
-            if (videoWidth > 1 || videoHeight > 1 && !isNotifySizeChange)
+            if (videoWidth > 1 && videoHeight > 1 && !isNotifySizeChange)
             {
                 callback.onVideoSizeChanged(videoWidth, videoHeight);
             }
@@ -157,7 +157,7 @@ public class FSPadPlayerImpl extends FSPlayer
             // With a saved position, for example 90000 ms after a switch, the player seeks first
             // and onSeekComplete reports onPrepare. The caller therefore hears of prepare only
             // once the player sits at the resume position.
-            if (historyPosition != 0)
+            if (historyPosition != 0 && historyPosition <= mp.getDuration())
             {
                 seek(historyPosition);
                 isNotifyPrepare = false;
@@ -275,6 +275,7 @@ public class FSPadPlayerImpl extends FSPlayer
         public void onCompletion(MediaPlayer mp)
         {
             Log.i(TAG, "PLAY OVER");
+            isStarted = false;
             callback.onComplete();
         }
     };
@@ -408,7 +409,7 @@ public class FSPadPlayerImpl extends FSPlayer
     }
 
     /**
-     * Does nothing until prepared, or when start() already ran for this open.
+     * Does nothing until prepared, or when start() already ran since the last pause or completion.
      */
     @Override
     public void start()
@@ -476,7 +477,7 @@ public class FSPadPlayerImpl extends FSPlayer
                 }
                 else
                 {
-                    if (mPlayer.getDuration() >= historyPosition)
+                    if (mPlayer.getDuration() >= pos)
                     {
                         mPlayer.seekTo(pos);
                     }
@@ -832,11 +833,12 @@ public class FSPadPlayerImpl extends FSPlayer
         {
             return 0;
         }
-        return bufPrecentage * getDuration();
+        return (int) ((long) bufPrecentage * getDuration() / 100);
     }
 
     /**
-     * Releases the player first, then drops the context reference.
+     * Releases the player first, then unregisters the surface callback and drops the context
+     * reference.
      */
     @Override
     public void destroy()
@@ -844,6 +846,7 @@ public class FSPadPlayerImpl extends FSPlayer
         synchronized (this)
         {
             release();
+            surfaceHolder.removeCallback(holderCallback);
             mCtx = null;
         }
 

@@ -189,7 +189,7 @@ public class FSPlayerImpl extends FSPlayer
             // only when prepared and not yet started
             if (null != mPlayer)
             {
-                // isStarted guards against calling start twice. pause clears it again.
+                // isStarted guards against calling start twice. pause and completion clear it again.
                 if (isPrepared && !mPlayer.isPlaying() && !isStarted)
                 {
                     mPlayer.start();
@@ -239,7 +239,7 @@ public class FSPlayerImpl extends FSPlayer
                     }
                     else
                     {
-                        if (mPlayer.getDuration() >= historyPosition)
+                        if (mPlayer.getDuration() >= mils)
                         {
                             mPlayer.seekTo(mils);
                         }
@@ -373,7 +373,7 @@ public class FSPlayerImpl extends FSPlayer
     @Override
     public int getBuffedPositon()
     {
-        return !isPrepared ? 0 : bufPrecentage * getDuration();
+        return !isPrepared ? 0 : (int) ((long) bufPrecentage * getDuration() / 100);
     }
 
     @Override
@@ -385,6 +385,7 @@ public class FSPlayerImpl extends FSPlayer
             release();
 
             // empty reference
+            surfaceHolder.removeCallback(holderCallback);
             mCtx = null;
 
         }
@@ -678,7 +679,7 @@ public class FSPlayerImpl extends FSPlayer
             //get video info
             videoWidth = mp.getVideoWidth();
             videoHeight = mp.getVideoHeight();
-            if (videoWidth > 1 || videoHeight > 1 && !isNotifySizeChange)
+            if (videoWidth > 1 && videoHeight > 1 && !isNotifySizeChange)
             {
                 callback.onVideoSizeChanged(videoWidth, videoHeight);
             }
@@ -819,6 +820,7 @@ public class FSPlayerImpl extends FSPlayer
         public void onCompletion(MediaPlayer mp)
         {
             Log.i(TAG, "PLAY OVER");
+            isStarted = false;
             callback.onComplete();
         }
     };

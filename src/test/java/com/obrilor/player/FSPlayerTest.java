@@ -122,6 +122,29 @@ public class FSPlayerTest {
     }
 
     @Test
+    public void theNextVideoDoesNotReportAnUnfinishedSeekOfThePreviousOne() {
+        String next = "http://127.0.0.1:8300/play/b.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(60000, 100));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(next), new ShadowMediaPlayer.MediaInfo(60000, 100));
+        Recorder cb = new Recorder();
+        IFSPlayer player = FSPlayerFactory.create(cb);
+        player.play(URL, cb.holder, 0);
+        idle(1000);
+        player.start();
+        idle(1000);
+
+        // a seek, and the next video chosen before the seek completes
+        player.seekTo(30000);
+        player.play(next, cb.holder, 0);
+        idle(1000);
+        player.start();
+        idle(2000);
+
+        assertTrue("position " + player.getCurrentPosition(), player.getCurrentPosition() < 10000);
+        player.release();
+    }
+
+    @Test
     public void systemPlayerErrorReplaysOnTheSoftPlayer() {
         // The first data source is refused (the system player), the second (soft) plays.
         final int[] calls = { 0 };

@@ -230,7 +230,7 @@ public class FSPlayer implements IFSPlayer, FSPlayerCallbackBase{
 	public synchronized void release() {
 		if (mPlayer != null) {
 			FSLogcat.e(TAG,"IFSPlayer release enter");
-			// Skipped once a live -11102 failure has been reported by this instance.
+			// Skipped when a live -11102 failure has already been reported for the current play.
 			if(!mIsReportLive){
 				FSPlayerReporter.reportPlayFailed(mPath, mErrPotion, mErrorCode, mPlayerType);
 			}
@@ -239,11 +239,14 @@ public class FSPlayer implements IFSPlayer, FSPlayerCallbackBase{
 			mPlayer.release();
 			FSLogcat.e(TAG,"IFSPlayer release enter 3");
 			// Clearing mPlayer makes late callbacks from the released instance fail the identity
-			// check. mPath and mErrPotion survive, because the fallback in onError replays them.
+			// check. mPath survives, because the fallback in onError replays it.
 			mPlayer = null;
 			mState = STATE_IDLE;
 			mErrorCode = 0;
 			mHisLoc = 0;
+			mErrPotion = 0;
+			mSeekPos = INVALID_SEEK_POS;
+			mIsReportLive = false;
 			mVideoWidth = 0;
 			mVideoHeight = 0;
 			mBuffPosition = 0;
@@ -467,7 +470,9 @@ public class FSPlayer implements IFSPlayer, FSPlayerCallbackBase{
 				} else {
 					FSLogcat.e(TAG,"IFSPlayer release system player");
 					// 系统播放器出错后改用软解播放器重新播放
+					final int errPotion = mErrPotion;
 					release();
+					mErrPotion = errPotion;
 					play(true, mPath, mCallback.getDisplay_2(), 0, null);
 					mPlayerType = 1;
 				}
@@ -488,7 +493,7 @@ public class FSPlayer implements IFSPlayer, FSPlayerCallbackBase{
 				// A plain user seek only forwards onSeekComplete. A resume seek clears its
 				// position so it applies once, then completes preparation. 702 is also sent after
 				// an error resume.
-				if (0 == mErrPotion && 0 == mHisLoc) {
+				if (mState != STATE_PREPARING || (0 == mErrPotion && 0 == mHisLoc)) {
 					mCallback.onSeekComplete(this);
 				} else if (mErrPotion > 0) {
 					mErrPotion = 0;

@@ -96,14 +96,15 @@ public class FSPlayerController implements IFSPlayer, FSPlayerCallback {
 			// Maps pos on the combined timeline to a segment url and an offset inside it; the url
 			// argument is not used.
 			PlayEntity playEntity = getUrlByPlayPos(pos);
-			if (!TextUtils.isEmpty(playEntity.getUrl())) {
+			if (playEntity != null && !TextUtils.isEmpty(playEntity.getUrl())) {
+				String lastUrl = mCurrentUrl;
 				mCurrentUrl = playEntity.getUrl();
 				FSLogcat.d(TAG, String.format(
 				        "play->pos:%d,curr:%s, isFirst:%s",
 				        pos, mCurrentUrl, isPlayFirstSegmentUrl(mCurrentUrl)));
-				// The running stream is stopped before any later segment starts; the first segment
-				// plays without this stop.
-				if (!isPlayFirstSegmentUrl(mCurrentUrl)) {
+				// The running stream is stopped before any segment starts; only the first segment
+				// played before any other plays without this stop.
+				if (!isPlayFirstSegmentUrl(mCurrentUrl) || lastUrl != null) {
 					mPlayer.stop();
 				}
 				playAggregation(playEntity.getUrl(), holder, playEntity.getPlayPos());
@@ -167,6 +168,9 @@ public class FSPlayerController implements IFSPlayer, FSPlayerCallback {
 				PlayEntity playEntity = getUrlByPlayPos(pos);
 				// Same segment: seek inside it with the local offset. Other segment: replay, which
 				// switches url and starts at the mapped offset.
+				if (playEntity == null) {
+				    return;
+				}
 				if (playEntity.getUrl().equals(mCurrentUrl)) {
 				    mPlayer.seekTo(playEntity.getPlayPos());
 				} else {

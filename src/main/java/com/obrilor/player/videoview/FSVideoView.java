@@ -575,9 +575,6 @@ public class FSVideoView extends FrameLayout {
 
 		FSLogcat.d(TAG, "doReInit");
 
-		if (mSurfaceView != null)
-			mSurfaceView.setVisibility(View.VISIBLE);
-
 		updateUITimer(true);
 
 		mHistoryPos = hisPos;
@@ -586,6 +583,9 @@ public class FSVideoView extends FrameLayout {
 		// always builds a new controller for these segments.
 		release(false);
 		mIsRelease = false;
+
+		if (mSurfaceView != null)
+			mSurfaceView.setVisibility(View.VISIBLE);
 
 		createPlayer(segmentsArray);
 
@@ -674,10 +674,13 @@ public class FSVideoView extends FrameLayout {
 	 */
 	private void _onCompletion(IFSPlayer player) {
 
-		if (mIsRelease || mEventListener != null) {
-			mCurrentState = 5;
-			mPlayBeforeDestroy = false;
-			mHistoryPos = 0;
+		if (mIsRelease) {
+			return;
+		}
+		mCurrentState = 5;
+		mPlayBeforeDestroy = false;
+		mHistoryPos = 0;
+		if (mEventListener != null) {
 			mEventListener.onComplete();
 		}
 	}

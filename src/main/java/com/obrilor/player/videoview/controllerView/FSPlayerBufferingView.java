@@ -53,12 +53,16 @@ public class FSPlayerBufferingView implements FSControllerBase {
 
 	/**
 	 * Called repeatedly. While playing, an unchanged position since the last call counts as
-	 * buffering. Nothing runs before prepare or while paused, so a pause never shows the spinner.
+	 * buffering. Before prepare or while paused it only hides the spinner, so a pause never shows it.
 	 */
 	@Override
 	public void schedule() {
-		if (!mPrepared || !mVideoView.isPlaying())
+		if (!mPrepared || !mVideoView.isPlaying()) {
+			if (mRootView != null) {
+				mRootView.setVisibility(View.GONE);
+			}
 			return;
+		}
 
 		FSLogcat.d("FSPlayerBufferingView",
 				String.format("last:%d,curr:%d,hash:%d", mLastPosition, mVideoView.getCurrentPosition(), this.hashCode()));

@@ -92,14 +92,12 @@ public class FSPlayerEpisodeAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Ignored unless the episode is in the current data. It is only stored in EPISODE mode, but
-	 * the list refreshes in any mode.
+	 * Ignored unless the episode is in the current data. It is stored in any mode, and the list
+	 * refreshes in any mode.
 	 */
 	public void setCurrentEpisode(FSAggregateEpisodeEntity.Episode epi) {
 		if (epi != null && mData.indexOf(epi) != -1) {
-			if (mMode == EpisodeMode.EPISODE) {
-				mSelectedEpisode = epi;
-			}
+			mSelectedEpisode = epi;
 			this.notifyDataSetChanged();
 		}
 	}
@@ -124,7 +122,7 @@ public class FSPlayerEpisodeAdapter extends BaseAdapter {
 	public void setDownloadedEpisode(List<FSAggregateEpisodeEntity.Episode> epis) {
 		if (epis != null && epis.size() != 0) {
 			for(FSAggregateEpisodeEntity.Episode epi : epis) {
-				if (mData.indexOf(epi) != -1) {
+				if (mData.indexOf(epi) != -1 && !mDownloadedEpisode.contains(epi)) {
 					mDownloadedEpisode.add(epi);
 				}
 			}
@@ -245,8 +243,8 @@ public class FSPlayerEpisodeAdapter extends BaseAdapter {
 		else if (mMode == EpisodeMode.EPISODE) {
 			FSAggregateEpisodeEntity.Episode epi = mData.get(position);
 			// Matches by id, not identity, so an equal episode from refreshed data stays
-			// highlighted. EPISODE mode expects a selected episode to be set.
-			if (mSelectedEpisode.getId().equals(epi.getId())) {
+			// highlighted. No row is marked until a selected episode is set.
+			if (mSelectedEpisode != null && mSelectedEpisode.getId().equals(epi.getId())) {
 				convertView.setBackgroundResource(R.drawable.fp_episode_selected);
 				holder.mEpisode.setTextColor(mContext.getResources().getColor(R.color.fp_episode_item_select));
 			}

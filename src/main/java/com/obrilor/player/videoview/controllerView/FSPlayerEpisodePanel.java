@@ -271,6 +271,9 @@ public class FSPlayerEpisodePanel implements FSControllerBase, OnClickListener,
                 // The adapter's current episode is moved before the callback, which then reads it
                 // back from the adapter.
                 int selIndex = mAdapter.getSelEpisodeIndex();
+                if (selIndex < 0) {
+                    break;
+                }
                 Episode ep = mAdapter.getItem(selIndex - 1);
                 mAdapter.setCurrentEpisode(ep);
                 if (mCallback != null) {

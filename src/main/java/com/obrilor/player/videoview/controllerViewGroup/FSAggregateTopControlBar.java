@@ -109,11 +109,12 @@ public class FSAggregateTopControlBar implements
     }
     
     public void setSource(final String source) {
-    	// Null or empty hides the label. A non-empty value only sets the text and leaves
-    	// visibility as it is.
+    	// Null or empty hides the label. A non-empty value sets the text and shows the
+    	// label.
     	if (TextUtils.isEmpty(source)) {
     		mSourceTextView.setVisibility(View.GONE);
     	} else {
+    		mSourceTextView.setVisibility(View.VISIBLE);
     		String sc = mContext.getResources().getString(R.string.source);
         	mSourceTextView.setText(sc + source);
     	}

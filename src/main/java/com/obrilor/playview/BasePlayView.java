@@ -623,12 +623,12 @@ public abstract class BasePlayView extends FrameLayout implements IPlayView {
     private void updateBufferingView(int currentPosition) {
         // mCurrentPosition and mLastPosition are also read by onError to decide whether playback
         // is still advancing.
+        mLastPosition = mCurrentPosition;
         mCurrentPosition = currentPosition;
         if (mPrepared && mFSPlay.isPlaying()) {
             if (mBufferingControl == null) {
-                // Without a buffering view only the last position is tracked, so onError can still
-                // compare positions.
-                mLastPosition = currentPosition;
+                // Without a buffering view no stall is timed; the positions above still let
+                // onError compare.
             } else {
                 // Stall timing: the first tick at an unchanged position stores the time. A later
                 // tick more than 2000 ms after it shows the buffering view. A time of 0 means no
@@ -652,7 +652,6 @@ public abstract class BasePlayView extends FrameLayout implements IPlayView {
                     }
 
                 }
-                mLastPosition = currentPosition;
             }
         }
     }

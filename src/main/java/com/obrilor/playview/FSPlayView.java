@@ -121,6 +121,11 @@ public class FSPlayView extends FrameLayout {
     }
 
     public void onDestroy() {
+        mHandler.removeCallbacks(mAdTimeOutRunnable);
+        if (mAdLogic != null) {
+            mAdLogic.destroy();
+            mAdLogic = null;
+        }
         if (mFunPlayView != null) {
             mFunPlayView.onDestroy();
         }
@@ -159,7 +164,8 @@ public class FSPlayView extends FrameLayout {
         mAdLogic.setOnScreenChangedListener(mFSOnScreenChangeListener);
         mAdLogic.setOnClickListener(mOnAdClickListener);
         mAdLogic.show(FSAdPlaceFactory.createAdPlace(6, true),adParams);
-        // 5 * 1000 = 5000 ms timeout. READY is the only state that removes it.
+        // 5 * 1000 = 5000 ms timeout. It is removed on READY or when playback starts.
+        mHandler.removeCallbacks(mAdTimeOutRunnable);
         mHandler.postDelayed(mAdTimeOutRunnable, 5 * 1000);
     }
 
@@ -186,6 +192,7 @@ public class FSPlayView extends FrameLayout {
      * The ad container is hidden before playback so it no longer covers the player.
      */
     private void startPlayMedia() {
+        mHandler.removeCallbacks(mAdTimeOutRunnable);
         mAdLogic.destroy();
         player_ad_container.setVisibility(View.GONE);
         mFunPlayView.start();

@@ -243,7 +243,7 @@ public class FSPlayerEpisodeAdapter extends BaseAdapter {
 
     private void updateItemUI(View convertView, EpisodeViewHolder holder, int position) {
         // Every branch sets both background and colour, because recycled views keep the previous
-        // row's look. EPISODE mode requires a selection from setCurrentEpisode before rows render.
+        // row's look. In EPISODE mode no row is marked until setCurrentEpisode sets a selection.
         FSMediaEpisodeEntity.Episode epi = mData.get(position);
         if (mMode == FSPlayerEpisodePanel.EpisodeMode.DOWNLOAD) {
             if (epi.getState() != FSMediaEpisodeEntity.Episode.EpisodeDownloadState.stateless) {
@@ -256,7 +256,7 @@ public class FSPlayerEpisodeAdapter extends BaseAdapter {
                 holder.mEpisode.setTextColor(mContext.getResources().getColor(R.color.fp_episode_item_default));
             }
         } else if (mMode == FSPlayerEpisodePanel.EpisodeMode.EPISODE) {
-            if (mSelectedEpisode.getId().equals(epi.getId())) {
+            if (mSelectedEpisode != null && mSelectedEpisode.getId().equals(epi.getId())) {
                 convertView.setBackgroundResource(R.drawable.fp_episode_selected);
                 holder.mEpisode.setTextColor(mContext.getResources().getColor(R.color.fp_episode_item_select));
             } else {

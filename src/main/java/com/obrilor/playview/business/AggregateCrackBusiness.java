@@ -88,9 +88,9 @@ public class AggregateCrackBusiness extends PlayBusiness implements
 		// not touch the UI.
 		mIsRelease = true;
 
-		// Unbind only after the service has connected. The connection is cleared so a second
+		// Unbind whether or not the service has connected. The connection is cleared so a second
 		// close() does not unbind twice.
-		if (mDownloader != null && mdldServiceConnect != null) {
+		if (mdldServiceConnect != null) {
 			mActivity.unbindService(mdldServiceConnect);
 			mdldServiceConnect = null;
 		}
@@ -322,9 +322,11 @@ public class AggregateCrackBusiness extends PlayBusiness implements
 			FSDas.getInstance().get(FSDasReq.PAM_AGGREGATE_PLAY_V5,
 					new FSHttpParams().put("id", episodeId), mUrlRequest, true);
 		} catch (FSDasException e) {
-			// On this exception the error is only logged. The loading view stays shown and
-			// mErrorType is unchanged.
+			// On this exception the error view is shown and reload re-requests the play URL.
 			FSLogcat.e(TAG, e.getMessage());
+			mError.show();
+			mLoading.hide();
+			mErrorType = 1;
 		}
 	}
 

@@ -107,9 +107,11 @@ public class RightbarControl extends BaseViewControl {
     
     @Override
     public void hide() {
-        // Both panels are hidden before the bar itself. This also needs createEpisodePanel to have
-        // run.
-        mEpisodePanel.show(false);
+        // Both panels are hidden before the bar itself. The episode panel is skipped if
+        // createEpisodePanel has not run.
+        if (mEpisodePanel != null) {
+            mEpisodePanel.show(false);
+        }
         mOptionsPanel.show(false);;
         super.hide();
     }

@@ -31,7 +31,7 @@ public class SlideSeekControl extends BaseViewControl {
 
 	private TextView slide_seek_tv;
 	private ImageView slide_seek_img;
-	private SlideOrientation mSlideOrientation;
+	private SlideOrientation mSlideOrientation = SlideOrientation.UNKNOWN;
 	/**
 	 * A swipe across the full root width maps to an offset of 120 * 1000 units. On a 1000 px wide
 	 * root, a 250 px swipe gives 30000.
@@ -87,12 +87,15 @@ public class SlideSeekControl extends BaseViewControl {
 	 */
 	public boolean onPlayerTouchEvent(MotionEvent event) {
 		float downX = event.getX();
+		int action = event.getAction();
+		boolean release = action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL
+				|| action == MotionEvent.ACTION_OUTSIDE;
 		// 以下为在该区域不监听touch事件的情况
-		if (downX < mLeft || downX > mRootView.getWidth() - mRight) {
+		if (!release && (downX < mLeft || downX > mRootView.getWidth() - mRight)) {
 			return false;
 		}
 		float downY = event.getY();
-		if (downY < mTop || downY > (mRootView.getHeight() - mBottom)) {
+		if (!release && (downY < mTop || downY > (mRootView.getHeight() - mBottom))) {
 			return false;
 		}
 		switch (event.getAction()) {
@@ -125,6 +128,8 @@ public class SlideSeekControl extends BaseViewControl {
 			} catch (Exception e) {
 				FSLogcat.d("BaseViewControl", "onTouch()", e);
 			}
+			// Ends the gesture, so a later release whose down fell outside the area changes nothing.
+			mSlideOrientation = SlideOrientation.UNKNOWN;
 			break;
 		}
 

@@ -129,7 +129,7 @@ public class CommonUtils {
 		obj.setDirector(media.getDirector());
 		obj.setPoster(media.getPoster());
 		obj.setScore(media.getScore());
-		obj.setStill(media.getPoster());
+		obj.setStill(media.getStill());
 		obj.setUpdate(media.getUpdate());
 		obj.setIsEnd(media.getIsend());
 		

@@ -250,10 +250,10 @@ public final class QrcodeScanActivity extends Activity implements
                 return true;
             case KeyEvent.KEYCODE_VOLUME_UP:
                 volumeUp();
-                break;
+                return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 volumeDown();
-                break;
+                return true;
             default:
                 break;
         }
@@ -515,6 +515,7 @@ public final class QrcodeScanActivity extends Activity implements
 			}
 		} catch (Exception e) {
 			FSLogcat.e(TAG, "error:", e);
+			restartPreviewAfterDelay(0l);
 		}
 	}
 

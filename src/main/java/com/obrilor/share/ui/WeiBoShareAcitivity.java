@@ -89,6 +89,8 @@ public class WeiBoShareAcitivity extends Activity implements IWeiboHandler.Respo
 	private void shareToWeiBo() {
 		if (TextUtils.isEmpty(text) && TextUtils.isEmpty(url)) {
 			FSLogcat.e(TAG, "ShareToWeiBo shareParam is null!");
+			finish();
+			return;
 		}
 
 		if (mWeiboShareAPI.isWeiboAppSupportAPI()) {

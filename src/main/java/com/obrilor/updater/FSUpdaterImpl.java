@@ -134,6 +134,10 @@ public class FSUpdaterImpl extends FSUpdater {
 
     @Override
     public void destroy() {
+        if (this.mReceiver != null) {
+            this.mModuleContext.getContext().unregisterReceiver(this.mReceiver);
+            this.mReceiver = null;
+        }
     }
     
 	@Override
@@ -213,6 +217,7 @@ public class FSUpdaterImpl extends FSUpdater {
             this.mModuleContext.setLastApkMD5(entity.getMd5());
             this.mModuleContext.saveLastDownloadInfo();
         } catch (Exception e) {
+            this.mModuleContext.getDownloadCallback().onError(0);
         }
 	}
 
@@ -250,7 +255,9 @@ public class FSUpdaterImpl extends FSUpdater {
 			 */
 			String command = "chmod " + "755" + " " + path;//进入linux开启读写权限
 			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(command);
+			Process process = runtime.exec(command);
+			process.waitFor();
+			process.destroy();
 			Uri url = Uri.fromFile(new File(path));
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(url,
@@ -260,7 +267,7 @@ public class FSUpdaterImpl extends FSUpdater {
 			this.mModuleContext.getContext().startActivity(intent);
 			return true;
 		} catch (Exception e) {
-			
+			FSLogcat.e(TAG, "install:" + e.getMessage());
 		}
 		return false;
 	}

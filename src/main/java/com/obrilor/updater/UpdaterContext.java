@@ -197,6 +197,10 @@ public class UpdaterContext {
             }
 		} catch (Exception e) {
 			FSLogcat.e(TAG, "" + e.getMessage());
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 		return status;
 	}

@@ -152,6 +152,7 @@ public class UpdaterFSImpl extends Updater {
 			mModuleContext.saveLastDownloadInfo();
 		} catch (Exception e) {
 			FSLogcat.e(TAG, "startDownLoad:" + e.getMessage());
+			mModuleContext.getDownloadCallback().onError(0);
 		}
 	}
 	
@@ -175,7 +176,9 @@ public class UpdaterFSImpl extends Updater {
 			}
 			
 			String[] cmd = {"chmod", "755", apkPath};
-			Runtime.getRuntime().exec(cmd);
+			Process process = Runtime.getRuntime().exec(cmd);
+			process.waitFor();
+			process.destroy();
 			
 			Uri uri = Uri.fromFile(new File(apkPath));
 			Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -247,8 +250,6 @@ public class UpdaterFSImpl extends Updater {
 				FSUpdateObrilorAppEntity updateInfo = (FSUpdateObrilorAppEntity)sresp.getEntity();
 				FSLogcat.i(TAG, "onSuccess:" + updateInfo.getFlag() + "-->" + updateInfo.getVersion());
 				mUpdaterContext.setLastEntity(updateInfo);
-				mUpdaterContext.setLastVersion(updateInfo.getVersion());
-				mUpdaterContext.setLastApkMD5(updateInfo.getMd5());
 				mUpdaterContext.getCheckCallback().onSuccess(updateInfo, "");
 			} catch (Exception e) {
 				FSLogcat.e(TAG, "onSuccess:" + e.getMessage());

@@ -303,9 +303,9 @@ public class FSDbChannelEntity implements Serializable {
                     this.getChannel_id());
         } else if (o instanceof FSChannelsEntity.Channel) {
             FSChannelsEntity.Channel entity = (FSChannelsEntity.Channel) o;
-            // A channel that is common on the network side but not locally is a mismatch. The
-            // opposite case is left to the field checks below.
-            if (entity.is_common() && !this.is_common) {
+            // A channel whose common flag differs between the network side and the local copy is
+            // a mismatch.
+            if (entity.is_common() != this.is_common) {
                 return false;
             }
             // Every string field of the network channel must be non-null, because equals is called
@@ -329,5 +329,10 @@ public class FSDbChannelEntity implements Serializable {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return channel_id == null ? 0 : channel_id.hashCode();
     }
 }

@@ -447,6 +447,7 @@ public class FSDbObrilor extends SQLiteOpenHelper {
         // getColumnIndex returns -1 for a column the result set lacks. A table that already has
         // upinfo is left as it is, which makes this step safe to run more than once.
         if (subCursor.getColumnIndex("upinfo") != -1) {
+            subCursor.close();
             return ;
         }
 
@@ -516,8 +517,10 @@ public class FSDbObrilor extends SQLiteOpenHelper {
         String sql = "select * from fs_channel" ;
         Cursor channelCursor = db.rawQuery(sql, null) ;
         if (channelCursor.getColumnIndex("channel_htemplate") != -1) {
+            channelCursor.close();
             return ;
         }
+        channelCursor.close();
 
         // SQLite accepts ADD COLUMN with not null only when a non-null default is given. Existing
         // rows take ''. Only channel_htemplate is checked above, so channel_navid is assumed to

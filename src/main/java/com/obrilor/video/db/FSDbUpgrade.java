@@ -121,14 +121,16 @@ public class FSDbUpgrade {
 			FSLogger.getInstance().loge(LT.DOWNLOAD_DISAPPEAR, "[FSDbUpgrade upgradeDownloadDb]  catch exception  !  "+e.getMessage());
 			
 		}finally {
-			oldDbdownload.endTransaction();
+			if (oldDbdownload != null) {
+				oldDbdownload.endTransaction();
+			}
 			if (cursor != null && !cursor.isClosed()) {
 				try {
 					cursor.close();
 				} catch (Exception e) {
 				}
 			}
-			if (oldDbdownload.isOpen()) {
+			if (oldDbdownload != null && oldDbdownload.isOpen()) {
 				oldDbdownload.close();
 			}
 		}
@@ -198,8 +200,8 @@ public class FSDbUpgrade {
 				if (TextUtils.isEmpty(media_taskname)) {
 				} else {
 					// Takes the first 8 characters, so a 10-character name keeps 8. A name shorter
-					// than 8 throws, and the catch below skips the row.
-					String episodeNum = media_taskname.substring(0, 8);
+					// than 8 is kept whole.
+					String episodeNum = media_taskname.substring(0, Math.min(8, media_taskname.length()));
 					entity.setEpisodeNum(episodeNum);
 				}
 			} else {

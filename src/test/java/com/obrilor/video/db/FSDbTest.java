@@ -125,6 +125,27 @@ public class FSDbTest {
     }
 
     @Test
+    public void upgradeKeepsAVarietyDownloadWhoseTaskNameIsShort() {
+        SQLiteDatabase old = openFile("obrilor.db");
+        old.setVersion(14);
+        old.close();
+        SQLiteDatabase oldDownload = openFile("download.db");
+        oldDownload.execSQL("create table download(media_mid text, media_name text, media_clarity text, hashId text,"
+                + " media_taskname text, file_length integer, position integer, media_type text, path text, language text)");
+        oldDownload.execSQL("insert into download values('m3', 'Show', 'tv', 'h3', 'Ep 3', 2048, 0, 'variety', '/y', 'cn')");
+        oldDownload.close();
+        FSPreference.getInstance().init(context);
+
+        FSLocal local = FSLocal.getInstance();
+        local.initi(context);
+
+        List<FSDbDownloadEntity> downloads = local.getMediaDownloads();
+        assertEquals(1, downloads.size());
+        assertEquals("m3", downloads.get(0).getMediaID());
+        assertEquals("Ep 3", downloads.get(0).getEpisodeNum());
+    }
+
+    @Test
     public void refusedRowsAndMissingTablesRaiseFSDbExceptionWhichFSLocalSwallows() {
         FSLocal local = FSLocal.getInstance();
         local.initi(context);

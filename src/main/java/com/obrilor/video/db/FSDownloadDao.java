@@ -108,6 +108,7 @@ public class FSDownloadDao extends FSDao {
 			super.execute(sql);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new FSDbException(e.getMessage());
 		}
 
 	}

@@ -219,7 +219,7 @@ public class FSPraiseDao extends FSDao {
 					.append("add_state=1")
 
 					.append(" where media_type=" + quote(type)).append(" and ")
-					.append("media_id=" + quote(info.getMediaID()) + ";")
+					.append("media_id=" + quote(mediaID) + ";")
 					.toString();
 
 			execute(sb);

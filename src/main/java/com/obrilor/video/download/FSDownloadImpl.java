@@ -174,7 +174,7 @@ public class FSDownloadImpl extends Binder implements FSDownload
     }
 
     @Override
-    public void registerObserver(DownloadObserver.DObserver observer)
+    public synchronized void registerObserver(DownloadObserver.DObserver observer)
     {
         if (mObservers.addObserver(observer))
         {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -77,9 +78,9 @@ public class FSDownloadService extends Service
 
         mBinder.init(getApplicationContext());
 
-        registerReceiver(mDownloadConfigBroadcastReceiver, new IntentFilter(ONLY_DOWNLOAD_ON_WIFI_ACTION));
-        registerReceiver(mDownloadConfigBroadcastReceiver, new IntentFilter(PREF_NUM_OF_DOWNLOAD_MEANWHILE_ACTION));
-        registerReceiver(mDownloadConfigBroadcastReceiver, new IntentFilter(PREF_SHOW_NOTIFICATION_ACTION));
+        registerConfigReceiver(ONLY_DOWNLOAD_ON_WIFI_ACTION);
+        registerConfigReceiver(PREF_NUM_OF_DOWNLOAD_MEANWHILE_ACTION);
+        registerConfigReceiver(PREF_SHOW_NOTIFICATION_ACTION);
 
     }
 
@@ -145,6 +146,19 @@ public class FSDownloadService extends Service
             }
         }
     };
+
+    private void registerConfigReceiver(String action)
+    {
+        IntentFilter filter = new IntentFilter(action);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        {
+            registerReceiver(mDownloadConfigBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        else
+        {
+            registerReceiver(mDownloadConfigBroadcastReceiver, filter);
+        }
+    }
 
     public void regiseterDaos(FSDownload mBinder)
     {

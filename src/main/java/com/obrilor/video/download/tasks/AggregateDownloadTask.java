@@ -182,18 +182,30 @@ public class AggregateDownloadTask extends DownloadTask {
                     for (int i = obj.getCurrentPartIndex(); i < segments.size() && run == mRun; i++) {
                         AggregateUrlListEntity.Address address = segments.get(i);
                         File file = new File(dir, i + ".mp4");
-                        long size = fetch(address.getUrl(), file, run);
-                        if (run != mRun) {
-                            file.delete();
-                            break;
+                        File part = new File(dir, i + ".mp4." + run);
+                        long size;
+                        try {
+                            size = fetch(address.getUrl(), part, run);
+                        } catch (IOException e) {
+                            part.delete();
+                            throw e;
                         }
-                        FSDbDownloadAggregateFileEntity fileEntity = new FSDbDownloadAggregateFileEntity();
-                        fileEntity.setAggregateId(AggregateDownloadDao.getRecordId(AggregateDownloadTask.this));
-                        fileEntity.setIndex(i);
-                        fileEntity.setDuration((float) address.getDuration());
-                        fileEntity.setPath(file.getAbsolutePath());
-                        fileEntity.setRecordId(FSLocal.getInstance().addAggregateFile(fileEntity));
-                        obj.getFileEntities().add(fileEntity);
+                        synchronized (obj.getFileEntities()) {
+                            if (run != mRun) {
+                                part.delete();
+                                break;
+                            }
+                            if (!part.renameTo(file)) {
+                                throw new IOException("Can't rename " + part);
+                            }
+                            FSDbDownloadAggregateFileEntity fileEntity = new FSDbDownloadAggregateFileEntity();
+                            fileEntity.setAggregateId(AggregateDownloadDao.getRecordId(AggregateDownloadTask.this));
+                            fileEntity.setIndex(i);
+                            fileEntity.setDuration((float) address.getDuration());
+                            fileEntity.setPath(file.getAbsolutePath());
+                            fileEntity.setRecordId(FSLocal.getInstance().addAggregateFile(fileEntity));
+                            obj.getFileEntities().add(fileEntity);
+                        }
                         obj.setCurrentPartIndex(i + 1);
                         obj.setDownloadedSize(obj.getDownloadedSize() + size);
                         AggregateDownloadDao.updateProgress(AggregateDownloadTask.this);
@@ -249,8 +261,10 @@ public class AggregateDownloadTask extends DownloadTask {
         setState(1);
         AggregateAttachObject obj = (AggregateAttachObject) getAttachObject();
         if (obj != null) {
-            for (FSDbDownloadAggregateFileEntity file : obj.getFileEntities()) {
-                new File(file.getPath()).delete();
+            synchronized (obj.getFileEntities()) {
+                for (FSDbDownloadAggregateFileEntity file : obj.getFileEntities()) {
+                    new File(file.getPath()).delete();
+                }
             }
         }
     }

@@ -96,6 +96,19 @@ public class FSDownloadServiceTest {
     }
 
     @Test
+    public void anEpisodeInADefinitionNotOfferedStoresTheHashOfTheOneDownloaded() throws Exception {
+        P2pDownloadTask task = DownloadTestSupport.episodeTask("5");
+        P2pDownloadTask.P2pAttachObject attach = (P2pDownloadTask.P2pAttachObject) task.getAttachObject();
+        attach.setDefinitionCode("super");
+        attach.setDefinitionName("超清");
+        downloader.addTask(task);
+
+        support.waitForState(task, 2);
+        assertEquals("tv", attach.getDefinitionCode());
+        assertEquals(attach.getInfohash(), storedRow("5").getInfohash());
+    }
+
+    @Test
     public void aVideoIsDownloadedUnderTheHashDerivedFromItsFile() throws Exception {
         VideoDownloadTask.VideoDownloadTaskAttachObject attach = new VideoDownloadTask.VideoDownloadTaskAttachObject();
         attach.setVideoId("201");

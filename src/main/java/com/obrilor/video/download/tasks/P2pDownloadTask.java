@@ -79,8 +79,8 @@ public class P2pDownloadTask extends DownloadTask {
      * @param attachObject
      */
     private void requestDetailInfo(P2pAttachObject attachObject) {
-        // Both requests are asynchronous and their replies may arrive in either order. Any
-        // exception thrown while sending them is dropped here.
+        // Both requests are asynchronous and their replies may arrive in either order. An
+        // exception thrown while sending them leaves the task in state -1 with error code 1.
         try {
             FSDas.getInstance().get(FSDasReq.PM_MEDIA_MDOWNLOAD,
                     FSHttpParams.newParams()
@@ -91,6 +91,8 @@ public class P2pDownloadTask extends DownloadTask {
                             .put("id", attachObject.getMediaID()),
                     new RemoteInfoCallback(this));
         } catch (Exception e) {
+            setState(-1);
+            setErrorCode(1);
         }
     }
 
@@ -200,11 +202,12 @@ public class P2pDownloadTask extends DownloadTask {
                         attachObj.setFsp(actualDownload.getFsp());
                         attachObj.setInfohash(actualDownload.getInfohash());
                         // for clarity change
+                        String requestedDefinitionCode = attachObj.getDefinitionCode();
                         attachObj.setDefinitionCode(actualDownload.getCode());
                         attachObj.setDefinitionName(actualDownload.getName());
                         dao.update1(attachObj.getMediaID(),
                                 attachObj.getEpisodeNum(),
-                                attachObj.getDefinitionCode(),
+                                requestedDefinitionCode,
                                 new FSDbDownloadEntity(actualDownload));
                         // the infohash is known now; start the task if it is in state 3
                         if (downloadTask.getState() == 3) {

@@ -160,7 +160,7 @@ public class VideoDownloadDao implements DownloadDao {
         FSDbDownloadVideoEntity videoentity = new FSDbDownloadVideoEntity();
         VideoDownloadTask.VideoDownloadTaskAttachObject attachObject = (VideoDownloadTask.VideoDownloadTaskAttachObject) task
                 .getAttachObject();
-        videoentity.setDownloadState(task.getState());
+        videoentity.setDownloadState(stateFilter(task.getState()));
         videoentity.setVideoId(attachObject.getVideoId());
         videoentity.setPoster(attachObject.getPoster());
         videoentity.setName(attachObject.getName());

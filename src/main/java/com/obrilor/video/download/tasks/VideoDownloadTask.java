@@ -58,6 +58,8 @@ public class VideoDownloadTask extends DownloadTask {
                         new RemoteInfoHashCallback(this));
             } catch (Exception e) {
                 FSLogcat.e("FSDownload", "[VideoDownloadTask start] " + e);
+                setState(-1);
+                setErrorCode(1);
             }
         } else {
             addP2pTask(attachObject);

@@ -38,7 +38,9 @@ public class DownloadHelper {
 		// the name already contains it. The entity is updated too. A null episode number throws.
 		if (episodeNum.length() > 5) {
 
-			if (!taskName.contains(episodeNum)) {// 任务名称前加上集数
+			if (taskName == null) {
+				taskName = episodeNum;
+			} else if (!taskName.contains(episodeNum)) {// 任务名称前加上集数
 				taskName = episodeNum + " " + taskName;
 			}
 
@@ -53,7 +55,7 @@ public class DownloadHelper {
 			}
 		}
 
-		String fileName = StringFilter(mediaName + taskName);
+		String fileName = StringFilter(mediaName + (taskName != null ? taskName : ""));
 
 		return fileName;
 	}
@@ -74,7 +76,7 @@ public class DownloadHelper {
 	 * @throws PatternSyntaxException
 	 */
 	public static String StringFilter(String str) throws PatternSyntaxException {
-		String regEx = "[`~!@#$%^&*()+=|{}':;',//[//]<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
+		String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\]<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
 		Pattern p = Pattern.compile(regEx);
 		Matcher m = p.matcher(str);
 		return m.replaceAll("").trim();

@@ -161,6 +161,13 @@ public class OldDownloadChainTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
+    @Test
+    public void anEpisodeWithoutANameIsNamedByItsDateNumber() throws Exception {
+        FSDld.getInstance().add("104", "山城往事", "10409", "流畅", "20260101", null, "tv");
+        DownloadJob job = runService("20260101");
+        assertEquals("山城往事20260101", job.getDisPalyName());
+    }
+
     /**
      * Waits for the background delete of a list, then lets the main looper take its result (the
      * list redraws after it: the delete changes the adapter's list off the main thread).

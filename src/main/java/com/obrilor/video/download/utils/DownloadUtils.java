@@ -438,11 +438,11 @@ public class DownloadUtils {
 			return null; 
 		} 
 		try {
-			path = URLDecoder.decode(uri.toString() , "utf-8");
+			path = URLDecoder.decode(uri.toString().replace("+", "%2B") , "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		if(path != null && path.indexOf(PREFIX) > -1){
+		if(path != null && path.startsWith(PREFIX)){
 			path = path.substring(PREFIX.length());
 		}
 		return path;

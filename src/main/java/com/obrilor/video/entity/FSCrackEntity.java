@@ -113,9 +113,8 @@ public class FSCrackEntity implements Serializable
     {
       // A null or non-FSCrackEntity argument throws here and ends as false.
       FSCrackEntity rvalue = (FSCrackEntity) object;
-      // If any of these five fields is null on this side, the call throws and yields false, even
-      // against an identical object.
-      if (vid.equals(rvalue.getVid()) && os.equals(rvalue.getOs()) && site.equals(rvalue.getSite()) && uid.equals(rvalue.getUid()) && url.equals(rvalue.getUrl()))
+      // Null fields compare equal only to null fields.
+      if (same(vid, rvalue.getVid()) && same(os, rvalue.getOs()) && same(site, rvalue.getSite()) && same(uid, rvalue.getUid()) && same(url, rvalue.getUrl()))
       {
         result = true;
       }
@@ -125,6 +124,22 @@ public class FSCrackEntity implements Serializable
       result = false;
     }
     return result;
+  }
+
+  private static boolean same(String a, String b)
+  {
+    return a == null ? b == null : a.equals(b);
+  }
+
+  @Override
+  public int hashCode()
+  {
+    int h = 17;
+    for (String s : new String[] { vid, os, site, uid, url })
+    {
+      h = 31 * h + (s == null ? 0 : s.hashCode());
+    }
+    return h;
   }
 
   @Override

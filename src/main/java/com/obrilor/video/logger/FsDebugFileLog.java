@@ -67,6 +67,8 @@ public class FsDebugFileLog {
 	 */
 	public static synchronized void close() {
 		closeTimer();
+		getLog();
+		writeLog();
 		if(mFileWriter != null) {
 			try {
 				mFileWriter.close();

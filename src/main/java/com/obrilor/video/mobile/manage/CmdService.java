@@ -26,6 +26,7 @@ public class CmdService
     private volatile boolean mRunning;
     private volatile boolean mWaitCheckReturn;
     private volatile long mLastCheckTime;
+    private volatile long mCheckSentTime;
 
     public static synchronized CmdService getInstance()
     {
@@ -109,7 +110,7 @@ public class CmdService
                 continue;
             }
             long now = System.currentTimeMillis();
-            if (mWaitCheckReturn && now - mLastCheckTime < CHECK_TIMEOUT)
+            if (mWaitCheckReturn && now - mCheckSentTime < CHECK_TIMEOUT)
             {
                 mLastCheckTime = now - CHECK_INTERVAL / 2;
                 continue;
@@ -118,6 +119,7 @@ public class CmdService
             if (FSP2P.getInstance().isServiceOk())
             {
                 mWaitCheckReturn = true;
+                mCheckSentTime = now;
                 FSP2P.getInstance().p2pGetTaskSimpleInfo();
             }
         }

@@ -5,6 +5,8 @@ import android.app.Application;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.obrilor.video.mobile.p2p.CallBackManager;
+import com.obrilor.video.mobile.p2p.P2PTaskSimpleInfo;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,6 +23,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.backend.BackendServer;
@@ -142,6 +146,28 @@ public class TransferTest {
         transfer.delete(play.getString("infohash"), true);
         waitFor(waiting, TransferConstants.TaskState.COMPLETE);
         transfer.delete(other.getString("infohash"), false);
+    }
+
+    @Test
+    public void taskStatesAreAskedForAgainAfterAnUnansweredRequest() throws Exception {
+        final AtomicInteger answers = new AtomicInteger();
+        final NativeCallback.GetTaskSimpleInfoCallbak engine = new NativeCallback.GetTaskSimpleInfoCallbak();
+        CallBackManager.getIntance().setOnGetTaskSimpleInfoCallbackLinstener(
+                new CallBackManager.OnGetTaskSimpleInfoCallbackLinstener() {
+                    @Override
+                    public int getTaskSimpleInfo(ArrayList<P2PTaskSimpleInfo> info) {
+                        // the first answer is lost on its way
+                        return answers.getAndIncrement() == 0 ? 0 : engine.getTaskSimpleInfo(info);
+                    }
+                });
+        try {
+            for (int i = 0; i < 200 && answers.get() < 2; i++) {
+                Thread.sleep(50);
+            }
+            assertTrue("asked " + answers.get() + " times", answers.get() >= 2);
+        } finally {
+            NativeCallback.getIntance().init();
+        }
     }
 
     @Test

@@ -4,6 +4,8 @@ import com.obrilor.video.mobile.p2p.CallBackManager;
 import com.obrilor.video.mobile.p2p.FSP2P;
 import com.obrilor.video.mobile.p2p.P2PTaskSimpleInfo;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -86,7 +88,7 @@ public class NativeCallback {
 					TransferConstants.debug_log(TAG, "add play callback. " + hashid);
 					FSP2P.getInstance().p2pBeginTask(hashid);
 					FSP2P.getInstance().p2pSetTaskState(hashid, 1);
-					String url = "http://127.0.0.1:"+p2pServerPort+"/movie/"+hashid+"?file_name="+task.getTaskname();
+					String url = "http://127.0.0.1:"+p2pServerPort+"/movie/"+hashid+"?file_name="+encodeQueryValue(String.valueOf(task.getTaskname()));
 					DoPlayCallback(task, url);
 					TransferConstants.debug_log(TAG, "notify play url:" + url);
 				}
@@ -190,6 +192,14 @@ public class NativeCallback {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		}
+	}
+	
+	private static String encodeQueryValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return value;
 		}
 	}
 	

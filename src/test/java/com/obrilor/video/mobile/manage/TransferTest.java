@@ -1,6 +1,7 @@
 package com.obrilor.video.mobile.manage;
 
 import android.app.Application;
+import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -146,6 +147,25 @@ public class TransferTest {
         transfer.delete(play.getString("infohash"), true);
         waitFor(waiting, TransferConstants.TaskState.COMPLETE);
         transfer.delete(other.getString("infohash"), false);
+    }
+
+    @Test
+    public void aPlayedVideoGivesThePlayerItsTaskNameWhole() throws Exception {
+        String hash = "89abcdef0123456789abcdef0123456789abcdef";
+        final AtomicReference<String> url = new AtomicReference<String>();
+        transfer.playVideo(hash, null, "v9", "clips", 1000, "tv", "Clip #2 & more",
+                new TransferCallBack.PlayCallback() {
+                    @Override
+                    public void onRecievePlayURL(String hashid, String playUrl) {
+                        url.set(playUrl);
+                    }
+                });
+        for (int i = 0; i < 100 && url.get() == null; i++) {
+            Thread.sleep(50);
+        }
+        assertNotNull(url.get());
+        assertEquals(url.get(), "Clip #2 & more", Uri.parse(url.get()).getQueryParameter("file_name"));
+        transfer.delete(hash, true);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.obrilor.video.pad.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -56,10 +57,10 @@ public class TopicInfoActivityTest {
         assertEquals("萌宠与街头的欢乐时刻。", ((TextView) page.findViewById(R.id.topic_introduction)).getText().toString());
         final AdapterView<?> videos = (AdapterView<?>) page.findViewById(R.id.topic_videos_listview);
         assertTrue(DetailHost.await(() -> count(videos) == 3));
-        assertTrue(DetailHost.await(() -> DetailHost.playing() != null && DetailHost.playing().contains("猫咪的早晨")));
+        assertTrue(DetailHost.await(() -> DetailHost.playing() != null && Uri.decode(DetailHost.playing()).contains("猫咪的早晨")));
 
         videos.performItemClick(videos.getChildAt(1), 1, 1);
-        assertTrue(DetailHost.await(() -> DetailHost.playing() != null && DetailHost.playing().contains("街头魔术秀")));
+        assertTrue(DetailHost.await(() -> DetailHost.playing() != null && Uri.decode(DetailHost.playing()).contains("街头魔术秀")));
 
         page.findViewById(R.id.mediaplayer_interrelate_btn).performClick();
         final AdapterView<?> topics = (AdapterView<?>) page.findViewById(R.id.topic_relate_listview);

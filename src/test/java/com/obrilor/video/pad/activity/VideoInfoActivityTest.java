@@ -3,6 +3,7 @@ package com.obrilor.video.pad.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -54,7 +55,7 @@ public class VideoInfoActivityTest {
         final TextView title = (TextView) page.findViewById(R.id.mediaplayer_media_name);
         assertTrue(DetailHost.await(() -> "猫咪的早晨".equals(title.getText().toString())));
         assertEquals("发布: 2026-11-20", ((TextView) page.findViewById(R.id.mediaplayer_introduction_director)).getText().toString());
-        assertTrue(DetailHost.await(() -> DetailHost.playing() != null && DetailHost.playing().contains("猫咪的早晨")));
+        assertTrue(DetailHost.await(() -> DetailHost.playing() != null && Uri.decode(DetailHost.playing()).contains("猫咪的早晨")));
 
         final AdapterView<?> related = (AdapterView<?>) page.findViewById(R.id.mp_related_video);
         assertTrue(DetailHost.await(() -> count(related) > 0));
@@ -67,6 +68,6 @@ public class VideoInfoActivityTest {
         page.findViewById(R.id.mediaplayer_interrelate_btn).performClick();
         related.performItemClick(related.getChildAt(0), 0, 0);
         assertTrue(DetailHost.await(() -> "街头魔术秀".equals(title.getText().toString())
-                && DetailHost.playing() != null && DetailHost.playing().contains("街头魔术秀")));
+                && DetailHost.playing() != null && Uri.decode(DetailHost.playing()).contains("街头魔术秀")));
     }
 }

@@ -303,7 +303,7 @@ public class TransferImpl extends Transfer
     }
     
     @Override
-    public void setPlayPosition(String hashid, int position)
+    public synchronized void setPlayPosition(String hashid, int position)
     {
         Task task = getNoLock(hashid); 
         // Live tasks take no play position.
@@ -414,7 +414,7 @@ public class TransferImpl extends Transfer
             {
                 return;
             }
-            CmdImpl.AddVirtualTaskCmd virtualTaskCmd = new CmdImpl.AddVirtualTaskCmd(task);
+            CmdImpl.AddVirtualTaskCmd virtualTaskCmd = new CmdImpl.AddVirtualTaskCmd(tmpTask);
             CmdService.getInstance().postCmd(virtualTaskCmd);
             break;
         }

@@ -172,7 +172,6 @@ public class ChannelSpecialActivity extends BaseFragmentActivity implements Adap
 				if (isFirstRequset && !mIsHaseCatchData) {
 					// 異常
 					setMediaDataViewVisible(false);
-					hideProgressView();
 					// Error code 100 selects the no-network variant 0, any other code the generic
 					// variant 1.
 					if (eresp.getErrCode() == 100) {
@@ -182,6 +181,7 @@ public class ChannelSpecialActivity extends BaseFragmentActivity implements Adap
 						//其它错误
 						showErrorView(1);
 					}
+					hideProgressView();
 				}
 			} catch (Exception e) {
 				FSLogcat.e(TAG, "onFailed==e==>" + e.getMessage());
@@ -202,6 +202,7 @@ public class ChannelSpecialActivity extends BaseFragmentActivity implements Adap
 			// An empty or null media list only shows a toast. After a first-page clear, the grid
 			// is left empty and the cache flag stays unchanged.
 			if (entity.getMedias() == null || entity.getMedias().isEmpty()) {
+				mAdapter.notifyDataSetChanged();
 				sayNoData();
 				return;
 			}

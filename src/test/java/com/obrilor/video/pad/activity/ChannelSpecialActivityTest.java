@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.obrilor.video.entity.FSEnterMediaEntity;
 import com.obrilor.video.pad.FSApadApp;
 import com.obrilor.video.pad.R;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.backend.BackendServer;
 
@@ -78,6 +83,31 @@ public class ChannelSpecialActivityTest {
         assertEquals("年度科幻佳作", ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals("导语星空、时间与想象力。", ((TextView) page.findViewById(R.id.special_top_brief)).getText().toString());
         assertEquals("101", open(page, grid, 0, MediaInfoActivity.class));
+    }
+
+    @Test
+    public void aRetryAfterAFailedRefreshLoadsTheTopicAgain() throws Exception {
+        final boolean[] down = new boolean[1];
+        BackendServer.get().route("pm.videoapp.example", "/v5/media/topic",
+                r -> down[0] ? new BackendServer.Response(500, "text/plain", new byte[0]) : null);
+        try {
+            ChannelSpecialActivity.start(from, "301", "mtopic", "年度科幻佳作");
+            ChannelSpecialActivity page = DetailHost.open(ChannelSpecialActivity.class, shadowOf(from).getNextStartedActivity());
+            final AdapterView<?> grid = (AdapterView<?>) page.findViewById(R.id.channel_special_gridview);
+            assertTrue(DetailHost.await(() -> count(grid) == 3));
+            // a pull to refresh fails: the error view offers a retry
+            down[0] = true;
+            PullToRefreshScrollView pull = (PullToRefreshScrollView) page.findViewById(R.id.channel_special_pullscrollview);
+            pull.setRefreshing(false);
+            ReflectionHelpers.<PullToRefreshBase.OnRefreshListener<ScrollView>>getField(pull, "mOnRefreshListener").onRefresh(pull);
+            final View retry = page.findViewById(R.id.error_retry);
+            assertTrue(DetailHost.await(() -> retry.isShown()));
+            down[0] = false;
+            retry.performClick();
+            assertTrue(DetailHost.await(() -> grid.isShown() && count(grid) == 3));
+        } finally {
+            down[0] = false;
+        }
     }
 
     @Test

@@ -202,6 +202,7 @@ public class ChannelSpecialVtopicActivity extends BaseFragmentActivity
 			}
 			// An empty first page still leaves the list cleared and shows the no-data toast.
 			if (entity.getVideos()==null || entity.getVideos().isEmpty()) {
+				mAdapter.notifyDataSetChanged();
 				sayNoData();
 			} else {
 				if (sresp.getType() == FSHandler.SResp.Type.CACHE) {
@@ -486,7 +487,9 @@ public class ChannelSpecialVtopicActivity extends BaseFragmentActivity
 	}
 
 	protected void hideProgressView() {
-		setViewHide(mProgressBar);
+		if (mProgressBar != null) {
+			mProgressBar.setVisibility(View.GONE);
+		}
 	}
 
 	@Override

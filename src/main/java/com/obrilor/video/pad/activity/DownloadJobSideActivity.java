@@ -292,7 +292,7 @@ public class DownloadJobSideActivity extends Activity implements DownloadObserve
             setTitle();
             adapter.notifyDataSetChanged();
         }
-        return false;
+        return true;
     }
 
     @Override
@@ -455,8 +455,8 @@ public class DownloadJobSideActivity extends Activity implements DownloadObserve
     	ArrayList<Boolean> bools = adapter.mChecked;
     	
     	FSDld.getInstance().deregisterDownloadObserver(this);
-    	ArrayList<DownloadJob> jobs = adapter.getList();
-    	ArrayList<DownloadJob> needToDels = new ArrayList<DownloadJob>();
+    	final ArrayList<DownloadJob> jobs = adapter.getList();
+    	final ArrayList<DownloadJob> needToDels = new ArrayList<DownloadJob>();
     	// Checked rows are collected before anything is removed, because removing from jobs shifts
     	// later positions and would break the mapping between mChecked indexes and jobs.
     	for (int pos = 0; pos < bools.size(); pos++) {
@@ -467,13 +467,21 @@ public class DownloadJobSideActivity extends Activity implements DownloadObserve
     	}
     	for (DownloadJob job : needToDels) {
     		FSDld.getInstance().deleteDownload(job);
-    		jobs.remove(job);
     	}
     	// When the folder has no jobs left, its entry keyed by mediaId is removed from the
     	// download collection as well.
-    	if (jobs.size() == 0) {
+    	if (jobs.size() == needToDels.size()) {
     		SparseArrayUtils.remove(mediaId, FSDld.getInstance().getAllDownloads());
     	}
+    	// The adapter's list is changed on the main thread, before onPostExecute runs.
+    	mHandler.post(new Runnable() {
+    		public void run() {
+    			for (DownloadJob job : needToDels) {
+    				jobs.remove(job);
+    			}
+    			adapter.notifyDataSetChanged();
+    		}
+    	});
     }
     
     public void showLoadingView(Context context, boolean isCouldCancel, int strId) {

@@ -169,12 +169,13 @@ public class OldDownloadChainTest {
     }
 
     /**
-     * Waits for the background delete of a list, then lets the main looper take its result (the
-     * list redraws after it: the delete changes the adapter's list off the main thread).
+     * Waits for the background delete of a list, running the main looper meanwhile (the deleted
+     * rows leave the adapter's list there), then lets the main looper take its result.
      */
     private static void awaitDeleted(String episodeNum) throws Exception {
         for (int i = 0; i < 500 && FSDld.getInstance().queryDownloadJob("104", episodeNum) != null; i++) {
             Thread.sleep(20);
+            AppHost.idle(0);
         }
         assertNull(FSDld.getInstance().queryDownloadJob("104", episodeNum));
         AppHost.idle(500);

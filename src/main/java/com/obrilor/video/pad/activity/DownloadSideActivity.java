@@ -49,6 +49,7 @@ public class DownloadSideActivity extends BaseFragmentActivity implements View.O
 	 * Static, and replaced with a new manager each time initView runs.
 	 */
 	public static ContainSizeManager mSizeManager;
+	private ContainSizeManager mOwnSizeManager;
 
 	private LinearLayout mRefreshLayout;
 	private LinearLayout mDelLayout;
@@ -242,6 +243,7 @@ public class DownloadSideActivity extends BaseFragmentActivity implements View.O
 		
 		initCheckTabPopWindow();
 		mSizeManager = new ContainSizeManager(space_view);
+		mOwnSizeManager = mSizeManager;
         mSizeManager.ansynHandlerSdcardSize();		
 
 	}
@@ -467,6 +469,9 @@ public class DownloadSideActivity extends BaseFragmentActivity implements View.O
 	public void destroy() {
 		//取消监听直播
 		FSLiveObservable.getInstance().delObserver(observer);
+		if (mSizeManager == mOwnSizeManager) {
+			mSizeManager = null;
+		}
 	}
 	/**
 	 * Registered in onResume and removed in destroy; only non-null entries open a dialog.

@@ -86,7 +86,7 @@ public class FullScrnAdPlay extends Activity implements View.OnTouchListener, Vi
     private boolean mIsManualPause = false;
 
     /**
-     * Set when playback is held for mobile data; cleared only when Wi-Fi resumes it.
+     * Set when playback is held for mobile data; cleared when Wi-Fi resumes it or the user plays on.
      */
     private boolean mPauseByMobNetwk;
 
@@ -268,6 +268,9 @@ public class FullScrnAdPlay extends Activity implements View.OnTouchListener, Vi
         }
         // Drops pending hide and progress messages so none run after destroy.
         mUpdateHandler.removeCallbacksAndMessages(null);
+        if (null != mPlayer) {
+            mPlayer.release();
+        }
         FSLiveObservable.getInstance().delObserver(observer);
         super.onDestroy();
     }
@@ -301,6 +304,7 @@ public class FullScrnAdPlay extends Activity implements View.OnTouchListener, Vi
                     mPlayer.pause();
                 } else {
                     mIsManualPause = false;
+                    mPauseByMobNetwk = false;
                     mPlayBtn.setBackgroundResource(R.drawable.pausebtn_bg);
                     mPlayer.start();
                 }
@@ -357,6 +361,7 @@ public class FullScrnAdPlay extends Activity implements View.OnTouchListener, Vi
         } else {
             mUpdateHandler.sendEmptyMessage(Msg.MSG_UPDT_PLAY_INFO);
             mCtrLayout.setVisibility(View.VISIBLE);
+            mUpdateHandler.removeMessages(Msg.MSG_HIDDEN_CTRL);
             mUpdateHandler.sendEmptyMessageDelayed(Msg.MSG_HIDDEN_CTRL, UPDT_GAP);
             res = false;
         }
@@ -619,6 +624,9 @@ public class FullScrnAdPlay extends Activity implements View.OnTouchListener, Vi
 
             try {
                 PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+                if (null != mWakeLock && mWakeLock.isHeld()) {
+                    mWakeLock.release();
+                }
                 mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Wakelock");
                 if (null != mWakeLock) {
                     mWakeLock.acquire();
@@ -653,6 +661,7 @@ public class FullScrnAdPlay extends Activity implements View.OnTouchListener, Vi
         } else {
             mCanUseMobNetwk = false;
         }
+        mPauseByMobNetwk = false;
 
         // While mInterruptWhenInit is true, the player was never held by the mobile data check, so
         // playback is started over with play(). The button is re-enabled only when play() does not
@@ -826,6 +835,7 @@ public class FullScrnAdPlay extends Activity implements View.OnTouchListener, Vi
      */
     public boolean onError(IFSPlayer player, int what, int extra) {
         mUpdateHandler.sendEmptyMessage(Msg.MSG_SHOW_FAILED);
+        mIsPrepared = false;
         try {
             mPlayer.release();
             mPlayer = FSPlayerFactory.create(this);

@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Full-screen ad play: the ad video opened by path plays from the start and the page closes when
- * it ends.
+ * it ends, releasing its player.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -94,5 +94,8 @@ public class FullScrnAdPlayTest {
         assertTrue(runUntil(8000, () -> !players.isEmpty()
                 && players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED));
         assertTrue(runUntil(20000, () -> activity.isFinishing()));
+        // closed: the player is released
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
     }
 }

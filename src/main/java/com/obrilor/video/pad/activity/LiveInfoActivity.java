@@ -223,6 +223,7 @@ public class LiveInfoActivity extends MediaBaseFragmentActivity implements View.
 		public void onFailed(EResp pResp) {
 			// A failed request still starts playback with channel, id and name. The infohash is
 			// set only if mLivePlayEntity is non-null.
+			mLivePlayEntity = null;
 			startPlay();
 		}
 	};
@@ -364,7 +365,7 @@ public class LiveInfoActivity extends MediaBaseFragmentActivity implements View.
 			@Override
 			public void positive(FSYesOrNoDialog fsYesOrNoDialog) {
 				// id不相等说明不是本直播，执行切换操作，否则啥都不做
-				if (LiveInfoActivity.this.mId != null && !LiveInfoActivity.this.mId.equals(entity.getId())) {
+				if (LiveInfoActivity.this.mId == null || !LiveInfoActivity.this.mId.equals(entity.getId())) {
 					LiveInfoActivity.this.mId = entity.getId();
 					LiveInfoActivity.this.mTv = entity.getTv();
 					LiveInfoActivity.this.getPlayData(mId);

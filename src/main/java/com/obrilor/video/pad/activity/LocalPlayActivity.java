@@ -36,6 +36,7 @@ public class LocalPlayActivity extends FragmentActivity
     private PlayDownloadData mPlayDownloadData;
     private boolean mIsStartPlay;
     private String mLocalFilePath;
+    private volatile boolean mIsDestroyed;
     /**
      * Playback starts this many milliseconds after the first onResume, not at once.
      */
@@ -203,6 +204,7 @@ public class LocalPlayActivity extends FragmentActivity
     @Override
     protected void onDestroy()
     {
+        mIsDestroyed = true;
         if (null != mIPlayer) {
             mIPlayer.onDestroy();
         }
@@ -218,6 +220,9 @@ public class LocalPlayActivity extends FragmentActivity
         public void run()
         {
             FSLogcat.d(TAG, "startPlayLocalVideo runnable is start!");
+            if (mIsDestroyed) {
+                return;
+            }
 
             // Player exceptions are logged and swallowed, so a failed start leaves the activity
             // open with nothing playing.

@@ -574,6 +574,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			// Observers are unregistered before the fields are cleared, so the monitors hold no
 			// references to this activity.
 			FSApp.getInstance().setMainStartted(false);
+			FSCheckStrategy.getInstance().removeObserver(mCheckStrategyObserver);
 			FSNetMonitor.getInstance().delObserver(mNetObserver);
 			FSLiveObservable.getInstance().delObserver(observer);
 

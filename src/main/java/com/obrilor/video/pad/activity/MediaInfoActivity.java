@@ -100,6 +100,8 @@ public class MediaInfoActivity extends MediaBaseFragmentActivity {
         if (intent != null) {
             // Clear the callback's previous state before the new entity replaces it.
             mPlayCallback.clear();
+            mIsClick = false;
+            mFsMediaEntity = null;
             getDataFromIntent(intent);
             resetFragment();
             FSLogcat.i(TAG, "onNewIntent---mediainfo");
@@ -493,9 +495,12 @@ public class MediaInfoActivity extends MediaBaseFragmentActivity {
 
     // 处理点击相关事件
     private void clickRelate(Message msg) {
-        // Unlike onNewIntent, this does not rebuild mBundle or clear the callback. It only points
-        // the callback and fragments at the new entity. After that, every tab is forced to request
+        // Unlike onNewIntent, this does not rebuild mBundle or clear the callback. It points the
+        // callback and fragments at the new entity and disables share, collect and download until
+        // the new introduction arrives. After that, every tab is forced to request
         // again and the view goes back to 选集.
+        mIsClick = false;
+        mFsMediaEntity = null;
         mEnterEntity = (FSEnterMediaEntity) msg.obj;
         mPlayCallback.setmPlayEntity(mEnterEntity);
         changeCollectResource();

@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -151,6 +153,32 @@ public class MediaInfoActivityTest {
         page.findViewById(R.id.permanent_expand_btn).performClick();
         page.findViewById(R.id.player_fs_praise_btn).performClick();
         assertTrue(DetailHost.await(() -> Store.get().likes("media", "104") == likes + 1));
+    }
+
+    @Test
+    public void aRelatedMediaIsNotCollectedUnderTheOldName() throws Exception {
+        openSeries();
+        final TextView name = (TextView) page.findViewById(R.id.mediaplayer_media_name);
+        assertTrue(DetailHost.await(() -> "山城往事".equals(name.getText().toString())));
+        page.findViewById(R.id.mediaplayer_interrelate_btn).performClick();
+        final AdapterView<?> related = (AdapterView<?>) page.findViewById(R.id.mp_related_media);
+        assertTrue(DetailHost.await(() -> count(related) > 0));
+        // the related media's profile is held: collect is tapped before it arrives
+        final CountDownLatch held = new CountDownLatch(1);
+        final List<String> asked = new CopyOnWriteArrayList<String>();
+        BackendServer.get().route("pm.videoapp.example", "/v5/media/profile", r -> {
+            asked.add(r.param("id"));
+            held.await(20, TimeUnit.SECONDS);
+            return null;
+        });
+        try {
+            related.performItemClick(related.getChildAt(1), 1, 1);
+            assertTrue(DetailHost.await(() -> !asked.isEmpty()));
+            page.findViewById(R.id.mediaplayer_collect).performClick();
+            assertFalse(FSLocal.getInstance().hasMediaFavorite(asked.get(0)));
+        } finally {
+            held.countDown();
+        }
     }
 
     @Test

@@ -53,9 +53,9 @@ public class SearchResultsActivity extends BaseFragmentActivity implements Actio
     @Override
     protected void setContentView() {
         setContentView(R.layout.search_results);
-        // Runs before the adapter exists, so setQuery takes its first-query branch, which never
-        // touches mSearchResultsPagerAdapter. The adapter is then built with the query already
-        // set.
+        // Runs before the adapter exists, so setQuery takes its first-query branch, which skips
+        // mSearchResultsPagerAdapter while it is null. The adapter is then built with the query
+        // already set.
         handleIntent(getIntent());
         mViewPager = (ViewPager)findViewById(R.id.search_results_viewpager);
         mSearchResultsPagerAdapter = new SearchResultsPagerAdapter(getSupportFragmentManager(), mQuery);
@@ -166,8 +166,7 @@ public class SearchResultsActivity extends BaseFragmentActivity implements Actio
             sv.setIconifiedByDefault(false);
             sv.setSubmitButtonEnabled(true);
             findSearchViewTextView(sv);
-            // Prefills the field with mQuery, which is still the sentinel text if no search intent
-            // has arrived.
+            // Prefills the field with mQuery, or leaves it blank if no search intent has arrived.
             updateSearchViewText();
         }
         return super.onCreateOptionsMenu(menu);
@@ -181,7 +180,7 @@ public class SearchResultsActivity extends BaseFragmentActivity implements Actio
         if(mQueryTextView == null) {
             FSLogcat.e(TAG, "mQueryTextView is null!");
         } else {
-            mQueryTextView.setText(mQuery);
+            mQueryTextView.setText(mQuery == EMPTY ? "" : mQuery);
         }
     }
 
@@ -223,14 +222,18 @@ public class SearchResultsActivity extends BaseFragmentActivity implements Actio
 
     /**
      * Reference comparison: passing the same String object does nothing. The first real query only
-     * sets the title. Later queries also refresh the search field and push the query to the pager
-     * adapter.
+     * sets the title, unless the pager adapter already exists. Later queries also refresh the
+     * search field and push the query to the pager adapter.
      */
     private void setQuery(String query) {
         if (mQuery != query) {
             if (mQuery == EMPTY) {
                 mQuery = query;
                 getSupportActionBar().setTitle(getString(R.string.search_results) + ": " + mQuery);
+                if (mSearchResultsPagerAdapter != null) {
+                    updateSearchViewText();
+                    mSearchResultsPagerAdapter.setQuery(mQuery);
+                }
             } else {
                 FSLogcat.v(TAG, "updating query to " + query);
                 mQuery = query;

@@ -175,9 +175,10 @@ public class StartActivity extends FragmentActivity {
             public void onStateChanged(final State state) {
                 switch (state) {
                     case READY:
-                        // The handler is always created in continueExecute before show is called,
-                        // so no null check is made here.
-                        handler.removeMessages(SEND_MESSAGE_AND_CLOSE_WINDOW);
+                        // The handler is nulled in onDestroy, so a late READY is ignored.
+                        if (handler != null) {
+                            handler.removeMessages(SEND_MESSAGE_AND_CLOSE_WINDOW);
+                        }
                         break;
                     case ERROR:
                         FSLogcat.d(TAG, "close-====>");
@@ -313,6 +314,7 @@ public class StartActivity extends FragmentActivity {
         try {
             if (handler != null) {
                 handler.removeMessages(SEND_MESSAGE_AND_CLOSE_WINDOW);
+                handler.removeMessages(SEND_MESSAGE_3G_DIALOG);
                 handler = null;
             }
             mFSAdStartUp.destroy();
@@ -450,11 +452,12 @@ public class StartActivity extends FragmentActivity {
                 // Type "media" opens the media page; any other type opens the video page.
                 if ("media".equals(entity.getAttr().getT())) {
                     startMediaInfoActivity(this, i, null, num, null, 0);
+                    isSingleMedia = isPlayTypeAllowed("video");
                 } else {
                     startVideoInfoActivity(this, i, null, 0);
+                    isSingleMedia = isPlayTypeAllowed("media");
                 }
                 PushUtils.reportPushClick(this, entity);
-                isSingleMedia = true;
             }
         } else
             //检查是否是普通跳转
@@ -484,8 +487,10 @@ public class StartActivity extends FragmentActivity {
                     // the media page. A path with none of the three returns false.
                     if (path.contains("mplay")) {
                         startMediaInfoActivity(this, mid, sid, num, channelId, 0);
+                        isSingleMedia = isPlayTypeAllowed("video");
                     } else if (path.contains("vplay")) {
                         startVideoInfoActivity(this, mid, channelId, 0);
+                        isSingleMedia = isPlayTypeAllowed("media");
                     } else if (path.contains("live")) {
                         LiveInfoActivity.start(this, new FSEnterMediaEntity(mid, null, null, channelId, vname));
                     } else {
@@ -494,6 +499,11 @@ public class StartActivity extends FragmentActivity {
                 }
             }
         return isSingleMedia;
+    }
+
+    private boolean isPlayTypeAllowed(String blockedType) {
+        return FSMediaConstant.getPlayType() == null ||
+                !FSMediaConstant.getPlayType().equals(blockedType);
     }
 
     /**

@@ -214,7 +214,7 @@ public class TopicInfoActivity extends MediaBaseFragmentActivity
             {
                 // Message protocol: what 1 carries an FSVideoTopicEntity; 2 carries a Video, with
                 // its list position in arg1; 3 carries a Topic. Any exception thrown while
-                // handling, including a cast of the wrong obj type, is caught and dropped.
+                // handling, including a cast of the wrong obj type, is caught and logged.
                 switch (msg.what)
                 {
                     case 1: // 处理专题简介
@@ -232,7 +232,7 @@ public class TopicInfoActivity extends MediaBaseFragmentActivity
             }
             catch (Exception e)
             {
-
+                FSLogcat.e(TAG, "callbackHandler", e);
             }
         }
     };

@@ -98,13 +98,16 @@ public class BlocksListViewAdapter extends BaseAdapter {
 	private void refreshBlock(SectionView<Content> sectionView,
 			final FSBaseEntity.Block block) {
 		if (block == null) {
+			sectionView.setVisibility(View.GONE);
 			return;
 		}
 
 		List<Content> contents = block.getContents();
 		if (contents == null || contents.isEmpty()) {
+			sectionView.setVisibility(View.GONE);
 			return;
 		}
+		sectionView.setVisibility(View.VISIBLE);
 
 		// 按此处模板来填充block
 		final String template = block.getTemplate();

@@ -101,15 +101,15 @@ public abstract class ChannelBaseAdapter<T> extends ListBaseAdapter<T> {
 			vv_str = String.valueOf(vv);
 		} else if (vv >= 10000 && vv < 100000000) {
 			double vv_double = ((double) vv) / 10000;
-			BigDecimal bd = new BigDecimal(vv_double);
-			// Rounds half-up to one decimal. BigDecimal(double) keeps the exact binary value of
-			// the quotient.
+			BigDecimal bd = BigDecimal.valueOf(vv).movePointLeft(4);
+			// Rounds half-up to one decimal. The quotient is taken exactly in decimal, not from
+			// its binary value.
 			vv_double = bd.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 			vv_str = mContext.getResources().getString(R.string.tenthousand,
 			        "" + vv_double);
 		} else {
 			double vv_double = ((double) vv) / 100000000;
-			BigDecimal bd = new BigDecimal(vv_double);
+			BigDecimal bd = BigDecimal.valueOf(vv).movePointLeft(8);
 			vv_double = bd.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 			vv_str = mContext.getResources().getString(R.string.calculate,
 			        "" + vv_double);

@@ -183,7 +183,7 @@ public class ChannelLiveBookAdapter extends ListBaseAdapter<FSDbLiveOrderEntity>
      * 取消全选
      */
     public void deselectAll() {
-        for (int i = 0; i < getItems().size(); i++)
+        for (int i = 0; i < mChecked.size(); i++)
             mChecked.set(i, false);
 
         mSelectCount = 0;

@@ -107,11 +107,11 @@ public class ChannelLiveRecommendAdapter extends ChannelBaseAdapter<FSLiveListEn
             }
 
             boolean isRecorded = false;// 用于记录是否赋值lastCol
-            // The loop starts at lastCol, shared by all getView calls, and columns before it are
-            // not rebound in this call. A filled cell sets lastCol to num - i - 1, and the first
+            // The loop starts at column 0, so every column of a recycled row is rebound in this
+            // call. A filled cell sets lastCol to num - i - 1, and the first
             // empty cell sets it to i. With num 2 and 3 items, binding row 1 leaves lastCol at 1.
             // reSetData restores it.
-            for (int i = lastCol; i < num; i++) {// lastCol:上次显示的最后一个位置，新的开始显示第一个位置
+            for (int i = 0; i < num; i++) {// 每次从第一列开始遍历
                 // Flat item index: row 1, column 1 with num 2 gives 3.
                 int index = num * position + i;
                 if (index < getItems().size()) {

@@ -109,9 +109,13 @@ public class ChannelMediaAlbumAdapter {
      */
     private void setMediaNameLineNum(FSBaseEntity.Content content, ViewHolder mViewHolder) {
         //加入一个结束符号
+        if (content == null) {
+            return;
+        }
         if (TextUtils.isEmpty(content.getAword())) {
             // With no description, that row is hidden, so the name may take two lines. Otherwise
             // the name is kept to one line.
+            mViewHolder.mediaNameText.setSingleLine(false);
             mViewHolder.mediaNameText.setLines(2);
         } else {
             mViewHolder.mediaNameText.setSingleLine();

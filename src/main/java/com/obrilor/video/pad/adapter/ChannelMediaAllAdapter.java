@@ -159,8 +159,8 @@ public class ChannelMediaAllAdapter extends ChannelBaseAdapter<FSBaseEntity.Medi
     @Override
     public int getItemWidth() {
         // The custom width applies only to "aggregate_channel" with a non-zero column count. The
-        // template is read without a null check here.
-        if (mColumns == 0 || !mTemplate.equals("aggregate_channel")) return super.getItemWidth();
+        // template may be null, which falls back to the default width.
+        if (mColumns == 0 || !"aggregate_channel".equals(mTemplate)) return super.getItemWidth();
         // Leaves columns + 1 gaps, including both edges. For example, width 1000, space 20 and 4
         // columns give (1000 - 20 * 5) / 4 = 225, truncated to int.
         return (int) ((FSChannelDimens.AGG_CHANNEL_CONTENT_WIDTH - getmSpace() * (mColumns + 1)) / mColumns);

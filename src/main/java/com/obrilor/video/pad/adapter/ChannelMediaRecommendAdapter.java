@@ -87,10 +87,10 @@ public class ChannelMediaRecommendAdapter extends ChannelBaseAdapter<FSBaseEntit
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			boolean isRecorded = false;
-			// Binding starts at lastCol, which carries over between calls, so slots before it keep
-			// what the recycled row last showed. Slot i of row position shows item position*num+i;
+			// Binding covers every slot of the row, so no slot keeps what the recycled row last
+			// showed. Slot i of row position shows item position*num+i;
 			// with num 6, row 2 slot 1 is item 13.
-			for (int i = lastCol; i < num; i++) {
+			for (int i = 0; i < num; i++) {
 				final int cur = position * num + i;
 				if (cur < getItems().size()) {
 					FSBaseEntity.Media data = getItems().get(cur);

@@ -118,11 +118,13 @@ public class ChannelVarietyAdapter extends
 				if (TextUtils.isEmpty(upinfo)) {
 					viewHolder.videoUpdata.setVisibility(View.GONE);
 				} else {
+					viewHolder.videoUpdata.setVisibility(View.VISIBLE);
 					viewHolder.videoUpdata.setText(upinfo);
 				}
 				if (TextUtils.isEmpty(score)) {
 					viewHolder.videoScore.setVisibility(View.GONE);
 				} else {
+					viewHolder.videoScore.setVisibility(View.VISIBLE);
 					viewHolder.videoScore.setText(score);
 				}
 				displayImage(uri, viewHolder.videoImage);

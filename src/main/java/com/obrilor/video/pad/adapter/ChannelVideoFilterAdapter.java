@@ -76,7 +76,7 @@ public class ChannelVideoFilterAdapter extends ChannelBaseAdapter<FSBaseEntity.V
 			
 			boolean isSaved = false;
 			
-			for (int i = lastCol; i < mColumnNum; i++) {	  
+			for (int i = 0; i < mColumnNum; i++) {	  
 				
 				// Maps a row and column to a flat video index. Example: with 3 columns, row 2,
 				// column 1 is index 3 * 2 + 1 = 7.

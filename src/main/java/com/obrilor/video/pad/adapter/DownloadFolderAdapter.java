@@ -187,7 +187,8 @@ public class DownloadFolderAdapter extends ArrayListAdapter<DownloadFolderJob> {
                 popIfContinueDownloadDialog();
                 break;
             case WAITING:
-                holder.downloadControl.setText("暂停");
+                holder.downloadStatus.setText("  暂停中...");
+                holder.downloadControl.setText("继续下载");
                 downloadJob.stop();
                 break;
             default:
@@ -264,10 +265,11 @@ public class DownloadFolderAdapter extends ArrayListAdapter<DownloadFolderJob> {
     private void deleteStateHandler(ViewHolder holder, int position) {
         if (DeleteViewItem.getInstance().isDeleteState()) {
             holder.btnDelete.setVisibility(View.VISIBLE);
-            // Rows at or beyond the checked list's size leave the toggle in whatever state the
-            // recycled view had.
+            // Rows at or beyond the checked list's size are shown unchecked.
             if (position < DeleteViewItem.getInstance().getmCheckedList().size()) {
                 holder.btnDelete.setChecked(DeleteViewItem.getInstance().getmCheckedList().get(position));
+            } else {
+                holder.btnDelete.setChecked(false);
             }
             holder.downloadControl.setVisibility(View.GONE);
             // In delete mode the container takes focus before its children. Otherwise it blocks

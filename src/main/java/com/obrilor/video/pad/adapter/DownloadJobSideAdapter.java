@@ -118,9 +118,9 @@ public class DownloadJobSideAdapter extends ArrayListAdapter<DownloadJob> {
                     }
 
                     holder.downloadControl.setOnClickListener(new DownloadControlListener(job, holder));
-                    // An exception type of 0 on any unfinished row hides the SD-full view that
-                    // type 3 turned on.
-                    if (job.getExceptionType() == 0) {
+                    // An exception type of 0 on an unfinished row hides the SD-full view that
+                    // type 3 turned on, unless another unfinished job still has type 3.
+                    if (job.getExceptionType() == 0 && !hasStorageFullJob()) {
                     	downloadJobActivity.toggleSDFullView(false);
 					}
                 }
@@ -128,6 +128,15 @@ public class DownloadJobSideAdapter extends ArrayListAdapter<DownloadJob> {
         }
 
         return convertView;
+    }
+
+    private boolean hasStorageFullJob() {
+        for (DownloadJob j : mList) {
+            if (j != null && j.getProgress() != 100 && j.getExceptionType() == 3) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void downloadJobUnCompleted(ViewHolder viewholder, DownloadJob job, int position) {

@@ -51,7 +51,7 @@ public class FSHomeChannelAdapter extends ArrayListAdapter<FSBaseEntity.Block> {
             holder.sectionView.setTitleText(block.getName());
 
             // 是否显示查看更多区块
-            if (TextUtils.isEmpty(channel.getId())) {
+            if (channel == null || TextUtils.isEmpty(channel.getId())) {
                 holder.sectionView.setMoreVisibility(View.GONE);
             } else {
                 holder.sectionView.setMoreVisibility(View.VISIBLE);

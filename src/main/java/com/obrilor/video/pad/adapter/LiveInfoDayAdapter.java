@@ -33,8 +33,8 @@ import java.util.List;
 public class LiveInfoDayAdapter extends ListBaseAdapter<FSLiveEpgEntity.Epg> {
 
     /**
-     * Orders are read from the local database once, in the constructor. isBooked checks only this
-     * snapshot, not bookings made later.
+     * Orders are read from the local database in the constructor and again after a cancellation.
+     * isBooked checks only this snapshot, not bookings made later.
      */
     private List<FSDbLiveOrderEntity> list;
     /**
@@ -308,6 +308,7 @@ public class LiveInfoDayAdapter extends ListBaseAdapter<FSLiveEpgEntity.Epg> {
                     // Cancelling removes the stored order, the pending alarm and any reminder
                     // already posted.
                     FSLocal.getInstance().delLiveOrder(epg.getId());
+                    list = getBookFromDb();
                     cannelAlarm(epg.getId());
                     cannelNotification(epg.getId());
                     break;

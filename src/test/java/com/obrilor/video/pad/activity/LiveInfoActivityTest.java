@@ -20,10 +20,12 @@ import android.widget.TextView;
 
 import com.obrilor.video.db.FSDbLiveOrderEntity;
 import com.obrilor.video.entity.FSLiveEpgDateEntity;
+import com.obrilor.video.entity.FSLiveEpgEntity;
 import com.obrilor.video.local.FSLocal;
 import com.obrilor.video.pad.AppHost;
 import com.obrilor.video.pad.FSApadApp;
 import com.obrilor.video.pad.R;
+import com.obrilor.video.pad.adapter.LiveInfoDayAdapter;
 import com.obrilor.video.pad.fragment.LiveInfoDayFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -33,10 +35,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.List;
 
 import standin.backend.BackendServer;
@@ -176,5 +180,31 @@ public class LiveInfoActivityTest {
         DetailHost.idle(0);
         assertTrue(FSLocal.getInstance().getAllLiveOrder().isEmpty());
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void aCancelledBookingReadsBookableWhenItsRowIsShownAgain() throws Exception {
+        FSLiveEpgEntity.Epg epg = new FSLiveEpgEntity.Epg();
+        epg.setId("9001");
+        epg.setName("晚间新闻");
+        epg.setTimeshow("20:00");
+        epg.setStatus(LiveInfoDayAdapter.Status.book.status);
+        epg.setTimestamp(System.currentTimeMillis() / 1000 + 3600);
+        FSDbLiveOrderEntity order = new FSDbLiveOrderEntity(epg);
+        order.setId("501");
+        order.setTv("新闻频道");
+        FSLocal.getInstance().addLiveOrder(order);
+        assertEquals(1, FSLocal.getInstance().getAllLiveOrder().size());
+        LiveInfoDayAdapter guide = new LiveInfoDayAdapter(RuntimeEnvironment.getApplication(),
+                Collections.singletonList(epg), "新闻频道", "501");
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        View row = guide.getView(0, null, list);
+        TextView status = (TextView) row.findViewById(R.id.status);
+        assertEquals("已预约", status.getText().toString());
+        status.performClick();
+        DetailHost.idle(0);
+        assertTrue(FSLocal.getInstance().getAllLiveOrder().isEmpty());
+        guide.getView(0, row, list);
+        assertEquals("预约", status.getText().toString());
     }
 }

@@ -146,6 +146,7 @@ public class LiveInfoListAdapter extends ChannelBaseAdapter<FSLiveListEntity.Rec
             } else {
 
                 item.videoUpdata.setText(title);
+                item.videoUpdata.setVisibility(View.VISIBLE);
             }
 
             displayImage(imageUrl, item.videoImage);

@@ -19,6 +19,7 @@ import com.obrilor.video.pad.widget.FSImageLoader;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Lists local video files. The delete-mode state and the checked flags come from the shared
@@ -146,11 +147,14 @@ public class LocalVideoAdapter extends BaseAdapter {
         try {
 
             // Only the last dot is removed: "movie.part1.mp4" gives "movie.part1". A name without
-            // a dot, or a null name, gives "".
+            // a dot is kept whole, and a null name gives "".
             int lastIndex = str.lastIndexOf(".");
             if (-1 != lastIndex) {
 
                 temp = str.substring(0, lastIndex);
+            } else {
+
+                temp = str;
             }
         } catch (Exception e) {
 
@@ -206,7 +210,8 @@ public class LocalVideoAdapter extends BaseAdapter {
             df.setMaximumFractionDigits(1);
             // Bytes to MB with one decimal: 1572864 gives "1.5" and 2097152 gives "2.0".
             localVideoSize = df.format(size / (1024 * 1024.0));
-            temp = localVideoSize.split("\\.");
+            temp = localVideoSize.split(Pattern.quote(String.valueOf(
+                    df.getDecimalFormatSymbols().getDecimalSeparator())));
             // A ".0" fraction is dropped, so "2.0" becomes "2" and 0 bytes becomes "0".
             if (temp[temp.length - 1].equals("0")) {
 

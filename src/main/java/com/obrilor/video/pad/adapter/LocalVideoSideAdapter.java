@@ -14,6 +14,7 @@ import com.obrilor.video.pad.widget.FSImageLoader;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * Side-panel list of local videos. Unlike LocalVideoAdapter, it keeps its own checked flags and
@@ -185,6 +186,8 @@ public class LocalVideoSideAdapter extends ArrayListAdapter<FSDbLocalVideoEntity
             int lastIndex = str.lastIndexOf(".");
             if (-1 != lastIndex) {
                 temp = str.substring(0, lastIndex);
+            } else {
+                temp = str;
             }
         } catch (Exception e) {
 
@@ -232,7 +235,8 @@ public class LocalVideoSideAdapter extends ArrayListAdapter<FSDbLocalVideoEntity
             // 1572864 bytes gives "1.5". 1048576 bytes gives "1.0", which is then shortened to
             // "1".
             localVideoSize = df.format(size / (1024 * 1024.0));    //###.0 MB
-            temp = localVideoSize.split("\\.");  //###
+            temp = localVideoSize.split(Pattern.quote(String.valueOf(
+                    df.getDecimalFormatSymbols().getDecimalSeparator())));  //###
             if(temp[temp.length-1].equals("0")){  //###.0
                 localVideoSize = temp[0];   //###
             }

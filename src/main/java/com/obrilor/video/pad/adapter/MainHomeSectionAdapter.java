@@ -305,6 +305,7 @@ public class MainHomeSectionAdapter {
         // one, the title may use two lines and the description row collapses.
         if (!TextUtils.isEmpty(content.getAword())) {
             holder.title.setSingleLine();
+            holder.title.setPadding(0, 0, 0, 0);
             holder.title.setEllipsize(TextUtils.TruncateAt.END);
             holder.btmDesc.setEllipsize(TextUtils.TruncateAt.END);
 
@@ -313,6 +314,7 @@ public class MainHomeSectionAdapter {
             // on a recycled view.
             resetBtmDesc(holder.btmDesc, content.getAword());
         } else {
+            holder.title.setSingleLine(false);
             holder.title.setLines(2);
             holder.title.setEllipsize(TextUtils.TruncateAt.END);
             holder.btmDesc.setVisibility(View.GONE);

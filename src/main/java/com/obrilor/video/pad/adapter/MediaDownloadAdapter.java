@@ -83,12 +83,30 @@ public class MediaDownloadAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return mType.equals("list") && isVariety((Episode)getItem(position)) ? 1 : 0;
+	}
+
+	private boolean isVariety(Episode episode) {
+		try {
+			return episode != null && episode.getNum()!=null && !episode.getNum().trim().equals("") && Integer.parseInt(episode.getNum()) > 100;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			// The layout is picked only when a view is first created. A recycled view keeps the
-			// layout and holder it was built with.
+			// The layout is picked only when a view is first created. A recycled view has the same
+			// view type, so it keeps a matching layout and holder.
 			convertView = setViewHolder(holder, convertView, parent, position);
 			convertView.setTag(holder);
 		} else {
@@ -134,9 +152,9 @@ public class MediaDownloadAdapter extends BaseAdapter {
 		if (mType.equals("list")) {
 			try {
 				Episode episode = (Episode)getItem(position);
-				// A number above 100 selects the variety layout. A non-numeric number throws here
-				// and is caught below.
-				if(episode.getNum()!=null && !episode.getNum().trim().equals("") && Integer.parseInt(episode.getNum()) > 100) {
+				// A number above 100 selects the variety layout. A non-numeric number selects the
+				// ordinary layout.
+				if(isVariety(episode)) {
 					// 综艺
 					convertView = mInflater.inflate(R.layout.mediaplayerinfo_download_variety_item, parent, false);
 					holder.playIcon = (ImageView)convertView.findViewById(R.id.mp_dl_variety_image);
@@ -204,7 +222,7 @@ public class MediaDownloadAdapter extends BaseAdapter {
 		if (mType.equals("list")) {
 			try {
 				// 如果是综艺
-				if(episode.getNum()!=null && !episode.getNum().trim().equals("") && Integer.parseInt(episode.getNum()) > 100) {
+				if(isVariety(episode)) {
 					holder.mainTitle.setText(episode.getNum());
 					holder.secondaryTitle.setText(episode.getName());
 				} else {

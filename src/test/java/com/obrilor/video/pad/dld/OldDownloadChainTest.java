@@ -256,6 +256,21 @@ public class OldDownloadChainTest {
         waitForEnd(job);
     }
 
+    @Test
+    public void theDownloadDialogListsAnEpisodeNumberedWithWords() throws Exception {
+        FSMediaEpisodeEntity episodes = JSON.parseObject("{\"media\":\"104\",\"name\":\"山城往事\",\"template\":\"list\","
+                + "\"definition\":[{\"code\":\"tv\",\"name\":\"流畅\"}],\"episodes\":[{\"id\":\"10401\",\"num\":\"20261120\","
+                + "\"name\":\"第1期\"},{\"id\":\"10402\",\"num\":\"花絮\",\"name\":\"幕后花絮\"}]}", FSMediaEpisodeEntity.class);
+        MediaPlayCallback callback = new MediaPlayCallback(Robolectric.buildActivity(MediaInfoActivity.class).get());
+        callback.setmFSMediaEpisodeEntity(episodes);
+        DownloadDialog dialog = new DownloadDialog(Robolectric.buildActivity(Activity.class).setup().get(), callback);
+        dialog.show();
+
+        ListView list = (ListView) dialog.findViewById(R.id.mp_dl_lv_episode);
+        View extra = list.getAdapter().getView(1, null, list);
+        assertEquals("幕后花絮", ((TextView) extra.findViewById(R.id.mp_dl_text1)).getText().toString());
+    }
+
     /** Puts the fragment in the download side panel, the host it casts its activity to (it binds the download service). */
     private <T extends Fragment> T host(T fragment) {
         shadowOf(support.app).setComponentNameAndServiceForBindService(

@@ -71,6 +71,28 @@ public class MediaEpisodeAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return mEntity.getTemplate().equals("list")
+				&& isVarietyNum((FSMediaEpisodeEntity.Episode) getItem(position)) ? 1 : 0;
+	}
+
+	private boolean isVarietyNum(FSMediaEpisodeEntity.Episode episode) {
+		if (episode == null || episode.getNum() == null || episode.getNum().trim().equals("")) {
+			return false;
+		}
+		try {
+			return Integer.parseInt(episode.getNum()) > 100;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		// The layout and its scaled sizes are set up only when a row is first inflated. Recycled
@@ -140,13 +162,8 @@ public class MediaEpisodeAdapter extends BaseAdapter {
 			try {
 				// Episode numbers above 100 get the variety layout, which shows the number and the
 				// name on separate lines. setViewText applies the same test, so the two must
-				// change together. A number that is not an integer throws here, and the exception
-				// is only logged.
-				if (((FSMediaEpisodeEntity.Episode) getItem(position)).getNum() != null
-						&& !((FSMediaEpisodeEntity.Episode) getItem(position)).getNum().trim()
-								.equals("")
-						&& Integer.parseInt(((FSMediaEpisodeEntity.Episode) getItem(position))
-								.getNum()) > 100) {
+				// change together. A number that is not an integer gets the other layout.
+				if (isVarietyNum((FSMediaEpisodeEntity.Episode) getItem(position))) {
 					convertView = mInflater
 							.inflate(
 									R.layout.mediaplayerinfo_select_variety_episode_item,
@@ -247,8 +264,7 @@ public class MediaEpisodeAdapter extends BaseAdapter {
 			try {
 				// Same test as setViewHolder. Episodes numbered above 100 put the number in the
 				// main title and the name below it; others show only the name.
-				if (episode.getNum() != null && !episode.getNum().trim().equals("")
-						&& Integer.parseInt(episode.getNum()) > 100) {
+				if (isVarietyNum(episode)) {
 					holder.mainTitle.setText(episode.getNum());
 					holder.secondaryTitle.setText(episode.getName());
 				} else {

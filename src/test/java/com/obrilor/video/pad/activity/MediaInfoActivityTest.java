@@ -14,15 +14,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.obrilor.qrcodescan.QrcodeScanActivity;
+import com.obrilor.video.entity.FSMediaEpisodeEntity;
 import com.obrilor.video.entity.FSUserInfoEntity;
 import com.obrilor.video.local.FSLocal;
 import com.obrilor.video.pad.AppHost;
 import com.obrilor.video.pad.FSApadApp;
 import com.obrilor.video.pad.R;
+import com.obrilor.video.pad.adapter.MediaEpisodeAdapter;
 import com.obrilor.video.pad.play.FSPlayerView;
 import com.obrilor.video.user.FSUser;
 import com.obrilor.video.user.UserException;
@@ -179,6 +183,15 @@ public class MediaInfoActivityTest {
         } finally {
             held.countDown();
         }
+    }
+
+    @Test
+    public void theEpisodeListShowsAnEpisodeNumberedWithWords() {
+        FSMediaEpisodeEntity entity = JSON.parseObject("{\"media\":\"104\",\"template\":\"list\",\"episodes\":["
+                + "{\"id\":\"10401\",\"num\":\"花絮\",\"name\":\"幕后花絮\"}]}", FSMediaEpisodeEntity.class);
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        View row = new MediaEpisodeAdapter(entity, RuntimeEnvironment.getApplication()).getView(0, null, list);
+        assertEquals("幕后花絮", ((TextView) row.findViewById(R.id.mp_episode_text1)).getText().toString());
     }
 
     @Test

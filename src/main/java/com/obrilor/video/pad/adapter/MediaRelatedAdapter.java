@@ -146,9 +146,9 @@ public class MediaRelatedAdapter extends BaseAdapter{
 		FSBaseEntity.Media media = (FSBaseEntity.Media)getItem(position);
 		if(media != null && holder != null){
 			if(holder.mediaImageView != null){
-				if(media.getPoster() != null){
-					FSImageLoader.displayPoster(media.getPoster(), holder.mediaImageView);
-				}
+				// A missing poster shows the default image and cancels any load still pending
+				// for the recycled tile.
+				FSImageLoader.displayPoster(media.getPoster(), holder.mediaImageView);
 			}
 			
 			// INVISIBLE rather than GONE keeps the label's space, so tiles stay the same height

@@ -117,9 +117,11 @@ public class PersonalPlayHistoryAdapter extends PersonalBaseAdapter<FSDbHistoryE
             if (DeleteViewItem.getInstance().isDeleteState()) {
                 contentHolder.deleteButton.setVisibility(View.VISIBLE);
                 // The checked state is restored only when the checked list reaches this position.
-                // Otherwise the toggle's state is left unchanged.
+                // Otherwise the toggle is shown unchecked.
                 if (position < DeleteViewItem.getInstance().getmCheckedList().size())
                     contentHolder.deleteButton.setChecked(DeleteViewItem.getInstance().getmCheckedList().get(position));
+                else
+                    contentHolder.deleteButton.setChecked(false);
             } else {
                 contentHolder.deleteButton.setVisibility(View.GONE);
             }
@@ -271,7 +273,7 @@ public class PersonalPlayHistoryAdapter extends PersonalBaseAdapter<FSDbHistoryE
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        calendar.setTimeZone(TimeZone.getDefault());
         Long date = calendar.getTime().getTime();
         FSLogcat.d(TAG, "fromate()==" + date);
         return date;

@@ -176,9 +176,11 @@ public class PlayHistorySideAdapter extends BaseAdapter {
 				playHistoryHolder.deleteToggleButton.setVisibility(View.VISIBLE);
 				playHistoryHolder.moreData.setVisibility(View.GONE);
 				// The checked list may be shorter than the data list. Beyond its end, the toggle
-				// keeps the checked state it already had.
+				// is shown unchecked.
 				if (position < mFsDeleteItem.getmCheckedList().size()) {
 					playHistoryHolder.deleteToggleButton.setChecked(mFsDeleteItem.getmCheckedList().get(position));
+				} else {
+					playHistoryHolder.deleteToggleButton.setChecked(false);
 				}
 			} else {
 				playHistoryHolder.deleteToggleButton.setVisibility(View.GONE);

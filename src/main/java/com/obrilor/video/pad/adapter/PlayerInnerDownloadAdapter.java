@@ -104,9 +104,16 @@ public class PlayerInnerDownloadAdapter extends PlayerInnerBaseAdapter {
 		if (mEntity != null && mEntity.getEpisodes() != null
 				&& mEntity.getEpisodes().size() > 0) {
 
-			// Positions at or past the end of the episode list return null.
-			if (mEntity.getEpisodes().size() > position) {
-				object = mEntity.getEpisodes().get(position);
+			// Positions index the non-preview episodes; positions past their end return null.
+			int index = 0;
+			for (Episode episode : mEntity.getEpisodes()) {
+				if (!episode.isPreview()) {
+					if (index == position) {
+						object = episode;
+						break;
+					}
+					index++;
+				}
 			}
 		}
 
@@ -241,7 +248,7 @@ public class PlayerInnerDownloadAdapter extends PlayerInnerBaseAdapter {
 		if (mEntity.getTemplate().equals("list")) {
 			try {
 				// The number prefix appears only when the number parses above 100. A non-numeric
-				// number makes parseInt throw, and the catch below logs it and sets no text.
+				// number makes parseInt throw, and the catch below logs it and shows the name only.
 				if (episode.getNum() != null && !episode.getNum().trim().equals("") && Integer.parseInt(episode.getNum()) > 100) {
 					holder.mainTitle.setText(episode.getNum() + "  " + episode.getName());
 				}
@@ -252,6 +259,7 @@ public class PlayerInnerDownloadAdapter extends PlayerInnerBaseAdapter {
 	        }
 			catch (Exception e) {
 	        	FSLogcat.e(TAG, e.getMessage());
+	        	holder.mainTitle.setText(episode.getName());
 	        }
 		}
 		

@@ -166,6 +166,7 @@ public class PlayerInnerEpisodeAdapter extends PlayerInnerBaseAdapter {
                 }
             } catch (Exception e) {
                 FSLogcat.e(TAG, e.getMessage());
+                holder.mainTitle.setText(episode.getName());
             }
 
         } else if (mEntity.getTemplate().equals("grid")) {

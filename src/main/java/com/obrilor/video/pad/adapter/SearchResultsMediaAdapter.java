@@ -95,7 +95,7 @@ public class SearchResultsMediaAdapter extends BaseAdapter {
 		layoutParams2.width = newWidth * 155/1280;
 		layoutParams2.height = newHeight * 216/800;
 		
-		int padding = newHeight * 20/1280;
+		int padding = newHeight * 20/800;
 		viewHolder.rightLayout.setPadding(padding, padding, padding, padding);
 		
 		int bottom = newHeight * 18/800;

@@ -266,6 +266,9 @@ public class AggDetailMainFragment extends Fragment implements SouceSelectWindow
 		public void onSuccess(SResp sresp) {
 			FSLogcat.i(TAG, String.format("request url: %s, success", sresp.getUrl()));
 			FSChannelDetailEntity entity = (FSChannelDetailEntity) sresp.getEntity();
+			if (!AggDetailMainFragment.this.isAdded()) {
+				return;
+			}
 			// setData ignores a null entity.
 			AggDetailMainFragment.this.setData(entity);
 		}

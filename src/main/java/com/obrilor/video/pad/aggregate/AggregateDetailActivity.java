@@ -241,6 +241,7 @@ public class AggregateDetailActivity extends FragmentActivity implements View.On
             episodeContent.setVisibility(View.GONE);
             guessContent.setVisibility(View.VISIBLE);
             mFgDesc.setExpandable(false);
+            mFgEpisode = null;
 
             guessYouLikebundle.putInt("COLUMN_NUMS", 4);
             guessYouLikebundle.putInt("ROW_NUMS", 3);

@@ -178,6 +178,9 @@ public class AggregateFragment extends ChannelTemplateBaseFragment implements On
         	FSLogcat.i(TAG, "request channle home url:"+url);
          } catch (FSDasException e) {
         	 FSLogcat.e(TAG, e.getMessage());
+        	 mRequestComplete = true;
+        	 showErrorView(1);
+        	 mListView.onRefreshComplete();
          }
     }
 

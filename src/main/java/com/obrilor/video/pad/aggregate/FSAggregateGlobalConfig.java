@@ -49,7 +49,7 @@ public class FSAggregateGlobalConfig implements FSPreference.FSPreferenceCallbac
         }
     }
 
-    private static FSAggregateGlobalConfig instance;
+    private static volatile FSAggregateGlobalConfig instance;
     private static final String PREF_AGG_OBRILOR = "preference_aggregate";
     private static final String PREF_METHOD_TEMPLATE = "%s_method";
     private static final String PREF_JS_TEMPLATE = "%s_js";
@@ -125,7 +125,7 @@ public class FSAggregateGlobalConfig implements FSPreference.FSPreferenceCallbac
                 StringBuilder sb = new StringBuilder();
                 String line = null;
                 while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                    sb.append(line).append('\n');
                 }
                 content = sb.toString();
             } catch (Exception e) {

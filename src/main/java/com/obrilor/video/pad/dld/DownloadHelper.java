@@ -31,7 +31,9 @@ public class DownloadHelper {
 		// contains them, and the entity is updated too. For example, "123456" and "Finale" become
 		// "123456 Finale".
 		if(eNum.length() > 5){
-			if(!eName.contains(eNum)){
+			if(eName == null){
+				eName = eNum;
+			}else if(!eName.contains(eNum)){
 				eName = eNum+" "+eName;
 			}
 			dEntity.setEpisodeName(eName);
@@ -40,7 +42,7 @@ public class DownloadHelper {
 		if(mName != null && eName != null && mName.equals(eName)){
 			eName = "";
 		}
-		name = mName+eName;
+		name = mName+(eName != null ? eName : "");
 		String result = "";
 		result = StringFilter(name);
 		return result;
@@ -51,7 +53,7 @@ public class DownloadHelper {
 	 */
 	public static String StringFilter(String str) throws PatternSyntaxException { 
 	   // 去掉列出的英文和中文标点
-	   String   regEx  =  "[`~!@#$%^&*()+=|{}':;',//[//]<>/?~\uff01@#\uffe5%\u2026\u2026&*\uff08\uff09\u2014\u2014+|{}\u3010\u3011\u2018\uff1b\uff1a\u201d\u201c\u2019\u3002\uff0c\u3001\uff1f]";  
+	   String   regEx  =  "[`~!@#$%^&*()+=|{}':;',\\[\\]<>/?~\uff01@#\uffe5%\u2026\u2026&*\uff08\uff09\u2014\u2014+|{}\u3010\u3011\u2018\uff1b\uff1a\u201d\u201c\u2019\u3002\uff0c\u3001\uff1f]";  
 	   Pattern   p   =   Pattern.compile(regEx);     
 	   Matcher   m   =   p.matcher(str);     
 	   return   m.replaceAll("").trim();  

@@ -51,6 +51,12 @@ public class DownloadService extends Service {
 		FSNetMonitor.getInstance().addObserver(mFSNetObserver);
 	}
 
+	@Override
+	public void onDestroy() {
+		FSNetMonitor.getInstance().delObserver(mFSNetObserver);
+		super.onDestroy();
+	}
+
 	private DownloadJobListener mDownloadJobListener = new DownloadJobListener() {
 
 		@Override

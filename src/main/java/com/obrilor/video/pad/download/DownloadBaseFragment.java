@@ -33,7 +33,6 @@ import com.obrilor.video.download.FSDownload;
 import com.obrilor.video.download.FSDownloadService;
 import com.obrilor.video.logger.FSLogcat;
 import com.obrilor.video.pad.R;
-import com.obrilor.video.util.FSScreen;
 
 import java.util.List;
 
@@ -314,8 +313,8 @@ DownloadEditListener
 		{
 			// GridView的行列间间距
 			int space = mContext.getResources().getDimensionPixelOffset(R.dimen.dld_still_item_vertical_spacing);
-			mGridView.setHorizontalSpacing(FSScreen.px2dip(mContext, space));
-			mGridView.setVerticalSpacing(FSScreen.px2dip(mContext, space));
+			mGridView.setHorizontalSpacing(space);
+			mGridView.setVerticalSpacing(space);
 		}
 	}
 	
@@ -449,7 +448,11 @@ DownloadEditListener
 			// bar and the list.
 			cancelLoadingView();
 			cancelDelete(false);
-			Toast.makeText(getActivity(), R.string.delete_success, Toast.LENGTH_SHORT).show();
+			Activity activity = getActivity();
+			if (null != activity)
+			{
+				Toast.makeText(activity, R.string.delete_success, Toast.LENGTH_SHORT).show();
+			}
 			// Static and possibly not set when no side activity has created it.
 			if(DownloadSideActivity.mSizeManager != null)
 			{

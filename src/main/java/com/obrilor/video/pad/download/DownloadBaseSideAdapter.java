@@ -40,7 +40,7 @@ public abstract class DownloadBaseSideAdapter extends DownloadBaseAdapter<Downlo
         // Tasks are removed one by one, and the list is sorted and refreshed only once after the
         // loop.
         for (DownloadTask downloadTask : taskList) {
-            mList.remove(downloadTask);
+            removeRow(downloadTask);
         }
         this.notifyDataSetChanged();
     }
@@ -56,7 +56,7 @@ public abstract class DownloadBaseSideAdapter extends DownloadBaseAdapter<Downlo
                 AggregateDownloadTask.AggregateAttachObject agobj = (AggregateDownloadTask.AggregateAttachObject) ag.getAttachObject();
                 FSLocal.getInstance().deleteAggregateHistory(agobj.getMediaId(), agobj.getEpisodeNum());
             }
-            mList.remove(downloadTask);
+            removeRow(downloadTask);
             downloader.deleteTask(downloadTask.getId());
         }
     }
@@ -148,6 +148,17 @@ public abstract class DownloadBaseSideAdapter extends DownloadBaseAdapter<Downlo
         super.notifyDataSetChanged();
     }
     
+    private void removeRow(DownloadTask task) {
+        int index = mList.indexOf(task);
+        if (index < 0) {
+            return;
+        }
+        mList.remove(index);
+        if (mChecked != null && index < mChecked.size()) {
+            mChecked.remove(index);
+        }
+    }
+
     @Override
     public abstract View getView(int position, View convertView, ViewGroup parent);
 

@@ -135,6 +135,7 @@ public class DownloadFolderAdapter extends DownloadBaseAdapter<DownloadTaskFolde
                     holder.downloadName.setText(taskFolder.getMediaName());
                     String url = DownloadUtils.getTaskStill(task);
                     if (TextUtils.isEmpty(url)) {
+                        holder.url = "";
                         holder.downloadStillView.setImageResource(R.drawable.icon_media_video_default_icon);
                     } else {
                         // setImage skips reloading when the url matches the last one shown.
@@ -159,6 +160,7 @@ public class DownloadFolderAdapter extends DownloadBaseAdapter<DownloadTaskFolde
                     holder.downloadMaskView.setVisibility(View.GONE);
                     holder.downloadInfoContainer.setVisibility(View.GONE);
                     String url = DownloadUtils.getTaskStill(task);
+                    holder.url = url;
                     FSImageLoader.displayPoster(url, holder.downloadStillView);
                 }
                 /*****列表模式与缩略图模式特殊处理结束********************************************************/

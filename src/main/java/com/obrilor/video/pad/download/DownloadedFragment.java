@@ -199,17 +199,19 @@ public class DownloadedFragment extends DownloadBaseFragment {
     }
 
     private void addTaskFolder(List<DownloadTask> tasks) {
+        List<DownloadTask> addedTasks = new ArrayList<DownloadTask>();
         for (DownloadTask task : tasks) {
             if (DownloadUtils.isCompletedTask(task)) {
                 // Tasks already held are skipped, so a repeated add does not double the task count
                 // used for select-all.
                 if (!DownloadUtils.isTaskExist(task, mDownloadedTasks)) {
                     mDownloadedTasks.add(task);
+                    addedTasks.add(task);
                 }
             }
         }
-        updateDeleteNum(tasks);//避免任务数目变化导致删除失效
-        DownloadUtils.addDownloadTaskFolder(mTaskMap, tasks);
+        updateDeleteNum(addedTasks);//避免任务数目变化导致删除失效
+        DownloadUtils.addDownloadTaskFolder(mTaskMap, addedTasks);
         for (DownloadTaskFolder folder : mTaskMap.values()) {
             // A folder already listed is not added again, so merging into an existing folder
             // leaves a single entry.

@@ -78,11 +78,12 @@ public class DownloadedTaskAdapter extends DownloadBaseSideAdapter {
             holder.downloadDelete.setVisibility(View.VISIBLE);
             holder.downloadPlay.setVisibility(View.GONE);
             // Grows mChecked with false until this position is a valid index. For example, size 3
-            // and position 5 add three entries, giving size 6. In this branch the toggle is not
+            // and position 5 add three entries, giving size 6. In this branch the toggle is then
             // set from mChecked.
             if (position >= mChecked.size()) {
                 for (int i = mChecked.size() - 1; i < position; i++)
                     mChecked.add(false);
+                holder.downloadDelete.setChecked(mChecked.get(position));
             } else {
                 holder.downloadDelete.setChecked(mChecked.get(position));
             }

@@ -1,6 +1,7 @@
 package com.obrilor.video.pad.download;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
@@ -73,6 +74,7 @@ public class DownloadingTaskAdapter extends DownloadBaseSideAdapter {
 			holder.downloadLength = (TextView) convertView.findViewById(R.id.download_length);
 			holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressbar);
 			holder.downloadControl  = (TextView) convertView.findViewById(R.id.download_control);
+			holder.defaultControlColors = holder.downloadControl.getTextColors();
 			holder.lblStatus = (TextView) convertView.findViewById(R.id.download_state);
 			holder.rightPlay = (TextView) convertView.findViewById(R.id.right_play);
 			convertView.setTag(holder);
@@ -100,6 +102,7 @@ public class DownloadingTaskAdapter extends DownloadBaseSideAdapter {
 					holder.stillMaskView.setVisibility(View.VISIBLE);
 					String url = DownloadUtils.getTaskStill(task);
 					if (TextUtils.isEmpty(url)) {
+						holder.url = "";
 						holder.downloadStillView.setImageResource(R.drawable.icon_media_video_default_icon);
 					} else {
 						holder.setImage(url);
@@ -133,6 +136,7 @@ public class DownloadingTaskAdapter extends DownloadBaseSideAdapter {
 			holder.downloadControl.setVisibility(View.GONE);
 		} else {
 			holder.downloadControl.setVisibility(View.VISIBLE);
+			holder.downloadControl.setTextColor(holder.defaultControlColors);
 			switch (task.getState()) {
 			case -1:
 				updateTaskException(task, holder, position);
@@ -224,6 +228,7 @@ public class DownloadingTaskAdapter extends DownloadBaseSideAdapter {
 				for (int i = mChecked.size()-1; i < position; i++) {
 					mChecked.add(false);
 				}
+				holder.btnDelete.setChecked(false);
 			} else {
 				holder.btnDelete.setChecked(mChecked.get(position));
 			}
@@ -269,6 +274,7 @@ public class DownloadingTaskAdapter extends DownloadBaseSideAdapter {
 		TextView downloadLength;
 		TextView lblStatus;
 		TextView downloadControl;
+		ColorStateList defaultControlColors;
 		TextView rightPlay;
 		ProgressBar progressBar;
 		ToggleButton btnDelete;

@@ -121,6 +121,7 @@ public class LocalPlayActivity extends FragmentActivity  {
 
 	@Override
 	protected void onPause() {
+		mIsResume = false;
 		if (mIPlayer != null) {
 			mIPlayer.onPause();
 		}

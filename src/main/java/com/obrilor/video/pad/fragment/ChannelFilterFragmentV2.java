@@ -91,6 +91,7 @@ public class ChannelFilterFragmentV2 extends Fragment implements View.OnClickLis
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		EventBus.getDefault().register(this);
+		mIsDestroy = false;
 		return inflater.inflate(R.layout.fragment_channel_filter_v2,container, false);
 	}
 
@@ -339,6 +340,9 @@ public class ChannelFilterFragmentV2 extends Fragment implements View.OnClickLis
 			mIsRetrieving = true;
 		} catch (FSDasException e) {
 			FSLogcat.e(TAG,String.format("getLoadingData->error:%s", e.getMessage()));
+			mErrorLoadingView.showError(1);
+			mErrorType = 1;
+			mListView.onRefreshComplete();
 		}
 	}
 
@@ -487,6 +491,12 @@ public class ChannelFilterFragmentV2 extends Fragment implements View.OnClickLis
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
+			// The adapter's cells pass their media index as both position and id. A tap on a
+			// header or between cells comes from the list itself, with a position that counts
+			// the header rows and differs from its id, and is dropped.
+			if (position != id) {
+				return;
+			}
 			// Any exception, including a position outside mMedias, is logged and the click is
 			// dropped.
 			Media media = mMedias.get(position);

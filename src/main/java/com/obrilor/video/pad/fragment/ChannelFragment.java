@@ -373,10 +373,10 @@ public class ChannelFragment extends ChannelTemplateBaseFragment {
         try {
             if (channelList != null && channelList.size() > 0) {
                 if (FSApp.getInstance().getSid().equals("1270")) {
-                    for (Object item : channelList) {
-                        String channelId = ((FSChannelsEntity.Channel) item).getId();
+                    for (int i = channelList.size() - 1; i >= 0; i--) {
+                        String channelId = channelList.get(i).getId();
                         if (!TextUtils.isEmpty(channelId) && channelId.equals("1013")) {
-                            channelList.remove(item);
+                            channelList.remove(i);
                         }
                     }
                 }

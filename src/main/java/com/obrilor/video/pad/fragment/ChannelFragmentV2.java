@@ -58,6 +58,7 @@ public class ChannelFragmentV2 extends Fragment implements FSErrorView.OnRetryCl
 		// Registered here and unregistered in onDestroyView, so each created view registers once.
 		// EventBus rejects a second registration of the same subscriber.
 		EventBus.getDefault().register(this);
+		mIsDestroy = false;
 		// Inflate the layout for this fragment
 		View v = inflater.inflate(R.layout.fragment_channel_fragment_v2, container, false);
 
@@ -102,7 +103,7 @@ public class ChannelFragmentV2 extends Fragment implements FSErrorView.OnRetryCl
 
 	@Override
 	public void onDestroyView() {
-		// From here on, onEvent ignores every event. mNaviChannel is cleared so a new view gets a
+		// Until a new view is created, onEvent ignores every event. mNaviChannel is cleared so a new view gets a
 		// new navigation fragment.
 		mIsDestroy = true;
 		mNaviChannel = null;

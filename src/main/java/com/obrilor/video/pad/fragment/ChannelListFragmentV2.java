@@ -167,11 +167,12 @@ public class ChannelListFragmentV2 extends Fragment implements AdapterView.OnIte
      */
     private void requestData() {
         try {
-            // The result arrives through mChannelDasHandler. An FSDasException here is only
-            // logged, so no failure event is posted and the list stays empty.
+            // The result arrives through mChannelDasHandler. An FSDasException here is logged
+            // and reported as failure code 103.
             FSDas.getInstance().get(FSDasReq.PO_CHANNEL_V7, FSHttpParams.newParams(), mChannelDasHandler);
         } catch (FSDasException e) {
             FSLogcat.e(TAG, String.format("requestData->error:%s", e.getMessage()));
+            sendReqFailedEvent(103);
         }
     }
     
@@ -182,7 +183,7 @@ public class ChannelListFragmentV2 extends Fragment implements AdapterView.OnIte
         // 发送服务器请求失败消息事件
         Bundle bd = new Bundle();
         // Type 1 receivers read the code under this key. It is either the server error code or 103
-        // for a response that could not be used.
+        // for a request or response that could not be used.
         bd.putInt("net_req_error", errorcode);
         ChannelMessageEvent event = new ChannelMessageEvent(1, bd);
         EventBus.getDefault().post(event);

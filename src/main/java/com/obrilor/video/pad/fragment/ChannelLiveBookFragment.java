@@ -70,7 +70,9 @@ public class ChannelLiveBookFragment extends Fragment implements ChannelLiveBook
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     // Registration here is paired with the unregister in onDestroy.
-    EventBus.getDefault().register(this);
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
     return inflater.inflate(R.layout.fragment_channel_live_book, container, false);
   }
 
@@ -173,9 +175,14 @@ public class ChannelLiveBookFragment extends Fragment implements ChannelLiveBook
   private void getMediaData() {
     try {
       List<FSDbLiveOrderEntity> list = getBookFromDb();
-      // With no bookings, the list stays hidden because initData hid it, and the previous adapter
-      // is kept.
+      // With no bookings, the list stays hidden because initData hid it, the previous adapter is
+      // kept but emptied, and the edit bar is hidden.
       if (list == null || list.isEmpty()) {
+        mOrders.clear();
+        if (mAdapter != null) {
+          mAdapter.notifyDataSetChanged();
+        }
+        editViewUpdateVisible(false);
         showNoContentView();
       } else {
         setDataViewVisible(true);
@@ -451,6 +458,7 @@ public class ChannelLiveBookFragment extends Fragment implements ChannelLiveBook
       Toast.makeText(getActivity(), R.string.delete_success, Toast.LENGTH_SHORT).show();
 
       if (mOrders == null || mOrders.isEmpty()) {
+        handleOnCancel(null);
         showNoContentView();
         setDataViewVisible(false);
         // 删除全部时隐藏编辑view

@@ -253,6 +253,11 @@ public class ChannelLiveRecommendFragment extends ChannelTemplateBaseFragment
 		catch (FSDasException e)
 		{
 			FSLogcat.e(TAG, "ErrMsg==e==>" + e.getMessage());
+			if (isFirstRequset && !mIsHaseCacheData)
+			{
+				setMediaDataViewVisible(false);
+				showErrorView(1);//try again
+			}
 		}
 	}
 
@@ -364,8 +369,11 @@ public class ChannelLiveRecommendFragment extends ChannelTemplateBaseFragment
 			{
 				try
 				{
-					// Positions past the end of the list are ignored. Any other error is logged.
-					if (position < mRecommends.size())
+					// The adapter's cells pass their item index as both position and id. A tap on a
+					// header or between cells comes from the list itself, with a position that counts
+					// the header rows and differs from its id, and is ignored, as are positions past
+					// the end of the list. Any other error is logged.
+					if (position == id && position < mRecommends.size())
 					{
 						FSLiveListEntity.Recommend rec = mRecommends.get(position);
 

@@ -206,7 +206,10 @@ public class ChannelLiveRecommendFragmentV2 extends Fragment implements AutoScro
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    if (position < mRecommends.size()) {
+                    // The adapter's cells pass their item index as both position and id. A tap on
+                    // a header or between cells comes from the list itself, with a position that
+                    // counts the header rows and differs from its id, and is ignored.
+                    if (position == id && position < mRecommends.size()) {
                         FSLiveListEntity.Recommend rec = mRecommends.get(position);
                         FSLogger.getInstance().logi(FSLogger.LT.ACTION, CHANNEL_TAG + "->" + mChannelName + "->" + mChannelTabName + "->" + rec
                                 .getName() + "|" + rec.getId());

@@ -41,8 +41,8 @@ public class ChannelMediaAlbumFragmentV2 extends Fragment implements FSErrorView
 	private boolean mIsDestroy;
 
 	/**
-	 * Starts at 0 and is post-incremented per request: the first request sends pg "0" and a retry
-	 * sends "1".
+	 * Starts at 0 and is advanced after each successful response: the first request sends pg "0"
+	 * and a retry sends the same page again.
 	 */
 	private int mPagination;
 
@@ -52,6 +52,7 @@ public class ChannelMediaAlbumFragmentV2 extends Fragment implements FSErrorView
 		if (getArguments() != null) {
 			mChannelId = getArguments().getString("channel id");
 		}
+		mIsDestroy = false;
 		initView(getView());
 		setViewListener();
 		requestData();
@@ -92,9 +93,10 @@ public class ChannelMediaAlbumFragmentV2 extends Fragment implements FSErrorView
 	private void requestData() {
 		try {
 			FSDas.getInstance().get(FSDasReq.PM_MEDIA_ALBUM,
-					FSHttpParams.newParams().put("channel", mChannelId).put("pg", "" + mPagination++).put("fudid", FSUdid.getInstance().get()), mRequestHandler);
+					FSHttpParams.newParams().put("channel", mChannelId).put("pg", "" + mPagination).put("fudid", FSUdid.getInstance().get()), mRequestHandler);
 		} catch (FSDasException e) {
 			FSLogcat.e("requestData->error:"+e.getMessage());
+			mErrorLoadingView.showError(1);
 		}
 	}
 
@@ -107,6 +109,7 @@ public class ChannelMediaAlbumFragmentV2 extends Fragment implements FSErrorView
 		@Override
 		public void onSuccess(FSHandler.SResp sresp) {
 			if (!mIsDestroy) {
+				mPagination++;
 				mErrorLoadingView.hide();
 				FSMediaAlbumEntity entity = (FSMediaAlbumEntity) sresp.getEntity();
 				// The blocks must be an ArrayList for this cast to succeed.

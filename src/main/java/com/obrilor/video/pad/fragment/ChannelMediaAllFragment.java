@@ -217,6 +217,7 @@ public class ChannelMediaAllFragment extends ChannelTemplateBaseFragment impleme
             // A first request replaces the list contents instead of appending to them.
             if (isFirstRequset) {
                 mMedias.clear();
+                mAdapter.notifyDataSetChanged();
             }
             // An expired cache response resets the counter to 1. Any other response advances it by
             // one page.

@@ -32,6 +32,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -60,6 +61,7 @@ public class ChannelMediaRankFragmentV2 extends Fragment implements FSErrorView.
         // Registered here and unregistered in onDestroyView, so events are only received while the
         // view exists.
         EventBus.getDefault().register(this);
+        mIsDestroy = false;
         return inflater.inflate(R.layout.fragment_channel_media_rank_v2, container, false);
     }
 
@@ -89,6 +91,7 @@ public class ChannelMediaRankFragmentV2 extends Fragment implements FSErrorView.
         // Network callbacks can arrive after the view is gone. They check this flag so they skip
         // touching views.
         mIsDestroy = true;
+        mAdapter = null;
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
@@ -199,6 +202,11 @@ public class ChannelMediaRankFragmentV2 extends Fragment implements FSErrorView.
                 mErrorLoadingView.hide();
                 
                 FSMediaTopEntity entity = (FSMediaTopEntity)(sresp.getEntity());
+                List<FSBaseEntity.Media> medias = entity.getMedias();
+                if (medias == null)
+                {
+                    medias = new ArrayList<FSBaseEntity.Media>();
+                }
                 // The first response creates the adapter over mMedias itself. Later responses must
                 // refill that same list rather than reassign it, or the adapter would keep showing
                 // the old list.
@@ -211,7 +219,7 @@ public class ChannelMediaRankFragmentV2 extends Fragment implements FSErrorView.
                     {
                         numColumns = 4;                       
                     }
-                    mMedias = entity.getMedias();
+                    mMedias = medias;
                     GridView gv = mDisplayRankGridView.getRefreshableView();
                     gv.setNumColumns(numColumns);
                     mAdapter = new ChannelMediaRankAdapter(getActivity(), mMedias, numColumns, mTemplate);
@@ -220,7 +228,7 @@ public class ChannelMediaRankFragmentV2 extends Fragment implements FSErrorView.
                 else
                 {
                     mMedias.clear();
-                    mMedias.addAll(entity.getMedias());
+                    mMedias.addAll(medias);
                     mAdapter.notifyDataSetChanged();
                 }
             }

@@ -263,6 +263,36 @@ public class ChannelFragmentV2Test {
     }
 
     @Test
+    public void filmRankWithoutItemsThenAnotherPeriod() throws Exception {
+        final boolean[] noDaily = {true};
+        // the daily rank answers without a media list
+        BackendServer.get().route("pm.videoapp.example", "/v5/media/top", r -> !noDaily[0] || !"daily".equals(r.param("rank"))
+                ? null : BackendServer.Response.json("{\"retcode\":\"200\",\"retmsg\":\"ok\"}"));
+        try {
+            openChannels();
+            page(ChannelMediaRecommendFragmentV2.class);
+            tab(R.id.channel_tabs_radiogroup, 3);
+            await("daily rank answered", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    Fragment rank = at(R.id.main_content);
+                    return rank instanceof ChannelMediaRankFragmentV2 && rank.getView() != null
+                            && rank.getView().findViewById(R.id.common_no_data_view).getVisibility() == View.GONE;
+                }
+            });
+            tab(R.id.channel_rank_tabs_radiogroup, 1);
+            await("weekly rank shown", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return items(at(R.id.main_content)) > 0;
+                }
+            });
+        } finally {
+            noDaily[0] = false;
+        }
+    }
+
+    @Test
     public void shortVideoChannelTabsAndPages() throws Exception {
         openChannels();
         channel("短视频");

@@ -305,9 +305,11 @@ public class ChannelMediaRecommendFragment extends ChannelTemplateBaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
                 try {
-                    // Clicks at positions outside the bottom list are ignored, so get() stays in
-                    // range.
-                    if (position < mBottomMedias.size()) {
+                    // The adapter's cells pass their item index as both position and id. A tap on
+                    // a header or between cells comes from the list itself, with a position that
+                    // counts the header rows and differs from its id, and is ignored. Clicks at
+                    // positions outside the bottom list are ignored, so get() stays in range.
+                    if (position == id && position < mBottomMedias.size()) {
                         FSBaseEntity.Media media = (FSBaseEntity.Media) mBottomMedias.get(position);
                         
                         FSLogger.getInstance().logi(FSLogger.LT.ACTION, "频道页->" 

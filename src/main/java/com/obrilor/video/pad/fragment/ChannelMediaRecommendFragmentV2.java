@@ -76,6 +76,7 @@ implements AutoScrollLoadingController.ScrollLoadingListener, FSErrorView.OnRetr
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
+        mIsDestroy = false;
         if (null != this.getArguments())
         {
         	mChannelTabName = this.getArguments().getString("channel_tab_name");
@@ -199,6 +200,7 @@ implements AutoScrollLoadingController.ScrollLoadingListener, FSErrorView.OnRetr
         if (!mIsDestroy)
         {
             FSLogcat.e(TAG, String.format("loadingFailed->error:%s", eresp.getErrMsg()));
+            mListView.onRefreshComplete();
             mNoDataView.showError(1);
         }
     }
@@ -227,7 +229,10 @@ implements AutoScrollLoadingController.ScrollLoadingListener, FSErrorView.OnRetr
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try
         {
-            if (position < mBottomMedias.size())
+            // The adapter's cells pass their item index as both position and id. A tap on a
+            // header or between cells comes from the list itself, with a position that counts the
+            // header rows and differs from its id, and is ignored.
+            if (position == id && position < mBottomMedias.size())
             {
                 FSBaseEntity.Media media = mBottomMedias.get(position);
             	FSLogger.getInstance()
@@ -294,9 +299,12 @@ implements AutoScrollLoadingController.ScrollLoadingListener, FSErrorView.OnRetr
             }
             else
             {
-                // An empty page shows the error view, even on pages after the first, and returns
-                // false. A null entity returns false without changing any view.
-                mNoDataView.showError(1);
+                // An empty first page shows the error view; any empty page returns false.
+                // A null entity returns false without changing any view.
+                if (mScrollController.getPageNum().equals("1"))
+                {
+                    mNoDataView.showError(1);
+                }
             }
         }
         return res;

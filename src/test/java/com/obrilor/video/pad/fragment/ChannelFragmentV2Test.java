@@ -293,6 +293,18 @@ public class ChannelFragmentV2Test {
     }
 
     @Test
+    public void filmRecommendKeepsItsItemsPastTheLastPage() throws Exception {
+        openChannels();
+        Fragment recommend = page(ChannelMediaRecommendFragmentV2.class);
+        BackendServer.get().clearRequests();
+        scrollToEnd(recommend);
+        requested("/v5/media/recommend", "2");
+        AppHost.await(AppHost::quiet, 20000);
+        // the empty page after the last one puts no error view over what is shown
+        assertTrue(filled(recommend));
+    }
+
+    @Test
     public void shortVideoChannelTabsAndPages() throws Exception {
         openChannels();
         channel("短视频");

@@ -86,6 +86,8 @@ public class ChannelPersonalFragment extends Fragment implements BlocksListViewA
         public void onFailed(EResp resp) {
             if ( !mIsDestroy ) {
                 mPtoRListView.onRefreshComplete();
+                mIsRefreshing = false;
+                mRefreshIcon.clearAnimation();
                 // Error code 100 shows error type 0 and every other code shows type 1.
                 if ( resp.getErrCode() == 100 ) {
                     mNoDataView.showError(0);
@@ -140,13 +142,17 @@ public class ChannelPersonalFragment extends Fragment implements BlocksListViewA
     }
 
     private void getMediaData() {
-        // A FSDasException only prints its stack trace and no error view is shown.
+        // A FSDasException prints its stack trace and shows error type 1.
         try {
             if ( mChannelId != null ) {
                 FSDas.getInstance().get(FSDasReq.PO_PERSONAL, new FSHttpParams().put("fudid", FSUdid.getInstance().get()).put("channel", mChannelId), mDasHandler, mIsFirstRequest);
             }
         } catch (FSDasException e) {
             e.printStackTrace();
+            mIsRefreshing = false;
+            mPtoRListView.onRefreshComplete();
+            mRefreshIcon.clearAnimation();
+            mNoDataView.showError(1);
         }
     }
 
@@ -213,7 +219,7 @@ public class ChannelPersonalFragment extends Fragment implements BlocksListViewA
     }
 
     /**
-     * The icon keeps rotating until onSuccess clears its animation.
+     * The icon keeps rotating until the request succeeds or fails, which clears its animation.
      */
     public void startRotate() {
         Animation rotate = AnimationUtils.loadAnimation(getActivity(), R.anim.rotateanim);
@@ -221,8 +227,8 @@ public class ChannelPersonalFragment extends Fragment implements BlocksListViewA
         rotate.setInterpolator(lin);
         mRefreshIcon.startAnimation(rotate);
 
-        getMediaData();
         mIsRefreshing = true;
+        getMediaData();
     }
 
     @Override

@@ -41,6 +41,7 @@ public class ChannelVideoAlbumFragmentV2 extends Fragment implements FSErrorView
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mIsDestroy = false;
         if (getArguments() != null) {
             // With no arguments the channel stays null and is sent as such.
             mChannelId = getArguments().getString("channel id");
@@ -98,6 +99,7 @@ public class ChannelVideoAlbumFragmentV2 extends Fragment implements FSErrorView
                     netHandler);
         } catch (FSDasException e) {
             FSLogcat.e(TAG, "getLoadingData->error:" + e.getMessage());
+            mErrorLoadingView.showError(1);
         }
     }
 

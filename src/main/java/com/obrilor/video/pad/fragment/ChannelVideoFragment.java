@@ -164,6 +164,7 @@ public class ChannelVideoFragment extends ChannelTemplateBaseFragment
         // are appended.
         if (isFirstRequset) {
             mVideos.clear();
+            mAdapter.notifyDataSetChanged();
         }
         List<FSBaseEntity.Video> getList = entity.getVideos();
         if (getList != null && !getList.isEmpty()) {

@@ -27,6 +27,7 @@ import com.obrilor.video.pad.widget.FSNoDataView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -49,11 +50,12 @@ public class ChannelVideoRankFragmentV2 extends Fragment implements FSErrorView.
 	private PullToRefreshGridView mRankGridView;
 	
 	private AutoScrollLoadingController mScrollController;
-	private List<FSBaseEntity.Video> mRankData;
+	private List<FSBaseEntity.Video> mRankData = new ArrayList<FSBaseEntity.Video>();
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		mIsDestroy = false;
 		if (getArguments() != null) {
 			mChannelName = getArguments().getString("channel name");
 			mChannelId = getArguments().getString("channel id");
@@ -78,6 +80,8 @@ public class ChannelVideoRankFragmentV2 extends Fragment implements FSErrorView.
 		// Set before teardown so network callbacks arriving after the view is gone return early
 		// instead of touching released views.
 		mIsDestroy = true;
+		// A new view builds a new adapter for its own grid.
+		mVideoRankAdapter = null;
 		// Assumes onActivityCreated() already ran and created the controller.
 		mScrollController.destroy();
 		super.onDestroyView();
@@ -125,6 +129,7 @@ public class ChannelVideoRankFragmentV2 extends Fragment implements FSErrorView.
 	@Override
 	public void retry(FSErrorView errorView) {
 		mErrorLoadingView.showProgress();
+		mScrollController.resetLoadingData();
 	}
 	
 	@Override
@@ -146,8 +151,10 @@ public class ChannelVideoRankFragmentV2 extends Fragment implements FSErrorView.
 		try {
 			FSDas.getInstance().get(FSDasReq.PV_VIDEO_TOP, new FSHttpParams().put("channel", mChannelId), netHandler);
 		} catch (FSDasException e) {
-			// The exception is only logged, so the views are not switched to an error state here.
+			// The exception is logged and the views are switched to an error state.
 			FSLogcat.e(TAG, String.format("getLoadingData->failed:%s", e.getMessage()));
+			mRankGridView.onRefreshComplete();
+			mErrorLoadingView.showError(1);
 		}
 	}
 
@@ -161,9 +168,12 @@ public class ChannelVideoRankFragmentV2 extends Fragment implements FSErrorView.
 		// Stops the pull-to-refresh indicator on both success and failure.
 		mRankGridView.onRefreshComplete();
 		FSVideoTopEntity videoTopEntity = (FSVideoTopEntity) response.getEntity();
-		mRankData = videoTopEntity.getVideos();
-		// The adapter is built once, from the first response's list; later responses only notify
-		// it.
+		// mRankData is refilled in place, so the adapter built over it once shows the same
+		// videos that clicks index; later responses only notify it.
+		mRankData.clear();
+		if (videoTopEntity.getVideos() != null) {
+			mRankData.addAll(videoTopEntity.getVideos());
+		}
 		if (mVideoRankAdapter == null) {
 			mVideoRankAdapter = new ChannelVideoRankAdapter(getActivity(), 4, mRankData);
 			mRankGridView.setAdapter(mVideoRankAdapter);

@@ -64,6 +64,7 @@ public class ChannelVideoRecommendFragmentV2 extends Fragment implements FSError
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	View view = inflater.inflate(R.layout.fragment_channel_video_recommend_v2, container,
                 	false);
+    	mIsDestroy = false;
         return view;
     }
     
@@ -122,6 +123,7 @@ public class ChannelVideoRecommendFragmentV2 extends Fragment implements FSError
 		} catch (FSDasException e) {
 			FSLogcat.e(TAG,
 					String.format("requestData->error:%s", e.getMessage()));
+			mErrorLoadingView.showError(1);
 		}
 	}
     
@@ -145,10 +147,10 @@ public class ChannelVideoRecommendFragmentV2 extends Fragment implements FSError
 				// A returned list that is not an ArrayList fails this cast and ends in the catch
 				// below, which only logs.
 				ArrayList<FSBaseEntity.Block> blocksData = (ArrayList<FSBaseEntity.Block>)videoRecommendEntity.getBlocks();
-				int size = blocksData.size();
 				if (blocksData == null || blocksData.isEmpty()) {
 					return ;
 				} 
+				int size = blocksData.size();
 				
 				// The first block fills the header; only the rest go to the list. For example, 5
 				// blocks give 1 focus block and 4 list rows.

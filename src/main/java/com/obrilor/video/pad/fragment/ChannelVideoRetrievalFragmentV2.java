@@ -97,6 +97,7 @@ public class ChannelVideoRetrievalFragmentV2 extends Fragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		mIsDestroy = false;
 		// Missing arguments leave the channel fields null, and requests then carry null channel
 		// values.
 		if (getArguments() != null) {
@@ -209,7 +210,7 @@ public class ChannelVideoRetrievalFragmentV2 extends Fragment implements
                 // remain. mParams is seeded with each filter's default selected id, which the
                 // first page request then sends.
                 mSelectFilter.clear();
-                for (FSBaseEntity.Filter filter : entity.getFilters()) {
+                for (FSBaseEntity.Filter filter : filters) {
                     
                     mParams.put(filter.getCode(), filter.getSelected());
                     FSBaseEntity.FilterOpt opt = getSelectedFilterOpt(filter);
@@ -242,9 +243,9 @@ public class ChannelVideoRetrievalFragmentV2 extends Fragment implements
 	};
 
     /**
-     * Returns null for a null entity. Otherwise it returns the entity's filter list with the sort
-     * order inserted at index 0, so the sort row shows before the other filters in both filter
-     * views.
+     * Returns null for a null entity. Otherwise it returns the entity's filter list (a new one
+     * when the entity has a sort order but no list) with the sort order inserted at index 0, so
+     * the sort row shows before the other filters in both filter views.
      */
     private List<FSBaseEntity.Filter> getFilters(FSVideoFiltersEntity filtersEntity) {
         List<FSBaseEntity.Filter> list = null;
@@ -254,6 +255,9 @@ public class ChannelVideoRetrievalFragmentV2 extends Fragment implements
             list = filtersEntity.getFilters();
             FSBaseEntity.Order orders = filtersEntity.getOrders();
             if (orders != null) {
+                if (list == null) {
+                    list = new ArrayList<FSBaseEntity.Filter>();
+                }
                 list.add(0, orderToFilter(orders));
             }
             return list;
@@ -444,6 +448,12 @@ public class ChannelVideoRetrievalFragmentV2 extends Fragment implements
 			long id) {
 
 		try {
+			// The adapter's cells pass their video index as both position and id. A tap on a
+			// header or between cells comes from the list itself, with a position that counts the
+			// header rows and differs from its id, and is ignored.
+			if (position != id) {
+				return;
+			}
 			// Any failure while opening the video is logged and the click is ignored.
 			FSBaseEntity.Video video = (FSBaseEntity.Video)mVideos.get(position);
 

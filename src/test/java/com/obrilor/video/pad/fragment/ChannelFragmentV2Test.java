@@ -332,6 +332,31 @@ public class ChannelFragmentV2Test {
     }
 
     @Test
+    public void shortVideoFilterWithAnOrderAndNoFilterList() throws Exception {
+        final boolean[] onlyOrder = {true};
+        // the short videos' filters: the sort order only, no filter list
+        BackendServer.get().route("pv.videoapp.example", "/v5/video/filters", r -> !onlyOrder[0] ? null
+                : BackendServer.Response.json("{\"retcode\":\"200\",\"retmsg\":\"ok\",\"orders\":{\"code\":\"order\","
+                + "\"name\":\"排序\",\"selected\":\"hot\",\"options\":[{\"id\":\"hot\",\"name\":\"最热\"}]}}"));
+        try {
+            openChannels();
+            channel("短视频");
+            await("sub-channel tabs", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return at(R.id.top_navi_bar) instanceof DynamicSubChannelFragmentV2
+                            && ((RadioGroup) at(R.id.top_navi_bar).getView()
+                            .findViewById(R.id.channel_video_v1_subtitle_radiogroup)).getChildCount() > 0;
+                }
+            });
+            at(R.id.top_navi_bar).getView().findViewById(R.id.video_v1_filter_btn).performClick();
+            page(ChannelVideoRetrievalFragmentV2.class);
+        } finally {
+            onlyOrder[0] = false;
+        }
+    }
+
+    @Test
     public void liveChannelRecommendAndBookings() throws Exception {
         openChannels();
         channel("直播");

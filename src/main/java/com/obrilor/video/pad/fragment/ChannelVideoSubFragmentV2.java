@@ -62,6 +62,7 @@ public class ChannelVideoSubFragmentV2 extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mIsDestroy = false;
         View view = inflater.inflate(R.layout.fragment_channel_video_sub_v2,
                 container,
                 false);
@@ -174,13 +175,17 @@ public class ChannelVideoSubFragmentV2 extends Fragment
     @Override
     public void getLoadingData(FSHandler netHandler) {
         try {
-            // The page number comes from the controller as a string. A FSDasException is only
-            // logged, so this path makes no failure callback and the progress view stays up.
+            // The page number comes from the controller as a string. A FSDasException is logged
+            // and the error view is shown, so a retry is offered.
             FSDas.getInstance().get(FSDasReq.PV_VIDEO_SUB_CHANNEL,
                     new FSHttpParams().put("id", mSubChannelId).put("pg", mScrollController.getPageNum()),
                     netHandler);
         } catch (FSDasException e) {
             FSLogcat.e(TAG, "requestSubChannelData() error:" + e.getMessage());
+            if (!mIsDestroy) {
+                mSubChannelGridView.onRefreshComplete();
+                mErrorLoadingView.showError(1);
+            }
         }
     }
 

@@ -55,6 +55,7 @@ public class ChannelVideoTopicFragmentV2 extends Fragment implements FSErrorView
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mIsDestroy = false;
         // This fragment reads "channel id" and "channel name" with spaces, but "channel_tab_name"
         // with an underscore; a missing key leaves the field null.
         if (this.getArguments() != null) {
@@ -161,12 +162,16 @@ public class ChannelVideoTopicFragmentV2 extends Fragment implements FSErrorView
     @Override
     public void getLoadingData(FSHandler netHandler) {
         try {
-            // The exception is only logged, so no failure callback follows from this method.
+            // No failure callback follows from this method, so the catch shows the error view itself.
             FSDas.getInstance().get(FSDasReq.PV_VIDEO_TOPICS,
                     new FSHttpParams().put("channel", mChannelId).put("pg", mScrollController.getPageNum()),
                     netHandler);
         } catch (FSDasException e) {
             FSLogcat.e(TAG, String.format("getLoadingData->error:%s", e.getMessage()));
+            if (!mIsDestroy) {
+                mDisplayGridView.onRefreshComplete();
+                mErrorLoadingView.showError(1);
+            }
         }
     }
 

@@ -82,6 +82,13 @@ public class ChannelVideoV1AlbumFragment extends ChannelTemplateBaseFragment {
             FSDas.getInstance().get(FSDasReq.PV_VIDEO_ALBUM, getFSHttpParams(), mChannelDasHandler);
         } catch (FSDasException e) {
             FSLogcat.e(TAG, "requestVideoAlbumData() error:" + e.getMessage());
+            mIsCanLoadMore = true;
+            if (mHasCacheData) {
+                sayNoData();
+            } else {
+                setViewVisibility(false, mAbsListView);
+                showErrorView(1);
+            }
         }
     }
 
@@ -148,7 +155,7 @@ public class ChannelVideoV1AlbumFragment extends ChannelTemplateBaseFragment {
 
     private void updateVideoAlbumView(FSVideoAlbumEntity entity) {
         // A null entity or an empty block list ends paging.
-        if (entity == null || (entity != null && entity.getBlocks() != null && entity.getBlocks().size() == 0)) {
+        if (entity == null || entity.getBlocks() == null || entity.getBlocks().size() == 0) {
             // 提示没有更多数据
             sayNoData();
             mIsCanLoadMore = false;

@@ -234,8 +234,9 @@ public class ChannelVideoV1Fragment extends ChannelTemplateBaseFragment implemen
         //记录子标签点击日志
         FSLogger.getInstance().logi(FSLogger.LT.ACTION, "频道页->" + mChannelName + "->" + ky.getName());
 
-        mContentFragment = ChannelTemplateFactory.getInstance().newTemplate(template);
-        if (null != mContentFragment) {
+        ChannelTemplateBaseFragment newFragment = ChannelTemplateFactory.getInstance().newTemplate(template);
+        if (null != newFragment) {
+            mContentFragment = newFragment;
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             Bundle bundle = new Bundle();
             bundle.putString("id", mChannelId);

@@ -187,7 +187,11 @@ public class ChannelVideoV1RankFragment extends ChannelTemplateBaseFragment {
 
     private void updateRankView(FSVideoTopEntity entity) {
         if (entity != null) {
-            mRankDatas = entity.getVideos();
+            List<FSBaseEntity.Video> videos = entity.getVideos();
+            mRankDatas.clear();
+            if (videos != null) {
+                mRankDatas.addAll(videos);
+            }
 
             // The adapter is built and bound on the first response. Later responses only notify
             // the existing adapter.

@@ -129,6 +129,10 @@ public class ChannelVideoV1RecommendFragment extends ChannelTemplateBaseFragment
 			FSDas.getInstance().get(FSDasReq.PV_VIDEO_RECOMMEND, getFSHttpParams(), mChannelDasHandler);
 		} catch (FSDasException e) {
 			e.printStackTrace();
+			if (isFirstRequset && !mIsHaseCacheData) {
+				setMediaDataViewVisible(false);
+				showErrorView(1);
+			}
 		}
 	}
 
@@ -186,10 +190,10 @@ public class ChannelVideoV1RecommendFragment extends ChannelTemplateBaseFragment
 	private void refreshData(FSVideoRecommendEntity videoRecommendEntity) {
 		try {
 			final List<FSBaseEntity.Block> list = videoRecommendEntity.getBlocks();
-			final int size = list.size();
 			if (list==null || list.isEmpty()) {
 				return;
 			}
+			final int size = list.size();
 
 			// The first block always feeds the header focus view and the rest feed the list. With
 			// 5 blocks, the header gets block 0 and the list gets blocks 1 to 4. With only one

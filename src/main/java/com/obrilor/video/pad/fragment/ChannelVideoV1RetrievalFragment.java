@@ -374,6 +374,9 @@ public class ChannelVideoV1RetrievalFragment extends ChannelTemplateBaseFragment
             if (order != null) {
                 // The sort order goes in at index 0 so it is built as the first row of the filter
                 // view. When the entity is null, this method returns null.
+                if (filters == null) {
+                    filters = new ArrayList<Filter>();
+                }
                 filters.add(0, orderToFilter(order));
             }
         }

@@ -204,7 +204,7 @@ public class ChannelVideoV1SubFragment extends ChannelTemplateBaseFragment {
 	private void updateSubChannelView(FSVideoSubChannelEntity entity) {
 		// A null entity or an empty video list counts as the end of the data, so paging stops.
 		if ((entity == null)
-				|| (entity != null && entity.getVideos() != null && entity.getVideos().size() == 0)) {
+				|| (entity.getVideos() == null || entity.getVideos().size() == 0)) {
 			sayNoData();
 			mIsCanLoadMore = false;
 		} else {

@@ -78,8 +78,8 @@ public class ChannelWebFragment extends ChannelTemplateBaseFragment {
             mWebSettings.setLoadWithOverviewMode(true);
             mWebSettings.setDomStorageEnabled(true);
             mWebSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-            // Network images stay unloaded while this is true, and nothing in this class sets it
-            // back to false.
+            // Network images stay unloaded while this is true; onPageFinished sets it back to
+            // false.
             mWebSettings.setBlockNetworkImage(true);
         } catch (Exception e) {
 
@@ -113,6 +113,12 @@ public class ChannelWebFragment extends ChannelTemplateBaseFragment {
                 FSLogcat.d(TAG, "url==" + url);
                 view.loadUrl(url);
                 return true;
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                view.getSettings().setBlockNetworkImage(false);
             }
         });
     }

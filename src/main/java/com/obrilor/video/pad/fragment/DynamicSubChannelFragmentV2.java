@@ -85,6 +85,7 @@ public class DynamicSubChannelFragmentV2 extends Fragment implements View.OnClic
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mIsDestroy = false;
         // Without arguments, mChannelId and mChannelName stay null and the request is sent with a
         // null channel.
         if (getArguments() != null) {
@@ -123,7 +124,7 @@ public class DynamicSubChannelFragmentV2 extends Fragment implements View.OnClic
     private void setViewDimens(View view) {
         if (FSChannelDimens.IS_ADJUST) {
             view.findViewById(R.id.channel_video_v1_subtitle_layout).setPadding(0, FSChannelDimens.TABS_TOP_BOTTOM_SPACE, 0, 0);
-            mTopFilterView.setPadding(FSChannelDimens.LONG_VIDEO_DISPLAY_SPACE, 0, FSChannelDimens.LONG_VIDEO_DISPLAY_SPACE, FSChannelDimens.TABS_TOP_BOTTOM_SPACE);
+            mTopFilterView.setPadding(FSChannelDimens.LONG_VIDEO_DISPLAY_SPACE, mTopFilterView.getPaddingTop(), FSChannelDimens.LONG_VIDEO_DISPLAY_SPACE, FSChannelDimens.TABS_TOP_BOTTOM_SPACE);
             mFilterBtn.setTextSize(FSChannelDimens.TEXT_SIZE_BIG);
             mFilterBtn.setPadding(FSChannelDimens.CLASSIFY_BUTTON_PADDING, FSChannelDimens.RADIOBUTTON_TOP_PADDING,
                     FSChannelDimens.CLASSIFY_BUTTON_PADDING, FSChannelDimens.RADIOBUTTON_TOP_PADDING);

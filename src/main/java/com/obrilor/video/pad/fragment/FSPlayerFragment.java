@@ -1445,11 +1445,14 @@ public class FSPlayerFragment extends Fragment implements FSPlayerCallback
             // 防止应用进入休眠状态
             try
             {
-                // A screen-bright lock keeps the display on during playback; onDestroy releases
+                // A screen-bright lock keeps the display on during playback; onPause releases
                 // it.
-                wakeLock = ((PowerManager) mActivity.getSystemService(Context.POWER_SERVICE))
-                        .newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Wakelock");
-                if (wakeLock != null)
+                if (wakeLock == null)
+                {
+                    wakeLock = ((PowerManager) mActivity.getSystemService(Context.POWER_SERVICE))
+                            .newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Wakelock");
+                }
+                if (wakeLock != null && !wakeLock.isHeld())
                 {
                     wakeLock.acquire();
                 }
@@ -1518,6 +1521,18 @@ public class FSPlayerFragment extends Fragment implements FSPlayerCallback
         }
 
         mPlayUpdater.removeMessages(MSG_UPDT_PLAY_INFO);
+
+        try
+        {
+            if (wakeLock != null && wakeLock.isHeld())
+            {
+                wakeLock.release();
+            }
+        }
+        catch (Exception e)
+        {
+            FSLogcat.d(TAG, "onPause() release wakelock ", e);
+        }
 
         // 释放网络监听器
         try
@@ -3627,6 +3642,10 @@ public class FSPlayerFragment extends Fragment implements FSPlayerCallback
 
                     // 设置进度为100
                     mLocProgress = 100;
+                    mSubjType = null;
+                    mMediaId = null;
+                    mEpisodeNum = null;
+                    mHisLoc = 0;
 
                     // 用文件名作为播放名称
                     mSubjName = "";
@@ -3651,6 +3670,7 @@ public class FSPlayerFragment extends Fragment implements FSPlayerCallback
                         FSLogcat.d(TAG, "playOther()", e);
                     }
 
+                    mSubjPlaypath = paturlPath;
                     playOtherAction(paturlPath, 0);
                 }
                 else
@@ -3926,6 +3946,8 @@ public class FSPlayerFragment extends Fragment implements FSPlayerCallback
                     mIsPauseByDataStrm = false; // 播放条目准备好了，可以播放
                     mFsPlayer.start();
                     mPlayUpdater.sendEmptyMessage(MSG_HIDDEN_MOB_DATA);
+                    mPlayUpdater.sendEmptyMessage(MSG_UPDT_DURATION);
+                    mPlayUpdater.sendEmptyMessageDelayed(MSG_UPDT_PLAY_INFO, UPDATE_GAP);
                     FSPlayInfoCenter.getInstance().reStartCurrTask();
                 }
             }
@@ -4221,11 +4243,11 @@ public class FSPlayerFragment extends Fragment implements FSPlayerCallback
                     mPlayUpdater.sendEmptyMessage(MSG_SHOW_BUFF);
 
                     // Buffering at position 0 is stored as 1, so a value of 1 means a start at the
-                    // beginning was already counted, and while it holds 1 no further buffering
-                    // starts are counted here. Otherwise a start is counted only at a position
+                    // beginning was already counted. A start is counted only at a position
                     // other than the last counted one, so repeated stalls at one spot add one
                     // count.
-                    if (1 != mReptRecder.buffPosition)
+                    if (mReptRecder.buffPosition != (mFsPlayer.getCurrentPosition() == 0 ? 1
+                            : mFsPlayer.getCurrentPosition()))
                     {
                         // 两次相等位置之间也不计算缓冲的
                         if (mFsPlayer.getCurrentPosition() == 0
@@ -4265,6 +4287,7 @@ public class FSPlayerFragment extends Fragment implements FSPlayerCallback
                                             mFsPlayer.isSoftPlayer() ? 1 : 0);
                             mReptRecder.buffDuration += System.currentTimeMillis()
                                     - mReptRecder.buffStartTm;
+                            mReptRecder.buffStartTm = 0;
                         }
                     }
                     catch (Exception e)

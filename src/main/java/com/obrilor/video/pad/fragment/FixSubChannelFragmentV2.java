@@ -101,6 +101,7 @@ public class FixSubChannelFragmentV2 extends Fragment implements RadioGroup.OnCh
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mIsDestroy = false;
         // Registered here and unregistered in onDestroyView, so events are received only while the
         // view exists.
         EventBus.getDefault().register(this);

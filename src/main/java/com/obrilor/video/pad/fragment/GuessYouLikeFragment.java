@@ -488,8 +488,8 @@ public class GuessYouLikeFragment extends UIFragment implements OnItemClickListe
     {
         // Every call both sends the request and restarts the spinner and button rotation. The
         // rotation is stopped in onRequestSuccess or onRequestFaile.
-        sendGetDataRequest();
         onStartRequest();
+        sendGetDataRequest();
     }
 
     protected void sendGetDataRequest()
@@ -510,6 +510,8 @@ public class GuessYouLikeFragment extends UIFragment implements OnItemClickListe
         catch (FSDasException e)
         {
             e.printStackTrace();
+            isRequesting = false;
+            onRequestFaile();
         }
     }
 

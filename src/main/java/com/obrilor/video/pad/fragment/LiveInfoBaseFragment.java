@@ -120,6 +120,7 @@ public abstract class LiveInfoBaseFragment extends Fragment {
 
 				@Override
 				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+					mFirstVisibleItem = firstVisibleItem;
 				}
 			});
 		}

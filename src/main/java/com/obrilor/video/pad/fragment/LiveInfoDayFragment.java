@@ -140,6 +140,11 @@ public class LiveInfoDayFragment extends LiveInfoBaseFragment {
 					mLiveDasHandler);
 		} catch (FSDasException e) {
 			FSLogcat.e(TAG, "getData",e);
+			onRefreshComplete(mPtRListView);
+			mNoData.setVisibility(View.GONE);
+			setDataViewVisible(false);
+			mSV.setVisibility(View.VISIBLE);
+			showErrorView(1);
 		}
 	}
 

@@ -173,6 +173,9 @@ public class LiveInfoWeekFragment extends LiveInfoBaseFragment
         } catch ( FSDasException e )
         {
             FSLogcat.e( TAG, "getData", e );
+            setDataViewVisible( false );
+            mSV.setVisibility( View.VISIBLE );
+            showErrorView( 1 );
         }
     }
 
@@ -210,8 +213,8 @@ public class LiveInfoWeekFragment extends LiveInfoBaseFragment
         {
             FSLogcat.d( TAG, "analyzeData" + mId );
             // A new adapter is built on every successful response and bound through the fragment's
-            // own FragmentManager.
-            mAdapter = new TabFragmentPagerAdapter( getFragmentManager(), mDateTitlesEntity.getWeeks(), mId, mTv );
+            // child FragmentManager.
+            mAdapter = new TabFragmentPagerAdapter( getChildFragmentManager(), mDateTitlesEntity.getWeeks(), mId, mTv );
             mViewPager.setAdapter( mAdapter );
             mIndicator.setViewPager( mViewPager );
             mIndicator.setCurrentItem( getSelected( mDateTitlesEntity ) );

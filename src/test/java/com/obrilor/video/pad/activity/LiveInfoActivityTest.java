@@ -27,6 +27,7 @@ import com.obrilor.video.pad.FSApadApp;
 import com.obrilor.video.pad.R;
 import com.obrilor.video.pad.adapter.LiveInfoDayAdapter;
 import com.obrilor.video.pad.fragment.LiveInfoDayFragment;
+import com.obrilor.video.pad.fragment.LiveInfoWeekFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -85,10 +86,16 @@ public class LiveInfoActivityTest {
     private ListView shownDay() {
         int item = pager().getCurrentItem();
         CharSequence name = pager().getAdapter().getPageTitle(item);
-        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
-            if (f instanceof LiveInfoDayFragment && f.getView() != null
-                    && ((FSLiveEpgDateEntity.Week) f.getArguments().get("week")).getName().equals(name.toString())) {
-                return ((PullToRefreshListView) f.getView().findViewById(R.id.live_day_listview)).getRefreshableView();
+        // the day pages are the week fragment's children
+        for (Fragment week : page.getSupportFragmentManager().getFragments()) {
+            if (!(week instanceof LiveInfoWeekFragment)) {
+                continue;
+            }
+            for (Fragment f : week.getChildFragmentManager().getFragments()) {
+                if (f instanceof LiveInfoDayFragment && f.getView() != null
+                        && ((FSLiveEpgDateEntity.Week) f.getArguments().get("week")).getName().equals(name.toString())) {
+                    return ((PullToRefreshListView) f.getView().findViewById(R.id.live_day_listview)).getRefreshableView();
+                }
             }
         }
         return null;

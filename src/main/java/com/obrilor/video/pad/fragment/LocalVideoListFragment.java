@@ -215,7 +215,7 @@ public class LocalVideoListFragment extends Fragment implements AdapterView.OnIt
 			setDeleteTitle();
 			mLocalVideoAdapter.notifyDataSetChanged();
 		}
-		return false;
+		return true;
 	}
 
 	public void showScanTipLayout(int id) {
@@ -411,7 +411,7 @@ public class LocalVideoListFragment extends Fragment implements AdapterView.OnIt
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			Toast.makeText(getActivity(), R.string.delete_success, Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, R.string.delete_success, Toast.LENGTH_SHORT).show();
 			// Resets the delete state before setDeleteTitle so the count reads 0 and the selection
 			// bar is hidden.
 			DeleteViewItem.getInstance().initDeleteState();

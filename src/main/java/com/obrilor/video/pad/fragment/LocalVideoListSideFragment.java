@@ -57,7 +57,9 @@ public class LocalVideoListSideFragment extends Fragment implements AdapterView.
     private ArrayList<FSDbLocalVideoEntity> mLocalVideoEntityList = null;
     private Handler mHandler = null;
     /** 扫描本地视频的后台任务 **/
-    private static ScanLocalVideoTask mScanLocalVideoTask = null;
+    private ScanLocalVideoTask mScanLocalVideoTask = null;
+    /** 正在等待扫描结束 **/
+    private boolean mScanPending = false;
     /** 刷新按钮区域 **/
     private LinearLayout mRefreshLayout;
     /** 刷新按钮 **/
@@ -90,8 +92,11 @@ public class LocalVideoListSideFragment extends Fragment implements AdapterView.
     @Override
     public void onResume() {
         // Scan-finished callbacks only reach this fragment between onResume and onPause. A scan
-        // that ends while the fragment is paused is not reported here.
+        // that ends while the fragment is paused is picked up here on the next resume.
         FsLocalVideo.getInstance().registerScanLocalVideoObserver(this);
+        if (mScanPending && !ScanLocalVideoTask.mIsScaning) {
+            mHandler.sendEmptyMessage(0);
+        }
         super.onResume();
     }
 
@@ -126,6 +131,7 @@ public class LocalVideoListSideFragment extends Fragment implements AdapterView.
         // While a scan is running, the scanning tip is shown instead of reading the database. The
         // list is loaded when the finish message reaches the handler.
         if (ScanLocalVideoTask.mIsScaning) {
+            mScanPending = true;
             showScanTipLayout(R.string.scaning);
         } else {
             getDataFromDB();
@@ -217,7 +223,7 @@ public class LocalVideoListSideFragment extends Fragment implements AdapterView.
             mLocalVideoAdapter.notifyDataSetChanged();
         }
 
-        return false;
+        return true;
     }
 
     /**
@@ -253,6 +259,7 @@ public class LocalVideoListSideFragment extends Fragment implements AdapterView.
                 }
                 if (mContext != null) {
                     mContext.startRotateAni();
+                    mScanPending = true;
                     mScanLocalVideoTask = new ScanLocalVideoTask(mContext);
                     FSExecutor.getInstance().submit(mScanLocalVideoTask);
                 }
@@ -523,8 +530,9 @@ public class LocalVideoListSideFragment extends Fragment implements AdapterView.
             }
             getDataFromDB();
             resetDeleteIconVisiable();
-            // Drops the static reference so the finished task is not kept.
+            // Drops the reference so the finished task is not kept.
             mScanLocalVideoTask = null;
+            mScanPending = false;
         }
     }
 

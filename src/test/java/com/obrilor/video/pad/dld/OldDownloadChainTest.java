@@ -38,6 +38,7 @@ import com.obrilor.video.pad.fragment.DownListSideFragment;
 import com.obrilor.video.pad.fragment.DownloadListFragment;
 import com.obrilor.video.pad.fragment.LocalVideoListSideFragment;
 import com.obrilor.video.pad.play.PlayDownloadData;
+import com.obrilor.video.pad.utils.ScanLocalVideoTask;
 import com.obrilor.video.pad.playcontrol.MediaPlayCallback;
 import com.obrilor.video.pad.widget.DownloadDialog;
 
@@ -47,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -271,11 +273,14 @@ public class OldDownloadChainTest {
         assertEquals("幕后花絮", ((TextView) extra.findViewById(R.id.mp_dl_text1)).getText().toString());
     }
 
+    private ActivityController<DownloadSideActivity> sidePanel;
+
     /** Puts the fragment in the download side panel, the host it casts its activity to (it binds the download service). */
     private <T extends Fragment> T host(T fragment) {
         shadowOf(support.app).setComponentNameAndServiceForBindService(
                 new ComponentName(support.app, FSDownloadService.class), (IBinder) support.startService());
-        DownloadSideActivity panel = Robolectric.buildActivity(DownloadSideActivity.class).setup().get();
+        sidePanel = Robolectric.buildActivity(DownloadSideActivity.class).setup();
+        DownloadSideActivity panel = sidePanel.get();
         panel.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         panel.getSupportFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
@@ -333,6 +338,22 @@ public class OldDownloadChainTest {
         list.performItemClick(row, 0, 0);
         Intent play = shadowOf(support.app).getNextStartedActivity();
         assertPlays(play, video.getPath());
+    }
+
+    @Test
+    public void theLocalListShowsAScanThatEndedWhileItWasInTheBackground() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File video = new File(Environment.getExternalStorageDirectory(), "Movies/holiday.mp4");
+        video.getParentFile().mkdirs();
+        new FileOutputStream(video).close();
+        final LocalVideoListSideFragment fragment = host(new LocalVideoListSideFragment());
+        final ListView list = (ListView) fragment.getView().findViewById(R.id.localVideoListView);
+
+        sidePanel.pause();
+        fragment.refresh();
+        assertTrue(AppHost.await(() -> !ScanLocalVideoTask.mIsScaning && !FSLocal.getInstance().getAllLocalVideos().isEmpty(), 10000));
+        sidePanel.resume();
+        assertTrue(AppHost.await(() -> list.getAdapter().getCount() == 1, 10000));
     }
 
     /** Opens the player the intent names on its surface; it plays the file. */

@@ -167,6 +167,16 @@ public class MainFragment extends ChannelTemplateBaseFragment
         } catch ( FSDasException e )
         {
             e.printStackTrace();
+            onRefreshComplete( mScrollView );
+            if ( isFirstRequset && !mIsHaseCatchData )
+            {
+                setMediaDataViewVisible( false );
+                showErrorView( 1 );
+            }
+            else
+            {
+                sayNoData();
+            }
         }
     }
 

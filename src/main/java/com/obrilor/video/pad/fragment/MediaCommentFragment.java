@@ -214,8 +214,10 @@ public class MediaCommentFragment extends MediaVideoBaseFragment {
 				if (mType != null && mType.equals("media")) {
 
 					// On page 1 the old comments are dropped before the request, so a reload
-					// replaces the list instead of appending to it.
-					if (pg == 1) {
+					// replaces the list instead of appending to it. During a pull gesture they stay
+					// until the first page arrives.
+					if (pg == 1 && (mPullToRefreshScrollView == null
+							|| !mPullToRefreshScrollView.isRefreshing())) {
 						mCommentEntity.getComments().clear();
 						notifyDataSetChanged();
 					}
@@ -228,7 +230,8 @@ public class MediaCommentFragment extends MediaVideoBaseFragment {
 
 				} else if (mType != null && mType.equals("video")) {
 
-					if (pg == 1) {
+					if (pg == 1 && (mPullToRefreshScrollView == null
+							|| !mPullToRefreshScrollView.isRefreshing())) {
 						mCommentEntity.getComments().clear();
 						notifyDataSetChanged();
 					}
@@ -264,6 +267,7 @@ public class MediaCommentFragment extends MediaVideoBaseFragment {
                 // the list that is already visible.
                 if (pg == 1){
                     removeNoDataView();
+                    mCommentEntity.getComments().clear();
                 }
 
 				if (fsComments.getComments() != null

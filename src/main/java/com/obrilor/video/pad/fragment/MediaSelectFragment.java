@@ -167,10 +167,12 @@ public class MediaSelectFragment extends MediaVideoBaseFragment {
             showProgressView();
             try {
                 if (mEnterEntity == null || TextUtils.isEmpty(mEnterEntity.getId())) {
+                    hideProgressView();
                     return;
                 }
                 requestHttpData(FSDasReq.PM_MEDIA_EPISODE, FSHttpParams.newParams().put("id", mEnterEntity.getId()), longMediaEpisodeHandler);
             } catch (FSDasException e) {
+                hideProgressView();
                 FSLogcat.e(TAG, e.getMessage());
             }
         }

@@ -171,7 +171,7 @@ public abstract class MediaVideoBaseFragment extends Fragment {
      * 隐藏进度条
      */
     protected void hideProgressView() {
-        if (mProgressBar != null && mProgressBar.isShown()) {
+        if (mProgressBar != null && mProgressBar.getVisibility() != View.GONE) {
             mProgressBar.setVisibility(View.GONE);
         }
     }
@@ -195,7 +195,7 @@ public abstract class MediaVideoBaseFragment extends Fragment {
                 mNoDataScrollView.setVisibility(View.GONE);
             }
 
-            if (mFSNoDataView.isShown()) {
+            if (mFSNoDataView.getVisibility() != View.GONE) {
                 mFSNoDataView.setVisibility(View.GONE);
             }
         }

@@ -139,7 +139,7 @@ public class AggregatePlayView extends BasePlayView implements BasePlayView.Cont
             // msec is on the whole-video timeline. The entity holds the segment URL and the offset
             // inside that segment.
             SegmentPlayUtil.PlayEntity entity = mSegmentPlayUtil.getUrlByPlayPos(msec);
-            String url = entity.getUrl();
+            String url = entity == null ? null : entity.getUrl();
             if (url != null) {
                 mSegmentPlayUtil.setCurrentUrl(url);
                 // Marks the source as set, so that allowing mobile play later calls onMobilePlay()

@@ -267,8 +267,8 @@ public class DownloadJobActivity extends Activity implements DownloadObserver.DO
 		//删除期间取消下载监听，减少多余刷新
 		FSDld.getInstance().deregisterDownloadObserver(this);
 		int pos;
-		ArrayList<DownloadJob> downloadJobs = adapter.getList();
-		ArrayList<DownloadJob> needToDels = new ArrayList<DownloadJob>();
+		final ArrayList<DownloadJob> downloadJobs = adapter.getList();
+		final ArrayList<DownloadJob> needToDels = new ArrayList<DownloadJob>();
 		
 		// Jobs are collected first and removed afterwards, because removing by index inside this
 		// loop would shift later positions and delete the wrong jobs.
@@ -282,13 +282,21 @@ public class DownloadJobActivity extends Activity implements DownloadObserver.DO
 		}
 		for(DownloadJob job:needToDels){
 			FSDld.getInstance().deleteDownload(job);
-			downloadJobs.remove(job);
 		}
 		// 集合没数据了，就清空外层的item
-		if(downloadJobs.size() == 0){
+		if(downloadJobs.size() == needToDels.size()){
 			ArrayList<DownloadFolderJob> dataList = FSDld.getInstance().getProvider().getAllDownloadJobs();
 			SparseArrayUtils.remove(mMediaId, dataList);
 		}
+		// The adapter's list is changed on the main thread, before onPostExecute runs.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				for(DownloadJob job:needToDels){
+					downloadJobs.remove(job);
+				}
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	@Override
@@ -307,7 +315,7 @@ public class DownloadJobActivity extends Activity implements DownloadObserver.DO
 			mVibrator.vibrate(vibratorPatter, -1);
 		}
 		DeleteViewItem.getInstance().onItemLongClick(parent, view, position, id);
-		return false;
+		return true;
 	}
 
 	@Override

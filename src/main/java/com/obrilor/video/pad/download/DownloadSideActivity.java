@@ -39,6 +39,7 @@ public class DownloadSideActivity extends BaseFragmentActivity implements View.O
 	  * DownloadSideActivity.mSizeManager.
 	  */
 	 public static ContainSizeManager mSizeManager;
+	 private ContainSizeManager mOwnSizeManager;
 	 private static final int DOWNLOADING_MANAGER_PAGE = 0;
 	 private static final int DOWNLOADED_MANAGER_PAGE = 1;
 	 
@@ -84,7 +85,9 @@ public class DownloadSideActivity extends BaseFragmentActivity implements View.O
 	
 	@Override
 	public void destroy() {
-		
+		if (mSizeManager == mOwnSizeManager) {
+			mSizeManager = null;
+		}
 	}
 
 	/**
@@ -170,6 +173,7 @@ public class DownloadSideActivity extends BaseFragmentActivity implements View.O
 		View space_view = findViewById(R.id.available_space_layout);
 		
         mSizeManager = new ContainSizeManager(space_view);
+        mOwnSizeManager = mSizeManager;
 	    mSizeManager.ansynHandlerSdcardSize();
 	}
 	

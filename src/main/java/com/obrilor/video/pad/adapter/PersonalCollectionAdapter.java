@@ -114,12 +114,14 @@ public class PersonalCollectionAdapter extends PersonalBaseAdapter<FSDbFavoriteE
 
 			if (DeleteViewItem.getInstance().isDeleteState()) {
 				collectionHodler.deleteBtton.setVisibility(View.VISIBLE);
-				// The checked list can be shorter than the data. Past its end, the toggle keeps
-				// whatever checked state the recycled view had.
+				// The checked list can be shorter than the data. Past its end, the toggle is
+				// shown unchecked.
 				if (position < DeleteViewItem.getInstance().getmCheckedList()
 						.size()) {
 					collectionHodler.deleteBtton.setChecked(DeleteViewItem
 							.getInstance().getmCheckedList().get(position));
+				} else {
+					collectionHodler.deleteBtton.setChecked(false);
 				}
 			} else {
 				collectionHodler.deleteBtton.setVisibility(View.GONE);

@@ -97,6 +97,8 @@ public class DownloadJobAdapter extends ArrayListAdapter<DownloadJob> {
             holder.btnDelete.setVisibility(View.VISIBLE);
             if (position < deleteItem.getmCheckedList().size()) {
                 holder.btnDelete.setChecked(deleteItem.getmCheckedList().get(position));
+            } else {
+                holder.btnDelete.setChecked(false);
             }
             holder.downloadControl.setVisibility(View.GONE);
             holder.completebody.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);

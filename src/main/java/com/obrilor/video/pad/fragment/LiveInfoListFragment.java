@@ -168,6 +168,9 @@ public class LiveInfoListFragment extends LiveInfoBaseFragment {
                     mLiveDasHandler);
 		} catch (FSDasException e) {
 		    FSLogcat.e(TAG, "ErrMsg==e==>",e);
+		    onRefreshComplete(mPtoRListView);
+		    setDataViewVisible(false);
+		    showErrorView(1);
 		}
 	}
 

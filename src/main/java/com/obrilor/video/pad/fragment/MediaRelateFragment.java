@@ -65,11 +65,13 @@ public class MediaRelateFragment extends MediaVideoBaseFragment {
                     try {
                         requestHttpData(FSDasReq.PM_MEDIA_RELATE, FSHttpParams.newParams().put("id",
                                 mEnterEntity.getId()), relatedHandler);
+                        return;
                     } catch (FSDasException e) {
                         FSLogcat.e(TAG, e.getMessage());
                     }
                 }
             }
+            hideProgressView();
         }
     };
     

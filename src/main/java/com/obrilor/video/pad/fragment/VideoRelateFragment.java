@@ -75,10 +75,12 @@ public class VideoRelateFragment extends MediaVideoBaseFragment {
 							&& !TextUtils.isEmpty(mEnterEntity.getId())) {
 						requestHttpData(FSDasReq.PV_VIDEO_RELATE, FSHttpParams.newParams().put("id",
 								mEnterEntity.getId()), relatedHandler);
+						return;
 					}
 				} catch (FSDasException e) {
 					FSLogcat.e(TAG, e.getMessage());
 				}
+				hideProgressView();
 			}
 
 		}

@@ -60,10 +60,12 @@ public class VideoIntroductionFragment extends MediaVideoBaseFragment {
 							&& !TextUtils.isEmpty(mEnterEntity.getId())) {
 						requestHttpData(FSDasReq.PV_VIDEO, FSHttpParams.newParams().put("id",
 								mEnterEntity.getId()), profileHandler);
+						return;
 					}
 				} catch (FSDasException e) {
 					FSLogcat.e(TAG, e.getMessage());
 				}
+				hideProgressView();
 			}
 		}
 	};

@@ -54,8 +54,7 @@ public class AggregateUtils {
     }
 
     /**
-     * Builds a playable AggregateInfo from a download record. The still uses the poster, matching
-     * createDownloadTask, which stores the poster as the still.
+     * Builds a playable AggregateInfo from a download record.
      */
     public static AggregateInfo createFromDownload(AggregateDownloadTask.AggregateAttachObject obj) {
         AggregateInfo info = new AggregateInfo();
@@ -71,7 +70,7 @@ public class AggregateUtils {
         media.setDirector(obj.getDirector());
         media.setPoster(obj.getPoster());
         media.setScore(obj.getScore());
-        media.setStill(obj.getPoster());
+        media.setStill(obj.getStill());
         media.setUpdate(obj.getUpdate());
         media.setIsend(obj.getIsEnd());
         detail.setDetail(media);
@@ -122,7 +121,7 @@ public class AggregateUtils {
         obj.setDirector(media.getDirector());
         obj.setPoster(media.getPoster());
         obj.setScore(media.getScore());
-        obj.setStill(media.getPoster());
+        obj.setStill(media.getStill());
         obj.setUpdate(media.getUpdate());
         obj.setIsEnd(media.getIsend());
 

@@ -143,6 +143,7 @@ public class PersonalAboutFragment extends Fragment implements UpdateState.Updat
 
             case BUTTON:
                 mUpdateButton.setVisibility(View.VISIBLE);
+                mUpdateButton.setClickable(true);
                 mUpdateButton.setText(stringId);
                 break;
             case DESCRIPTION:
@@ -174,8 +175,8 @@ public class PersonalAboutFragment extends Fragment implements UpdateState.Updat
                 break;
             case NOUPDATE:
                 showWhichViewAndSetText(ShowWhichWidget.BUTTON, R.string.personal_about_update_is_latest_version);
-                // Clicking is turned off only in the latest-version state; the other branches
-                // leave clickability as it was.
+                // Clicking is turned off only in the latest-version state; the other button
+                // branches make the button clickable again.
                 mUpdateButton.setClickable(false);
             default:
                 break;

@@ -161,8 +161,8 @@ public class PersonalCollectionFragment extends PersonalBaseFragment implements 
 
         if (mCollectionDatas == null || (mCollectionDatas != null && mCollectionDatas.size() == 0))
             isNocontentView = true;
-        if (isNocontentView && mNoContentView != null)
-            mNoContentView.setVisibility(View.VISIBLE);
+        if (mNoContentView != null)
+            mNoContentView.setVisibility(isNocontentView ? View.VISIBLE : View.GONE);
 
         // The delete menu item is hidden while the list is empty or null.
         if (mDeleteViewItem.getmDeleteItem() != null)

@@ -225,6 +225,9 @@ public class PersonalFragment extends Fragment implements FSUser.Login {
         }
     };
     private void printLog(int position) {
+        if(FSDas.getInstance().isInChecking() && position > 0) {
+            position++;
+        }
         switch(position) {
             case 0:
                 FSLogger.getInstance().logi(FSLogger.LT.ACTION, "个人中心->猜你喜欢");

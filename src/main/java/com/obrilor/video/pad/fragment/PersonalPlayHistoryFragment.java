@@ -150,7 +150,7 @@ public class PersonalPlayHistoryFragment extends PersonalBaseFragment implements
                     VideoInfoActivity.start(getActivity(), enterMediaEntity);
                 }
 
-                if (FSDbType.MediaType.AGGREGATE.getName().equals(historyEntity.getType())) {
+                if (FSDbType.MediaType.AGGREGATE.getName().equals(historyEntity.getType()) && mDownloader != null) {
                     final String mediaId = historyEntity.getMediaID();
                     final String episodeNum = historyEntity.getEpisodeNum();
                     // mDownloader is assigned in onServiceConnected and cleared in
@@ -245,10 +245,12 @@ public class PersonalPlayHistoryFragment extends PersonalBaseFragment implements
             isEmpty = false;
         }
 
-        // The no-content view is shown when the list is empty but never hidden here.
+        // The no-content view is shown when the list is empty and hidden otherwise.
         if (isEmpty && mNoContentView != null) {
             mNoContentView.setImageAndText(R.drawable.pic_no_history, R.string.no_play_history);
             mNoContentView.setVisibility(View.VISIBLE);
+        } else if (mNoContentView != null) {
+            mNoContentView.setVisibility(View.GONE);
         }
 
         // The delete menu item is hidden when there is nothing to delete.

@@ -157,6 +157,7 @@ public class PersonalSettingFragment extends Fragment {
                     getActivity().getApplicationContext());
         } catch (Exception e) {
             FSLogcat.e(TAG, "error:", e);
+            mStorageMediums = new ArrayList<FSDevice.FileSystem.Volume>();
         }
 
     }

@@ -248,10 +248,10 @@ public class SearchResultFragment extends SearchBaseFragment implements AdapterV
 	}
 
 	/**
-	 * Fills the short video grid with the given videos; lists with one video or less are ignored.
+	 * Fills the short video grid with the given videos; null or empty lists are ignored.
 	 */
 	private void updateTopicDetailGridViewData(List<FSBaseEntity.Video> videos) {
-		if( videos == null || videos.size() <=1 ){
+		if( videos == null || videos.size() < 1 ){
 			return;
 		}
 		mShortVideoView.init(videos, new FSBaseAdapter.OnItemLoadingView<FSBaseEntity.Video>() {
@@ -365,6 +365,7 @@ public class SearchResultFragment extends SearchBaseFragment implements AdapterV
 			//成功
 			FSSearchMediaV6Entity entity = (FSSearchMediaV6Entity)sresp.getEntity();
 			List<FSBaseEntity.MediaV6> medias = entity.getMedias();
+			boolean firstLongPage = mLongVideoPage == 1;
 			if(medias != null && medias.size() > 0){
 				// The page advances only on a non-empty response, so a failed or empty load
 				// retries the same page.
@@ -413,9 +414,11 @@ public class SearchResultFragment extends SearchBaseFragment implements AdapterV
 					notifyShowSearchNoResultFragment();
 				}
 			}
-			// The short-video search always follows the long-video result, whether it was empty or
-			// not.
-			requestShortVideoData();
+			// The short-video search follows the first-page long-video result, whether it was empty
+			// or not.
+			if(firstLongPage){
+				requestShortVideoData();
+			}
 		}
 
 		@Override
@@ -453,7 +456,9 @@ public class SearchResultFragment extends SearchBaseFragment implements AdapterV
 					}
 					break;
 			}
-			requestShortVideoData();
+			if(mLongVideoPage == 1){
+				requestShortVideoData();
+			}
 		}
 	};
 

@@ -105,6 +105,9 @@ public class SearchResultsMediaFragment extends SearchResultsBaseFragment {
      * Tab 0 holds media results; -1 is passed when a request fails.
      */
     protected void updateTabText(int searchResultsCount) {
+        if (getActivity() == null) {
+            return;
+        }
         ((SearchResultsActivity) getActivity()).setTabText(0, searchResultsCount);
     }
 
@@ -119,7 +122,7 @@ public class SearchResultsMediaFragment extends SearchResultsBaseFragment {
             // This is the count for this page only; the tab shows the running total.
             int searchResultsCount = results.size();
             FSLogcat.v(TAG, "onSuccess: requestMediaSearchResults() " + searchResultsCount + " results");
-            // The load-more flag is cleared only on success; onFailed leaves it unchanged.
+            // The load-more flag is cleared on success and in onFailed.
             mIsLoadingMore = false;
             // Pages are appended, not replaced: pages of 20 and 15 results give a tab count of 35.
             mItems.addAll(results);
@@ -130,6 +133,11 @@ public class SearchResultsMediaFragment extends SearchResultsBaseFragment {
         @Override
         public void onFailed(EResp eresp) {
             FSLogcat.d(TAG, "onFailed: requestMediaSearchResults() " + eresp);
+            // A failed load-more asks for the same page again on the next scroll.
+            if (mIsLoadingMore) {
+                mPage--;
+                mIsLoadingMore = false;
+            }
             updateTabText(-1);
         }
 

@@ -79,6 +79,9 @@ public class TopicRleateFragment extends MediaVideoBaseFragment {
                         .put("sz", TOPIC_RELATE_NUM),relateTopicsHandler);
             }
         } catch (FSDasException e) {
+            FSLogcat.e(TAG, "relate topics request throw exception" + e.getMessage());
+            hideProgressView();
+            showErrorView(1);
            
         }
     }
@@ -119,13 +122,14 @@ public class TopicRleateFragment extends MediaVideoBaseFragment {
         public void onSuccess(FSHandler.SResp s) {
             try {
                 removeNoDataView();
-                mVideoTopicEntity = (FSVideoTopicsEntity) s.getEntity();
-                if (mVideoTopicEntity == null) {
+                FSVideoTopicsEntity entity = (FSVideoTopicsEntity) s.getEntity();
+                if (entity == null) {
                     // A null entity keeps whatever list is already shown and only shows the
                     // no_more_data toast.
                     Toast.makeText(FSApadApp.getInstance().getApplicationContext(), R.string.no_more_data, Toast.LENGTH_SHORT)
                             .show();
                 } else {
+                    mVideoTopicEntity = entity;
                     if (mVideoTopicEntity.getTopics() != null) {
                         // 删除当前的专题
                         for (int i = 0; i < mVideoTopicEntity.getTopics().size(); i++) {

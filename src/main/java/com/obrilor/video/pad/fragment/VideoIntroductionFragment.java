@@ -239,13 +239,14 @@ public class VideoIntroductionFragment extends MediaVideoBaseFragment {
                 + FSStringUtils.flagStrNull(video.getVv() + ""));
 
 		// With no brief, the description and the divider line are both hidden. The else branch
-		// makes only the description visible again.
+		// makes both visible again.
 		if (FSStringUtils.isEmpty(video.getBrief())) {
 			mDesTextView.setVisibility(View.GONE);
 			getView().findViewById(R.id.mp_intro_video_line).setVisibility(View.GONE);
 		} else {
 			mDesTextView.setText(FSStringUtils.flagStrNull(video.getBrief()));
 			mDesTextView.setVisibility(View.VISIBLE);
+			getView().findViewById(R.id.mp_intro_video_line).setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -115,6 +115,7 @@ public class ChannelAddRadioButton {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		
+		setInitOrderId(index);
 		int size = options.size();
 		for(int i = 0 ;i<size; i++ ) {
 			FSBaseEntity.OrderOpt opt = options.get(i);
@@ -122,7 +123,7 @@ public class ChannelAddRadioButton {
 			radiobutton.setId(index+i);
 			if (!TextUtils.isEmpty(opt.getId())) {
 				// initOrderId changes only when an option id equals the selected code. If none
-				// matches, check() below uses whatever initOrderId already held.
+				// matches, the group's first button is checked.
 				if (opt.getId().equals(orders.getSelected())) {
 					setInitOrderId(index+i);
 				}
@@ -185,8 +186,9 @@ public class ChannelAddRadioButton {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		
-		// The size is read after filtering. If every subtitle was removed, no button is added, but
-		// check() still runs with the previous initOrderId.
+		// The size is read after filtering. If every subtitle was removed, no button is added and
+		// check() runs with -1, clearing the selection.
+		setInitOrderId(-1);
 		int size = options.size();
 		for(int i = 0 ;i<size; i++ ) {
 			FSSubTitlesEntity.Subtitle opt = options.get(i);

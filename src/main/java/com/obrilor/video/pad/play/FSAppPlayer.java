@@ -209,6 +209,8 @@ public class FSAppPlayer implements SurfaceHolder.Callback, FSPlayerCallback, IF
         mFullCtrl.destroy();
         mSmallCtrl.destroy();
         mUiHandler.removeCallbacksAndMessages(null);
+        mTimer.removeCallbacksAndMessages(null);
+        mTimer.getLooper().quit();
         // A null mUiHandler marks this player as destroyed. The UI handler and most callbacks
         // check it and then do nothing.
         mUiHandler = null;

@@ -33,6 +33,7 @@ public class FSMediaManager {
     private FSVideoPlayEntity mVideoPlayEntity;
     private String mSubjectVideoId;
     private String mMediaName;
+    private String mMediaId;
     private FSMediaType mType;
     private FSBaseEntity.Play mPlayInfo;
     private int mIndex;
@@ -82,6 +83,7 @@ public class FSMediaManager {
         // The handlers compare against this reference later. Setting it here marks this request as
         // the current one.
         mSubjectVideoId = d.subjVideoId;
+        mMediaId = d.mediaId;
         mMediaName = d.mediaName;
         FSHttpParams params = FSHttpParams.newParams().put("id", "" + mSubjectVideoId);
         // The handler captures this request's ids so that a late response for an earlier subject
@@ -325,7 +327,7 @@ public class FSMediaManager {
                 return;
             }
             mPlayInfo = playerInfo;
-            Transfer.getInstance().playMedia(playerInfo.getInfohash(), mSubjectVideoId, mMediaName,
+            Transfer.getInstance().playMedia(playerInfo.getInfohash(), mMediaId + "", mMediaName,
                     playerInfo.getFilesize(), playerInfo.getName(), callbkForSubject);
             FSLogcat.i(TAG , "switchMediaDef() MediaReqHandler --->Infohash=" + playerInfo.getInfohash());
         } catch (Exception e) {
@@ -335,7 +337,7 @@ public class FSMediaManager {
     }
     
     /**
-     * Exceptions here are only logged, and the callback is not told.
+     * Exceptions here are logged and reported to the callback as a failure.
      */
     private void switchVideoDef(String definCode, FsSubjectVideoCallbk callbk) {
         try {
@@ -349,6 +351,7 @@ public class FSMediaManager {
                     mMediaName, playerInfo.getFilesize(), playerInfo.getName(), playerInfo.getFilename(), callbkForSubject);
         } catch (Exception e) {
             FSLogcat.d(TAG , "switchVideoDef() switch video definition err:", e);
+            callbk.onFailed(mSubjectVideoId);
         }
     }
     

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -56,6 +57,8 @@ public class FSPlayerGestureHandler
 	private boolean mIsHorizSlide;
 	//亮度
 	private float mBright;
+	//按下时的音量
+	private int mVolume;
 	//消息发送句柄
 	private Handler mMsgSender;
 	//是否第一次全屏
@@ -262,7 +265,7 @@ public class FSPlayerGestureHandler
 	private void gestureVolumeHandle(float percentage, Activity ctx, View anchor, FSPlayerFragment fragment)
 	{
 		AudioManager mnger = (AudioManager)ctx.getSystemService(Context.AUDIO_SERVICE);
-		int volume = mnger.getStreamVolume(AudioManager.STREAM_MUSIC);
+		int volume = mVolume;
 
 		if (volume < 0)
 		{
@@ -301,30 +304,37 @@ public class FSPlayerGestureHandler
 		//get brightness percentage
 		if (mBright < 0.0f)
 		{
-			mBright = ctx.getWindow().getAttributes().screenBrightness;
+			try
+			{
+				mBright = Settings.System.getInt(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 255.0f;
+			}
+			catch (Settings.SettingNotFoundException e)
+			{
+				FSLogcat.d(TAG, "handleBright() read system brightness", e);
+			}
 		}
 
-		mBright += percentage;
+		float bright = mBright + percentage;
 		// Kept within 0.03..1.0, so the window brightness is never set to 0. A negative baseline,
-		// meaning no window override, lands at 0.03 after the first slide.
-		if (mBright > 1.0f)
+		// meaning no window override, is taken from the system brightness setting.
+		if (bright > 1.0f)
 		{
-			mBright = 1.0f;
+			bright = 1.0f;
 		}
 
-		if (mBright < 0.03f)
+		if (bright < 0.03f)
 		{
-			mBright = 0.03f;
+			bright = 0.03f;
 		}
 
-		FSLogcat.d(TAG, "handleBright() mBright=" + mBright + ",percentage=" + percentage);
+		FSLogcat.d(TAG, "handleBright() bright=" + bright + ",percentage=" + percentage);
 		//set brightness
 		WindowManager.LayoutParams lParam = ctx.getWindow().getAttributes();
-		lParam.screenBrightness = mBright;
+		lParam.screenBrightness = bright;
 		ctx.getWindow().setAttributes(lParam);
 
 		//show brightness percentage
-		showPopWin(TYPE_BRIGHT, (int)(mBright * 100.0f) + "%", anchor, fragment);
+		showPopWin(TYPE_BRIGHT, (int)(bright * 100.0f) + "%", anchor, fragment);
 	}
 
 	private void showPopWin(int imgType, String info, View anchor, FSPlayerFragment fragment)
@@ -367,6 +377,7 @@ public class FSPlayerGestureHandler
 	private void initData(Activity ctx)
 	{
 		mBright = ctx.getWindow().getAttributes().screenBrightness;
+		mVolume = ((AudioManager)ctx.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
 		mIsVertSlide = true;
 		mIsHorizSlide = true;
 	}

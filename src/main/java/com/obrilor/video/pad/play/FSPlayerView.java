@@ -337,6 +337,8 @@ public class FSPlayerView extends FrameLayout implements IPlayer, IController, V
 		// timeout, again.
 		mIsAdStarted = false;
 		mIsAdFinished = false;
+		if (null != mHandler)
+			mHandler.removeMessages(mHandler.MSG_AD_TIMEOUT);
 		mAdLock.unlock();
 	}
 

@@ -48,6 +48,9 @@ public class FSStreamer {
       // The executor is reached under the streamer's own lock, the same lock the synchronized
       // request methods hold.
       synchronized (FSStreamer.this) {
+        if (mExeService.isShutdown()) {
+          return;
+        }
         mExeService.execute(new ResponseTask(url, infohash));
       }
     }
@@ -73,11 +76,15 @@ public class FSStreamer {
       // With no current task, every URL is passed on unchecked. Otherwise only the URL whose
       // infohash matches the current task goes through. Replies for a task replaced since its
       // request are ignored, compared case-insensitively.
-      if (mPlayInfo == null) {
+      Play playInfo;
+      synchronized (FSStreamer.this) {
+        playInfo = mPlayInfo;
+      }
+      if (playInfo == null) {
         mCallback.onRecievePlayURL(mInfoHash, mUrl);
       } else {
-        synchronized (mPlayInfo) {
-          if (!mInfoHash.equalsIgnoreCase(mPlayInfo.getInfohash())) {
+        synchronized (playInfo) {
+          if (!mInfoHash.equalsIgnoreCase(playInfo.getInfohash())) {
             FSLogcat.i(TAG, "run() p2p return data is not lastest request !");
           } else {
             FSLogcat.d(TAG, "run() p2p return play url=" + mUrl);
@@ -145,8 +152,6 @@ public class FSStreamer {
   }
 
   public synchronized void switchResolution(String code, boolean isMedia) {
-    pauseAction();
-
     if (code == null) {
       FSLogcat.d(TAG, "switchResolution() param code must not be null");
       return;
@@ -176,6 +181,7 @@ public class FSStreamer {
     } else {
       // The old task must be deleted before mPlayInfo is replaced, because delete() acts on
       // whatever mPlayInfo holds.
+      pauseAction();
       if (mPlayInfo != null) {
         delete();
       }
@@ -277,6 +283,7 @@ public class FSStreamer {
   public synchronized void destroy() {
     clear();
     mIsActive = false;
+    mExeService.shutdown();
   }
 
   /**
@@ -357,6 +364,11 @@ public class FSStreamer {
 
         deleteSpecTask(tempPlay == null ? null : tempPlay.getInfohash(), true);
 
+        if (index < 0) {
+          mCallback.onFail(new Exception("play list is empty !"));
+          return;
+        }
+
         // The index is the position of the selected code in mResolutions, or 0 when the server's
         // selection was not found.
         mCallback.onResolution(mResolutions.get(index), mResolutions);
@@ -413,7 +425,7 @@ public class FSStreamer {
         List<Play> mp4Array = mediaEntity.getMp4();
         // Each entry is wrapped in place, so every Play in mSupportEntity can later be cast to the
         // decorator.
-        for (int i = 0; i < mp4Array.size(); i++) {
+        for (int i = 0; mp4Array != null && i < mp4Array.size(); i++) {
           play = mp4Array.get(i);
           FSBaseEntityPlayVideoDecortor p = new FSBaseEntityPlayVideoDecortor(play);
           mp4Array.set(i, p);
@@ -423,6 +435,11 @@ public class FSStreamer {
         int index = selectPlayInfo();
 
         deleteSpecTask(tempPlay == null ? null : tempPlay.getInfohash(), false);
+
+        if (index < 0) {
+          mCallback.onFail(new Exception("play list is empty !"));
+          return;
+        }
 
         mCallback.onResolution(mResolutions.get(index), mResolutions);
         mCallback.onNtwkSuc();

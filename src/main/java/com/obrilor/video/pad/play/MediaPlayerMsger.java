@@ -142,7 +142,7 @@ public class MediaPlayerMsger implements FSPlayerMsger{
 	public void dispSmlScrnModel(boolean isHiddenView) {
 		Message msg = mHandler2.obtainMessage();
 		msg.what = 2;
-		msg.arg1 = 1;
+		msg.arg1 = isHiddenView ? 1 : 0;
 		mHandler2.sendMessage(msg);
 	}
 	

@@ -135,6 +135,7 @@ public class PlayReportKeeper {
 		playedTimeRep(pos, ptype);
 		mStartPos = pos;
 		mRecorder.isReportFbuffer = false;
+		mRecorder.preAdFinishTm = 0;
 		mRecorder.reqPlayTm = System.currentTimeMillis();
 	}
 

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -71,6 +72,7 @@ public class SmallCtrlView implements View.OnClickListener,
 	 * 进度所对应的时间
 	 */
 	private String mTimeStr = "";
+	private final Object mInfoLock = new Object();
 	private boolean mSeekable = false;
 
 	private SmallCtrlHandler mHandler; // 消息处理
@@ -120,13 +122,14 @@ public class SmallCtrlView implements View.OnClickListener,
 			}
 			// The tip closes after 5 s. This is scheduled before the popup is built, and nothing
 			// is scheduled when the activity is null.
+			mHandler.removeMessages(mHandler.MSG_CLOSE_TIP);
 			mHandler.sendEmptyMessageDelayed(mHandler.MSG_CLOSE_TIP, 5 * 1000);
 			TextView textView = new TextView(activity);
 			String msg = activity.getString(R.string.plauer_play_next_tip_text)
 					+ videoName;
 			textView.setTextColor(Color.WHITE);
 			textView.setSingleLine();
-			textView.setTextSize(activity.getResources().getDimensionPixelSize(
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(
 					R.dimen.player_next_play_tip_text_size));
 			textView.setText(msg);
 			textView.setBackgroundColor(Color.BLACK);
@@ -177,7 +180,7 @@ public class SmallCtrlView implements View.OnClickListener,
 		if(this.mHandler != null){
 			// Only values are stored here. The views are updated later, on the main looper, by the
 			// handler.
-			synchronized (mTimeStr) {
+			synchronized (mInfoLock) {
 				this.mTimeStr = timeStr;
 				this.mProgress = progress;
 				this.mSeekable = seekable;
@@ -346,7 +349,7 @@ public class SmallCtrlView implements View.OnClickListener,
 
 	// 更新播放信息
 	private void updatePlayInfo(boolean isFirstPrepare) {
-		synchronized (mTimeStr) {
+		synchronized (mInfoLock) {
 			this.mPlayTimeView.setText(this.mTimeStr);
 			// A progress of 0 leaves the bar where it was rather than resetting it.
 			if(this.mProgress != 0){

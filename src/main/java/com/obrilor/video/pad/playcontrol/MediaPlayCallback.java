@@ -84,6 +84,9 @@ public class MediaPlayCallback implements IPlayCallback {
 			int width = ((FSPlayerView) getmPlayer()).getWidth() / 3;
 			int height = ((FSPlayerView) getmPlayer()).getHeight();
 			if (mActivity.getmDownloader() != null) {
+				if (mDownloadWindowModule != null) {
+					mDownloadWindowModule.onDestroy();
+				}
 				mDownloadWindowModule = new MediaDownloadWindowModule(mActivity, width, height, this, mActivity.getmDownloader());
 				mDownloadWindowModule.setmIsInner(true);
 				mDownloadWindowModule.show((FSPlayerView) getmPlayer(), Gravity.RIGHT | Gravity.BOTTOM, 0, 0);

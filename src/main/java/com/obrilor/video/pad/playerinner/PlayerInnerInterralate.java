@@ -107,6 +107,7 @@ public class PlayerInnerInterralate extends PlayerInner {
 		int padding = (int) ((float) 18 * (FSMediaScreen.mInnerWidthRatio));
 		ListView lisView = createListView(1, padding);
 		lisView.setDivider(mContext.getResources().getDrawable(R.color.mp_ralative_line));
+		lisView.setDividerHeight(1);
 		return lisView;
 	}
 }

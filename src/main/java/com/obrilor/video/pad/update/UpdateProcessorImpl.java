@@ -88,6 +88,14 @@ public class UpdateProcessorImpl extends UpdateProcessor{
 		}
 	    @Override
 	    public void onError(int errorCode) {
+	    	FSLogcat.e(TAG, "DownloadCallback onError errorCode:" + errorCode);
+	    	UpdateState.getInstance().setCurStateAndNotify(UpdateState.UpdateStateType.PRECHECK);
+	    	if(!FSDevice.Network.isAvailable(mContext)){
+	    		Toast.makeText(mContext, R.string.update_net_down, Toast.LENGTH_SHORT).show();
+	    	}
+	    	else{
+	    		Toast.makeText(mContext, R.string.update_check_failed, Toast.LENGTH_SHORT).show();
+	    	}
 	    }
 	};
 	
@@ -153,8 +161,8 @@ public class UpdateProcessorImpl extends UpdateProcessor{
 			showDialog(entry, apkPath, DIALOG_3G_HINT);
 		}
 		else if(FSDevice.Network.getType(mContext) == FSDevice.Network.Type.WIFI){
-			FSUpdater.getInstance().download(entry, false);
 			UpdateState.getInstance().setCurStateAndNotify(UpdateState.UpdateStateType.DOWNLOADING);
+			FSUpdater.getInstance().download(entry, false);
 		}
 	}
 	
@@ -203,8 +211,8 @@ public class UpdateProcessorImpl extends UpdateProcessor{
                 @Override
 				public void onClick(DialogInterface dialog, int which) {
 					if(type == DIALOG_3G_HINT){
-						FSUpdater.getInstance().download(entry, true);
 						UpdateState.getInstance().setCurStateAndNotify(UpdateState.UpdateStateType.DOWNLOADING);
+						FSUpdater.getInstance().download(entry, true);
 					}
 					else if(type == DIALOG_INSTALL){
 						installAPP(entry.getVersion(), path);

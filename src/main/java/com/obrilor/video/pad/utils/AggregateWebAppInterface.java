@@ -42,6 +42,7 @@ public class AggregateWebAppInterface {
     	// calls parseComplete once: null for empty input, no addresses, or a code other than "ok";
     	// otherwise the result is cut down to its first address.
     	Log.i(TAG, "end parse : " + jsonStr);
+    	final AggregateH5PlayerActivity mActivity = this.mActivity;
     	
         if (null != mActivity) {
             if (TextUtils.isEmpty(jsonStr)) {

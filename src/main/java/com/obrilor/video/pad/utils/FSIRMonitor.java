@@ -44,6 +44,8 @@ public class FSIRMonitor {
                 }
             }
 
+        } catch (UnsatisfiedLinkError e) {
+
         } catch (Exception e) {
 
         }

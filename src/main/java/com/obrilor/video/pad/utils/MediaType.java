@@ -53,9 +53,9 @@ public class MediaType {
 		String filetype = "";
 		// Expects an extension as returned by getMediaType. Video is tested first, and "" means
 		// neither matched.
-		if(mediaFileType.contains(mediaType + ":v")){
+		if(mediaFileType.contains(";" + mediaType + ":v")){
 			filetype = "v";
-		}else if(mediaFileType.contains(mediaType + ":a")){
+		}else if(mediaFileType.contains(";" + mediaType + ":a")){
 			filetype = "a";
 		}
 		

@@ -88,9 +88,9 @@ public class PersonalDimens {
 	 */
 	public void init(Context context) {
 		int screenWidth = FSScreen.getScreenWidth(context);
-		SCREEN_WIDTH = screenWidth == 0 ? SCREEN_WIDTH : screenWidth;
+		screenWidth = SCREEN_WIDTH = screenWidth == 0 ? SCREEN_WIDTH : screenWidth;
 		int screenHeight = FSScreen.getScreenHeight(context);
-		SCREEN_HEIGHT = screenHeight == 0 ? SCREEN_HEIGHT : screenHeight;
+		screenHeight = SCREEN_HEIGHT = screenHeight == 0 ? SCREEN_HEIGHT : screenHeight;
 		// Swaps the values so screenWidth is the longer side, giving the same scale in portrait
 		// and landscape: 800,1280 becomes 1280,800. SCREEN_WIDTH and SCREEN_HEIGHT keep the
 		// unswapped values.

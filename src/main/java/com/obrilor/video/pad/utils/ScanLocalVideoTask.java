@@ -121,7 +121,7 @@ public class ScanLocalVideoTask extends FSTask implements FilenameFilter {
                     return true;
             }
         } else {
-            if (path.startsWith(mFunWorkDir))
+            if (path.equals(mFunWorkDir) || path.startsWith(mFunWorkDir.endsWith(File.separator) ? mFunWorkDir : mFunWorkDir + File.separator))
                 return false;
             else {
                 File file = new File(dir, filename);

@@ -157,7 +157,7 @@ public class Utils {
 	 */
 	public static boolean isMailAddress(String str) {
 		try {
-			String parttern = "^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)+$";
+			String parttern = "^([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)*@([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)+$";
 			Pattern p = Pattern.compile(parttern);
 			Matcher m = p.matcher(str);
 			return m.matches();

@@ -229,6 +229,7 @@ public class CommentDialog extends BaseDialog {
             FSDas.getInstance().post(mReq, params, commentHandler);
         } catch (FSDasException e) {
             FSLogcat.e(TAG, e.getMessage());
+            ToastUtils.show(getContext(), R.string.mp_comment_submitfail);
         }
 
     }

@@ -129,7 +129,7 @@ public class DownloadDialog extends BaseDialog {
 		
 		//mp_download_select_layout--->height:380 padding:左右 60 下 10
 		RelativeLayout mpDownloadSelectLayout = (RelativeLayout) findViewById(R.id.mp_download_select_layout);
-		mpDownloadSelectLayout.setPadding(mWidth*60/520, 0, mWidth*60/520, mWidth*10/520);
+		mpDownloadSelectLayout.setPadding(mWidth*60/520, 0, mWidth*60/520, mHeight*10/576);
 		RelativeLayout.LayoutParams mpDownloadSelectParams = (LayoutParams) mpDownloadSelectLayout.getLayoutParams();
 		mpDownloadSelectParams.height = mSelectHeight;
 		//clarity button -- height:50 右padding15 
@@ -266,7 +266,9 @@ public class DownloadDialog extends BaseDialog {
 		// selected.
 		this.dismiss();
 		// 刷新
-		mMediaDownloadAdapter.notifyDataSetChanged();
+		if (mMediaDownloadAdapter != null) {
+			mMediaDownloadAdapter.notifyDataSetChanged();
+		}
 		setOkButton();
 	}
 

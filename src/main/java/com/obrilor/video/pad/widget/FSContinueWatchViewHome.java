@@ -96,13 +96,13 @@ public class FSContinueWatchViewHome extends PopupWindow implements View.OnClick
 	private void setMediaText(FSDbHistoryEntity entity)
 	{
 		// When the episode number is not all digits, both the text and mHistoryEntity keep their
-		// previous values.
+		// previous values. An empty number (a movie) counts as digits and shows the media name.
 		if (TextUtils.isDigitsOnly(entity.getEpisodeNum()))
 		{
 			// Episode numbers above 10000 are shown raw, next to the episode name. When the
 			// episode name is empty, only the media name is shown, without the continue-watch
 			// template.
-			if (Long.parseLong(entity.getEpisodeNum()) > 10000)
+			if (!TextUtils.isEmpty(entity.getEpisodeNum()) && Long.parseLong(entity.getEpisodeNum()) > 10000)
 			{ // 特殊处理
 				mText.setText(entity.getMediaName());
 				if (!entity.getEpisodeName().isEmpty())

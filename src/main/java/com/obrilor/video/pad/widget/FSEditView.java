@@ -104,6 +104,7 @@ public class FSEditView extends RelativeLayout implements View.OnClickListener{
 		setViewVisibility(isVisibility, this);
 		setViewVisibility(isVisibility, mEdit);
 		setDeleteViewVisibility(false);
+		isCheckDeleteText(false);
 		mDelete.setClickable(false);
 	}
 	

@@ -83,7 +83,7 @@ public class FSEpisodeDividerView extends HorizontalScrollView implements OnClic
 		}	
 		for (int i = 0; i < dv; i++) {
 			int min = i * THRESH_HOLD+minNum;
-			mContainer.addView(createView(inflater, min, (i + 1) * THRESH_HOLD, i == 0));
+			mContainer.addView(createView(inflater, min, min + THRESH_HOLD - 1, i == 0));
 		}
 		
 		//添加剩余的分集

@@ -275,12 +275,13 @@ public class FSFilterOrderView extends LinearLayout {
                     }
                 }
                 // From here on, user taps notify the listener. If an exception stops create()
-                // earlier, the flag stays true and no change is ever reported.
+                // earlier, the catch below clears the flag.
                 allButtonInited = false;
             }
         } catch (Exception e) {
-            // Any failure while building leaves a partly built view and is not logged.
-            ;
+            // Any failure while building leaves a partly built view and is logged.
+            FSLogcat.e("FSFilterView", "create()", e);
+            allButtonInited = false;
         }
 
         return this;
@@ -332,8 +333,7 @@ public class FSFilterOrderView extends LinearLayout {
         FSBaseEntity.FilterOpt entity = null;
         int size = filterList.size();
         // This defaults to 0, so the first option is checked when no id equals selected. When
-        // several ids match, the last one wins. An empty option list makes getChildAt(0) null and
-        // throws, and create() swallows that exception.
+        // several ids match, the last one wins. An empty option list leaves nothing checked.
         int flag = 0;
         for (int i = 0; i < size; i++) {
             entity = filterList.get(i);
@@ -346,7 +346,9 @@ public class FSFilterOrderView extends LinearLayout {
             radioGroup.addView(generateRadioButton(i, entity, null));
         }
 
-        ((RadioButton)radioGroup.findViewById(radioGroup.getChildAt(flag).getId())).setChecked(true);
+        if (size > 0) {
+            ((RadioButton)radioGroup.findViewById(radioGroup.getChildAt(flag).getId())).setChecked(true);
+        }
 
         return radioGroup;
     }

@@ -282,7 +282,7 @@ public class FSFilterView extends LinearLayout {
 
             RadioGroup group = mFilterRadioGroup.get(e.getKey());
             if (group == null) {
-                return;
+                break;
             }
             mInvoerfilter.put(e.getKey(), e.getValue());
 
@@ -335,7 +335,7 @@ public class FSFilterView extends LinearLayout {
             int flag = 0;
             for (int i = 0; i < size; i++) {
                 FSBaseEntity.FilterOpt entity = list.get(i);
-                if (!TextUtils.isEmpty(entity.getId()) && entity.getId().equals(selected)) {
+                if (!TextUtils.isEmpty(entity.getName()) && !TextUtils.isEmpty(entity.getId()) && entity.getId().equals(selected)) {
                     flag = radioGroup.getChildCount();
                 }
                 // Options with an empty name or id get no button.
@@ -344,7 +344,9 @@ public class FSFilterView extends LinearLayout {
                 }
             }
 
-            ((RadioButton) radioGroup.findViewById(radioGroup.getChildAt(flag).getId())).setChecked(true);
+            if (radioGroup.getChildCount() > 0) {
+                ((RadioButton) radioGroup.findViewById(radioGroup.getChildAt(flag).getId())).setChecked(true);
+            }
 
             horizontalScrollView.addView(radioGroup);
 

@@ -124,6 +124,9 @@ public class FSImageLoader {
         } catch (IllegalStateException e) {
             FSLogcat.e(TAG, "displayImage=IllegalStateException=>" , e);
             checkConfig(imageView.getContext().getApplicationContext());
+            if (ImageLoader.getInstance().isInited()) {
+                displayImage(url, imageView, options);
+            }
         } catch (Throwable e) {
             FSLogcat.e(TAG, "displayImage=Throwable=>" ,e);
         }

@@ -264,8 +264,9 @@ public class FSLeftCycleView<T> extends FrameLayout implements AdapterView.OnIte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (mItemClickListener != null) {
-			// The real item index (mPosition) is forwarded, not the virtual gallery position.
-			mItemClickListener.onItemClick(parent, view, mPosition, id);
+			// The real item index of the clicked position is forwarded, not the virtual gallery position.
+			int count = getCount();
+			mItemClickListener.onItemClick(parent, view, count > 0 ? position % count : mPosition, id);
 		}
 	}
 
@@ -296,6 +297,7 @@ public class FSLeftCycleView<T> extends FrameLayout implements AdapterView.OnIte
 
 	public void reload(List<T> items) {
 		mCycleAdapter.reload(items);
+		resetSlideIndex();
 	}
 
 	public void add(T t) {

@@ -322,7 +322,7 @@ public class RegisterObrilorDialog extends PersonalAccountDialog {
 	}
 	
 	public boolean isEmail(String email) {
-		String reg = "^[a-zA-Z]+[\\w-]@[\\w]*\\.[a-zA-Z]{2,}$";
+		String reg = "^[\\w-]+(\\.[\\w-]+)*@[\\w]*(\\.[\\w]+)*\\.[a-zA-Z]{2,}$";
 		return isMactchByRegExp(email, reg);
 	}
 

@@ -46,12 +46,12 @@ public class ThirdPartyLoginDialog extends PersonalAccountDialog {
             
         }
 
-        // Any URL containing LOGIN_SUCCESS_FLAG counts as completed login, and its query holds the
-        // account fields. Every other navigation shows the spinner and hides the page until
-        // onPageFinished shows it again.
+        // A URL on the login page's host whose path ends with LOGIN_SUCCESS_FLAG counts as completed
+        // login, and its query holds the account fields. Every other navigation shows the spinner
+        // and hides the page until onPageFinished shows it again.
         @Override
         public void onUrlLoading(String url) {
-            if (url.contains(LOGIN_SUCCESS_FLAG)) {
+            if (isLoginSuccessUrl(url)) {
                 storeLoginInfo(url);
                 dismissAndUpdateFragmentView();
             } else {
@@ -65,6 +65,15 @@ public class ThirdPartyLoginDialog extends PersonalAccountDialog {
         }
         
     };
+    
+    private boolean isLoginSuccessUrl(String url) {
+        Uri uri = Uri.parse(url);
+        String host = uri.getHost();
+        String path = uri.getEncodedPath();
+        return url.contains(LOGIN_SUCCESS_FLAG) && host != null
+                && host.equalsIgnoreCase(Uri.parse(mUrl).getHost())
+                && path != null && (path + "?").endsWith(LOGIN_SUCCESS_FLAG);
+    }
     
     /**
      * Reads the account fields from the success URL's query. Uri.getQueryParameter gives null for

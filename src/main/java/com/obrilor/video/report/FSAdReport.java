@@ -20,6 +20,7 @@ import com.welvimex.mobile.tracking.MobileTracking;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class FSAdReport {
 
@@ -54,7 +55,7 @@ public class FSAdReport {
             Receiver recv = Receiver.UNKNOWN;
 
             if (!TextUtils.isEmpty(name)) {
-                name = name.toLowerCase();
+                name = name.toLowerCase(Locale.ROOT);
                 if (mReceivers.containsKey(name)) {
                     recv = mReceivers.get(name);
                 }

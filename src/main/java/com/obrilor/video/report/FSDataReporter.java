@@ -20,7 +20,7 @@ public class FSDataReporter {
 
     private static final String TAG = "FSDataReporter";
 
-    private static FSDataReporter instance = null;
+    private static volatile FSDataReporter instance = null;
     private Context mContext;
     private static Map<String, String> mCommonParams;
 

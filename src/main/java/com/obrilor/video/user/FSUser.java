@@ -95,7 +95,7 @@ public abstract class FSUser
         void logout();
     }
     
-    private static FSUser mInstatnce = null;
+    private static volatile FSUser mInstatnce = null;
     
     public static FSUser getInstance()
     {

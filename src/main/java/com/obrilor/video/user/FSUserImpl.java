@@ -181,7 +181,7 @@ public class FSUserImpl extends FSUser
                 {
                     mIsChecking = false;
                     FSUserInfoEntity entity = (FSUserInfoEntity) sresp.getEntity();
-                    if (hasSession(entity))
+                    if (hasSession(entity) && saved == mUserInfo)
                     {
                         Model model = Model.find(FSPreference.getInstance().getString(
                                 FSPreference.PrefID.PREF_USER_LOGIN_PLATTYPE));

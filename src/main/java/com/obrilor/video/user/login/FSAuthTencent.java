@@ -89,12 +89,13 @@ public class FSAuthTencent implements FSAuthLogin<Tencent>,IUiListener {
 					 String expires = entity.getExpires_in();
 					 String openId = entity.getOpenid();
 					 // The token and openId are applied only when all three fields are non-empty;
-					 // otherwise isSessionValid reflects whatever session mTencent already held.
-					 if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(expires) && !TextUtils.isEmpty(openId)) {
+					 // otherwise the login is reported as failed.
+					 boolean complete = !TextUtils.isEmpty(token) && !TextUtils.isEmpty(expires) && !TextUtils.isEmpty(openId);
+					 if (complete) {
 						 mTencent.setAccessToken(token, expires);
 						 mTencent.setOpenId(openId);
 					 }
-					 if (mTencent.isSessionValid()) {
+					 if (complete && mTencent.isSessionValid()) {
 						 mCallBack.onAuthSuccess(FSUser.Model.TENCENT,openId, token);
 					 }else{
 						 mCallBack.onAuthException(new LoginException(805,"login failed"));

@@ -413,8 +413,20 @@ public final class FSDevice
                     }
                     case TelephonyManager.NETWORK_TYPE_EVDO_0:
                     case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                     {
                         result = Type.MOBILE3G;
+                        break;
+                    }
+                    case TelephonyManager.NETWORK_TYPE_LTE:
+                    {
+                        result = Type.MOBILE4G;
                         break;
                     }
                     default:
@@ -1286,10 +1298,11 @@ public final class FSDevice
          */
         private static List<Volume> getVolumes2(Context context) {
             List<Volume> ret = null;
+            Scanner scanner = null;
             try {
                 ret = new ArrayList<Volume>();
                 // 读取系统文件vold.fstab，来获取所有存储卡路径
-                Scanner scanner = new Scanner(new File("/system/etc/vold.fstab"));
+                scanner = new Scanner(new File("/system/etc/vold.fstab"));
                 while (scanner.hasNext()) {
                     boolean isExternalVolue = true;
                     String storageNmae = "sd卡";
@@ -1342,6 +1355,9 @@ public final class FSDevice
                 FSLogcat.i("FSDevice", "getVolumes2() found volumes:" + ret.toString());
             } catch (Exception ex) {
                 ret = null;
+                if (scanner != null) {
+                    scanner.close();
+                }
                 FSLogcat.e("FSDevice", "Error in getVolumes2()", ex);
             }
 

@@ -125,7 +125,6 @@ public class SuperAppInfo {
 		} else {
 			info.imsi2 = "";
 		}
-		info.imsi1 = DeviceInfo2.getImsi();
 		info.imei1 = TimeCalibrator.sanitize(info.imei1);
 		info.imei2 = TimeCalibrator.sanitize(info.imei2);
 		info.imsi1 = TimeCalibrator.sanitize(info.imsi1);

@@ -173,12 +173,16 @@ public class InstallInfoTable implements TableSchema {
             cursor = sd.query("install_infos", null, null, null
                     , null, null, getOrderBy());
 
-            if (cursor.moveToFirst()) {
-                list = new ArrayList<Pair<Long, InstallRecord>>();
-                do {
-                    list.add(readPair(cursor));
-                } while (cursor.moveToNext());
-                return list;
+            try {
+                if (cursor.moveToFirst()) {
+                    list = new ArrayList<Pair<Long, InstallRecord>>();
+                    do {
+                        list.add(readPair(cursor));
+                    } while (cursor.moveToNext());
+                    return list;
+                }
+            } finally {
+                cursor.close();
             }
         }
 

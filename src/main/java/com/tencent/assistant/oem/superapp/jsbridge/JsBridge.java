@@ -646,8 +646,11 @@ public class JsBridge implements UiEventListener {
 				
 				InstallManager.getInstance().addTask(downloadInfo);
 				Logger.debug(TAG, ">>install addTask success");
+				response(callbackName, jsbSeqId, methodName, "");
+				return;
 			}
 		}
+		responseFail(callbackName, jsbSeqId, methodName, -2);
 	}
 
 
@@ -750,6 +753,7 @@ public class JsBridge implements UiEventListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				responseFail(callbackName, jsbSeqId, methodName, -3);
+				return;
 			}
 			response(callbackName, jsbSeqId, methodName, jsonArr.toString());
 		}
@@ -811,7 +815,7 @@ public class JsBridge implements UiEventListener {
 			for(LocalAppInfo appInfo:appInfos){
 				if(appInfo!=null){
 					try {
-						json.put("packageName",appInfo.packageName);
+						json.accumulate("packageName",appInfo.packageName);
 					} catch (Exception e) {
 						responseFail(callbackName, jsbSeqId, methodName, -3);
 					}
@@ -950,6 +954,7 @@ public class JsBridge implements UiEventListener {
 			
 		} catch (JSONException e) {
 			responseFail(callbackName, jsbSeqId, methodName, -3);
+			return;
 		}
 		
 		response(callbackName, jsbSeqId, methodName, json.toString());
@@ -1265,7 +1270,7 @@ public class JsBridge implements UiEventListener {
 			picUrls.add("about:blank");
 		}
 		
-		if (position < 0 || position > picUrls.size()) {
+		if (position < 0 || position >= picUrls.size()) {
 			position = 0;
 		}
 

@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,7 +136,7 @@ public class LoadingImageView extends LinearLayout implements
 					RelativeLayout.LayoutParams.MATCH_PARENT);
 			loadingWidget.setLayoutParams(widgetParams);
 			widgetParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-			loadingWidget.setBackground(null);
+			loadingWidget.setBackgroundDrawable(null);
 
 			RelativeLayout.LayoutParams lp = null;
 
@@ -175,7 +176,7 @@ public class LoadingImageView extends LinearLayout implements
 						DensityUtils.dpToPx(context, 4.0F),
 						DensityUtils.dpToPx(context, 2.0F));
 				statusText.setTextColor(0xffd6d6d6);
-				statusText.setTextSize(DensityUtils.dpToPx(context, 8.0F));
+				statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dpToPx(context, 8.0F));
 				statusText.getPaint().setFakeBoldText(true);
 				// Initial status text, shown until the first onFrameDrawn writes a percentage.
 				statusText.setText("连接中");
@@ -263,7 +264,7 @@ public class LoadingImageView extends LinearLayout implements
 			}
 
 			try {
-				imageView.setBackgroundColor(0xeeeeee);
+				imageView.setBackgroundColor(0xffeeeeee);
 			} catch (Throwable t) {
 				ManagerRegistry.getInstance().onError();
 			}
@@ -361,7 +362,7 @@ public class LoadingImageView extends LinearLayout implements
 	 */
 	@Override
 	public void onFailed(ThumbnailRequest request) {
-		if (pendingUrls.contains(request.getUrl())) {
+		if (pendingUrls.contains(request.getUrl()) && request.getUrl().equals(url)) {
 			if (animating) {
 				pendingRefresh = true;
 			} else {

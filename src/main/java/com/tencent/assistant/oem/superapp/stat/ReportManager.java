@@ -179,6 +179,7 @@ public class ReportManager implements ReportCallback
 		{
 			Logger.info("SuperAppLog","上报成功 onReportFinish errorCode = "+errorCode);
 			List<Long> ids = pendingIds.remove(reportId);
+			pendingItems.remove(reportId);
 			if(!ListUtils.isEmpty(ids))
 			{
 				dbStore.deleteByIds(ids);

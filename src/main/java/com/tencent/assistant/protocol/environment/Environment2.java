@@ -132,7 +132,7 @@ public class Environment2 {
 
     public String getDeviceId() {
         if (base != null) {
-            base.getDeviceId();
+            return base.getDeviceId();
         }
         return "";
     }

@@ -41,6 +41,10 @@ class BitmapLruMap extends LinkedHashMap<String, Bitmap>
       // Evicted bitmaps move to the soft-reference cache.
       KeyedBitmapReference keyedbitmapreference = new KeyedBitmapReference(entry.getKey(), entry.getValue(), cache.referenceQueue);
       cache.softCache.put(entry.getKey(), keyedbitmapreference);
+      if (entry.getValue() != null)
+      {
+        cache.totalBytes = cache.totalBytes - (long)(entry.getValue().getRowBytes() * entry.getValue().getHeight());
+      }
       Logger.debug("GodFather", (new StringBuilder()).append("ThumbnailCache mBitmapLinkedHashMap removeEldestEntry key is ").append(entry.getKey()).append(" add to mBitmapSoftReferenceLinkedHashMap").toString());
       flag = true;
     }

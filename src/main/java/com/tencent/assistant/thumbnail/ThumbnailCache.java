@@ -202,6 +202,8 @@ public class ThumbnailCache
 
   public void clearMemory()
   {
+    synchronized (this.memoryCache)
+    {
     synchronized (this.softCache)
     {
       this.memoryCache.clear();
@@ -209,6 +211,7 @@ public class ThumbnailCache
       this.totalBytes = 0L;
       this.memoryRatio = (float)(this.memoryRatio - 0.0002D);
       return;
+    }
     }
   }
 

@@ -231,6 +231,14 @@ public class ThumbnailDownloader {
                         	if(SuperAppInfo.isEnabled())
                         		Log.d("GodFather", "ThumbnailDownloader decodeDownloadResumingResponse downloadResumingSize is " + downloadResumingSize + " & server response Content-Range is " + rangeDownloadSize + " not match");
                             caches[0].deleteDataForKey(url);
+                            HttpEntity skippedEntity = response.getEntity();
+                            if (skippedEntity != null) {
+                                try {
+                                    skippedEntity.consumeContent();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                             return new byte[]{112};
                         }
                     }
@@ -516,6 +524,13 @@ public class ThumbnailDownloader {
                         options.inJustDecodeBounds = false;
                         options.inDither = false;
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException ex) {
+                                ex.printStackTrace();
+                            }
+                        }
                         in = res.openInputStream(uri);
                         bitmap = BitmapFactory.decodeStream(in, null, options);
                     } catch (FileNotFoundException ex) {
@@ -562,13 +577,14 @@ public class ThumbnailDownloader {
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 FileDescriptor fd = null;
+                ParcelFileDescriptor pfd = null;
                 if (albumID < 0) {
                     Uri uri = Uri.parse("content://media/external/audio/media/" + songID + "/albumart");
 
                     if (SuperAppInfo.isEnabled())
                         Log.d("GodFather", "ThumbnailDownloader getArtworkFromFile songID is " + songID + " albumID is " + albumID + " Uri is content://media/external/audio/media/" + songID + "/albumart");
 
-                    ParcelFileDescriptor pfd = SdkContext.getInstance().getContext2().getContentResolver().openFileDescriptor(uri, "r");
+                    pfd = SdkContext.getInstance().getContext2().getContentResolver().openFileDescriptor(uri, "r");
                     if (pfd != null) {
                         fd = pfd.getFileDescriptor();
                     }
@@ -578,7 +594,7 @@ public class ThumbnailDownloader {
                     if (SuperAppInfo.isEnabled())
                         Log.d("GodFather", "ThumbnailDownloader getArtworkFromFile songID is " + songID + " albumID is " + albumID + " Uri is " + sArtworkUri + "/" + albumID);
 
-                    ParcelFileDescriptor pfd = SdkContext.getInstance().getContext2().getContentResolver().openFileDescriptor(uri, "r");
+                    pfd = SdkContext.getInstance().getContext2().getContentResolver().openFileDescriptor(uri, "r");
                     if (pfd != null) {
                         fd = pfd.getFileDescriptor();
                     }
@@ -594,12 +610,19 @@ public class ThumbnailDownloader {
                 final int MAX_HEIGHT = 500;
                 final int maxSize = MAX_WIDTH > MAX_HEIGHT ? MAX_WIDTH
                         : MAX_HEIGHT;
-                options.inSampleSize = maxSize;
+                options.inSampleSize = computeSampleSize(options, maxSize);
                 // Now we are ready to load in the scaled image
                 options.inJustDecodeBounds = false;
                 options.inDither = false;
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 bitmap = BitmapFactory.decodeFileDescriptor(fd, null, options);
+                if (pfd != null) {
+                    try {
+                        pfd.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             } catch (FileNotFoundException ex) {
                 if (SuperAppInfo.isEnabled()) {
                     Log.i("GodFather", "ThumbnailDownloader getArtworkFromFile songID is " + songID + " albumID is " + albumID + " FileNotFoundException.");

@@ -114,11 +114,11 @@ class ThumbnailLoadTask implements Callable {
                 }
             }
         } catch (Exception e) {
-            downloader.dispatchResult(request, 2);
+            bitmapObject = null;
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
             // Running out of memory also asks the downloader to release memory.
-            downloader.dispatchResult(request, 2);
+            bitmapObject = null;
             downloader.onMemoryWarning();
             e.printStackTrace();
         } finally {

@@ -67,7 +67,8 @@ public class ThumbnailLruDiskCache {
         File files[] = this.directory.listFiles();
         if (files != null) {
             for (File imageFile : files) {
-                if (imageFile.getPath().endsWith(".nomedia")) {// ignore .nomedia file
+                if (imageFile.getPath().endsWith(".nomedia") || imageFile.getName().equals(".dirinfo")
+                        || imageFile.getName().equals(".dirinfo_bak")) {// ignore .nomedia and usage data files
                     continue;
                 }
                 // Known and new files are both counted, so cacheSize is recomputed from scratch
@@ -175,7 +176,8 @@ public class ThumbnailLruDiskCache {
                     recordNum--;
                     // lastUsageMap refresh only when all the fields of the persistence date unit is OK
                     // lastUsageMap do not refresh when there is problem in reading the data
-                    if (initializeOK && FileUtils.getFileSize(filePath) != 0) {// confirm the file exist
+                    if (initializeOK && FileUtils.getFileSize(filePath) != 0 // confirm the file exist
+                            && !filePath.equals(dirInfoFile) && !filePath.equals(dirInfoFile + "_bak")) {// earlier files may list the usage data files
                         lastUsageMap.put(filePath, lastModified);
                         // Records are appended in file order, and persistLastUsage writes
                         // usageOrder in order, so recency order survives a reload.
@@ -405,8 +407,9 @@ public class ThumbnailLruDiskCache {
 
                     // write record format data
                     diStream.writeInt(0);
-                    diStream.writeInt(file.length());
-                    diStream.write(file.getBytes());
+                    byte fileBytes[] = file.getBytes();
+                    diStream.writeInt(fileBytes.length);
+                    diStream.write(fileBytes);
 
                     diStream.writeInt(1);
                     // The reader only checks that this length is positive and then reads a long.
@@ -417,6 +420,7 @@ public class ThumbnailLruDiskCache {
                         + "lastUsageDataPersistance for " + directory + " write to " + lastDirFile + " uri is " + file + " timestamp is " + lastModified);
                     }
                 }
+                diStream.flush();
             } catch (Exception e) {
                 if (SuperAppInfo.isEnabled()) {
                     e.printStackTrace();

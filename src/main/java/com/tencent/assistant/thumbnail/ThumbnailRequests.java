@@ -108,7 +108,7 @@ public class ThumbnailRequests {
                 ThumbnailRequestListener listener = (ThumbnailRequestListener) weakRef.get();
                 // A collected listener yields null here, which addListener ignores.
                 addListener(listener);
-                if (SuperAppInfo.isEnabled()) {
+                if (listener != null && SuperAppInfo.isEnabled()) {
                     Log.d("GodFather", "ThumbnailRequest mergeRequestListener for url " + this.url + " listener is" + listener.getClass().getName());
                 }
             }

@@ -21,10 +21,10 @@ import java.util.Set;
  * refreshPaths, never edited in place.
  */
 public class ApkStorageSelector {
-    private static String fileDir;
-    private static String apkStorageDir = FileUtils.getDefaultStorageDir();
-    private static List<String> apkSaveRootList = new ArrayList(1);
-    private static Set<String> storageRootSet;
+    private static volatile String fileDir;
+    private static volatile String apkStorageDir = FileUtils.getDefaultStorageDir();
+    private static volatile List<String> apkSaveRootList = new ArrayList(1);
+    private static volatile Set<String> storageRootSet;
 
     static {
         // Until the first asynchronous refresh finishes, apkStorageDir is the default directory
@@ -43,7 +43,7 @@ public class ApkStorageSelector {
         TaskExecutor.getInstance().execute(new StorageRefreshTask());
     }
 
-    public static void refreshPaths() {
+    public static synchronized void refreshPaths() {
         // Set only when the external storage path is writable and has more than 100 MB free
         String bestDir = null;
         List<String> tempPathList = new ArrayList<>(4);
@@ -121,8 +121,7 @@ public class ApkStorageSelector {
         List<String> roots = ExternalStorageRoots.getRoots();
         if (roots != null && roots.size() > 0) {
             for (String storageRoot : roots) {
-                tempStorageRootSet.add(storageRoot);
-                if (!storageRoot.equals(currentPath)) {
+                if (tempStorageRootSet.add(storageRoot)) {
                     String tempPath = storageRoot + "/BaoDownload";
                     tempPathList.add(tempPath);
                     if (isWritableDir(tempPath)) {

@@ -59,9 +59,9 @@ public class BitmapDecoder {
                     // Scale down on screens with density below 2
                     if (density > 0.0f && density - 2.0f < 0.0f) {
                         // For example, density 1.5 with a 480x800 decode gives 360x600. The
-                        // original dimensions are used, not the sampled ones.
-                        int dstHeight = (int) (srcHeight * density / 2.0f);
-                        int dstWidth = (int) (density * srcWidth / 2.0f);
+                        // decoded (sampled) dimensions are used, not the original ones.
+                        int dstHeight = (int) (src.getHeight() * density / 2.0f);
+                        int dstWidth = (int) (density * src.getWidth() / 2.0f);
                         try {
                             result = Bitmap.createScaledBitmap(src, dstWidth, dstHeight, true);
                         } catch (Throwable th) {

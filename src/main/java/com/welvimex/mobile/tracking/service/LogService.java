@@ -103,6 +103,7 @@ public class LogService {
 		//如果待发送栈中已存入的日志记录数达到20，则启动NOW定时器发送程序
 
 		if( preSendUrlStack.size() >= Constants.UTSDK_LOG_SYNC_QUEUE_MAX_NUMBER ){
+			if( sendUTUrlTimer == null ) prepareAndSendUTUrl();		// 退出后再次使用时重新启动定时器
 			sendUTUrlTask = new SendUTUrlTask();
 			sendUTUrlTimer.schedule(sendUTUrlTask, 0);			// 为0时，立即执行发送程序
 		}

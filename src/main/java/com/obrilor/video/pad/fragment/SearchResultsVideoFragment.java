@@ -101,6 +101,9 @@ public class SearchResultsVideoFragment extends SearchResultsBaseFragment {
      * Tab 1 holds video results; -1 is passed when a request fails.
      */
     protected void updateTabText(int searchResultsCount) {
+        if (getActivity() == null) {
+            return;
+        }
         ((SearchResultsActivity) getActivity()).setTabText(1, searchResultsCount);
     }
 
@@ -114,7 +117,7 @@ public class SearchResultsVideoFragment extends SearchResultsBaseFragment {
             // This is the count for this page only; the tab shows the running total.
             int searchResultsCount = results.size();
             FSLogcat.v(TAG, "onSuccess: requestVideoSearchResults() " + searchResultsCount + " results");
-            // The load-more flag is cleared only on success; onFailed leaves it unchanged.
+            // The load-more flag is cleared on success and in onFailed.
             mIsLoadingMore = false;
             // Pages accumulate: a first page of 20 and a second of 8 give a tab count of 28.
             mItems.addAll(results);
@@ -125,6 +128,11 @@ public class SearchResultsVideoFragment extends SearchResultsBaseFragment {
         @Override
         public void onFailed(EResp eresp) {
             FSLogcat.d(TAG, "onFailed: requestVideoSearchResults() " + eresp);
+            // A failed load-more asks for the same page again on the next scroll.
+            if (mIsLoadingMore) {
+                mPage--;
+                mIsLoadingMore = false;
+            }
             updateTabText(-1);
         }
     };

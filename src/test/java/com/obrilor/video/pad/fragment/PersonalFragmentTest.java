@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrilor.video.config.FSPreference;
+import com.obrilor.video.db.FSDbHistoryEntity;
+import com.obrilor.video.db.FSDbType;
 import com.obrilor.video.entity.FSEnterMediaEntity;
 import com.obrilor.video.local.FSLocal;
 import com.obrilor.video.pad.AppHost;
@@ -40,6 +42,7 @@ import java.util.concurrent.Callable;
 import standin.backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +123,21 @@ public class PersonalFragmentTest {
         assertEquals("104", entered.getId());
         assertEquals("3", entered.geteNum());
         assertEquals(600, entered.getPlayTime());
+    }
+
+    @Test
+    public void anAggregateHistoryTappedBeforeTheDownloadServiceBindsOpensNothing() throws Exception {
+        FSDbHistoryEntity aggregate = new FSDbHistoryEntity();
+        aggregate.setType(FSDbType.MediaType.AGGREGATE.getName());
+        aggregate.setMediaID("a1");
+        aggregate.setMediaName("山城往事");
+        aggregate.setEpisodeNum("3");
+        FSLocal.getInstance().addAggregateHistory(aggregate);
+        host();
+        Fragment history = open(host, HISTORY);
+        GridView grid = (GridView) history.getView().findViewById(R.id.personal_play_history_gv);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +139,20 @@ public class PersonalFragmentTest {
         GridView grid = (GridView) history.getView().findViewById(R.id.personal_play_history_gv);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void theEmptyFavouritesHintGoesOnceAFavouriteIsAdded() throws Exception {
+        ActivityController<PersonalHostActivity> controller = Robolectric.buildActivity(PersonalHostActivity.class).setup();
+        host = controller.get();
+        Fragment favourites = open(host, FAVOURITES);
+        View hint = favourites.getView().findViewById(R.id.personal_collection_no_content);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+
+        FSLocal.getInstance().addMediaFavorite("104", "山城往事");
+        controller.pause().resume();
+        assertEquals(1, ((GridView) favourites.getView().findViewById(R.id.personal_collection_gridview)).getAdapter().getCount());
+        assertEquals(View.GONE, hint.getVisibility());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.obrilor.video.pad.activity.BrowseTestEnv;
 import com.obrilor.video.pad.activity.MainActivity;
 import com.obrilor.video.pad.activity.MediaInfoActivity;
 import com.obrilor.video.pad.activity.StartActivity;
+import com.obrilor.video.pad.update.UpdateState;
 import com.obrilor.video.user.FSUser;
 
 import org.junit.After;
@@ -43,6 +44,7 @@ import java.util.concurrent.Callable;
 import standin.backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -237,5 +239,17 @@ public class PersonalFragmentTest {
         TextView button = (TextView) about.getView().findViewById(R.id.personal_about_update_btn);
         assertEquals(View.VISIBLE, button.getVisibility());
         assertEquals(host.getString(R.string.personal_about_update_introduce_check), button.getText().toString());
+    }
+
+    @Test
+    public void theUpdateButtonTakesTapsAgainAfterTheLatestVersionState() throws Exception {
+        host();
+        Fragment about = open(host, ABOUT);
+        TextView button = (TextView) about.getView().findViewById(R.id.personal_about_update_btn);
+        UpdateState.getInstance().setCurStateAndNotify(UpdateState.UpdateStateType.NOUPDATE);
+        assertFalse(button.isClickable());
+        UpdateState.getInstance().setCurStateAndNotify(UpdateState.UpdateStateType.CHECKED);
+        assertEquals(host.getString(R.string.personal_about_update_introduce_check), button.getText().toString());
+        assertTrue(button.isClickable());
     }
 }

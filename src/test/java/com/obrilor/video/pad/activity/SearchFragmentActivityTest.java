@@ -152,6 +152,23 @@ public class SearchFragmentActivityTest {
     }
 
     @Test
+    public void aSingleShortVideoFoundIsShownAndOpened() throws Exception {
+        search("猫咪");
+        final View videos = shown().getView();
+        BrowseTestEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return videos.findViewById(R.id.search_result_short_video).getVisibility() == View.VISIBLE;
+            }
+        });
+        GridView cells = ((FSSectionView<?>) videos.findViewById(R.id.search_result_short_gridview)).getGridView();
+        assertEquals(1, cells.getAdapter().getCount());
+        cells.performItemClick(cells.getAdapter().getView(0, null, cells), 0, 0);
+        FSEnterMediaEntity entered = (FSEnterMediaEntity) shadowOf(activity).getNextStartedActivity().getSerializableExtra("enterEntity");
+        assertEquals("201", entered.getId());
+    }
+
+    @Test
     public void aWordWithoutResultsShowsTheNoResultPage() throws Exception {
         search("zzz");
         BrowseTestEnv.await(showing(SearchNoResultFragment.class));

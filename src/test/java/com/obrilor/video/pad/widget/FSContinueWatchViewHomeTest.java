@@ -81,4 +81,25 @@ public class FSContinueWatchViewHomeTest {
         assertEquals("m100", opened.get(0).getMediaID());
         assertEquals("3", opened.get(0).getEpisodeNum());
     }
+
+    /** A movie's history row has no episode number: the popup offers the movie by its name. */
+    @Test
+    public void offersAMovieWithoutEpisodeNumber() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FSLocal.getInstance().initi(activity);
+        FSContinueWatchViewHome popup = new FSContinueWatchViewHome(activity);
+
+        FSLocalType.VHistory history = new FSLocalType.VHistory();
+        history.setMediaType(FSDbType.MediaType.MEDIA.getName());
+        history.setMediaID("m200");
+        history.setMediaName("Harbour Lights");
+        history.setEpisodeID("e1");
+        history.setEpisodeNum("");
+        history.setEpisodeName("Harbour Lights");
+        FSLocal.getInstance().addMediaHistory(history);
+
+        assertTrue(popup.hasHistory());
+        TextView hint = (TextView) popup.getContentView().findViewById(R.id.tv_hint);
+        assertEquals(activity.getString(R.string.continue_watch, "Harbour Lights"), hint.getText().toString());
+    }
 }

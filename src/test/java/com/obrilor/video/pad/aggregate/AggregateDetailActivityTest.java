@@ -9,6 +9,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obrilor.video.entity.AggregateInfo;
+import com.obrilor.video.entity.FSAggregateEpisodeEntity;
 import com.obrilor.video.entity.FSChannelDetailEntity;
 import com.obrilor.video.pad.R;
 import com.obrilor.video.pad.activity.BrowseTestEnv;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+
+import standin.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -115,5 +118,33 @@ public class AggregateDetailActivityTest {
         AggregateInfo info = played();
         assertEquals("2", info.getSite().getId());
         assertEquals("601201", info.getEpisode().getId());
+    }
+
+    @Test
+    public void episodesNumberedFrom101ShowTheirFirstFifty() throws Exception {
+        final boolean[] on = {true};
+        // media 602 has episodes 101 to 160
+        BackendServer.get().route("pam.videoapp.example", "/v5/aggregate/episode", r -> {
+            if (!on[0] || !"602".equals(r.param("id"))) {
+                return null;
+            }
+            StringBuilder eps = new StringBuilder();
+            for (int n = 101; n <= 160; n++) {
+                eps.append(n > 101 ? "," : "").append("{\"id\":\"602").append(n).append("\",\"num\":\"").append(n)
+                        .append("\",\"name\":\"第").append(n).append("集\"}");
+            }
+            return BackendServer.Response.json("{\"retcode\":\"200\",\"retmsg\":\"ok\",\"media\":\"602\","
+                    + "\"template\":\"grid\",\"episodes\":[" + eps + "]}");
+        });
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AggregateDetailActivity.class);
+            intent.putExtra("media id", "602");
+            intent.putExtra("media name", "夏日奇遇");
+            activity = Robolectric.buildActivity(AggregateDetailActivity.class, intent).setup().get();
+            BrowseTestEnv.await(episodesShown(50));
+            assertEquals("101", ((FSAggregateEpisodeEntity.Episode) episodes().getAdapter().getItem(0)).getNum());
+        } finally {
+            on[0] = false;
+        }
     }
 }

@@ -120,4 +120,24 @@ public class HomeFragmentTest {
         FSOpen.OpenMediaInfo.getIntance().open(main, "hologram", "1", null, "?", null, null);
         assertEquals(null, next(main));
     }
+
+    @Test
+    public void aFocusItemBesideTheShownOneOpensItself() throws Exception {
+        AppHost.network(true);
+        MainActivity main = MainActivityTest.mainWithHome(null);
+        assertTrue(AppHost.await(AppHost::quiet, 20000));
+        FSLeftCycleView<?> focus = AppHost.find(main.findViewById(android.R.id.content), FSLeftCycleView.class);
+        int shown = focus.mSlideDataHome.getSelectedItemPosition();
+        String shownMid = ((FSBaseEntity.Content) focus.mSlideDataHome.getAdapter().getItem(shown)).getMid();
+        // a tap on a film next to the one shown, before the gallery moves to it
+        for (int k = 1; k < focus.getCount(); k++) {
+            FSBaseEntity.Content item = (FSBaseEntity.Content) focus.mSlideDataHome.getAdapter().getItem(shown + k);
+            if (item.getTag() == null && "mplay".equals(item.getTemplate()) && !item.getMid().equals(shownMid)) {
+                focus.mSlideDataHome.performItemClick(null, shown + k, shown + k);
+                assertEquals(item.getMid(), ((FSEnterMediaEntity) next(main).getSerializableExtra("enterEntity")).getId());
+                return;
+            }
+        }
+        throw new AssertionError("no other film among the focus items");
+    }
 }

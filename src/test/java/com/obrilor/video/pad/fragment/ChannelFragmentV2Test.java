@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -353,6 +354,40 @@ public class ChannelFragmentV2Test {
             page(ChannelVideoRetrievalFragmentV2.class);
         } finally {
             onlyOrder[0] = false;
+        }
+    }
+
+    @Test
+    public void filmFiltersAfterOneWithoutOptions() throws Exception {
+        final boolean[] noCate = {true};
+        // the category filter has no options; the area filter follows it
+        BackendServer.get().route("pm.videoapp.example", "/v5/media/filters", r -> !noCate[0] ? null
+                : BackendServer.Response.json("{\"retcode\":\"200\",\"retmsg\":\"ok\",\"filters\":["
+                + "{\"code\":\"cate\",\"name\":\"类型\",\"selected\":\"all\",\"options\":[]},"
+                + "{\"code\":\"area\",\"name\":\"地区\",\"selected\":\"all\",\"options\":[{\"id\":\"all\",\"name\":\"全部\"},"
+                + "{\"id\":\"hk\",\"name\":\"香港\"}]}],\"orders\":{\"code\":\"order\",\"name\":\"排序\","
+                + "\"selected\":\"hot\",\"options\":[{\"id\":\"hot\",\"name\":\"最热\"}]}}"));
+        try {
+            openChannels();
+            page(ChannelMediaRecommendFragmentV2.class);
+            tab(R.id.channel_tabs_radiogroup, 0);
+            final Fragment all = page(ChannelFilterFragmentV2.class);
+            requested("/v5/media/retrieval", "1");
+            BackendServer.get().clearRequests();
+            FSFilterView header = AppHost.find(all.getView().findViewById(R.id.listview_filter), FSFilterView.class);
+            // the area row is there, and a tap on its option asks for the films of that area
+            RadioButton hk = null;
+            for (int i = 0; i < header.getChildCount(); i++) {
+                RadioGroup row = AppHost.find(header.getChildAt(i), RadioGroup.class);
+                if (row != null && row.getChildCount() == 2) {
+                    hk = (RadioButton) row.getChildAt(1);
+                }
+            }
+            assertTrue("area row", hk != null);
+            hk.performClick();
+            assertEquals("hk", requested("/v5/media/retrieval", "1").getString("area"));
+        } finally {
+            noCate[0] = false;
         }
     }
 

@@ -73,6 +73,9 @@ public class VideoPlayCallback implements IPlayCallback {
 			// 1200 px wide player gives a 400 px panel.
 			int width = ((FSPlayerView) getmPlayer()).getWidth() / 3;
 			int height = ((FSPlayerView) getmPlayer()).getHeight();
+			if (mDownloadWindowModule != null) {
+				mDownloadWindowModule.onDestroy();
+			}
 			mDownloadWindowModule = new VideoDownloadWindowModule(mActivity, width, height, this, mActivity.getmDownloader());
 			mDownloadWindowModule.setmIsInner(true);
 			// The topic flag must be set before show, because show reads it while building the

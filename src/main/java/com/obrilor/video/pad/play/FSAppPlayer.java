@@ -111,6 +111,7 @@ public class FSAppPlayer implements SurfaceHolder.Callback, FSPlayerCallback, IF
     private int mScreenWidth;
     private int mScreenHeight;
     private List<FSResolution> mDefinitions;
+    private FSResolution mCurrDefinition;
 
     public FSAppPlayer(IController ctrler, View rootView, PlayReportKeeper report) {
 
@@ -664,10 +665,15 @@ public class FSAppPlayer implements SurfaceHolder.Callback, FSPlayerCallback, IF
         // A negative index passes this check, throws in get() and lands in the catch, which shows
         // the error notice.
         if (mDefinitions != null && index < mDefinitions.size()) {
+            // The definition already playing is kept playing.
+            if (index >= 0 && mDefinitions.get(index) == mCurrDefinition) {
+                return;
+            }
             pauseAction();
             try {
                 clearUrl();
                 mController.switchDefinition(mDefinitions.get(index).code);
+                mCurrDefinition = mDefinitions.get(index);
             } catch (Exception e) {
                 FSLogcat.d(TAG, "switchDefinition() ", e);
                 showNotifyError();
@@ -968,6 +974,7 @@ public class FSAppPlayer implements SurfaceHolder.Callback, FSPlayerCallback, IF
 
     public void setDefinition(FSResolution definition, List<FSResolution> allDefinition) {
         mDefinitions = allDefinition;
+        mCurrDefinition = definition;
         // The definition selector is enabled only when more than one definition exists.
         mFullCtrl.setCurrDefinition(definition, mDefinitions != null && mDefinitions.size() > 1);
     }

@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrilor.video.entity.FSMediaEpisodeEntity;
+import com.obrilor.video.mobile.manage.Transfer;
+import com.obrilor.video.mobile.manage.TransferConstants;
 import com.obrilor.video.pad.FSApadApp;
 import com.obrilor.video.pad.FSApadInit;
 import com.obrilor.video.pad.R;
@@ -251,6 +253,30 @@ public class FSPlayerViewTest {
         assertTrue(programme().getCurrentPositionRaw() >= 5000);
         assertEquals(other == 2 ? "高清" : "流畅",
                 ((TextView) view.findViewById(R.id.player_fs_defin_btn)).getText().toString());
+    }
+
+    @Test
+    public void pickingTheDefinitionPlayingGoesOnPlaying() throws Exception {
+        view.playMedia(episode("2"));
+        assertTrue(runUntil(30000, () -> programme() != null));
+        ShadowMediaPlayer first = programme();
+        view.setScreenMode(true);
+        ListView list = (ListView) view.findViewById(R.id.player_fs_defin_list);
+        List<FSResolution> data = ReflectionHelpers.getField(list.getAdapter(), "mData");
+        int current = -1;
+        for (int i = 0; i < data.size(); i++) {
+            if ("标清".equals(data.get(i).name)) {
+                current = i;
+            }
+        }
+
+        list.performItemClick(list, current, 0);
+        runUntil(2000, () -> false);
+
+        // The programme plays on, and so does its transfer.
+        assertTrue(programme() == first);
+        Transfer transfer = Transfer.getInstance();
+        assertNotEquals(TransferConstants.TaskState.PAUSE, transfer.get(transfer.getPlayInfoHash()).getStatus());
     }
 
     @Test

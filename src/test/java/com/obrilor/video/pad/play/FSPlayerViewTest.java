@@ -46,6 +46,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import standin.backend.BackendServer;
@@ -277,6 +278,24 @@ public class FSPlayerViewTest {
         assertTrue(programme() == first);
         Transfer transfer = Transfer.getInstance();
         assertNotEquals(TransferConstants.TaskState.PAUSE, transfer.get(transfer.getPlayInfoHash()).getStatus());
+    }
+
+    @Test
+    public void closingAPlayerEndsItsTimerThread() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        FSPlayerView other = new FSPlayerView(activity);
+        Thread timer = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && "timer".equals(t.getName())) {
+                timer = t;
+            }
+        }
+        other.setActivity(activity);
+
+        other.onDestroy();
+
+        timer.join(5000);
+        assertFalse(timer.isAlive());
     }
 
     @Test

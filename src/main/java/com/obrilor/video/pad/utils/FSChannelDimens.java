@@ -91,7 +91,7 @@ public class FSChannelDimens {
 			}
 			FSLogcat.d(TAG, "----screenWidth---->" + sw);
 			// A zero reading keeps the previous value instead of storing 0.
-			SCREEN_WIDTH = sw == 0 ? SCREEN_WIDTH : sw;
+			sw = SCREEN_WIDTH = sw == 0 ? SCREEN_WIDTH : sw;
 			SCREEN_HEIGHT = sh == 0 ? SCREEN_HEIGHT : sh;
 			FSLogcat.d(TAG, "----screenHeight---->" + sh);
 			

@@ -273,6 +273,16 @@ public class OldDownloadChainTest {
         assertEquals("幕后花絮", ((TextView) extra.findViewById(R.id.mp_dl_text1)).getText().toString());
     }
 
+    @Test
+    public void theDownloadDialogOfAMediaWithoutEpisodesClosesOnCancel() throws Exception {
+        MediaPlayCallback callback = new MediaPlayCallback(Robolectric.buildActivity(MediaInfoActivity.class).get());
+        DownloadDialog dialog = new DownloadDialog(Robolectric.buildActivity(Activity.class).setup().get(), callback);
+        dialog.show();
+
+        dialog.findViewById(R.id.mp_dl_cancel_btn).performClick();
+        assertTrue(!dialog.isShowing());
+    }
+
     private ActivityController<DownloadSideActivity> sidePanel;
 
     /** Puts the fragment in the download side panel, the host it casts its activity to (it binds the download service). */

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.obrilor.video.config.FSPreference;
 import com.obrilor.video.db.FSDbDownloadEntity;
 import com.obrilor.video.download.DownloadTestSupport;
 import com.obrilor.video.download.FSDownloadService;
@@ -348,6 +349,22 @@ public class OldDownloadChainTest {
         list.performItemClick(row, 0, 0);
         Intent play = shadowOf(support.app).getNextStartedActivity();
         assertPlays(play, video.getPath());
+    }
+
+    @Test
+    public void theLocalListFindsVideosInAFolderNamedLikeTheAppsOwn() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File work = new File(FSPreference.getInstance().getString(FSPreference.PrefID.PREF_WORK_DIR)).getParentFile();
+        File video = new File(work.getPath() + "_videos", "holiday.mp4");
+        video.getParentFile().mkdirs();
+        new FileOutputStream(video).close();
+        final LocalVideoListSideFragment fragment = host(new LocalVideoListSideFragment());
+        final ListView list = (ListView) fragment.getView().findViewById(R.id.localVideoListView);
+
+        fragment.refresh();
+        assertTrue(AppHost.await(() -> !ScanLocalVideoTask.mIsScaning && list.getAdapter().getCount() > 0, 10000));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(video.getPath(), ((TextView) row.findViewById(R.id.localvideo_path)).getText().toString());
     }
 
     @Test

@@ -10,7 +10,7 @@ import com.obrilor.video.entity.FSUserBaseEntity;
  */
 public abstract class FSUserMsg
 {
-    private static FSUserMsg mInstatnce = null;
+    private static volatile FSUserMsg mInstatnce = null;
     
     public static FSUserMsg getInstance()
     {

@@ -226,6 +226,24 @@ public class LoginTest {
     }
 
     @Test
+    public void logoutWhileTheStartCheckIsPendingStaysLoggedOut() throws Exception {
+        LoginActivity activity = open();
+        submit(activity, "alice", "alice123");
+        waitFor(finishing(activity));
+        FSUser user = FSUser.getInstance();
+        user.init();
+        user.autoLogin(true);
+        user.logout();
+        // the check's answer reaches the main thread after the logout
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(user.isLogin());
+        assertEquals("", pref(FSPreference.PrefID.PREF_USER_TOKEN));
+    }
+
+    @Test
     public void logoutForgetsTheUserAndTellsTheListeners() throws Exception {
         LoginActivity activity = open();
         submit(activity, "alice", "alice123");

@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import standin.backend.BackendServer;
 
@@ -84,5 +85,17 @@ public class FSAdReportTest {
         assertTrue(seen.contains("/monitor/view?five&t=null"));
         assertTrue(seen.contains("/monitor/view?end&t=10000"));
         assertTrue(seen.contains("/monitor/click?null&t=null"));
+    }
+
+    @Test
+    public void providerNamesMatchUnderATurkishLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            FSAdReport.getInstance().reportExposesEnd(Arrays.asList(view("OBRILOR", "end", -1)), 10);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(Arrays.asList("/monitor/view?end&t=10000"), monitorQueries(1));
     }
 }

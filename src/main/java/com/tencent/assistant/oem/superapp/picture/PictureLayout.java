@@ -56,7 +56,7 @@ public class PictureLayout extends RelativeLayout {
 					RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT);
 			loadingWidget.setLayoutParams(parentParams);
-			loadingWidget.setBackground(null);
+			loadingWidget.setBackgroundDrawable(null);
 
 			{
 				progressView = new ScrollIndicatorPager(context);

@@ -19,6 +19,7 @@ import com.tencent.assistant.SdkContext;
 import com.tencent.assistant.oem.superapp.activity.pictureprocessor.ShowPictureActivity;
 import com.tencent.assistant.oem.superapp.download.DownloadInfo;
 import com.tencent.assistant.oem.superapp.event.listener.UiEventListener;
+import com.tencent.assistant.oem.superapp.localres.LocalResManager;
 import com.tencent.assistant.oem.superapp.monitor.AppMonitorService;
 import com.tencent.assistant.oem.superapp.utils.HexDigestUtils;
 import com.tencent.assistant.supersdk.PrizeInfo;
@@ -181,6 +182,33 @@ public class WallPageTest {
         DownloadInfo done = (DownloadInfo) awaitEvent(1010);
         assertArrayEquals(body, Files.readAllBytes(new File(done.getSavePath()).toPath()));
         assertEquals(2, AppWallTestEnv.requestsTo(host));
+    }
+
+    @Test
+    public void installOfAMissingTaskAnswersThePage() throws Exception {
+        WallPage page = WallPage.open(app, "u-install");
+        JSONObject answer = page.call("install", "apkid=5009");
+        assertEquals(-1, answer.getInt("result"));
+        assertEquals(-2, answer.getInt("code"));
+    }
+
+    @Test
+    public void userAppListNamesEveryApp() throws Exception {
+        for (String pkg : new String[] {"com.example.notes", "com.example.puzzle"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            info.applicationInfo.sourceDir = "/data/app/" + pkg + ".apk";
+            info.signatures = new Signature[] {new Signature("0d0e0f")};
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        WallPage page = WallPage.open(app, "u-apps");
+        assertTrue(AppWallTestEnv.await(() -> LocalResManager.getInstance().getApp("com.example.notes") != null
+                && LocalResManager.getInstance().getApp("com.example.puzzle") != null, 10));
+
+        String names = new JSONObject(page.data("getUserAppList", "")).getJSONArray("packageName").toString();
+        assertTrue(names, names.contains("\"com.example.notes\"") && names.contains("\"com.example.puzzle\""));
     }
 
     @Test

@@ -453,6 +453,9 @@ public class MediaInfoActivity extends MediaBaseFragmentActivity {
             // can arrive.
             int width = mRightLayout.getWidth();
             int height = mRightLayout.getHeight();
+            if (mDownloadWindowModule != null) {
+                mDownloadWindowModule.onDestroy();
+            }
             mDownloadWindowModule = new MediaDownloadWindowModule(this, width, height,
                     mPlayCallback, mDownloader);
             mDownloadWindowModule.setmIsInner(false);

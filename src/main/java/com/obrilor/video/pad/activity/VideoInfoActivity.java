@@ -424,6 +424,9 @@ public class VideoInfoActivity extends MediaBaseFragmentActivity {
 			int width = mRightLayout.getWidth();
 			int height = mRightLayout.getHeight();
 			
+			if (mDownloadWindowModule != null) {
+				mDownloadWindowModule.onDestroy();
+			}
 			mDownloadWindowModule = new VideoDownloadWindowModule(this,
 					width, height, mPlayCallback, mDownloader);
 			// The window is built first but not shown once the activity is finishing.

@@ -386,6 +386,10 @@ public class TopicInfoActivity extends MediaBaseFragmentActivity
             // been laid out yet.
             int width = mRightLayout.getWidth();
             int height = mRightLayout.getHeight();
+            if (mDownloadWindowModule != null)
+            {
+                mDownloadWindowModule.onDestroy();
+            }
             mDownloadWindowModule = new VideoDownloadWindowModule(this, width, height, mPlayCallback,
                     mDownloader);
             // This avoids showing a popup window on an activity that is already finishing.

@@ -171,9 +171,12 @@ public class AggregateEpisodeFragment extends Fragment implements AdapterView.On
 
     @Override
     public void EpisodeDividerChange(int minEpisode, int maxEpisode) {
-        // The data is only rebuilt in GRID mode. With 40 episodes, a range ending at 41 passes (40
-        // <= 40), while one ending at 42 is ignored.
-        if (mEpType == EpisodeType.GRID && mEntity != null && maxEpisode - 1 <= mEntity.getEpisodes().size()) {
+        // The data is only rebuilt in GRID mode. The range is counted from the first episode's number,
+        // as the tabs are: with 40 episodes from 1, a range ending at 41 passes (40 <= 40), while one
+        // ending at 42 is ignored.
+        String first = mEntity == null ? "" : mEntity.getEpisodes().get(0).getNum();
+        int offset = !TextUtils.isEmpty(first) && TextUtils.isDigitsOnly(first) ? Integer.parseInt(first) - 1 : 0;
+        if (mEpType == EpisodeType.GRID && mEntity != null && maxEpisode - offset - 1 <= mEntity.getEpisodes().size()) {
             if (mAdapter == null) {
                 mAdapter = new AggregateEpisodeAdapter(getActivity(), mEpType, getEpisodesByDivide(),
                         mEpisodeDivide);

@@ -3,6 +3,7 @@ package com.obrilor.video.pad.aggregate;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -121,7 +122,7 @@ public class AggregateDetailActivityTest {
     }
 
     @Test
-    public void episodesNumberedFrom101ShowTheirFirstFifty() throws Exception {
+    public void episodesNumberedFrom101AreShownTabByTab() throws Exception {
         final boolean[] on = {true};
         // media 602 has episodes 101 to 160
         BackendServer.get().route("pam.videoapp.example", "/v5/aggregate/episode", r -> {
@@ -143,6 +144,10 @@ public class AggregateDetailActivityTest {
             activity = Robolectric.buildActivity(AggregateDetailActivity.class, intent).setup().get();
             BrowseTestEnv.await(episodesShown(50));
             assertEquals("101", ((FSAggregateEpisodeEntity.Episode) episodes().getAdapter().getItem(0)).getNum());
+            ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.episode_divide)).getChildAt(0);
+            tabs.getChildAt(1).performClick();
+            BrowseTestEnv.await(episodesShown(10));
+            assertEquals("151", ((FSAggregateEpisodeEntity.Episode) episodes().getAdapter().getItem(0)).getNum());
         } finally {
             on[0] = false;
         }

@@ -305,8 +305,8 @@ public class ChannelFragmentV2Test {
         assertTrue(filled(recommend));
     }
 
-    @Test
-    public void shortVideoChannelTabsAndPages() throws Exception {
+    /** Opens the short-video channel and waits for its sub-channel tabs. */
+    private void openShortVideoTabs() throws Exception {
         openChannels();
         channel("短视频");
         await("sub-channel tabs", new Callable<Boolean>() {
@@ -317,6 +317,11 @@ public class ChannelFragmentV2Test {
                         .findViewById(R.id.channel_video_v1_subtitle_radiogroup)).getChildCount() > 0;
             }
         });
+    }
+
+    @Test
+    public void shortVideoChannelTabsAndPages() throws Exception {
+        openShortVideoTabs();
         RadioGroup tabs = (RadioGroup) at(R.id.top_navi_bar).getView().findViewById(R.id.channel_video_v1_subtitle_radiogroup);
         // recommend, rank, each sub channel, topics, album
         Class<?>[] pages = {ChannelVideoRecommendFragmentV2.class, ChannelVideoRankFragmentV2.class,
@@ -340,16 +345,7 @@ public class ChannelFragmentV2Test {
                 : BackendServer.Response.json("{\"retcode\":\"200\",\"retmsg\":\"ok\",\"orders\":{\"code\":\"order\","
                 + "\"name\":\"排序\",\"selected\":\"hot\",\"options\":[{\"id\":\"hot\",\"name\":\"最热\"}]}}"));
         try {
-            openChannels();
-            channel("短视频");
-            await("sub-channel tabs", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return at(R.id.top_navi_bar) instanceof DynamicSubChannelFragmentV2
-                            && ((RadioGroup) at(R.id.top_navi_bar).getView()
-                            .findViewById(R.id.channel_video_v1_subtitle_radiogroup)).getChildCount() > 0;
-                }
-            });
+            openShortVideoTabs();
             at(R.id.top_navi_bar).getView().findViewById(R.id.video_v1_filter_btn).performClick();
             page(ChannelVideoRetrievalFragmentV2.class);
         } finally {

@@ -652,7 +652,7 @@ public class FSPlayer extends FSTimerLayoutBase implements android.view.View.OnC
             if (mCurrentVolume == MIN_VOLUM)
             {
                 mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-                        AudioManager.ADJUST_RAISE, 4);
+                        AudioManager.ADJUST_RAISE, AudioManager.FLAG_PLAY_SOUND);
                 mCurrentVolume = mAudioManager
                         .getStreamVolume(AudioManager.STREAM_MUSIC);
             }
@@ -671,7 +671,7 @@ public class FSPlayer extends FSTimerLayoutBase implements android.view.View.OnC
     {
         isMute = true;
         mAudioManager
-                .setStreamVolume(AudioManager.STREAM_MUSIC, MIN_VOLUM, 4);
+                .setStreamVolume(AudioManager.STREAM_MUSIC, MIN_VOLUM, AudioManager.FLAG_PLAY_SOUND);
         mSoundView.setImageResource(R.drawable.icon_mute);
     }
 
@@ -682,7 +682,7 @@ public class FSPlayer extends FSTimerLayoutBase implements android.view.View.OnC
     {
         isMute = false;
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mCurrentVolume,
-                4);
+                AudioManager.FLAG_PLAY_SOUND);
         mSoundView.setImageResource(R.drawable.icon_sound);
     }
 

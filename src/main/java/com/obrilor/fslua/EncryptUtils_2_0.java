@@ -81,7 +81,7 @@ public class EncryptUtils_2_0 {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             PublicKey publicKey = getPublicKeyFromString(PUB_KEY);
             if (publicKey != null) {
-                cipher.init(1, publicKey);
+                cipher.init(Cipher.ENCRYPT_MODE, publicKey);
                 byte[] encodeData = data.getBytes("UTF-8");
                 // RSA-1024 with PKCS#1 padding: at most 117 plain bytes per 128-byte block
                 if (encodeData.length > 117) {
@@ -112,7 +112,7 @@ public class EncryptUtils_2_0 {
                 else {
                     dencrptData = cipher.doFinal(encodeData);
                 }
-                encodeEndData = Base64.encodeToString(dencrptData, 0);
+                encodeEndData = Base64.encodeToString(dencrptData, Base64.DEFAULT);
             }
             return encodeEndData;
         } catch (Exception ex) {
@@ -122,7 +122,7 @@ public class EncryptUtils_2_0 {
     }
 
     private static PublicKey getPublicKeyFromString(String pukey) {
-        byte[] keyBuf = Base64.decode(pukey, 0);
+        byte[] keyBuf = Base64.decode(pukey, Base64.DEFAULT);
         if (keyBuf == null) {
             return null;
         }
@@ -141,11 +141,11 @@ public class EncryptUtils_2_0 {
     }
 
     public static String decrypytData(String data) {
-        byte[] encodeData = Base64.decode(data, 0);
+        byte[] encodeData = Base64.decode(data, Base64.DEFAULT);
         PrivateKey privateKey = getPrivateKeyFromString(PRI_KEY);
         try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(2, privateKey);
+            cipher.init(Cipher.DECRYPT_MODE, privateKey);
             byte[] dencrypt = encodeData;
             if (encodeData.length > 128) {
                 ArrayList<Byte> storage;
@@ -208,7 +208,7 @@ public class EncryptUtils_2_0 {
 
     private static PrivateKey getPrivateKeyFromString(String prikey) {
         PrivateKey privateKey = null;
-        byte[] keyBuf = Base64.decode(prikey, 0);
+        byte[] keyBuf = Base64.decode(prikey, Base64.DEFAULT);
         if (keyBuf != null) {
             try {
                 KeyFactory keyFactory = KeyFactory.getInstance("RSA", "BC");

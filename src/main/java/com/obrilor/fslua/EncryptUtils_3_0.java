@@ -12,7 +12,7 @@ public class EncryptUtils_3_0 {
 
     public static String decrypt(int key_index, int version,
             String param) {
-        byte[] decoded = Base64.decode(param, 0);
+        byte[] decoded = Base64.decode(param, Base64.DEFAULT);
         try {
             char[] key = convertByteToUnsigned(decoded);
             xxcrypt(key_index, version, key);

@@ -134,8 +134,8 @@ public class EncryptUtils_2_0 {
         } catch (NoSuchAlgorithmException ex) {
             FSLogcat.e("EncryptUtils", ex.getMessage());
             return null;
-        } catch (InvalidKeySpecException ex1) {
-            FSLogcat.e("EncryptUtils", ex1.getMessage());
+        } catch (InvalidKeySpecException ex) {
+            FSLogcat.e("EncryptUtils", ex.getMessage());
             return null;
         }
     }
@@ -177,8 +177,8 @@ public class EncryptUtils_2_0 {
                     j++;
                 }
                 dencrypt = new byte[storage.size()];
-                for (int i2 = 0; i2 < storage.size(); i2++) {
-                    dencrypt[i2] = storage.get(i2).byteValue();
+                for (int i = 0; i < storage.size(); i++) {
+                    dencrypt[i] = storage.get(i).byteValue();
                 }
             } else {
                 dencrypt = cipher.doFinal(encodeData);
@@ -188,20 +188,20 @@ public class EncryptUtils_2_0 {
         } catch (InvalidKeyException ex) {
             FSLogcat.e("EncryptUtils", ex.getMessage());
             return null;
-        } catch (NoSuchAlgorithmException ex1) {
-            FSLogcat.e("EncryptUtils", ex1.getMessage());
+        } catch (NoSuchAlgorithmException ex) {
+            FSLogcat.e("EncryptUtils", ex.getMessage());
             return null;
-        } catch (NoSuchPaddingException ex2) {
-            FSLogcat.e("EncryptUtils", ex2.getMessage());
+        } catch (NoSuchPaddingException ex) {
+            FSLogcat.e("EncryptUtils", ex.getMessage());
             return null;
-        } catch (BadPaddingException ex3) {
-            FSLogcat.e("EncryptUtils", ex3.getMessage());
+        } catch (BadPaddingException ex) {
+            FSLogcat.e("EncryptUtils", ex.getMessage());
             return null;
-        } catch (IllegalBlockSizeException ex4) {
-            FSLogcat.e("EncryptUtils", ex4.getMessage());
+        } catch (IllegalBlockSizeException ex) {
+            FSLogcat.e("EncryptUtils", ex.getMessage());
             return null;
-        } catch (UnsupportedEncodingException ex5) {
-            FSLogcat.e("EncryptUtils", ex5.getMessage());
+        } catch (UnsupportedEncodingException ex) {
+            FSLogcat.e("EncryptUtils", ex.getMessage());
             return null;
         }
     }
@@ -216,10 +216,10 @@ public class EncryptUtils_2_0 {
                 privateKey = keyFactory.generatePrivate(keySpec);
             } catch (NoSuchAlgorithmException ex) {
                 FSLogcat.e("EncryptUtils", ex.getMessage());
-            } catch (InvalidKeySpecException ex1) {
-                FSLogcat.e("EncryptUtils", ex1.getMessage());
-            } catch (NoSuchProviderException ex2) {
-                FSLogcat.e("EncryptUtils", ex2.getMessage());
+            } catch (InvalidKeySpecException ex) {
+                FSLogcat.e("EncryptUtils", ex.getMessage());
+            } catch (NoSuchProviderException ex) {
+                FSLogcat.e("EncryptUtils", ex.getMessage());
             }
         }
         return privateKey;

@@ -193,7 +193,7 @@ public class ExposurePlayer extends ExposureBase implements View.OnTouchListener
 	private DisplayMetrics dm;
 	private AudioManager mAudioMnger; // 音量调节
 	private PowerManager.WakeLock mWakeLock;
-	private ReceiveSubjVideoPath mReceiver; // 接收锁屏信号
+	private LockScreenReceiver mReceiver; // 接收锁屏信号
 	private UpdateHandler mUpdateHandler; // 更新UI
 
 	private IFSPlayer mPlayer;
@@ -229,7 +229,7 @@ public class ExposurePlayer extends ExposureBase implements View.OnTouchListener
 			}
 
 			try {
-				mReceiver = new ReceiveSubjVideoPath();
+				mReceiver = new LockScreenReceiver();
 				IntentFilter recFilter = new IntentFilter();
 				recFilter.addAction(Intent.ACTION_SCREEN_OFF);
 				recFilter.addAction(Intent.ACTION_USER_PRESENT);
@@ -296,7 +296,7 @@ public class ExposurePlayer extends ExposureBase implements View.OnTouchListener
 	/**
 	 * 锁屏处理
 	 */
-	class ReceiveSubjVideoPath extends BroadcastReceiver {
+	class LockScreenReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context _context, Intent _intent) {
 			if (_intent != null && _intent.getAction() != null) {

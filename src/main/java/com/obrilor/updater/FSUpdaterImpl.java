@@ -164,10 +164,10 @@ public class FSUpdaterImpl extends FSUpdater {
 		this.mModuleContext.setChecking(true);
 		try {
 			FSHttpParams params = new FSHttpParams();
-			String sovOb = String.valueOf( clientId );
+			String objectId = String.valueOf( clientId );
 			String iid = deviceId;
 			
-			params.put("object_id", sovOb).put("v", version).put("id", iid)
+			params.put("object_id", objectId).put("v", version).put("id", iid)
 					.put("uid", FSDevice.Wifi.getMacAddress(this.mModuleContext.getContext())).put("os_ver", osVer);
 			FSDas.getInstance().get(FSDasReq.UD_UPDATE1, params, this.mDasHandler);
 		} catch (Exception e) {

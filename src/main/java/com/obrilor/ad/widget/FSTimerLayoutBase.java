@@ -379,11 +379,11 @@ abstract class FSTimerLayoutBase extends FrameLayout implements
 
 
     private boolean addShowTask(FSAdEntity.AD r) {
-        boolean rr = mShowTasks.add(r);
+        boolean added = mShowTasks.add(r);
 
         showNext();
 
-        return rr;
+        return added;
     }
 
     private boolean showNext() {

@@ -183,8 +183,7 @@ public class EncryptUtils_2_0 {
             } else {
                 dencrypt = cipher.doFinal(encodeData);
             }
-            String decodeEndData = new String(dencrypt, "UTF-8");
-            return decodeEndData;
+            return new String(dencrypt, "UTF-8");
         } catch (InvalidKeyException ex) {
             FSLogcat.e("EncryptUtils", ex.getMessage());
             return null;

@@ -182,8 +182,7 @@ public class FSHomePageFilterView<T> extends LinearLayout implements AdapterView
 		{
 			T filter = mData.get(position);
 			// Row views come entirely from the loading callback, which is given the recycled view.
-			View view = mLoading.getView(convertView, filter);
-			return view;
+			return mLoading.getView(convertView, filter);
 		}
 	}
 }

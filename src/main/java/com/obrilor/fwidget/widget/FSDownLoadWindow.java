@@ -1,6 +1,7 @@
 package com.obrilor.fwidget.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,7 +81,7 @@ public class FSDownLoadWindow<T> extends PopupWindow implements View.OnClickList
         // The background is fully transparent, so the inflated layout supplies what is seen. A
         // non-null background drawable is what lets outside touches and back dismiss a PopupWindow
         // on older platform versions.
-        ColorDrawable cd = new ColorDrawable(0x0000);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(cd);
         setContentView(mContentView);
 	}

@@ -217,7 +217,7 @@ public class FSUpdaterImpl extends FSUpdater {
             this.mModuleContext.setLastApkMD5(entity.getMd5());
             this.mModuleContext.saveLastDownloadInfo();
         } catch (Exception e) {
-            this.mModuleContext.getDownloadCallback().onError(0);
+            this.mModuleContext.getDownloadCallback().onError(FSUpdaterCallback.DOWNLOAD_ERROR_UNKNOWN);
         }
 	}
 

@@ -152,7 +152,7 @@ public class UpdaterFSImpl extends Updater {
 			mModuleContext.saveLastDownloadInfo();
 		} catch (Exception e) {
 			FSLogcat.e(TAG, "startDownLoad:" + e.getMessage());
-			mModuleContext.getDownloadCallback().onError(0);
+			mModuleContext.getDownloadCallback().onError(FSUpdaterCallback.DOWNLOAD_ERROR_UNKNOWN);
 		}
 	}
 	
@@ -222,7 +222,7 @@ public class UpdaterFSImpl extends Updater {
 				if (md5String != null && md5String.equalsIgnoreCase(mContext.getLastApkMD5())){
 					mContext.getDownloadCallback().onComplete(mContext.getLastVersion(), mContext.getLastApkPath());
 				}else{
-					mContext.getDownloadCallback().onError(-2);
+					mContext.getDownloadCallback().onError(FSUpdaterCallback.DOWNLOAD_ERROR_ND5_NOT_EQUAL);
 				}
 			} catch (Exception e) {
 				File file = new File(mContext.getLastApkPath());  
@@ -230,7 +230,7 @@ public class UpdaterFSImpl extends Updater {
 				if (md5String != null && md5String.equalsIgnoreCase(mContext.getLastApkMD5())){
 					mContext.getDownloadCallback().onComplete(mContext.getLastVersion(), mContext.getLastApkPath());
 				}else{
-					mContext.getDownloadCallback().onError(0);
+					mContext.getDownloadCallback().onError(FSUpdaterCallback.DOWNLOAD_ERROR_UNKNOWN);
 				}
 				FSLogcat.e(TAG, "onReceive:" + e.getMessage());
 			}

@@ -24,7 +24,7 @@ public abstract class Updater {
     public abstract void init(Context context,String outpath,FSUpdaterCallback.CheckUpdateCallback updateCallback,FSUpdaterCallback.DownloadCallback downloadCallback);
     public abstract void destroy();
     public abstract void resume();
-    public abstract void check(String version, String baseVer, String deviceId, String osVer);
+    public abstract void check(String version, String clientType, String deviceId, String osVer);
     public abstract void download(FSUpdateObrilorAppEntity entity,boolean allow3G, boolean isSilenceDownload);
     public abstract boolean install(String version,String filepath);
 }

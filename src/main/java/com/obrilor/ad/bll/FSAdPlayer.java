@@ -247,9 +247,9 @@ public class FSAdPlayer extends FSAdBllWithParams {
 					private NativeADDataRef getADDataRef(
 							List<NativeADDataRef> adList) {
 						NativeADDataRef adC = null;
-						for(NativeADDataRef array : adList) {
-							if(array != null && !mTencentAdKeys.contains(array.getImgUrl())) {
-								adC = array;
+						for(NativeADDataRef adRef : adList) {
+							if(adRef != null && !mTencentAdKeys.contains(adRef.getImgUrl())) {
+								adC = adRef;
 								break;
 							}
 						}

@@ -110,9 +110,9 @@ public class FSAdRecommend extends FSAdBllBase {
 		if (!Utils.isEmpty(mGuideAds)) {
 			// 仅显示list中第一个可以显示出来的数据
 			AD ad = null;
-			for (AD array : mGuideAds) {
-				if (array != null) {
-					ad = array;
+			for (AD guideAd : mGuideAds) {
+				if (guideAd != null) {
+					ad = guideAd;
 					break;
 				}
 			}

@@ -83,14 +83,14 @@ public class ExposurePlayer extends ExposureBase implements View.OnTouchListener
 		 * Linear scan over the ids. No match yields UNKNOWN, which onClick ignores.
 		 */
 		public static Widget find(int _id) {
-			Widget rival = UNKNOWN;
-			for (Widget temp : values()) {
-				if (_id == temp.id) {
-					rival = temp;
+			Widget found = UNKNOWN;
+			for (Widget widget : values()) {
+				if (_id == widget.id) {
+					found = widget;
 					break;
 				}
 			}
-			return rival;
+			return found;
 		}
 	}
 

@@ -82,15 +82,15 @@ public class FSShareWeiXin implements FSShareView.IshareViewItemClick {
 			FSLogcat.e(TAG, "shareToWeiXin weiXinAPI is null!");
 			return;
 		}
-		boolean bool = false;
+		boolean toSession = false;
 		// Only WEIXIN targets the chat session; every other type is handled as Moments.
 		if (platFormType == FSShareView.PlatFormType.WEIXIN) {
-			bool = true;
+			toSession = true;
 		} else {
-			bool = false;
+			toSession = false;
 		}
 
-		if (bool) {
+		if (toSession) {
 			req.scene = SendMessageToWX.Req.WXSceneSession;
 		} else if (weiXinAPI.getWXAppSupportAPI() > 553779201) {
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;

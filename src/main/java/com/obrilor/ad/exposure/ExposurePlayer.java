@@ -112,42 +112,42 @@ public class ExposurePlayer extends ExposureBase implements View.OnTouchListener
 		@Override
 		public void handleMessage(Message msg) {
 			if (mRef.get() != null) {
-				ExposurePlayer temp = mRef.get();
+				ExposurePlayer screen = mRef.get();
 				switch (msg.what) {
 				case Msg.MSG_HIDDEN_CTRL:
 					// Clears duplicate hide requests. The progress refresh stops too, because it
 					// only runs while the control area is visible.
 					removeMessages(Msg.MSG_HIDDEN_CTRL);
-					temp.hiddenCtrlView();
+					screen.hiddenCtrlView();
 					removeMessages(Msg.MSG_UPDT_PLAY_INFO);
 					break;
 				case Msg.MSG_SHOW_VIEW:
 					removeMessages(Msg.MSG_SHOW_VIEW);
-					temp.showDispView();
+					screen.showDispView();
 					break;
 				case Msg.MSG_SHOW_MOB_NETWK:
-					temp.showMobNetwkTip();
+					screen.showMobNetwkTip();
 					break;
 				case Msg.MSG_SHOW_FAILED:
-					temp.showFailedTip();
+					screen.showFailedTip();
 					break;
 				case Msg.MSG_SHOW_BUFFER:
-					temp.showBuffering();
+					screen.showBuffering();
 					break;
 				case Msg.MSG_HIDDEN_BUFFER:
-					temp.hiddenBuffering();
+					screen.hiddenBuffering();
 					break;
 				case Msg.MSG_UPDT_PLAY_INFO:
 					// Self-rescheduling refresh every UPDT_PLAY_INFO ms. Removing pending copies
 					// first keeps exactly one loop in flight.
 					removeMessages(Msg.MSG_UPDT_PLAY_INFO);
-					temp.updatePlayInfo();
+					screen.updatePlayInfo();
 					sendEmptyMessageDelayed(Msg.MSG_UPDT_PLAY_INFO,
-							temp.UPDT_PLAY_INFO);
+							screen.UPDT_PLAY_INFO);
 					break;
 				case Msg.MSG_START_PLAY:
 					removeMessages(Msg.MSG_START_PLAY);
-					temp.updteUiForPlay();
+					screen.updteUiForPlay();
 					break;
 				default:
 					break;

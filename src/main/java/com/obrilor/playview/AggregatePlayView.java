@@ -259,7 +259,7 @@ public class AggregatePlayView extends BasePlayView implements BasePlayView.Cont
 
         if(mFSPlay!=null){
             // Example: a duration of 600000 ms at 25 gives 150000 ms.
-            int msec = (int)((mSegmentPlayUtil.getDuration()*percentage)/100);
+            int msec = (mSegmentPlayUtil.getDuration()*percentage)/100;
 
             mPrepared = false;
             SegmentPlayUtil.PlayEntity entity = mSegmentPlayUtil.getUrlByPlayPos(msec);

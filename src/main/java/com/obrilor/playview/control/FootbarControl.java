@@ -56,7 +56,7 @@ public class FootbarControl extends BaseViewControl implements OnClickListener, 
     public void initView(LayoutInflater inflater, RelativeLayout parent) {
         View root = inflater.inflate(R.layout.common_footbar_control_layout, parent);
         
-        mView = (View) root.findViewById(R.id.foot_bar_root);
+        mView = root.findViewById(R.id.foot_bar_root);
         mSeekBar = (SeekBar) root.findViewById(R.id.fp_player_seekbar);
         // The seek bar works in percent, 0 to 100. Both updateTime and onStopTrackingTouch rely on
         // this scale.

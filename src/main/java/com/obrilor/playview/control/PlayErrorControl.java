@@ -26,7 +26,7 @@ public class PlayErrorControl extends BaseViewControl {
     @Override
     public void initView(LayoutInflater inflater, RelativeLayout parent) {
         View view = inflater.inflate(R.layout.play_error_view, parent);
-        mView = (View)view.findViewById(R.id.play_error_layout);
+        mView = view.findViewById(R.id.play_error_layout);
         ImageView play_error_back_btn = (ImageView)view.findViewById(R.id.play_error_back_btn);
         fp_error_text = (TextView)view.findViewById(R.id.fp_error_text);
         TextView fp_retry_text = (TextView)view.findViewById(R.id.fp_retry_text);

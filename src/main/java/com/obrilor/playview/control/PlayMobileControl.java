@@ -21,7 +21,7 @@ public class PlayMobileControl extends BaseViewControl {
     @Override
     public void initView(LayoutInflater inflater, RelativeLayout parent) {
         View view = inflater.inflate(R.layout.play_mobile_view, parent);
-        mView = (View)view.findViewById(R.id.play_mobile_layout);
+        mView = view.findViewById(R.id.play_mobile_layout);
         ImageView play_mobile_back_btn = (ImageView)view.findViewById(R.id.play_mobile_back_btn);
         Button mobile_play_btn = (Button)view.findViewById(R.id.mobile_play_btn);
         

@@ -34,7 +34,7 @@ public class RightbarControl extends BaseViewControl {
     @Override
     public void initView(LayoutInflater inflater, RelativeLayout parent) {
         View root = inflater.inflate(R.layout.common_rightbar_control_layout, parent);
-        mView = (View) root.findViewById(R.id.right_bar_root);
+        mView = root.findViewById(R.id.right_bar_root);
         // The options panel starts hidden, with favorite, collect, download and share all off.
         // Callers turn on what they need through getOptionsPanel.
         mOptionsPanel = new FSPlayerOptionsPanel(mContext, mView, mControlCallBack);

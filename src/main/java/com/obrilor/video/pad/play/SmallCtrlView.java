@@ -500,7 +500,7 @@ public class SmallCtrlView implements View.OnClickListener,
 	/* 计算音量的改变 */
 	int changeVolume(MotionEvent event, Context context) {
 		// 1 产生百分比
-		float tempGap = (float) (event.getY() - mStartY);
+		float tempGap = event.getY() - mStartY;
 		int rootHeight = mRootView.getHeight();
 		// Moving up gives a positive gap, and the full root height spans the full volume range.
 		float gap = -tempGap / rootHeight;

@@ -7,9 +7,9 @@ import java.util.List;
  */
 public interface StreamCallback {
 	/**
-	 * Delivers the resolved play URL along with the server time string.
+	 * Delivers the infohash of the P2P task along with its play URL.
 	 */
-	void onRecievePlayURL(String realUrl, String serverTime);
+	void onRecievePlayURL(String infohash, String url);
 	void onResolution(FSResolution currResolution, List<FSResolution> resolutions);
 	void onFail(Exception e);
 	void onNtwkSuc(); 

@@ -1,6 +1,7 @@
 package com.obrilor.live;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -368,11 +369,10 @@ public class LiveView extends FrameLayout implements Stream.LiveStreamCallback, 
 
 	@Override
 	public boolean onInfo(IFSPlayer mp, int what, int extra) {
-		// 701/702: buffering started / ended
-		if (701 == what) {
+		if (MediaPlayer.MEDIA_INFO_BUFFERING_START == what) {
 			mBufferingRate.setText(FSDataFormat.getFormatRate(mStream.getBufferingRate()));
 			mBufferingView.setVisibility(View.VISIBLE);
-		} else if (702 == what) {
+		} else if (MediaPlayer.MEDIA_INFO_BUFFERING_END == what) {
 			mBufferingView.setVisibility(View.GONE);
 		}
 		return false;

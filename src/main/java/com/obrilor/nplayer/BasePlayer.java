@@ -2,6 +2,7 @@ package com.obrilor.nplayer;
 
 import android.media.MediaPlayer;
 
+import com.obrilor.nplayer.iplay.IMediaPlayer;
 import com.obrilor.nplayer.iplay.IMediaPlayerCallback;
 import com.obrilor.nplayer.tools.LogManager;
 
@@ -26,7 +27,7 @@ public class BasePlayer {
         public void onPrepared(MediaPlayer mp) {
             // The state is set before forwarding, so a callback that queries the state already
             // sees prepared.
-            mState = 3;
+            mState = IMediaPlayer.STATE_PREPARED;
             try {
                 mCallback.onPrepared(mp);
             } catch (Exception e) {
@@ -38,7 +39,7 @@ public class BasePlayer {
     protected MediaPlayer.OnCompletionListener mOnCompletionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mp) {
-            mState = 7;
+            mState = IMediaPlayer.STATE_PLAYBACK_COMPLETE;
             try {
                 mCallback.onCompletion(mp);
             } catch (Exception e) {
@@ -74,7 +75,7 @@ public class BasePlayer {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             LogManager.d(TAG, "onError  what-->"+what+"  extra-->"+extra+"  mCallback-->"+mCallback);
-            mState = 9;
+            mState = IMediaPlayer.STATE_ERROR;
             boolean isHandled = false;
             // 将超时错误码转换为回调使用的错误码
             if (what == 1101) {

@@ -11,6 +11,7 @@ import com.obrilor.nplayer.iplay.IPlayCallback;
 import com.obrilor.nplayer.tools.LogManager;
 import com.obrilor.playview.business.BusinessFactory;
 import com.obrilor.playview.business.IPlayBusiness;
+import com.obrilor.playview.business.PlayBusiness;
 import com.obrilor.playview.control.BaseViewControl;
 import com.obrilor.playview.control.BufferingControl;
 import com.obrilor.playview.control.ContinuePlayNotifyControl;
@@ -222,12 +223,12 @@ public class AggregatePlayView extends BasePlayView implements BasePlayView.Cont
         FSLogcat.e("AggregatePlayView", "onPlayCompletion");
 
         // When a segment other than the last one ends, the next segment starts. Only the end of
-        // the last segment reports completion (1001).
+        // the last segment reports completion.
         if(!mSegmentPlayUtil.isPlayLastSegmentUrl()){
             mFSPlay.play(mSegmentPlayUtil.getNextUrl());
         }else{
             // playback finished
-            mBusiness.processMessage(1001, null);
+            mBusiness.processMessage(PlayBusiness.MSG_PLAY_COMPLETE, null);
         }
     }
 

@@ -209,7 +209,7 @@ public class AggregateCrackBusiness extends PlayBusiness implements
 			mPlayView.play(position);
 			break;
 
-		case 1001: // play complete
+		case MSG_PLAY_COMPLETE:
 			processPlayComplete();
 			break;
 

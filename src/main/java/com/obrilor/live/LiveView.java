@@ -419,7 +419,7 @@ public class LiveView extends FrameLayout implements Stream.LiveStreamCallback, 
 	}
 
 	@Override
-	public SurfaceHolder getDisplay_2() {
+	public SurfaceHolder getSurfaceHolder() {
 		return mHolder;
 	}
 }

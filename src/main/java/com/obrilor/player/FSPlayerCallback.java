@@ -34,5 +34,5 @@ public interface FSPlayerCallback {
 	 */
 	public void seekData(int position);
 
-	public SurfaceHolder getDisplay_2();
+	public SurfaceHolder getSurfaceHolder();
 }

@@ -82,7 +82,7 @@ public class FSPlayerTest {
             seekData = position;
         }
 
-        public SurfaceHolder getDisplay_2() {
+        public SurfaceHolder getSurfaceHolder() {
             return holder;
         }
     }

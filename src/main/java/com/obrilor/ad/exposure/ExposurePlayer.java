@@ -881,7 +881,7 @@ public class ExposurePlayer extends ExposureBase implements View.OnTouchListener
 	}
 
 	@Override
-	public SurfaceHolder getDisplay_2() {
+	public SurfaceHolder getSurfaceHolder() {
 		return mHolder;
 	}
 

@@ -252,7 +252,7 @@ public class FSPlayer extends FSTimerLayoutBase implements android.view.View.OnC
         }
 
         @Override
-        public SurfaceHolder getDisplay_2()
+        public SurfaceHolder getSurfaceHolder()
         {
             return null;
         }

@@ -473,7 +473,7 @@ public class FSPlayer implements IFSPlayer, FSPlayerCallbackBase{
 					final int errPotion = mErrPotion;
 					release();
 					mErrPotion = errPotion;
-					play(true, mPath, mCallback.getDisplay_2(), 0, null);
+					play(true, mPath, mCallback.getSurfaceHolder(), 0, null);
 					mPlayerType = 1;
 				}
 				

@@ -337,8 +337,8 @@ public class FSPlayerController implements IFSPlayer, FSPlayerCallback {
 	}
     
 	@Override
-	public SurfaceHolder getDisplay_2() { 
-		return mCallback != null ? mCallback.getDisplay_2() : null;
+	public SurfaceHolder getSurfaceHolder() { 
+		return mCallback != null ? mCallback.getSurfaceHolder() : null;
 		
 	}
 	

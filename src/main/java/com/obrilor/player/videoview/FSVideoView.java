@@ -1119,7 +1119,7 @@ public class FSVideoView extends FrameLayout {
 		}
 
 		@Override
-		public SurfaceHolder getDisplay_2() {
+		public SurfaceHolder getSurfaceHolder() {
 			synchronized (FSVideoView.this) {
 
 				FSLogcat.i(TAG, "getDisplay tid:"

@@ -951,7 +951,7 @@ public class FullScrnAdPlay extends Activity implements View.OnTouchListener, Vi
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // Same resume rule as surfaceChanged: the holder is stored first so that setDisplay and
-        // getDisplay_2 use the current surface.
+        // getSurfaceHolder use the current surface.
         mHolder = holder;
 
         if (mIsAutoPause && null != mPlayer) {
@@ -968,7 +968,7 @@ public class FullScrnAdPlay extends Activity implements View.OnTouchListener, Vi
     }
 
     @Override
-    public SurfaceHolder getDisplay_2() {
+    public SurfaceHolder getSurfaceHolder() {
         return mHolder;
     }
 

@@ -594,7 +594,7 @@ public class FSAppPlayer implements SurfaceHolder.Callback, FSPlayerCallback, IF
     }
 
     @Override
-    public SurfaceHolder getDisplay_2() {
+    public SurfaceHolder getSurfaceHolder() {
 
         return mHolder;
     }

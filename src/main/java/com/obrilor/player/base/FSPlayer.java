@@ -355,8 +355,7 @@ public class FSPlayer implements IFSPlayer, FSPlayerCallbackBase{
 	@Override
 	public synchronized boolean isPlaying() {
 		// The wrapped player is consulted only in PLAYING.
-		boolean playing = (mState == STATE_PLAYING) ? mPlayer.isPlaying() : false;
-		return playing; 
+		return (mState == STATE_PLAYING) ? mPlayer.isPlaying() : false;
 	}
 	
 	@Override

@@ -268,13 +268,11 @@ public class MediaPlayCallback implements IPlayCallback {
 	}
 
 	private int mediaSize() {
-		int size = mFSMediaEpisodeEntity == null || mFSMediaEpisodeEntity.getEpisodes() == null ? 0 : mFSMediaEpisodeEntity.getEpisodes().size();
-		return size;
+		return mFSMediaEpisodeEntity == null || mFSMediaEpisodeEntity.getEpisodes() == null ? 0 : mFSMediaEpisodeEntity.getEpisodes().size();
 	}
 
 	private int vedioSize() {
-		int size = mVideoEntity == null || mVideoEntity.getVideos() == null ? 0 : mVideoEntity.getVideos().size();
-		return size;
+		return mVideoEntity == null || mVideoEntity.getVideos() == null ? 0 : mVideoEntity.getVideos().size();
 	}
 
 	public void play(boolean isClick) {

@@ -707,7 +707,7 @@ public class FSAppPlayer implements SurfaceHolder.Callback, FSPlayerCallback, IF
     }
 
     @Override
-    public void slide(int percent) {
+    public void slide(int offset) {
         if (mPlayer != null) {
             int currPos = mPlayer.getCurrentPosition();
             try {
@@ -715,9 +715,9 @@ public class FSAppPlayer implements SurfaceHolder.Callback, FSPlayerCallback, IF
             } catch (Exception e) {
                 FSLogcat.d(TAG, "slide() ", e);
             }
-            // percent is added unscaled to the current position, e.g. 60000 + 5000 seeks to 65000.
+            // offset is added to the current position, e.g. 60000 + 5000 seeks to 65000.
             // A negative value seeks back, and the result is not clamped.
-            int slidePos = percent + currPos;
+            int slidePos = offset + currPos;
             mController.seek(slidePos);
             mPlayer.seekTo(slidePos);
             try {

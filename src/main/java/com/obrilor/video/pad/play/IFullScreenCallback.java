@@ -13,10 +13,10 @@ public interface IFullScreenCallback {
   /**
    * slide gesture.
    * 
-   * @param position
-   *          play position.
+   * @param offset
+   *          milliseconds to move the play position by.
    */
-  public void slide(int position);
+  public void slide(int offset);
 
   /**
    * Toggles between playing and paused.

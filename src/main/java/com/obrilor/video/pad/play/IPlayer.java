@@ -69,12 +69,12 @@ public interface IPlayer {
   /**
    * set the screen miscellaneous.the small screen size.
    * 
-   * @param x
+   * @param width
    *          the small screen width.
-   * @param y
+   * @param height
    *          the small screen height.
    */
-  public void setSmallScrnSize(int x, int y);
+  public void setSmallScrnSize(int width, int height);
 
   /**
    * set the play screen.
@@ -93,12 +93,12 @@ public interface IPlayer {
   /**
    * 是否显示特殊按钮，如，片头，快退，后退，倍播，倍退以及片尾
    * 
-   * @param visible
-   *          显示
-   * @param isReset
-   *          设置播放按钮是否可用
+   * @param isOnline
+   *          whether the play is online; the praise and share buttons show only then
+   * @param isCollect
+   *          whether the collect button shows
    */
-  public void setSpecialBtnVisible(boolean visible, boolean isReset);
+  public void setSpecialBtnVisible(boolean isOnline, boolean isCollect);
 
   /**
    * 隐藏显示视频列表，剧集列表，或下载列表

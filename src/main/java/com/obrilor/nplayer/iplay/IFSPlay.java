@@ -111,10 +111,10 @@ public interface IFSPlay {
      */
     boolean isSystemPlayer();
     /**
-     * 设置播放类型（系统或者内核）
-     * @param system
+     * 设置播放类型（本地视频或者在线视频）
+     * @param isLocal
      */
-    void setPlayType(boolean system);
+    void setPlayType(boolean isLocal);
     
     
     /**

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
  * the interface of the controller.
  */
 public interface IController {
-  public void playNext(boolean isPlayNext);
+  public void playNext(boolean isAuto);
 
   public boolean hasNext();
 

@@ -30,10 +30,10 @@ public interface IPlayCallback {
   /**
    * play the next video.
    * 
-   * @param forcePlay2next
-   *          true play next and false not.
+   * @param isAuto
+   *          true when playback moves on by itself, false when the user asked for it.
    */
-  public void playNext(boolean forcePlay2next);
+  public void playNext(boolean isAuto);
 
   public boolean hasNext();
 

@@ -175,7 +175,7 @@ public class SmallCtrlView implements View.OnClickListener,
 		mSeekBar.setOnSeekBarChangeListener(this);
 	}
 
-	public void onPrepare(boolean isPlaying, int progress, String timeStr,boolean seekable) {
+	public void onPrepare(boolean isFirst, int progress, String timeStr,boolean seekable) {
 		// After destroy() the handler is null, so late prepare calls are ignored.
 		if(this.mHandler != null){
 			// Only values are stored here. The views are updated later, on the main looper, by the
@@ -185,10 +185,10 @@ public class SmallCtrlView implements View.OnClickListener,
 				this.mProgress = progress;
 				this.mSeekable = seekable;
 			}
-			if(isPlaying) {
+			if(isFirst) {
 				this.mHandler.sendEmptyMessage(mHandler.MSG_PREPARE);
 			} else {
-				// When paused, refresh only while the controls are shown, and never queue a second
+				// On later ticks, refresh only while the controls are shown, and never queue a second
 				// pending refresh.
 				if(this.mIsShowCtrl && !this.mHandler.hasMessages(mHandler.MSG_UPDT_PRGRS)){
 					this.mHandler.sendEmptyMessage(mHandler.MSG_UPDT_PRGRS);

@@ -153,7 +153,7 @@ public interface IFSPlay {
      */
     public FrameLayout getPlayViewContainer();
     
-    void setSurfaceViewSize(int videoWidth,int videoHeight);
+    void setSurfaceViewSize(int width,int height);
     
     public void onSurfaceViewContainerSizeChanged(int width, int height);
     

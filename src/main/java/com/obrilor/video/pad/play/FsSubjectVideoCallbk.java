@@ -5,7 +5,7 @@ package com.obrilor.video.pad.play;
  */
 public interface FsSubjectVideoCallbk
 { 
-	public void onSucc(String playPath,String defin);
+	public void onSucc(String subjectId,String url);
 	
 	/**
 	 * Receives the subject video id of the failed request.

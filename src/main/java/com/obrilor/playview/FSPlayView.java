@@ -163,7 +163,7 @@ public class FSPlayView extends FrameLayout {
         mAdLogic.setOnStateChangeListener(mOnStateChangeListener);
         mAdLogic.setOnScreenChangedListener(mFSOnScreenChangeListener);
         mAdLogic.setOnClickListener(mOnAdClickListener);
-        mAdLogic.show(FSAdPlaceFactory.createAdPlace(6, true),adParams);
+        mAdLogic.show(FSAdPlaceFactory.createAdPlace(FSAdPlaceFactory.AD_PLACE_PREROLL, true),adParams);
         // 5 * 1000 = 5000 ms timeout. It is removed on READY or when playback starts.
         mHandler.removeCallbacks(mAdTimeOutRunnable);
         mHandler.postDelayed(mAdTimeOutRunnable, 5 * 1000);

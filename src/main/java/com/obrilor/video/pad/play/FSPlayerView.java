@@ -410,7 +410,7 @@ public class FSPlayerView extends FrameLayout implements IPlayer, IController, V
 			} catch (Exception e) {
 				FSLogcat.d(TAG, "setSmallScrnSize() ", e);
 			}
-			mAdLogic.show(FSAdPlaceFactory.createAdPlace(6, isOnline), params);
+			mAdLogic.show(FSAdPlaceFactory.createAdPlace(FSAdPlaceFactory.AD_PLACE_PREROLL, isOnline), params);
 		} catch (Exception e) {
 			FSLogcat.d(TAG, "requestAd()", e);
 		}

@@ -276,7 +276,7 @@ public class FSRemote {
 							}
 							
 							// definition code is null or the code from resp couldn't be matched
-							FSBaseEntity.Download dld = (FSBaseEntity.Download)dlds.get(0);
+							FSBaseEntity.Download dld = dlds.get(0);
 							dao.update1(task.getMediaID(), task.getEpisodeNum(), task.getDefinitionCode(), new FSDbDownloadEntity(dld));
 							callBack.onSuccess(task, dld);
 						} catch (Exception e) {

@@ -89,13 +89,13 @@ public class DownloadHelper {
 	 */
 	public static double getSdcardStorage(String sdcardRootPath) {
         // Integer division truncates to whole MB, e.g. 52,428,799 bytes gives 49.
-        return (long) (FSDevice.FileSystem.getAvailableSize(sdcardRootPath) / 1024 / 1024  );
+        return FSDevice.FileSystem.getAvailableSize(sdcardRootPath) / 1024 / 1024;
     }
 	
 	public static double getSdUsedStorage(String sdcardRootPath){
         long total = FSDevice.FileSystem.getTotalSize(sdcardRootPath);
         long avail = FSDevice.FileSystem.getAvailableSize(sdcardRootPath);
-        return (long) ((total - avail) / 1024 / 1024);
+        return (total - avail) / 1024 / 1024;
 	}
 
 	/**

@@ -39,7 +39,7 @@ public abstract  class DownloadTask implements Cloneable {
 	 * 状态{@link DownloadConstants#STATE_PAUSE},
 	 * {@link DownloadConstants#STATE_COMPLETE}
 	 */
-	private int state = 0;
+	private int state = DownloadConstants.STATE_WAITING;
 	/**
 	 * 用户自定义数据
 	 */

@@ -62,14 +62,14 @@ public class FSDownloadImpl extends Binder implements FSDownload
                 for (DownloadTask item : tasks)
                 {
                     mTasks.add(item);
-                    if (item.getState() == 2)
+                    if (item.getState() == DownloadConstants.STATE_COMPLETE)
                     {
                         item.setProgress(100);
                         item.setDownloadSize(item.getTotalSize());
                     }
-                    else if (item.getState() != 1)
+                    else if (item.getState() != DownloadConstants.STATE_PAUSE)
                     {
-                        item.setState(0);
+                        item.setState(DownloadConstants.STATE_WAITING);
                     }
                     item.setLastStateOfTask(item.cloneTask());
                     item.onLoadedFromDb();
@@ -119,7 +119,7 @@ public class FSDownloadImpl extends Binder implements FSDownload
                             List<DownloadTask> completeTasks = new ArrayList<DownloadTask>();
                             for (DownloadTask downloadTask : mTasks)
                             {
-                                if (downloadTask.getLastStateOfTask() == null || downloadTask.getLastStateOfTask().getState() == 2)
+                                if (downloadTask.getLastStateOfTask() == null || downloadTask.getLastStateOfTask().getState() == DownloadConstants.STATE_COMPLETE)
                                 {
                                     continue;
                                 }
@@ -130,7 +130,7 @@ public class FSDownloadImpl extends Binder implements FSDownload
                                 if (cloneTask != null && !cloneTask.equals(downloadTask))
                                 {
                                     changeTasks.add(downloadTask);
-                                    if (downloadTask.getState() == 2 && cloneTask.getState() != 2)
+                                    if (downloadTask.getState() == DownloadConstants.STATE_COMPLETE && cloneTask.getState() != DownloadConstants.STATE_COMPLETE)
                                     {
                                         mDaoManager.update(downloadTask);
                                         completeTasks.add(downloadTask);
@@ -142,12 +142,12 @@ public class FSDownloadImpl extends Binder implements FSDownload
 
                             if (changeTasks.size() != 0)
                             {
-                                mObservers.notifyObservers(4, changeTasks);
+                                mObservers.notifyObservers(DownloadConstants.NOTIFY_CMD_CHANGE, changeTasks);
                             }
 
                             if (completeTasks.size() != 0)
                             {
-                                mObservers.notifyObservers(3, completeTasks);
+                                mObservers.notifyObservers(DownloadConstants.NOTIFY_CMD_COMPLETE, completeTasks);
                                 for (DownloadTask downloadTask : completeTasks)
                                 {
                                     sendCompleteNotification(downloadTask);
@@ -157,7 +157,7 @@ public class FSDownloadImpl extends Binder implements FSDownload
                             // Pause all downloads when the SD card is short of space
                             if (DownloadHelper.isSdCardNoSpace(40))
                             {
-                                pauseAllDownload(2);
+                                pauseAllDownload(DownloadConstants.ERROR_NO_SPACE);
                                 sendEmptyMessageDelayed(SCHEDULE_MSG, SCHEDULE_DURATION);
                                 break;
                             }
@@ -234,7 +234,7 @@ public class FSDownloadImpl extends Binder implements FSDownload
             task.setId(id);
             task.setLastStateOfTask(task.cloneTask());
             mTasks.add(task);
-            mObservers.notifyObservers(1, task);
+            mObservers.notifyObservers(DownloadConstants.NOTIFY_CMD_ADD, task);
             taskId = id;
         }
         schedule();
@@ -249,11 +249,11 @@ public class FSDownloadImpl extends Binder implements FSDownload
         {
             mDaoManager.delete(task);
             mTasks.remove(task);
-            mObservers.notifyObservers(2, task);
+            mObservers.notifyObservers(DownloadConstants.NOTIFY_CMD_DELETE, task);
 
-            if (task.getState() == 3)
+            if (task.getState() == DownloadConstants.STATE_DOWNLOADING)
             {
-                task.stop(1);
+                task.stop(DownloadConstants.STATE_PAUSE);
             }
             mNotification.removeNotification(task);
             task.delete();
@@ -273,11 +273,11 @@ public class FSDownloadImpl extends Binder implements FSDownload
         DownloadTask task = getTask(taskToken);
         if (task != null)
         {
-            if (task.getState() == 1 || task.getState() == -1)
+            if (task.getState() == DownloadConstants.STATE_PAUSE || task.getState() == DownloadConstants.STATE_SYSTEM_PAUSE)
             {
                 task.setRate(0);
-                task.setState(0);
-                mObservers.notifyObservers(4, task);
+                task.setState(DownloadConstants.STATE_WAITING);
+                mObservers.notifyObservers(DownloadConstants.NOTIFY_CMD_CHANGE, task);
             }
         }
     }
@@ -289,10 +289,10 @@ public class FSDownloadImpl extends Binder implements FSDownload
         if (task != null)
         {
             int oldState = task.getState();
-            if (oldState == 3 || oldState == 0)
+            if (oldState == DownloadConstants.STATE_DOWNLOADING || oldState == DownloadConstants.STATE_WAITING)
             {
-                task.stop(1);
-                mObservers.notifyObservers(4, task);
+                task.stop(DownloadConstants.STATE_PAUSE);
+                mObservers.notifyObservers(DownloadConstants.NOTIFY_CMD_CHANGE, task);
             }
             schedule();
         }
@@ -323,7 +323,7 @@ public class FSDownloadImpl extends Binder implements FSDownload
         while (i.hasNext())
         {
             DownloadTask downloadTask = i.next();
-            if (downloadTask.getState() != 3)
+            if (downloadTask.getState() != DownloadConstants.STATE_DOWNLOADING)
             {
                 i.remove();
             }
@@ -338,7 +338,7 @@ public class FSDownloadImpl extends Binder implements FSDownload
         {
             for (int index = mRunningTasks.size() - 1; index >= DownloadConstants.MAX_RUNNING_TASK_COUNT; index--)
             {
-                mRunningTasks.get(index).stop(0);
+                mRunningTasks.get(index).stop(DownloadConstants.STATE_WAITING);
             }
         }
     }
@@ -348,13 +348,13 @@ public class FSDownloadImpl extends Binder implements FSDownload
         for (int i = 0; i < mTasks.size(); i++)
         {
             DownloadTask task = mTasks.get(i);
-            if (task.getState() == 0)
+            if (task.getState() == DownloadConstants.STATE_WAITING)
             {
 
-                task.setState(3);
+                task.setState(DownloadConstants.STATE_DOWNLOADING);
                 task.start(mContext);
                 mRunningTasks.add(task);
-                mObservers.notifyObservers(4, task);
+                mObservers.notifyObservers(DownloadConstants.NOTIFY_CMD_CHANGE, task);
 
                 if (mRunningTasks.size() >= DownloadConstants.MAX_RUNNING_TASK_COUNT)
                 {
@@ -381,7 +381,7 @@ public class FSDownloadImpl extends Binder implements FSDownload
                 {
                     if (!mAllow3GDownload)
                     {
-                        pauseAllDownload(1);
+                        pauseAllDownload(DownloadConstants.ERROR_NET_ERROR);
                     }
                     else
                     {
@@ -392,7 +392,7 @@ public class FSDownloadImpl extends Binder implements FSDownload
             }
             else
             {
-                pauseAllDownload(1);
+                pauseAllDownload(DownloadConstants.ERROR_NET_ERROR);
                 Transfer.getInstance().setNetInfo(ip, TransferConstants.NetType.ERROR);
             }
             schedule();
@@ -416,7 +416,7 @@ public class FSDownloadImpl extends Binder implements FSDownload
             }
             else
             {
-                pauseAllDownload(1);
+                pauseAllDownload(DownloadConstants.ERROR_NET_ERROR);
             }
             schedule();
         }
@@ -429,16 +429,16 @@ public class FSDownloadImpl extends Binder implements FSDownload
         for (int i = 0; i < mTasks.size(); i++)
         {
             DownloadTask downloadTask = mTasks.get(i);
-            if (downloadTask.getState() == -1)
+            if (downloadTask.getState() == DownloadConstants.STATE_SYSTEM_PAUSE)
             {
-                downloadTask.setState(0);
+                downloadTask.setState(DownloadConstants.STATE_WAITING);
                 downloadTasksToBeNotified.add(mTasks.get(i));
             }
         }
 
         if (downloadTasksToBeNotified.size() > 0)
         {
-            mObservers.notifyObservers(4, downloadTasksToBeNotified);
+            mObservers.notifyObservers(DownloadConstants.NOTIFY_CMD_CHANGE, downloadTasksToBeNotified);
         }
     }
 
@@ -449,16 +449,16 @@ public class FSDownloadImpl extends Binder implements FSDownload
         for (int i = 0; i < mTasks.size(); i++)
         {
             DownloadTask downloadTask = mTasks.get(i);
-            if (downloadTask.getState() == 3)
+            if (downloadTask.getState() == DownloadConstants.STATE_DOWNLOADING)
             {
                 downloadTask.setErrorCode(errorCode);
-                downloadTask.stop(-1);
+                downloadTask.stop(DownloadConstants.STATE_SYSTEM_PAUSE);
                 downloadTask.setRate(0);
                 downloadTasksToBeNotified.add(downloadTask);
             }
-            else if (downloadTask.getState() == 0)
+            else if (downloadTask.getState() == DownloadConstants.STATE_WAITING)
             {
-                downloadTask.setState(-1);
+                downloadTask.setState(DownloadConstants.STATE_SYSTEM_PAUSE);
                 downloadTask.setErrorCode(errorCode);
                 downloadTasksToBeNotified.add(downloadTask);
             }
@@ -466,7 +466,7 @@ public class FSDownloadImpl extends Binder implements FSDownload
 
         if (downloadTasksToBeNotified.size() > 0)
         {
-            mObservers.notifyObservers(4, downloadTasksToBeNotified);
+            mObservers.notifyObservers(DownloadConstants.NOTIFY_CMD_CHANGE, downloadTasksToBeNotified);
         }
     }
 

@@ -77,7 +77,7 @@ public class AggregateDownloadDao implements DownloadDao {
         if (obj != null && AggregateDownloadTask.class.isInstance(obj)) {
             AggregateDownloadTask task = (AggregateDownloadTask) obj;
             ContentValues values = new ContentValues();
-            int state = task.getState() == 1 || task.getState() == 2 ? task.getState() : 0;
+            int state = task.getState() == DownloadConstants.STATE_PAUSE || task.getState() == DownloadConstants.STATE_COMPLETE ? task.getState() : DownloadConstants.STATE_WAITING;
             values.put(FSDownloadAggregateDao.COLUMN_DOWNLOAD_STATE, state);
             values.put(FSDownloadAggregateDao.COLUMN_PATH, task.getFilePath());
             values.put(FSDownloadAggregateDao.COLUMN_TOTAL_SIZE, task.getTotalSize());

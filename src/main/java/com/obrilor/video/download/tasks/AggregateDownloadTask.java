@@ -12,6 +12,7 @@ import com.obrilor.video.das.FSDas;
 import com.obrilor.video.das.FSDasReq;
 import com.obrilor.video.das.FSHandler;
 import com.obrilor.video.db.FSDbDownloadAggregateFileEntity;
+import com.obrilor.video.download.DownloadConstants;
 import com.obrilor.video.download.DownloadTask;
 import com.obrilor.video.download.utils.DownloadUtils;
 import com.obrilor.video.entity.AggregateUrlListEntity;
@@ -53,7 +54,7 @@ public class AggregateDownloadTask extends DownloadTask {
     @Override
     public void onLoadedFromDb() {
         AggregateAttachObject obj = (AggregateAttachObject) getAttachObject();
-        if (obj != null && getState() != 2) {
+        if (obj != null && getState() != DownloadConstants.STATE_COMPLETE) {
             setDownloadSize(obj.getDownloadedSize());
             setProgress(obj.getTotalPartNum() == 0 ? 0 : obj.getCurrentPartIndex() * 100 / obj.getTotalPartNum());
         }
@@ -77,9 +78,9 @@ public class AggregateDownloadTask extends DownloadTask {
     }
 
     private void fail(int run) {
-        if (run == mRun && getState() == 3) {
-            setState(-1);
-            setErrorCode(1);
+        if (run == mRun && getState() == DownloadConstants.STATE_DOWNLOADING) {
+            setState(DownloadConstants.STATE_SYSTEM_PAUSE);
+            setErrorCode(DownloadConstants.ERROR_NET_ERROR);
         }
     }
 
@@ -258,7 +259,7 @@ public class AggregateDownloadTask extends DownloadTask {
     @Override
     public void delete() {
         mRun++;
-        setState(1);
+        setState(DownloadConstants.STATE_PAUSE);
         AggregateAttachObject obj = (AggregateAttachObject) getAttachObject();
         if (obj != null) {
             synchronized (obj.getFileEntities()) {
@@ -285,12 +286,12 @@ public class AggregateDownloadTask extends DownloadTask {
         int done = obj.getCurrentPartIndex();
         long downloaded = obj.getDownloadedSize();
         long reported = getDownloadSize();
-        setRate(getState() == 3 && downloaded > reported ? (int) ((downloaded - reported) / 2) : 0);
+        setRate(getState() == DownloadConstants.STATE_DOWNLOADING && downloaded > reported ? (int) ((downloaded - reported) / 2) : 0);
         setDownloadSize(downloaded);
         setTotalSize(done == 0 ? 0 : downloaded * total / done);
         setProgress(done * 100 / total);
         if (done >= total) {
-            setState(2);
+            setState(DownloadConstants.STATE_COMPLETE);
             if (obj.getFileEntities().size() > 0) {
                 setFilePath(obj.getFileEntities().get(0).getPath());
             }

@@ -64,7 +64,7 @@ public class P2pDownloadDao implements DownloadDao {
     public void update(String id, Object obj) {
         if (obj != null && P2pDownloadTask.class.isInstance(obj)) {
             P2pDownloadTask task = (P2pDownloadTask) obj;
-            int state = task.getState() == 1 || task.getState() == 2 ? task.getState() : 0;
+            int state = task.getState() == DownloadConstants.STATE_PAUSE || task.getState() == DownloadConstants.STATE_COMPLETE ? task.getState() : DownloadConstants.STATE_WAITING;
             FSLocal.getInstance().updateMediaDownload(DownloadConstants.getDbIntId(id), state, task.getFilePath());
         }
     }

@@ -12,6 +12,7 @@ import com.obrilor.video.db.FSDao;
 import com.obrilor.video.db.FSDb;
 import com.obrilor.video.db.FSDbDownloadEntity;
 import com.obrilor.video.db.FSDownloadDao;
+import com.obrilor.video.download.DownloadConstants;
 import com.obrilor.video.download.DownloadTask;
 import com.obrilor.video.download.utils.DownloadUtils;
 import com.obrilor.video.download.utils.P2pStateConverter;
@@ -91,8 +92,8 @@ public class P2pDownloadTask extends DownloadTask {
                             .put("id", attachObject.getMediaID()),
                     new RemoteInfoCallback(this));
         } catch (Exception e) {
-            setState(-1);
-            setErrorCode(1);
+            setState(DownloadConstants.STATE_SYSTEM_PAUSE);
+            setErrorCode(DownloadConstants.ERROR_NET_ERROR);
         }
     }
 
@@ -162,8 +163,8 @@ public class P2pDownloadTask extends DownloadTask {
             if (downloadTask != null) {
                 // A failed lookup leaves the task in state -1 with error code 1, the same result
                 // as an empty reply.
-                downloadTask.setState(-1);
-                downloadTask.setErrorCode(1);
+                downloadTask.setState(DownloadConstants.STATE_SYSTEM_PAUSE);
+                downloadTask.setErrorCode(DownloadConstants.ERROR_NET_ERROR);
 
             }
         }
@@ -180,8 +181,8 @@ public class P2pDownloadTask extends DownloadTask {
                     FSDownloadDao dao = (FSDownloadDao) FSDb.getInstance().open(FSDao.Dao.DOWNLOAD);
                     FSBaseEntity.Download actualDownload = null;
                     if (downloadList == null || downloadList.size() == 0) {
-                        downloadTask.setState(-1);
-                        downloadTask.setErrorCode(1);
+                        downloadTask.setState(DownloadConstants.STATE_SYSTEM_PAUSE);
+                        downloadTask.setErrorCode(DownloadConstants.ERROR_NET_ERROR);
                     } else {
                         // search the definition info
                         for (FSBaseEntity.Download down : downloadList) {
@@ -210,7 +211,7 @@ public class P2pDownloadTask extends DownloadTask {
                                 requestedDefinitionCode,
                                 new FSDbDownloadEntity(actualDownload));
                         // the infohash is known now; start the task if it is in state 3
-                        if (downloadTask.getState() == 3) {
+                        if (downloadTask.getState() == DownloadConstants.STATE_DOWNLOADING) {
                             downloadTask.addP2pTask(attachObj);
                             downloadTask.startP2pTask(attachObj.getInfohash());
                         }
@@ -296,7 +297,7 @@ public class P2pDownloadTask extends DownloadTask {
         FSLogcat.d("FE", "media delete" + getAttachObject());
         // State 1 is set even when there is no infohash, in which case the engine is not
         // contacted.
-        setState(1);
+        setState(DownloadConstants.STATE_PAUSE);
         P2pAttachObject attachObject = (P2pAttachObject) getAttachObject();
         if (attachObject != null
                 && TextUtils.isEmpty(attachObject.getInfohash()) == false) {
@@ -328,8 +329,8 @@ public class P2pDownloadTask extends DownloadTask {
             // records error code 4.
             if (state != -2) {
                 setState(state);
-                if (state == -1) {
-                    setErrorCode(4);
+                if (state == DownloadConstants.STATE_SYSTEM_PAUSE) {
+                    setErrorCode(DownloadConstants.ERROR_UNKONW_ERROR);
                 }
             }
             setFilePath(task.getFilePath());

@@ -188,14 +188,14 @@ public class VideoDownloadDao implements DownloadDao {
      * @return state
      */
     private static int stateFilter(int state) {
-        int filtered = 0;
+        int filtered = DownloadConstants.STATE_WAITING;
         switch (state) {
-            case 1: {
-                filtered = 1;
+            case DownloadConstants.STATE_PAUSE: {
+                filtered = DownloadConstants.STATE_PAUSE;
                 break;
             }
-            case 2: {
-                filtered = 2;
+            case DownloadConstants.STATE_COMPLETE: {
+                filtered = DownloadConstants.STATE_COMPLETE;
                 break;
             }
             default:

@@ -8,6 +8,7 @@ import com.obrilor.http.FSHttpParams;
 import com.obrilor.video.das.FSDas;
 import com.obrilor.video.das.FSDasReq;
 import com.obrilor.video.das.FSHandler;
+import com.obrilor.video.download.DownloadConstants;
 import com.obrilor.video.download.DownloadTask;
 import com.obrilor.video.download.utils.DownloadUtils;
 import com.obrilor.video.download.utils.P2pStateConverter;
@@ -58,8 +59,8 @@ public class VideoDownloadTask extends DownloadTask {
                         new RemoteInfoHashCallback(this));
             } catch (Exception e) {
                 FSLogcat.e("FSDownload", "[VideoDownloadTask start] " + e);
-                setState(-1);
-                setErrorCode(1);
+                setState(DownloadConstants.STATE_SYSTEM_PAUSE);
+                setErrorCode(DownloadConstants.ERROR_NET_ERROR);
             }
         } else {
             addP2pTask(attachObject);
@@ -83,8 +84,8 @@ public class VideoDownloadTask extends DownloadTask {
         public void onFailed(EResp eresp) {
             VideoDownloadTask task = taskWeakReference.get();
             if (task != null) {
-                task.setState(-1);
-                task.setErrorCode(1);
+                task.setState(DownloadConstants.STATE_SYSTEM_PAUSE);
+                task.setErrorCode(DownloadConstants.ERROR_NET_ERROR);
             }
         }
 
@@ -97,8 +98,8 @@ public class VideoDownloadTask extends DownloadTask {
             FSVideoDownloadEntity entity = (FSVideoDownloadEntity) sresp.getEntity();
             List<FSBaseEntity.Download> downloads = entity == null ? null : entity.getMp4();
             if (downloads == null || downloads.size() == 0) {
-                task.setState(-1);
-                task.setErrorCode(1);
+                task.setState(DownloadConstants.STATE_SYSTEM_PAUSE);
+                task.setErrorCode(DownloadConstants.ERROR_NET_ERROR);
                 return;
             }
             VideoDownloadTaskAttachObject attachObj = (VideoDownloadTaskAttachObject) task.getAttachObject();
@@ -118,7 +119,7 @@ public class VideoDownloadTask extends DownloadTask {
             attachObj.setDefinitionName(video.getName());
             task.setTotalSize(video.getFilesize());
             VideoDownloadDao.updateInfo(task.getId(), task);
-            if (task.getState() == 3) {
+            if (task.getState() == DownloadConstants.STATE_DOWNLOADING) {
                 task.addP2pTask(attachObj);
                 Transfer.getInstance().start(attachObj.getInfohash(), false, true);
             }
@@ -145,7 +146,7 @@ public class VideoDownloadTask extends DownloadTask {
 
     @Override
     public void delete() {
-        setState(1);
+        setState(DownloadConstants.STATE_PAUSE);
         VideoDownloadTaskAttachObject attachObject = (VideoDownloadTaskAttachObject) getAttachObject();
         if (attachObject != null && !TextUtils.isEmpty(attachObject.getInfohash())) {
             Transfer.getInstance().delete(attachObject.getInfohash(), false);
@@ -171,8 +172,8 @@ public class VideoDownloadTask extends DownloadTask {
             int state = P2pStateConverter.p2pState2Download(task.getStatus());
             if (state != -2) {
                 setState(state);
-                if (state == -1) {
-                    setErrorCode(4);
+                if (state == DownloadConstants.STATE_SYSTEM_PAUSE) {
+                    setErrorCode(DownloadConstants.ERROR_UNKONW_ERROR);
                 }
             }
             setFilePath(task.getFilePath());

@@ -3,6 +3,7 @@ package com.obrilor.video.download.utils;
 import android.content.Context;
 import android.net.Uri;
 
+import com.obrilor.video.download.DownloadConstants;
 import com.obrilor.video.download.DownloadTask;
 import com.obrilor.video.download.DownloadTaskFolder;
 import com.obrilor.video.download.tasks.AggregateDownloadTask;
@@ -79,15 +80,15 @@ public class DownloadUtils {
      * State 2 is the value P2pStateConverter returns for COMPLETE.
      */
     public static boolean isUncompletedTask(DownloadTask downloadTask){
-        return downloadTask.getState() != 2;
+        return downloadTask.getState() != DownloadConstants.STATE_COMPLETE;
     }
 
 	public static boolean isCompletedTask(DownloadTask downloadTask) {
-		return downloadTask.getState() == 2;
+		return downloadTask.getState() == DownloadConstants.STATE_COMPLETE;
 	}
 	
 	public static boolean isDownloadingTask(DownloadTask downloadTask) {
-		return downloadTask.getState() == 3;
+		return downloadTask.getState() == DownloadConstants.STATE_DOWNLOADING;
 	}
 	
 	/**
@@ -109,7 +110,7 @@ public class DownloadUtils {
 		if (P2pDownloadTask.class.isInstance(downloadTask)) { // p2p任务
 			P2pDownloadTask p2pDownloadTask = (P2pDownloadTask) downloadTask;
 			try {
-				if (p2pDownloadTask.getState() != 2) {
+				if (p2pDownloadTask.getState() != DownloadConstants.STATE_COMPLETE) {
 					return true;
 				}
 			} catch (Exception e) {
@@ -123,7 +124,7 @@ public class DownloadUtils {
 		if (P2pDownloadTask.class.isInstance(downloadTask)) { // p2p任务
 			P2pDownloadTask p2pDownloadTask = (P2pDownloadTask) downloadTask;
 			try {
-				if (p2pDownloadTask.getState() == 3) {
+				if (p2pDownloadTask.getState() == DownloadConstants.STATE_DOWNLOADING) {
 					return true;
 				}
 			} catch (Exception e) {

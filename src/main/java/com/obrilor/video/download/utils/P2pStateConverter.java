@@ -1,5 +1,6 @@
 package com.obrilor.video.download.utils;
 
+import com.obrilor.video.download.DownloadConstants;
 import com.obrilor.video.mobile.manage.TransferConstants;
 
 public class P2pStateConverter {
@@ -9,9 +10,9 @@ public class P2pStateConverter {
 		switch (state) {
 		case PAUSEONSPEED:
 		case NO_USER_PAUSE:
-			return -1;
+			return DownloadConstants.STATE_SYSTEM_PAUSE;
 		case COMPLETE:
-			return 2;
+			return DownloadConstants.STATE_COMPLETE;
 		default:
 			return -2;
 		}

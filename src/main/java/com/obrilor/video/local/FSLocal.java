@@ -43,7 +43,7 @@ public abstract class FSLocal {
 
 	public abstract void init(Context context);
 
-	public abstract void initi(Context mContext);
+	public abstract void initi(Context context);
 
 	/**
 	 * destroy does not reset the instance field, so getInstance after destroy hands back the same
@@ -53,25 +53,25 @@ public abstract class FSLocal {
 
 	public abstract void addVideoHistory(String videoId, String videoName);
 
-	public abstract void updateVideoHistory(String videoId, int duration, int seek);
+	public abstract void updateVideoHistory(String videoId, int position, int duration);
 
 	public abstract FSDbHistoryEntity getVideoHistory(String videoId);
 
 	public abstract void addAggregateHistory(FSDbHistoryEntity entity);
 
-	public abstract void deleteAggregateHistory(String mediaId, String currentVideoId);
+	public abstract void deleteAggregateHistory(String mediaId, String episodeNum);
 
 	public abstract boolean hasVideoHistory(String videoId);
 
-	public abstract FSDbHistoryEntity getMediaHistory(String mediaId, String videoId);
+	public abstract FSDbHistoryEntity getMediaHistory(String mediaId, String episodeNum);
 
-	public abstract void updateMediaHistory(String mediaId, String videoId, int position, int duration);
+	public abstract void updateMediaHistory(String mediaId, String episodeNum, int position, int duration);
 
 	public abstract FSDbHistoryEntity getLatestMediaHistory();
 
 	public abstract FSDbHistoryEntity getLatestVideoHistory();
 
-	public abstract FSDbHistoryEntity getAggregateHistory(String mediaId, String videoId);
+	public abstract FSDbHistoryEntity getAggregateHistory(String mediaId, String episodeNum);
 
 	public abstract FSDbHistoryEntity getLastestHistory();
 
@@ -95,13 +95,13 @@ public abstract class FSLocal {
 
 	public abstract void addSubscription(FSBaseEntity.Site site);
 
-	public abstract void updateSubscription(String videoId, String field, String value);
+	public abstract void updateSubscription(String siteNum, String upinfo, String uptime);
 
-	public abstract void deleteSubscription(String videoId);
+	public abstract void deleteSubscription(String siteNum);
 
-	public abstract void updateSubscriptionNum(String videoId, String columnName);
+	public abstract void updateSubscriptionNum(String siteNum, String subscriptionNum);
 
-	public abstract boolean existSubscription(String videoId);
+	public abstract boolean existSubscription(String siteNum);
 
 	public abstract boolean isDbSubscriptionEmpty();
 
@@ -125,11 +125,11 @@ public abstract class FSLocal {
 
 	public abstract boolean hasVideoFavorite(String videoId);
 
-	public abstract void addMediaFavorite(String mediaId, String videoId);
+	public abstract void addMediaFavorite(String mediaId, String mediaName);
 
 	public abstract void delMediaFavorite(String mid);
 
-	public abstract boolean hasMediaFavorite(String videoId);
+	public abstract boolean hasMediaFavorite(String mediaId);
 
 	public abstract int addVideoDownload(FSDbDownloadVideoEntity entity);
 
@@ -158,14 +158,14 @@ public abstract class FSLocal {
 	public abstract void delMediaDownloads(int did);
 
 	/**
-	 * These three overloads differ only in parameter types. An int second argument selects the did
-	 * version, and a String one selects the title version.
+	 * These three overloads differ only in parameter types. An int second argument selects the
+	 * download-state version, and a String one selects the download-path version.
 	 */
-	public abstract void updateMediaDownload(int mediaId, int did);
+	public abstract void updateMediaDownload(int recordId, int downloadState);
 
-	public abstract void updateMediaDownload(int mediaId, int did, String videoTitle);
+	public abstract void updateMediaDownload(int recordId, int downloadState, String downloadPath);
 
-	public abstract void updateMediaDownload(int mediaId, String videoTitle);
+	public abstract void updateMediaDownload(int recordId, String downloadPath);
 
 	public abstract void clearMediaDownloads();
 
@@ -175,7 +175,7 @@ public abstract class FSLocal {
 
 	public abstract FSDbDownloadEntity getMediaDownload(int dwnId);
 
-	public abstract boolean isMediaDownloadExist(String medialId, String videoId, String videoName);
+	public abstract boolean isMediaDownloadExist(String mediaId, String episodeNum, String definitionCode);
 
 	public abstract void deleteChannel(FSDbChannelEntity channelEntity);
 
@@ -190,23 +190,23 @@ public abstract class FSLocal {
 	/**
 	 * Takes a boxed Boolean, so callers can pass null as well as true or false.
 	 */
-	public abstract List<FSDbChannelEntity> getDbChannels(Boolean isBackground);
+	public abstract List<FSDbChannelEntity> getDbChannels(Boolean isCommon);
 
 	public abstract boolean existChannel(FSDbChannelEntity dbChannelEntity);
 
-	public abstract int getRecordID(String tableName, String colName, String colValue);
+	public abstract int getRecordID(String mediaId, String episodeNum, String definitionCode);
 
 	public abstract List<FSDbAppDownloadEntity> getAppDownloads();
 
 	public abstract void addAppDownloadRecord(FSDbAppDownloadEntity appEntity);
 
-	public abstract void deleteAppDownloadRecord(String appName, String appVersionCode);
+	public abstract void deleteAppDownloadRecord(String appID, String version);
 
-	public abstract void updateAppDownload(String appName, String appVersionCode, int status);
+	public abstract void updateAppDownload(String appID, String version, int state);
 
-	public abstract void updateAppDownload(String appName, String appVersionCode, String downloadId);
+	public abstract void updateAppDownload(String appID, String version, String packageName);
 
-	public abstract void updateAppSize(String appName, String appVersionCode, int totalSize);
+	public abstract void updateAppSize(String appID, String version, int size);
 
 	public abstract void addLiveOrder(FSDbLiveOrderEntity newEntity);
 
@@ -216,13 +216,13 @@ public abstract class FSLocal {
 
 	public abstract List<FSDbLiveOrderEntity> getAllLiveOrder();
 
-	public abstract void delLiveOrder(String filmId);
+	public abstract void delLiveOrder(String epgId);
 
 	public abstract void delAllLiveOrder();
 
-	public abstract boolean addPushRecord(String filmId);
+	public abstract boolean addPushRecord(String messageID);
 
-	public abstract boolean existPushRecord(String filmId);
+	public abstract boolean existPushRecord(String messageID);
 
 	/**
 	 * The parameters have the shape of SQLiteDatabase's whereClause and whereArgs. Keep values in
@@ -247,19 +247,19 @@ public abstract class FSLocal {
 
 	public abstract int updatePushRecord(ContentValues values, String whereClause, String[] whereArgs);
 
-	public abstract void addPraise(String addiStr, String dataStr, String commentTypeStr);
+	public abstract void addPraise(String type, String id, String name);
 
-	public abstract boolean hasPraise(String id, String comment_id);
+	public abstract boolean hasPraise(String type, String id);
 
 	public abstract void delPraise(int pid);
 
-	public abstract void delPraise(String addiStr, String commentTypeStr);
+	public abstract void delPraise(String type, String id);
 
 	public abstract List<FSDbPraiseEntity> getPraises();
 
 	public abstract int getFavoriteNewUpdateNum();
 
-	public abstract void updateFavoriteRecordCheckked(int checkMaxDrama);
+	public abstract void updateFavoriteRecordCheckked(int recordID);
 
 	public abstract List<FSDbCookieEntity> getCookies();
 

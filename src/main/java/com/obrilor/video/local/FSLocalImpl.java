@@ -1455,11 +1455,11 @@ public class FSLocalImpl extends FSLocal{
 	}
 
 	@Override
-	public void deleteChannel(FSDbChannelEntity channelId) {
+	public void deleteChannel(FSDbChannelEntity channel) {
 		try{
 			FSChannelDao dao = (FSChannelDao)(FSDb.getInstance().open(FSDao.Dao.CHANNEL));
-			if(channelId != null){
-				dao.delete(channelId.getChannel_code());
+			if(channel != null){
+				dao.delete(channel.getChannel_code());
 		    }
 		}catch(Exception exp){
 			FSLogcat.d(FSLocalImpl.TAG, "deleteChannel", exp);
@@ -1467,11 +1467,11 @@ public class FSLocalImpl extends FSLocal{
 	}
 
 	@Override
-	public boolean existChannel(FSDbChannelEntity channelId) {
+	public boolean existChannel(FSDbChannelEntity channel) {
 		try{
 			FSChannelDao dao = (FSChannelDao)(FSDb.getInstance().open(FSDao.Dao.CHANNEL));
-			if(channelId != null){
-				return dao.exist(channelId.getChannel_code());
+			if(channel != null){
+				return dao.exist(channel.getChannel_code());
 		    }
 		}catch(Exception exp){
 			FSLogcat.d(FSLocalImpl.TAG, "existChannel", exp);
@@ -1636,11 +1636,11 @@ public class FSLocalImpl extends FSLocal{
 	}
 	
 	@Override
-	public List<FSBaseEntity.Site> select(int from, int end) {
+	public List<FSBaseEntity.Site> select(int currentPage, int perCount) {
 		try {
 			FSSubscriptionDAO subDao = (FSSubscriptionDAO) (FSDb.getInstance().open(FSDao.Dao.SUBSCRIPTION));
 			if (subDao != null) {
-				return subDao.select(from, end);
+				return subDao.select(currentPage, perCount);
 			}
 		} catch (Throwable e) {
 			FSLogcat.d(TAG, "select", e);

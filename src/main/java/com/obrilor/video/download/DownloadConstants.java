@@ -48,8 +48,7 @@ public class DownloadConstants {
 		if (i > 0) {
 			String ss = id.substring(0, i);
 			try {
-				int tid = Integer.valueOf(ss);
-				return tid;
+				return Integer.valueOf(ss);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -536,8 +536,7 @@ public class FSCompleteDeviceInfo
         sb.append("  Build.TIME:" + getBuildTIME(cxt));
         sb.append("  Build.TYPE:" + getBuildTYPE(cxt));
         sb.append("  Build.USER:" + getBuildUSER(cxt));
-        String res = sb.toString();
-        return res;
+        return sb.toString();
     }
 
 }

@@ -201,8 +201,7 @@ public class TransferImpl extends Transfer
     {
         // Shallow copy: callers may change the returned list freely, but the Task objects are the
         // same ones held here.
-        ArrayList<Task> retJobs = (ArrayList<Task>) mTasks.clone();
-        return retJobs;
+        return (ArrayList<Task>) mTasks.clone();
     }
     
     @Override

@@ -32,7 +32,7 @@ public class FSPraiseDao extends FSDao {
 	 */
 	public void insert(FSDbPraiseEntity praise) throws FSDbException {
 		try {
-			String sb = new StringBuilder()
+			String sql = new StringBuilder()
 					.append("insert into fs_praise(")
 					.append("channel,")
 					.append("media_type,")
@@ -64,7 +64,7 @@ public class FSPraiseDao extends FSDao {
 					.append(praise.getCreateTM() + ");")
 					.toString();
 
-			execute(sb);
+			execute(sql);
 		} catch (Exception e) {
 			throw new FSDbException(e.getMessage());
 		}
@@ -84,22 +84,22 @@ public class FSPraiseDao extends FSDao {
 		try {
 			ret = new ArrayList<FSDbPraiseEntity>();
 
-			String sb;
+			String sql;
 			// The filter applies only when both values are non-null. If either is null, all rows
 			// come back rather than a partial match.
 			if (mediaType != null && mediaID != null) {
-				sb = new StringBuilder()
+				sql = new StringBuilder()
 						.append("select * from fs_praise")
 						.append(" where media_type='" + escapeQuotes(mediaType) + "' and media_id='"
 								+ escapeQuotes(mediaID) + "'")
 						.append(" order by create_tm desc;").toString();
 			} else {
-				sb = new StringBuilder()
+				sql = new StringBuilder()
 						.append("select * from fs_praise")
 						.append(" order by create_tm desc;").toString();
 			}
 
-			cursor = query(sb);
+			cursor = query(sql);
 			// moveToFirst returns false on an empty result, so the loop never runs and an empty
 			// list is returned, not null.
 			for (boolean hasMore = cursor.moveToFirst(); hasMore; hasMore = cursor
@@ -166,10 +166,10 @@ public class FSPraiseDao extends FSDao {
 		try {
 			ret = new ArrayList<FSDbPraiseEntity>();
 
-			String sb = new StringBuilder()
+			String sql = new StringBuilder()
 					.append("select * from fs_praise")
 					.append(" where add_state=0;").toString();
-			cursor = query(sb);
+			cursor = query(sql);
 			for (boolean hasMore = cursor.moveToFirst(); hasMore; hasMore = cursor
 					.moveToNext()) {
 				FSDbPraiseEntity entity = new FSDbPraiseEntity();
@@ -202,7 +202,7 @@ public class FSPraiseDao extends FSDao {
 	public void update(String type, String mediaID, FSDbPraiseEntity info)
 			throws FSDbException {
 		try {
-			String sb = new StringBuilder()
+			String sql = new StringBuilder()
 					.append("update fs_praise set ")
 					.append("channel=" + quote(info.getChannel()) + ",")
 					.append("media_name=" + quote(info.getMediaName()) + ",")
@@ -222,7 +222,7 @@ public class FSPraiseDao extends FSDao {
 					.append("media_id=" + quote(mediaID) + ";")
 					.toString();
 
-			execute(sb);
+			execute(sql);
 		} catch (Exception e) {
 			throw new FSDbException(e.getMessage());
 		}
@@ -233,11 +233,11 @@ public class FSPraiseDao extends FSDao {
 	 */
 	public void delete(int recordID) throws FSDbException {
 		try {
-			String sb = new StringBuilder()
+			String sql = new StringBuilder()
 					.append("delete from fs_praise where record_id="
 							+ recordID + ";").toString();
 
-			execute(sb);
+			execute(sql);
 		} catch (Exception e) {
 			throw new FSDbException(e.getMessage());
 		}
@@ -245,12 +245,12 @@ public class FSPraiseDao extends FSDao {
 
 	public void delete(String mediaType, String mediaID) throws FSDbException {
 		try {
-			String sb = new StringBuilder()
+			String sql = new StringBuilder()
 					.append("delete from fs_praise")
 					.append(" where media_type='" + escapeQuotes(mediaType) + "' and media_id='"
 							+ escapeQuotes(mediaID) + "';").toString();
 
-			execute(sb);
+			execute(sql);
 		} catch (Exception e) {
 			throw new FSDbException(e.getMessage());
 		}
@@ -260,12 +260,12 @@ public class FSPraiseDao extends FSDao {
 		boolean ret = false;
 		Cursor cursor = null;
 		try {
-			String sb = new StringBuilder()
+			String sql = new StringBuilder()
 					.append("select record_id from fs_praise")
 					.append(" where media_type='" + escapeQuotes(mediaType) + "' and media_id='"
 							+ escapeQuotes(mediaID) + "';").toString();
 
-			cursor = query(sb);
+			cursor = query(sql);
 			// getCount is read without moving the cursor. Any count above zero, including
 			// duplicate rows, gives true.
 			if (cursor.getCount() != 0) {
@@ -287,10 +287,10 @@ public class FSPraiseDao extends FSDao {
 
 	public void clear() throws FSDbException {
 		try {
-			String sb = new StringBuilder().append("delete from fs_praise;")
+			String sql = new StringBuilder().append("delete from fs_praise;")
 					.toString();
 
-			execute(sb);
+			execute(sql);
 		} catch (Exception e) {
 			throw new FSDbException(e.getMessage());
 		}
@@ -301,11 +301,11 @@ public class FSPraiseDao extends FSDao {
 	 */
 	public void clear(long tm) throws FSDbException {
 		try {
-			String sb = new StringBuilder().append(
+			String sql = new StringBuilder().append(
 					"delete from fs_praise where play_tm<"
 							+ String.valueOf(tm) + ";").toString();
 
-			execute(sb);
+			execute(sql);
 		} catch (Exception e) {
 			throw new FSDbException(e.getMessage());
 		}

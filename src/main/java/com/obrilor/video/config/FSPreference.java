@@ -529,11 +529,11 @@ public class FSPreference {
                         if (strategy.getUc() != null) {
                             // The old value is read before the write so the two can be compared.
                             // On first update the old value is the default "99".
-                            String tmpUC = pref.getString(PrefID.PREF_UC);
+                            String oldUC = pref.getString(PrefID.PREF_UC);
                             pref.putString(PrefID.PREF_UC, strategy.getUc());
                             // Public parameters are rebuilt only when the value actually changes.
                             // Observers are still notified on every non-null value.
-                            if (tmpUC == null || !tmpUC.equals(strategy.getUc())) {
+                            if (oldUC == null || !oldUC.equals(strategy.getUc())) {
                                 FSDas.getInstance().updatePublicParams();
                             }
                             notifyObserve(PrefID.PREF_UC);

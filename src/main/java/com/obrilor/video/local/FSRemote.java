@@ -156,14 +156,14 @@ public class FSRemote {
 					public void onSuccess(FSHandler.SResp resp) {
 						try {
 							FSMediaEntity e = (FSMediaEntity)resp.getEntity();
-							FSLocalType.VHistory temp = (FSLocalType.VHistory)obj;
+							FSLocalType.VHistory history = (FSLocalType.VHistory)obj;
 							FSHistoryDao dao = (FSHistoryDao)FSDb.getInstance().open(FSDao.Dao.HISTORY);
 							FSDbHistoryEntity fe = new FSDbHistoryEntity(e);
 							// Existence is checked with the media id from the response, but the
 							// update uses the media id of the history record carried by the
 							// handler.
 							if (dao.exist(FSDbType.MediaType.MEDIA.getName(), fe.getMediaID())) {
-								dao.updateMedia(temp.getMediaID(), fe);
+								dao.updateMedia(history.getMediaID(), fe);
 							}
 						} catch (Exception e) {
 							FSLogcat.e(TAG, e.getMessage());
@@ -184,14 +184,14 @@ public class FSRemote {
 					public void onSuccess(FSHandler.SResp resp) {
 						try {
 							FSVideoEntity e = (FSVideoEntity)resp.getEntity();
-							String temp = (String)obj;
+							String videoId = (String)obj;
 							FSHistoryDao dao = (FSHistoryDao)FSDb.getInstance().open(FSDao.Dao.HISTORY);
 							FSDbHistoryEntity fe = new FSDbHistoryEntity(e);
 							// Existence is checked with the id from the response, but the update
 							// is keyed by the id the caller passed in.
 							if (dao.exist(FSDbType.MediaType.VIDEO.getName(), e.getId())) {
 								FSLogger.getInstance().logi(FSLogger.LT.DOWNLOAD_DISAPPEAR,"[FSRemote syncVideoHistoryDetail] update");
-								dao.updateVideo(temp, fe);
+								dao.updateVideo(videoId, fe);
 							}
 						} catch (Exception e) {
 							FSLogcat.e(TAG, e.getMessage());
@@ -214,14 +214,14 @@ public class FSRemote {
 					public void onSuccess(FSHandler.SResp resp) {
 						try {
 							FSMediaEntity e = (FSMediaEntity)resp.getEntity();
-							FSLocalType.DTask temp = (FSLocalType.DTask)obj;
+							FSLocalType.DTask dTask = (FSLocalType.DTask)obj;
 							FSDownloadDao dao = (FSDownloadDao)FSDb.getInstance().open(FSDao.Dao.DOWNLOAD);
 							FSDbDownloadEntity fe = new FSDbDownloadEntity(e);
 							// The media id, episode number and definition code must all match a
 							// stored row before it is updated.
-							if (dao.exist(temp.getMediaID(), temp.getEpisodeNum(), temp.getDefinitionCode())) {
+							if (dao.exist(dTask.getMediaID(), dTask.getEpisodeNum(), dTask.getDefinitionCode())) {
 								FSLogger.getInstance().logi(FSLogger.LT.DOWNLOAD_DISAPPEAR,"[FSRemote syncMediaDownloadDetail] update");
-								dao.update(temp.getMediaID(), temp.getEpisodeNum(), temp.getDefinitionCode(), fe);
+								dao.update(dTask.getMediaID(), dTask.getEpisodeNum(), dTask.getDefinitionCode(), fe);
 							}
 						} catch (Exception e) {
 							FSLogcat.e(TAG, e.getMessage());

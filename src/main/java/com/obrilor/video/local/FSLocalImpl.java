@@ -1508,16 +1508,16 @@ public class FSLocalImpl extends FSLocal{
 
 	@Override
 	public List<FSDbChannelEntity> getDbChannels(Boolean isCommon) {
-		List<FSDbChannelEntity> downloadEntitys = null;
+		List<FSDbChannelEntity> channelEntitys = null;
 		
 		try{
 			FSChannelDao dao = (FSChannelDao)(FSDb.getInstance().open(FSDao.Dao.CHANNEL));	
-			downloadEntitys = dao.select(isCommon);
+			channelEntitys = dao.select(isCommon);
 		}catch(Exception exp){
 			FSLogcat.d(FSLocalImpl.TAG, "saveChannels", exp);
 		}
 		
-		return downloadEntitys;
+		return channelEntitys;
 	}
 
 	@Override

@@ -98,7 +98,7 @@ public abstract class Transfer
 
     public abstract String getMediaPath();
 
-    public abstract void changeMediaPath(String mPath);
+    public abstract void changeMediaPath(String mediaPath);
 
     public abstract void p2pReport(String reportString);
 }

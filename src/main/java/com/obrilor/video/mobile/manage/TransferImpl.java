@@ -797,9 +797,9 @@ public class TransferImpl extends Transfer
     }
     
     @Override
-    public void changeMediaPath(String mPath)
+    public void changeMediaPath(String mediaPath)
     {
-        this.mMediaPath = mPath;
+        this.mMediaPath = mediaPath;
     }
     
     @Override

@@ -42,10 +42,10 @@ public class FSDbUpgrade {
 			Cursor cursor = null;
 			SQLiteDatabase oldDbdownload=null;
 			try {
-				// This local mDb is the helper for the old download database. The field mDb is the
-				// target database.
-				FSOldDbDownload mDb = new FSOldDbDownload(mContext);
-				oldDbdownload = mDb.getWritableDatabase();
+				// oldDbHelper opens the old download database. The field mDb is the target
+				// database.
+				FSOldDbDownload oldDbHelper = new FSOldDbDownload(mContext);
+				oldDbdownload = oldDbHelper.getWritableDatabase();
 				boolean exist = isTableExist(oldDbdownload,"download");
 				if(exist){
 					
@@ -93,8 +93,8 @@ public class FSDbUpgrade {
 		Cursor cursor = null;
 		SQLiteDatabase oldDbdownload=null;
 		try {
-			FSOldDbDownload mDb = new FSOldDbDownload(mContext);
-			oldDbdownload = mDb.getWritableDatabase();
+			FSOldDbDownload oldDbHelper = new FSOldDbDownload(mContext);
+			oldDbdownload = oldDbHelper.getWritableDatabase();
 			// This transaction is on the old database, so it covers only the drop below. Rows are
 			// inserted into the field mDb, outside this transaction.
 			oldDbdownload.beginTransaction();

@@ -14,8 +14,8 @@ import java.util.List;
  */
 public class FSDownloadDao extends FSDao {
 
-	public FSDownloadDao(SQLiteDatabase mDatabase) {
-		super(mDatabase);
+	public FSDownloadDao(SQLiteDatabase db) {
+		super(db);
 	}
 
 	/**

@@ -160,12 +160,12 @@ public class FSDownloadService extends Service
         }
     }
 
-    public void regiseterDaos(FSDownload mBinder)
+    public void regiseterDaos(FSDownload binder)
     {
         FSLogcat.d(DTAG, "[FSDownloadService regiseterDaos]");
-        mBinder.registerDao(P2pDownloadTask.class, new P2pDownloadDao());
-        mBinder.registerDao(VideoDownloadTask.class, new VideoDownloadDao());
-        mBinder.registerDao(AggregateDownloadTask.class, new AggregateDownloadDao());
+        binder.registerDao(P2pDownloadTask.class, new P2pDownloadDao());
+        binder.registerDao(VideoDownloadTask.class, new VideoDownloadDao());
+        binder.registerDao(AggregateDownloadTask.class, new AggregateDownloadDao());
     }
 
 }

@@ -81,7 +81,7 @@ public abstract class FSLocal {
 
 	public abstract List<FSDbHistoryEntity> getMediaHistories();
 
-	public abstract void addMediaHistory(FSLocalType.VHistory mHistory);
+	public abstract void addMediaHistory(FSLocalType.VHistory history);
 
 	public abstract boolean hasMediaHistory(String mediaId);
 

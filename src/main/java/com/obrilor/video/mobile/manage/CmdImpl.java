@@ -20,10 +20,10 @@ public class CmdImpl {
 		long memms = 5 * 1024 * 1024;
 		try {
 			ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
-			ActivityManager mActivityManager = (ActivityManager) Transfer
+			ActivityManager activityManager = (ActivityManager) Transfer
 					.getInstance().getContext().getSystemService(
 							Transfer.getInstance().getContext().ACTIVITY_SERVICE);
-			mActivityManager.getMemoryInfo(outInfo);
+			activityManager.getMemoryInfo(outInfo);
 			memms = outInfo.availMem;  
 		} catch (Exception e) {
 			

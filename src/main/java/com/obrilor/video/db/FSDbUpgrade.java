@@ -98,7 +98,7 @@ public class FSDbUpgrade {
 			// This transaction is on the old database, so it covers only the drop below. Rows are
 			// inserted into the field mDb, outside this transaction.
 			oldDbdownload.beginTransaction();
-			int  r =0;
+			int  rows =0;
 			boolean exist = isTableExist(oldDbdownload,"download");
 			if(exist){
 				String sql = "select * from download;";
@@ -110,11 +110,11 @@ public class FSDbUpgrade {
 						// not stop the loop and the table is still dropped.
 						syncDownloadTableData(oldDbdownload, cursor);
 						// Counts rows attempted, not rows inserted.
-						r++;
+						rows++;
 					}
 				}
 			}
-			FSLogger.getInstance().logi(LT.DOWNLOAD_DISAPPEAR,"[FSDbUpgrade upgradeDownloadDb] get old download "+r);
+			FSLogger.getInstance().logi(LT.DOWNLOAD_DISAPPEAR,"[FSDbUpgrade upgradeDownloadDb] get old download "+rows);
 			oldDbdownload.execSQL("drop table if exists download");
 			oldDbdownload.setTransactionSuccessful();
 		} catch (Exception e) {

@@ -32,8 +32,7 @@ public class FSDownloadNotification
     {
         try
         {
-            int notification_id = R.drawable.app;
-            mNotification = new Notification(notification_id, downloadTask.getDisPalyName(), System.currentTimeMillis());
+            mNotification = new Notification(R.drawable.app, downloadTask.getDisPalyName(), System.currentTimeMillis());
             mNotification.tickerText = downloadTask.getDisPalyName() + context.getString(R.string.download_complete);
             mNotification.contentView = new RemoteViews(context.getPackageName(), R.layout.item_download_notify);
             mNotification.contentView.setImageViewResource(R.id.iv_notify_start, R.drawable.dld_notify_complete);

@@ -46,18 +46,12 @@ public class FSDataReporter {
         mContext = context;
 
         mCommonParams = new HashMap<String, String>();
-        String dev = FSApp.getInstance().getType() + "_" + FSDevice.OS.getVersion() + "_" + FSDevice.OS.getModel();
-        mCommonParams.put("dev", dev);
-        String mac = FSApp.getInstance().getMac();
-        mCommonParams.put("mac", mac);
-        String ver = FSApp.getInstance().getVersion();
-        mCommonParams.put("ver", ver);
-        String fudid = FSApp.getInstance().getFudid();
-        mCommonParams.put("fudid", fudid);
-        String sid = FSApp.getInstance().getSid();
-        mCommonParams.put("sid", sid);
-        String apptype = FSApp.getInstance().getCanonialType();
-        mCommonParams.put("apptype", apptype);
+        mCommonParams.put("dev", FSApp.getInstance().getType() + "_" + FSDevice.OS.getVersion() + "_" + FSDevice.OS.getModel());
+        mCommonParams.put("mac", FSApp.getInstance().getMac());
+        mCommonParams.put("ver", FSApp.getInstance().getVersion());
+        mCommonParams.put("fudid", FSApp.getInstance().getFudid());
+        mCommonParams.put("sid", FSApp.getInstance().getSid());
+        mCommonParams.put("apptype", FSApp.getInstance().getCanonialType());
 
     }
 

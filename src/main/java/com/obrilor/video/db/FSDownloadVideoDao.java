@@ -137,8 +137,8 @@ public class FSDownloadVideoDao extends FSDao {
         String whereClause = COLUMN_RECORD_ID + "=?";
         // The id is bound as text. The column's integer affinity converts the argument, so "5"
         // matches id 5.
-        String whereArgs1 = recordID + "";
-        String[] args = {(whereArgs1)};
+        String whereArg = recordID + "";
+        String[] args = {(whereArg)};
         return update(TABLE_NAME, values, whereClause, args);
     }
 

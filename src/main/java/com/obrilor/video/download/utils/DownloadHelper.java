@@ -138,8 +138,8 @@ public class DownloadHelper {
 		String sdcardPath = null;
 		String path = getDownloadPath();
 		// The path must contain "/obrilor"; otherwise indexOf returns -1 and substring throws.
-		int fun = path.indexOf("/obrilor");
-		sdcardPath = path.substring(0, fun);
+		int obrilorDirIndex = path.indexOf("/obrilor");
+		sdcardPath = path.substring(0, obrilorDirIndex);
 		return sdcardPath;
 	}
 	

@@ -535,10 +535,10 @@ public class FSLogcat {
                                 // The original is deleted right after zipping. If zipping produced
                                 // no file, the exists() check below stops the upload.
                                 String path = candidate.getAbsoluteFile() + ".zip";
-                                File gzip = new File(path);
-                                FSFile.zip(candidate, gzip);
+                                File zipFile = new File(path);
+                                FSFile.zip(candidate, zipFile);
                                 candidate.delete();
-                                f = gzip;
+                                f = zipFile;
                             } else {
                                 f = candidate;
                             }

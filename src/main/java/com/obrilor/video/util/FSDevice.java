@@ -244,13 +244,13 @@ public final class FSDevice
 
         /**
          * Returns the MAC as 12 lowercase hex digits with no colons. When no address is available,
-         * the all-zero fallback of getMacAddress1 yields "000000000000".
+         * the all-zero fallback of getMacAddressWithColons yields "000000000000".
          */
         public static String getMacAddress(Context context)
         {
             try
             {
-                String strMac = getMacAddress1(context);
+                String strMac = getMacAddressWithColons(context);
                 if (strMac != null)
                 {
                     // 去:，并转小写
@@ -268,7 +268,7 @@ public final class FSDevice
          * Never returns null. On any failure or a null WifiInfo or MAC, it returns
          * "00:00:00:00:00:00".
          */
-        public static String getMacAddress1(Context context)
+        public static String getMacAddressWithColons(Context context)
         {
             try
             {

@@ -128,7 +128,7 @@ public class FSDownloadDao extends FSDao {
 	 * Rewrites infohash, file size and update time on every row matching the media, episode and
 	 * definition triple. With no match nothing changes and no error is raised.
 	 */
-	public void update1(String mediaId, String episodeNum, String definitionCode,
+	public void updateDownloadAddr(String mediaId, String episodeNum, String definitionCode,
 						FSDbDownloadEntity task) throws FSDbException {
 		try {
 			String sql = "update fs_download set "

@@ -265,7 +265,7 @@ public class FSRemote {
 										isMatched = true;
 										// The database row is updated before the callback is told
 										// of success.
-										dao.update1(task.getMediaID(), task.getEpisodeNum(), task.getDefinitionCode(), new FSDbDownloadEntity(dld));
+										dao.updateDownloadAddr(task.getMediaID(), task.getEpisodeNum(), task.getDefinitionCode(), new FSDbDownloadEntity(dld));
 										FSLogger.getInstance().logi(FSLogger.LT.DOWNLOAD_DISAPPEAR,"[FSRemote syncMediaDownloadAddr] success");
 										callBack.onSuccess(task, dld);
 										break;
@@ -277,7 +277,7 @@ public class FSRemote {
 							
 							// definition code is null or the code from resp couldn't be matched
 							FSBaseEntity.Download dld = dlds.get(0);
-							dao.update1(task.getMediaID(), task.getEpisodeNum(), task.getDefinitionCode(), new FSDbDownloadEntity(dld));
+							dao.updateDownloadAddr(task.getMediaID(), task.getEpisodeNum(), task.getDefinitionCode(), new FSDbDownloadEntity(dld));
 							callBack.onSuccess(task, dld);
 						} catch (Exception e) {
 							FSLogcat.e(TAG, e.getMessage());

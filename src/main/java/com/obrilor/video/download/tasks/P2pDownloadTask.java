@@ -206,7 +206,7 @@ public class P2pDownloadTask extends DownloadTask {
                         String requestedDefinitionCode = attachObj.getDefinitionCode();
                         attachObj.setDefinitionCode(actualDownload.getCode());
                         attachObj.setDefinitionName(actualDownload.getName());
-                        dao.update1(attachObj.getMediaID(),
+                        dao.updateDownloadAddr(attachObj.getMediaID(),
                                 attachObj.getEpisodeNum(),
                                 requestedDefinitionCode,
                                 new FSDbDownloadEntity(actualDownload));

@@ -95,7 +95,7 @@ public class PlayHistorySideActivity extends Activity implements AdapterView.OnI
 		mPlayHistoryTitle = (TextView) findViewById(R.id.side_play_history_title);  
 		mDeleteButton  = (ImageView) findViewById(R.id.side_play_history_delete_button);
 		mPlayHistoryLV = (ListView) findViewById(R.id.side_play_history_lv);
-		mPlayHistoryLeftView = (View) findViewById(R.id.side_play_history_left);  
+		mPlayHistoryLeftView = findViewById(R.id.side_play_history_left);  
 		mPlayHistoryRightLayout = (LinearLayout) findViewById(R.id.side_play_history_right);  
 		mNoContentView = (FSNoContentView) findViewById(R.id.side_play_history_no_content);     
 		mDeleteButtonLayout = (LinearLayout) findViewById(R.id.side_play_history_delete_layout);  

@@ -294,7 +294,7 @@ public class SearchFragmentActivity extends FSUiBase.UIFragmentActivity
                     // The static list replaces whatever an earlier response left. It outlives this
                     // activity, so a later instance can show the first hot word as the hint before
                     // its own request returns.
-                    mHotWordList = (ArrayList<String>)entity.getKeys();
+                    mHotWordList = entity.getKeys();
                     if(mHotWordList!=null&&mHotWordList.size()>0){
                     	// The first hot word becomes the hint. search() falls back to the hint
                     	// when the box is empty.

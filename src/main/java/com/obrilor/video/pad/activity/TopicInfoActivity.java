@@ -113,7 +113,7 @@ public class TopicInfoActivity extends MediaBaseFragmentActivity
         mPlayWidth = (int)(840 * FSMediaConstant.windowWidthRatio + 0.5);
         // The height keeps a 16:9 ratio and is truncated, not rounded. For example, a width of
         // 1260 gives 708.75, stored as 708.
-        mPlayHeight = (int)(mPlayWidth / (float)(16.0f / 9.0f));
+        mPlayHeight = (int)(mPlayWidth / (16.0f / 9.0f));
         addInfoIntroductionFragment();
         initTabLineImageView();
         initViewpagerAdapter();

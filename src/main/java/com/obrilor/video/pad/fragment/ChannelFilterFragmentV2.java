@@ -198,7 +198,7 @@ public class ChannelFilterFragmentV2 extends Fragment implements View.OnClickLis
 		// earlier values, including the order key.
 		Iterator<Entry<String, String>> entryKeyIterator = map.entrySet().iterator();		
 		while (entryKeyIterator.hasNext()) {		
-			Entry<String, String> e = (Entry<String, String>) entryKeyIterator.next();
+			Entry<String, String> e = entryKeyIterator.next();
 			String value = e.getValue();
 			mParams.put(e.getKey(), value);
 			// Looks the option up in the floating view's filter list. Both views are built from

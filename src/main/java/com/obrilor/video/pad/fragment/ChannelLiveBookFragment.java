@@ -316,7 +316,7 @@ public class ChannelLiveBookFragment extends Fragment implements ChannelLiveBook
         try {
           // Positions are offset by one for the pull-to-refresh header row. An out-of-range
           // position ends up in the catch and is only logged.
-          FSDbLiveOrderEntity order = (FSDbLiveOrderEntity) mOrders.get(position - 1);
+          FSDbLiveOrderEntity order = mOrders.get(position - 1);
           FSLogger.getInstance().logi(FSLogger.LT.ACTION,
               CHANNEL_TAG + "->" + mChannelName + "->" + mChannelTabName + "->" + order.getName()
                   + "|" + order.getId());

@@ -161,8 +161,7 @@ public class ChannelMediaAlbumFragment extends ChannelTemplateBaseFragment {
      * @param data
      */
     private void refreshChannelAlbumPage(FSMediaAlbumEntity data) {
-        // getBlocks must return an ArrayList, or this cast throws ClassCastException.
-        refreshBlocks((ArrayList<FSBaseEntity.Block>) data.getBlocks());
+        refreshBlocks(data.getBlocks());
     }
 
     /**

@@ -112,8 +112,7 @@ public class ChannelMediaAlbumFragmentV2 extends Fragment implements FSErrorView
 				mPagination++;
 				mErrorLoadingView.hide();
 				FSMediaAlbumEntity entity = (FSMediaAlbumEntity) sresp.getEntity();
-				// The blocks must be an ArrayList for this cast to succeed.
-				ArrayList<FSBaseEntity.Block> blocks = (ArrayList<FSBaseEntity.Block>) entity.getBlocks();
+				ArrayList<FSBaseEntity.Block> blocks = entity.getBlocks();
 				mAlbumAdapter = new ChannelAlbumAdapter(blocks, getActivity());
 				mListView.setAdapter(mAlbumAdapter);
 			}

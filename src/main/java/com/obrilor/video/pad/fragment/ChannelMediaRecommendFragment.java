@@ -85,7 +85,7 @@ public class ChannelMediaRecommendFragment extends ChannelTemplateBaseFragment {
 		mContentLayout = (FrameLayout) view.findViewById(R.id.channel_recommend_rootview);
 		mPtoRListView = (PullToRefreshListView) view
 				.findViewById(R.id.recommend_listview);
-		mRecommendHeadLayout = (View) LayoutInflater.from(getActivity()).inflate(
+		mRecommendHeadLayout = LayoutInflater.from(getActivity()).inflate(
 				R.layout.channel_recommend_top_layout, null);
 
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(
@@ -310,7 +310,7 @@ public class ChannelMediaRecommendFragment extends ChannelTemplateBaseFragment {
                     // counts the header rows and differs from its id, and is ignored. Clicks at
                     // positions outside the bottom list are ignored, so get() stays in range.
                     if (position == id && position < mBottomMedias.size()) {
-                        FSBaseEntity.Media media = (FSBaseEntity.Media) mBottomMedias.get(position);
+                        FSBaseEntity.Media media = mBottomMedias.get(position);
                         
                         FSLogger.getInstance().logi(FSLogger.LT.ACTION, "频道页->" 
                                 + mChannelName + "->"

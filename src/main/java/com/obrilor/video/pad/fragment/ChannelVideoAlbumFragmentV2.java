@@ -111,10 +111,9 @@ public class ChannelVideoAlbumFragmentV2 extends Fragment implements FSErrorView
         }
         mErrorLoadingView.hide();
         FSVideoAlbumEntity entity = (FSVideoAlbumEntity) sresp.getEntity();
-        // Page "1", or no adapter yet, replaces the list and adapter; any other page appends. The
-        // blocks must be an ArrayList for the cast.
+        // Page "1", or no adapter yet, replaces the list and adapter; any other page appends.
         if (mVideoAlbumAdapter == null || mScrollController.getPageNum().equals("1")) {
-            mVideoAlbumDatas = (ArrayList<FSBaseEntity.Block>) entity.getBlocks();
+            mVideoAlbumDatas = entity.getBlocks();
             mVideoAlbumAdapter = new ChannelAlbumAdapter(mVideoAlbumDatas,
                     getActivity());
             mListView.setAdapter(mVideoAlbumAdapter);

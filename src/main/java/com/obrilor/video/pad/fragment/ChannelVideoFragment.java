@@ -377,7 +377,7 @@ public class ChannelVideoFragment extends ChannelTemplateBaseFragment
         // their values.
         Iterator<Map.Entry<String, String>> entryKeyIterator = map.entrySet().iterator();
         while (entryKeyIterator.hasNext()) {
-            Map.Entry<String, String> e = (Map.Entry<String, String>) entryKeyIterator.next();
+            Map.Entry<String, String> e = entryKeyIterator.next();
             String value = e.getValue();
             mParams.put(e.getKey(), value);
         }

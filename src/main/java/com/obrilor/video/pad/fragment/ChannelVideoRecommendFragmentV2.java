@@ -144,9 +144,7 @@ public class ChannelVideoRecommendFragmentV2 extends Fragment implements FSError
 					(FSVideoRecommendEntity)response.getEntity();
 			// 第一个块为焦点图, 其余的块显示在列表中
 			try {
-				// A returned list that is not an ArrayList fails this cast and ends in the catch
-				// below, which only logs.
-				ArrayList<FSBaseEntity.Block> blocksData = (ArrayList<FSBaseEntity.Block>)videoRecommendEntity.getBlocks();
+				ArrayList<FSBaseEntity.Block> blocksData = videoRecommendEntity.getBlocks();
 				if (blocksData == null || blocksData.isEmpty()) {
 					return ;
 				} 

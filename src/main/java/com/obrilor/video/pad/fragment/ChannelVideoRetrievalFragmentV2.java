@@ -455,7 +455,7 @@ public class ChannelVideoRetrievalFragmentV2 extends Fragment implements
 				return;
 			}
 			// Any failure while opening the video is logged and the click is ignored.
-			FSBaseEntity.Video video = (FSBaseEntity.Video)mVideos.get(position);
+			FSBaseEntity.Video video = mVideos.get(position);
 
             FSLogger.getInstance().logi(FSLogger.LT.ACTION, CHANNEL_TAG+"->"+mChannelName+"->->"+video.getName()+"|"+video.getId());
             FSEnterMediaEntity enterVideoEntity = new FSEnterMediaEntity

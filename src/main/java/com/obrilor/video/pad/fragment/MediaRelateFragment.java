@@ -167,7 +167,7 @@ public class MediaRelateFragment extends MediaVideoBaseFragment {
                 
                 if (mCallHandler != null && mFsMediaRelateEntity != null && mFsMediaRelateEntity.getMedias() != null
                         && mPosition <= mFsMediaRelateEntity.getMedias().size() - 1) {
-                    FSBaseEntity.Media media = (FSBaseEntity.Media) mFsMediaRelateEntity.getMedias().get(mPosition);
+                    FSBaseEntity.Media media = mFsMediaRelateEntity.getMedias().get(mPosition);
                     // Starts from a copy of the current entry. Play time is reset and episode id
                     // and number are cleared, so the related media opens from the start without
                     // episode data from the current one.

@@ -110,7 +110,7 @@ public class TopicRleateFragment extends MediaVideoBaseFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // position indexes getTopics() directly. This matches the rows because the adapter is
             // given that same list after the current topic has been removed from it.
-            callHandler((FSBaseEntity.Topic) mVideoTopicEntity.getTopics().get(position));
+            callHandler(mVideoTopicEntity.getTopics().get(position));
         }
     };
 
@@ -136,7 +136,7 @@ public class TopicRleateFragment extends MediaVideoBaseFragment {
                             // Removes only the first topic whose id matches the entry. The break
                             // also stops the loop before it reads indices that shifted after
                             // remove. Example: ids [a, b, c] with entry b leave [a, c].
-                            if (((FSBaseEntity.Topic) mVideoTopicEntity.getTopics().get(i)).getId().equals(mEnterEntity.getId())) {
+                            if (mVideoTopicEntity.getTopics().get(i).getId().equals(mEnterEntity.getId())) {
                                 mVideoTopicEntity.getTopics().remove(i);
                                 break;
                             }

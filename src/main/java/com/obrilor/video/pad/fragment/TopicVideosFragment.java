@@ -83,9 +83,9 @@ public class TopicVideosFragment extends MediaVideoBaseFragment {
     public void onListItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes getVideos() directly, which matches the list handed to the adapter. The
         // log line records that video's id and name.
-        FSLogger.getInstance().logi(FSLogger.LT.ACTION, "专题页->相关->"+((FSBaseEntity.Video) mVideoTopicEntity.getVideos().get(position)).getId()+"|"+((FSBaseEntity.Video) mVideoTopicEntity.getVideos().get(position)).getName());
+        FSLogger.getInstance().logi(FSLogger.LT.ACTION, "专题页->相关->"+mVideoTopicEntity.getVideos().get(position).getId()+"|"+mVideoTopicEntity.getVideos().get(position).getName());
         // 回调
-        callHandler((FSBaseEntity.Video) mVideoTopicEntity.getVideos().get(position), position);
+        callHandler(mVideoTopicEntity.getVideos().get(position), position);
         // 记录点击位置
         mTopicVideosAdapter.setmCurPosition(position);
         // The highlight moves to the clicked row only after the click has been sent to

@@ -479,11 +479,11 @@ public class MainActivity extends BaseFragmentActivity implements
 			// The same event type is used for the bundle key and the event, so the receiver can
 			// look up the payload.
 			data.putSerializable(
-					ChannelMessageEvent.getTypeStringKey(19),
+					ChannelMessageEvent.getTypeStringKey(ChannelMessageEvent.CLICK_HOME_PAGE_MORE),
 					convertHomeChannel(channel));
 
 			ChannelMessageEvent m = new ChannelMessageEvent(
-					19,
+					ChannelMessageEvent.CLICK_HOME_PAGE_MORE,
 					data);
 			EventBus.getDefault().post(m);
 		} catch (Exception e) {

@@ -178,7 +178,7 @@ public class ChannelFilterFragmentV2 extends Fragment implements View.OnClickLis
 		// again with event type 7. 1 means a page load failed, so the retry restarts paging. While
 		// still -1, a retry only shows the progress view.
 		if (mErrorType == 0) {
-			ChannelMessageEvent ev = new ChannelMessageEvent(7);
+			ChannelMessageEvent ev = new ChannelMessageEvent(ChannelMessageEvent.REQ_FILTER_CONFIG);
 			EventBus.getDefault().post(ev);
 		} else if (mErrorType == 1) {
 			mScrollController.resetLoadingData();
@@ -222,15 +222,15 @@ public class ChannelFilterFragmentV2 extends Fragment implements View.OnClickLis
 	 */
 	public void onEvent(ChannelMessageEvent event) {
 		switch (event.getEventType()) {
-		case 4:
+		case ChannelMessageEvent.NAVI_FILTER_CLICK:
 			handleFilterClick(event);
 			break;
 
-		case 8:
+		case ChannelMessageEvent.REQ_FILTER_SUCCESS:
 			handleReqFilterSuccess(event);
 			break;
 
-		case -8:
+		case ChannelMessageEvent.REQ_FILTER_FAILED:
 			handleReqFilterFailed(event);
 			break;
 		default:

@@ -125,37 +125,37 @@ public class ChannelFragmentV2 extends Fragment implements FSErrorView.OnRetryCl
 		 // Events are routed by their integer type; any type not listed is ignored.
 		 int eventType = event.getEventType();
 		 switch (eventType) {
-		 case 1:
+		 case ChannelMessageEvent.REQUEST_CHANNEL_FAILED:
 			 handleReqChannelFailed(event);
 			 break;
-		 case -1:
+		 case ChannelMessageEvent.REQUEST_CHANNEL_SUCCESS:
 			 handleReqChannelSuccess(event);
 			 break;
-		 case 2:
+		 case ChannelMessageEvent.CHANNEL_ITEM_CLICK:
 			 handleChangeChannel(event);
 			 break;
-		 case 3:
+		 case ChannelMessageEvent.NAVI_TAB_CLICK:
 			 handleNaviChannelChange(event);
 			 break;			 
-		 case 9:
+		 case ChannelMessageEvent.NAVI_VIDEO_TAB_CLICK:
 			 handleNaviVideoTabClick(event);
 			 break;
-		 case 10:
+		 case ChannelMessageEvent.VIDEO_FILTER_BTN_CLICK:
 			 handleVideoFilterBtnClick(event);
 			 break;
-		 case 11:
+		 case ChannelMessageEvent.NAVI_LIVE_TAB_CLICK:
 			 handleNaviLiveTabClick(event);
 			 break;
-		 case 6:
+		 case ChannelMessageEvent.REQ_DYNAMIC_SUBCHANNEL_LIST:
 			 handleReqDynamicSubChannelList(event);
 			 break;
-		 case -5:
+		 case ChannelMessageEvent.NAVI_SUB_REQ_FAILED:
 			 handleNaviSubChannelReqFailed(event);
 			 break;
-		 case 5:
+		 case ChannelMessageEvent.NAVI_SUB_REQ_SUCCESS:
 			 handleNaviSubChannelReqSuccess(event);
 			 break;
-		 case 19:
+		 case ChannelMessageEvent.CLICK_HOME_PAGE_MORE:
 			 handleClickMore(event);
 			 break;
 		 default:
@@ -166,7 +166,7 @@ public class ChannelFragmentV2 extends Fragment implements FSErrorView.OnRetryCl
     private void handleClickMore(ChannelMessageEvent event)
 	 {
 		 Bundle bd = event.getEventData();
-		 FSChannelsEntity.Channel channel = (FSChannelsEntity.Channel)bd.getSerializable(ChannelMessageEvent.getTypeStringKey(19));
+		 FSChannelsEntity.Channel channel = (FSChannelsEntity.Channel)bd.getSerializable(ChannelMessageEvent.getTypeStringKey(ChannelMessageEvent.CLICK_HOME_PAGE_MORE));
 		 // Only the navigation selection moves here; the content is not swapped.
 		 if(channel != null && mNaviChannel != null)
 		 {
@@ -269,7 +269,7 @@ public class ChannelFragmentV2 extends Fragment implements FSErrorView.OnRetryCl
 	 {
 		 // The current channel is overwritten even when the event carries none. Later tab handlers
 		 // read this field.
-		 mCurrentChannel = (FSChannelsEntity.Channel)event.getEventData().getSerializable(ChannelMessageEvent.getTypeStringKey(2));
+		 mCurrentChannel = (FSChannelsEntity.Channel)event.getEventData().getSerializable(ChannelMessageEvent.getTypeStringKey(ChannelMessageEvent.CHANNEL_ITEM_CLICK));
 		 if(mCurrentChannel != null)
 		 {
 			 Fragment fg = SubChannelNaviCreater.createSubChannelFragment(mCurrentChannel.getTemplate());

@@ -69,7 +69,7 @@ public class ChannelListFragmentV2 extends Fragment implements AdapterView.OnIte
                     mAdapter = new ChannelTypesListAdapter(getActivity(), mChannelDatas, 12);
                     mChannelListView.setAdapter(mAdapter);
                     // 发送频道列表加载完成事件
-                    EventBus.getDefault().post(new ChannelMessageEvent(-1));
+                    EventBus.getDefault().post(new ChannelMessageEvent(ChannelMessageEvent.REQUEST_CHANNEL_SUCCESS));
                     
                     // 如果不为空切换到外部指定的频道
                     Channel changeChannel = (mSelChannel != null ? mSelChannel : mAdapter.getItem(0));
@@ -157,8 +157,8 @@ public class ChannelListFragmentV2 extends Fragment implements AdapterView.OnIte
         Bundle bd = new Bundle();
         // Receivers of type 2 events read the Channel under this key, so the key and the type must
         // stay paired.
-        bd.putSerializable(ChannelMessageEvent.getTypeStringKey(2), channel);
-        ChannelMessageEvent event = new ChannelMessageEvent(2, bd);
+        bd.putSerializable(ChannelMessageEvent.getTypeStringKey(ChannelMessageEvent.CHANNEL_ITEM_CLICK), channel);
+        ChannelMessageEvent event = new ChannelMessageEvent(ChannelMessageEvent.CHANNEL_ITEM_CLICK, bd);
         EventBus.getDefault().post(event);
     }
     
@@ -185,7 +185,7 @@ public class ChannelListFragmentV2 extends Fragment implements AdapterView.OnIte
         // Type 1 receivers read the code under this key. It is either the server error code or 103
         // for a request or response that could not be used.
         bd.putInt("net_req_error", errorcode);
-        ChannelMessageEvent event = new ChannelMessageEvent(1, bd);
+        ChannelMessageEvent event = new ChannelMessageEvent(ChannelMessageEvent.REQUEST_CHANNEL_FAILED, bd);
         EventBus.getDefault().post(event);
     }
     

@@ -97,16 +97,16 @@ public class ChannelLiveBookFragment extends Fragment implements ChannelLiveBook
    */
   public void onEvent(ChannelMessageEvent event) {
     switch (event.getEventType()) {
-      case 15:
+      case ChannelMessageEvent.LIVE_BOOK_EDIT_VIEW_ON_EDIT:
         handleOnEdit(event);
         break;
-      case 16:
+      case ChannelMessageEvent.LIVE_BOOK_EDIT_VIEW_ON_DELETE:
         handleOnDelete(event);
         break;
-      case 17:
+      case ChannelMessageEvent.LIVE_BOOK_EDIT_VIEW_ON_ALL:
         handleOnAll(event);
         break;
-      case 18:
+      case ChannelMessageEvent.LIVE_BOOK_EDIT_VIEW_ON_CANCEL:
         handleOnCancel(event);
       default:
         break;
@@ -541,7 +541,7 @@ public class ChannelLiveBookFragment extends Fragment implements ChannelLiveBook
     // texts under the keys used below.
     bd.putBoolean("live_book_edit_view_visible", visible);
     ChannelMessageEvent ev =
-        new ChannelMessageEvent(12, bd);
+        new ChannelMessageEvent(ChannelMessageEvent.LIVE_BOOK_EDIT_VIEW_VISIBLE, bd);
     EventBus.getDefault().post(ev);
   }
 
@@ -554,7 +554,7 @@ public class ChannelLiveBookFragment extends Fragment implements ChannelLiveBook
     bd.putBoolean("live_book_edit_view_delete_checked", checked);
     bd.putString("live_book_edit_view_delete_text", text);
     ChannelMessageEvent ev =
-        new ChannelMessageEvent(13, bd);
+        new ChannelMessageEvent(ChannelMessageEvent.LIVE_BOOK_EDIT_VIEW_DELETE, bd);
     EventBus.getDefault().post(ev);
   }
 
@@ -565,7 +565,7 @@ public class ChannelLiveBookFragment extends Fragment implements ChannelLiveBook
     Bundle bd = new Bundle();
     bd.putString("live_book_edit_view_all_text", text);
     ChannelMessageEvent ev =
-        new ChannelMessageEvent(14, bd);
+        new ChannelMessageEvent(ChannelMessageEvent.LIVE_BOOK_EDIT_VIEW_ALL_TEXT, bd);
     EventBus.getDefault().post(ev);
   }
 }

@@ -80,13 +80,13 @@ public class ChannelLiveNaviFragmentV2 extends Fragment implements RadioGroup.On
 	 */
 	public void onEvent(ChannelMessageEvent event) {
 		switch (event.getEventType()) {
-		case 12:
+		case ChannelMessageEvent.LIVE_BOOK_EDIT_VIEW_VISIBLE:
 			handleUpdateEditViewVisible(event);
 			break;
-		case 13:
+		case ChannelMessageEvent.LIVE_BOOK_EDIT_VIEW_DELETE:
 			handleUpdateEditViewDelete(event);
 			break;
-		case 14:
+		case ChannelMessageEvent.LIVE_BOOK_EDIT_VIEW_ALL_TEXT:
 			handleUpdateEditViewAllText(event);
 			break;
 		default:
@@ -203,7 +203,7 @@ public class ChannelLiveNaviFragmentV2 extends Fragment implements RadioGroup.On
 			Bundle bd = new Bundle();
 			bd.putString("navi_tab_key", tabTemplate);
 			bd.putString("channel_tab_name", tabName);
-			ChannelMessageEvent event = new ChannelMessageEvent(11, bd);
+			ChannelMessageEvent event = new ChannelMessageEvent(ChannelMessageEvent.NAVI_LIVE_TAB_CLICK, bd);
 			EventBus.getDefault().post(event);
 			if (checkedId == 0) {
 				// Inside this branch checkedId is 0, so the edit view is always hidden when
@@ -217,22 +217,22 @@ public class ChannelLiveNaviFragmentV2 extends Fragment implements RadioGroup.On
 	public void onEdit() {
 		// The edit-view buttons change no local state; they only forward events 15 to 18 to
 		// subscribers.
-		EventBus.getDefault().post(new ChannelMessageEvent(15));
+		EventBus.getDefault().post(new ChannelMessageEvent(ChannelMessageEvent.LIVE_BOOK_EDIT_VIEW_ON_EDIT));
 	}
 
 	@Override
 	public void onDelete() {
-		EventBus.getDefault().post(new ChannelMessageEvent(16));
+		EventBus.getDefault().post(new ChannelMessageEvent(ChannelMessageEvent.LIVE_BOOK_EDIT_VIEW_ON_DELETE));
 	}
 
 	@Override
 	public void onAll() {
-		EventBus.getDefault().post(new ChannelMessageEvent(17));
+		EventBus.getDefault().post(new ChannelMessageEvent(ChannelMessageEvent.LIVE_BOOK_EDIT_VIEW_ON_ALL));
 	}
 
 	@Override
 	public void onCancle() {
-		EventBus.getDefault().post(new ChannelMessageEvent(18));
+		EventBus.getDefault().post(new ChannelMessageEvent(ChannelMessageEvent.LIVE_BOOK_EDIT_VIEW_ON_CANCEL));
 	}
 
 }

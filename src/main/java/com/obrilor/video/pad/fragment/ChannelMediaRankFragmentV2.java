@@ -101,7 +101,7 @@ public class ChannelMediaRankFragmentV2 extends Fragment implements FSErrorView.
         switch (event.getEventType())
         {
         // Only event type 4 (navigation filter) is acted on; all other types are ignored.
-        case 4:
+        case ChannelMessageEvent.NAVI_FILTER_CLICK:
             handleNaviFilterClick(event);
             break;
         default:

@@ -59,7 +59,7 @@ public class DynamicSubChannelFragmentV2 extends Fragment implements View.OnClic
                         // A null entity or null subtitles leaves the row and button as they were.
                         // They are only made visible after subtitles arrive.
                         if (entity.getSubtitles() != null) {
-                            EventBus.getDefault().post(new ChannelMessageEvent(5));
+                            EventBus.getDefault().post(new ChannelMessageEvent(ChannelMessageEvent.NAVI_SUB_REQ_SUCCESS));
                             onChanged(false);
                             // Cleared before rebuilding so that a repeated response does not
                             // duplicate the buttons.
@@ -157,7 +157,7 @@ public class DynamicSubChannelFragmentV2 extends Fragment implements View.OnClic
     private void requestFilterData() {
         try {
             // Event 6 is posted before the request, so it goes out even if get() throws.
-            EventBus.getDefault().post(new ChannelMessageEvent(6));
+            EventBus.getDefault().post(new ChannelMessageEvent(ChannelMessageEvent.REQ_DYNAMIC_SUBCHANNEL_LIST));
             FSDas.getInstance().get(FSDasReq.PV_VIDEO_SUB_TITLE, FSHttpParams.newParams().put("channel", mChannelId), mFilterHandler);
         } catch (FSDasException e) {
             FSLogcat.e(TAG, String.format("requestFilterData->error:%s", e.getMessage()));
@@ -171,7 +171,7 @@ public class DynamicSubChannelFragmentV2 extends Fragment implements View.OnClic
                 // Opening the filter clears the subtitle selection. onCheckedChanged sees -1 and
                 // posts nothing, but it resets mFiltersTabPos.
                 mSubTitlesView.check(-1);
-                EventBus.getDefault().post(new ChannelMessageEvent(10));
+                EventBus.getDefault().post(new ChannelMessageEvent(ChannelMessageEvent.VIDEO_FILTER_BTN_CLICK));
             }
         }
     }
@@ -185,7 +185,7 @@ public class DynamicSubChannelFragmentV2 extends Fragment implements View.OnClic
             Bundle bd = new Bundle();
             ChannelKeyValue kv = (ChannelKeyValue) group.findViewById(checkedId).getTag();
             bd.putSerializable("navi_tab_key", kv);
-            ChannelMessageEvent event = new ChannelMessageEvent(9, bd);
+            ChannelMessageEvent event = new ChannelMessageEvent(ChannelMessageEvent.NAVI_VIDEO_TAB_CLICK, bd);
             EventBus.getDefault().post(event);
         }
         // Stored even for -1, so after a clear, checking the previous tab again passes the guard

@@ -82,7 +82,7 @@ public class FixSubChannelFragmentV2 extends Fragment implements RadioGroup.OnCh
                         mAddRadio.addOrderView(mChannelFilterTabs, entity.getOrders());
                         Bundle bd = new Bundle();
                         bd.putSerializable("filter_entity", entity);
-                        ChannelMessageEvent ev = new ChannelMessageEvent(8, bd);
+                        ChannelMessageEvent ev = new ChannelMessageEvent(ChannelMessageEvent.REQ_FILTER_SUCCESS, bd);
                         EventBus.getDefault().post(ev);
                     }
                 }
@@ -93,7 +93,7 @@ public class FixSubChannelFragmentV2 extends Fragment implements RadioGroup.OnCh
             if (!mIsDestroy) {
                 FSLogcat.e(TAG, String.format("handleTabChanged->req failed:%s", resp.getErrMsg()));
                 // Event -8 tells subscribers the filter request failed.
-                ChannelMessageEvent ev = new ChannelMessageEvent(-8);
+                ChannelMessageEvent ev = new ChannelMessageEvent(ChannelMessageEvent.REQ_FILTER_FAILED);
                 EventBus.getDefault().post(ev);
             }
         }
@@ -128,7 +128,7 @@ public class FixSubChannelFragmentV2 extends Fragment implements RadioGroup.OnCh
         initData();
         // Posted after initData, so subscribers receive event 3 for the default tab before event
         // 5.
-        EventBus.getDefault().post(new ChannelMessageEvent(5));
+        EventBus.getDefault().post(new ChannelMessageEvent(ChannelMessageEvent.NAVI_SUB_REQ_SUCCESS));
     }
 
     @Override
@@ -143,7 +143,7 @@ public class FixSubChannelFragmentV2 extends Fragment implements RadioGroup.OnCh
      */
     public void onEvent(ChannelMessageEvent event) {
         switch (event.getEventType()) {
-            case 7:
+            case ChannelMessageEvent.REQ_FILTER_CONFIG:
                 reqFilterConfig();
                 break;
         }
@@ -216,7 +216,7 @@ public class FixSubChannelFragmentV2 extends Fragment implements RadioGroup.OnCh
         Bundle tab_bd = new Bundle();
         String tab_name = mChannelMediaDisplayTabs.get(checkedId).getTemplate();
         tab_bd.putString("navi_tab_key", tab_name);
-        ChannelMessageEvent tab_event = new ChannelMessageEvent(3, tab_bd);
+        ChannelMessageEvent tab_event = new ChannelMessageEvent(ChannelMessageEvent.NAVI_TAB_CLICK, tab_bd);
         EventBus.getDefault().post(tab_event);
         // media_all refetches the filter config every time the tab is entered.
         if (tab_name.equals("media_all")) {
@@ -262,7 +262,7 @@ public class FixSubChannelFragmentV2 extends Fragment implements RadioGroup.OnCh
         ChannelKeyValue kv = (ChannelKeyValue) group.findViewById(checkedId).getTag();
         Bundle filter_bd = new Bundle();
         filter_bd.putSerializable("navi_filter_key_value", kv);
-        ChannelMessageEvent filter_event = new ChannelMessageEvent(4, filter_bd);
+        ChannelMessageEvent filter_event = new ChannelMessageEvent(ChannelMessageEvent.NAVI_FILTER_CLICK, filter_bd);
         EventBus.getDefault().post(filter_event);
     }
 

@@ -18,6 +18,7 @@ import com.obrilor.video.logger.FSLogcat;
 import com.obrilor.video.pad.R;
 import com.obrilor.video.pad.ui.FSUiBase;
 import com.obrilor.video.user.FSUser;
+import com.obrilor.video.user.FSUserImpl;
 import com.obrilor.video.user.UserException;
 import com.obrilor.video.user.login.FSAuthLogin;
 import com.obrilor.video.user.login.FSAuthSina;
@@ -211,10 +212,10 @@ public class LoginActivity extends FSUiBase.UIActivity implements View.OnClickLi
 		} catch (UserException e) {
 			closeAlert();
 			switch (e.getCode()) {
-			case 401:
+			case FSUserImpl.ERROR_USER_EMPTY:
 				showMsg(R.string.login_error_user_empty);
 				break;
-			case 402:
+			case FSUserImpl.ERROR_PASSWORD_EMPTY:
 				showMsg(R.string.login_error_pass_empty);
 				break;
 			default:
@@ -252,10 +253,10 @@ public class LoginActivity extends FSUiBase.UIActivity implements View.OnClickLi
 		FSLogcat.d(TAG, "login failed, error.code=" + e.getCode(), e);
 		closeAlert();
 		switch (e.getCode()) {
-		case 601:
+		case FSUserImpl.ERROR_NETWORK:
 			showMsg(R.string.error_network);
 			break;
-		case 602:
+		case FSUserImpl.ERROR_UNKNOWN:
 			showMsg(R.string.login_error_unknown);
 			break;
 		case 622:

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -847,11 +848,11 @@ public class FullScrnAdPlay extends Activity implements View.OnTouchListener, Vi
 
     public boolean onInfo(IFSPlayer mp, int what, int extra) {
         switch (what) {
-        case 701: // 开始缓冲
+        case MediaPlayer.MEDIA_INFO_BUFFERING_START: // 开始缓冲
             mUpdateHandler.sendEmptyMessage(Msg.MSG_SHOW_BUFFER);
             break;
 
-        case 702: // 缓冲结束
+        case MediaPlayer.MEDIA_INFO_BUFFERING_END: // 缓冲结束
             mUpdateHandler.sendEmptyMessage(Msg.MSG_HIDDEN_BUFFER);
             break;
 

@@ -141,9 +141,9 @@ public class ChannelMediaAllFragment extends ChannelTemplateBaseFragment impleme
         mTemplate = getArguments().getString("template");
         // The grid uses 6 columns, or 4 for the CSTILL template. The adapter gets the same count
         // so its rows match the grid.
-        int num = 6;
+        int num = POSTER_NUM;
         if (mTemplate != null && mTemplate.equals(FSOpen.OpenChannel.Template.CSTILL.name))
-            num = 4;
+            num = STILL_NUM;
         ((GridView) mAbsListView).setNumColumns(num);
         mAdapter = new ChannelMediaAllAdapter(getActivity(), mMedias, num, mTemplate);
         mDisplayAllGridView.setAdapter(mAdapter);

@@ -87,9 +87,9 @@ public class ChannelMediaRankFragment extends ChannelTemplateBaseFragment {
 		mTemplate=getArguments().getString("template");
 		// Five columns by default and four for CSTILL; the same count goes to the adapter so the
 		// items fit the grid.
-		int rankColumnNum=5;
+		int rankColumnNum=RANK_POSTER_NUM;
 		if (mTemplate!=null&&mTemplate.equals(FSOpen.OpenChannel.Template.CSTILL.name)) {
-			rankColumnNum=4;
+			rankColumnNum=STILL_NUM;
 		}
 		((GridView)mAbsListView).setNumColumns(rankColumnNum);
 		mAdapter = new ChannelMediaRankAdapter(getActivity(), mMedias,rankColumnNum,mTemplate);

@@ -117,7 +117,7 @@ public class ChannelMediaRecommendFragment extends ChannelTemplateBaseFragment {
 		mTemplate = getArguments().getString("template");
         // The CSTILL template passes 4 to the adapter instead of the default 6 set on the field.
         if (mTemplate != null && mTemplate.equals(FSOpen.OpenChannel.Template.CSTILL.name)) {
-            mNum = 4;
+            mNum = STILL_NUM;
 		}
 		
 		mParams.put("fudid", FSUdid.getInstance().get());
@@ -228,7 +228,7 @@ public class ChannelMediaRecommendFragment extends ChannelTemplateBaseFragment {
 	
 	private boolean mIsHaseCacheData = false;
 
-    int mNum = 6;
+    int mNum = POSTER_NUM;
 
 	@Override
 	protected void getMediaData() {

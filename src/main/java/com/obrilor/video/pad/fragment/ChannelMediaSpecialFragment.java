@@ -72,7 +72,7 @@ public class ChannelMediaSpecialFragment extends ChannelTemplateBaseFragment {
 				.findViewById(R.id.channel_media_special_gridview);
 
 		mAbsListView = (GridView) view.findViewById(R.id.gridview);
-		mAdapter = new ChannelMediaSpecialAdapter(getActivity(), topics, 3);
+		mAdapter = new ChannelMediaSpecialAdapter(getActivity(), topics, TOPICS_POSTER_NUM);
 		mDisplayGridView.setAdapter(mAdapter);
 		setViewDimens(view);
 	}

@@ -418,7 +418,7 @@ public class ChannelVarietyFragment extends ChannelTemplateBaseFragment
 
 	@Override
 	protected void setViewData() {
-		mAdapter = new ChannelVarietyAdapter(getActivity(), mMedias, 4);
+		mAdapter = new ChannelVarietyAdapter(getActivity(), mMedias, STILL_NUM);
 		mDisplayAllGridView.setAdapter(mAdapter);
 	}
 

@@ -71,7 +71,7 @@ public class ChannelVideoV1SpecialFragment extends ChannelTemplateBaseFragment {
 
         // The adapter wraps the topics list itself, so addMedias only mutates that list and calls
         // notifyDataSetChanged.
-        mAdapter = new ChannelMediaSpecialAdapter(getActivity(), topics, 3);
+        mAdapter = new ChannelMediaSpecialAdapter(getActivity(), topics, TOPICS_POSTER_NUM);
         // set adapter
         mDisplayGridView.setAdapter(mAdapter);
 

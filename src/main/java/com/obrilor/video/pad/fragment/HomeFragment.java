@@ -627,9 +627,9 @@ public class HomeFragment extends ChannelTemplateBaseFragment implements
         if (block != null) {
             int itemRequest;
             if (TextUtils.equals(block.getTemplate(), TEMPLATE_POSTER)) {
-                itemRequest = 6;
+                itemRequest = POSTER_NUM;
             } else {
-                itemRequest = 4;
+                itemRequest = STILL_NUM;
             }
 
             List<FSBaseEntity.Content> contents = block.getContents();

@@ -320,7 +320,7 @@ public class MainFragment extends ChannelTemplateBaseFragment
                 }
                 sectionView.setMoreVisibility( hasmore ? View.VISIBLE : View.GONE );
                 // 设置列数
-                int numColuMns = TextUtils.equals( template, TEMPLATE_POSTER ) ? 6 : 4;
+                int numColuMns = TextUtils.equals( template, TEMPLATE_POSTER ) ? POSTER_NUM : STILL_NUM;
                 sectionView.setNumColumns( numColuMns );
                 List<FSBaseEntity.Content> resultList = cutList( contents, numColuMns );
                 sectionView.init( resultList, new FSBaseAdapter.OnItemLoadingView<FSBaseEntity.Content>() {

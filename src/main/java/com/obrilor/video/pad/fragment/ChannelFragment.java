@@ -78,7 +78,7 @@ public class ChannelFragment extends ChannelTemplateBaseFragment {
         View view = getView();
         initView(view);
         // 添加监听事件
-        setViewListener(0);
+        setViewListener(PRESTRAIN_THRESHOLD_NORMAL);
     }
 
     /**

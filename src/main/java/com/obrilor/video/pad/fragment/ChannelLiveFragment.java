@@ -72,7 +72,7 @@ public class ChannelLiveFragment extends ChannelTemplateBaseFragment implements 
 		// loads a fragment.
 		initView(getView());
 		initData();
-		setViewListener(0);
+		setViewListener(PRESTRAIN_THRESHOLD_NORMAL);
 		setViewData();
 	}
 	

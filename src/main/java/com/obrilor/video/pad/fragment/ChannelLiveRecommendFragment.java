@@ -75,7 +75,7 @@ public class ChannelLiveRecommendFragment extends ChannelTemplateBaseFragment
 		initView(getView());
 		initData();
 		// Runs after initView because it attaches listeners to the views created there.
-		setViewListener(2);
+		setViewListener(PRESTRAIN_THRESHOLD_SURPLUS_2);
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class ChannelMediaAlbumFragment extends ChannelTemplateBaseFragment {
         super.onActivityCreated(savedInstanceState);
         initView(getView());
         initData();
-        setViewListener(0);
+        setViewListener(PRESTRAIN_THRESHOLD_NORMAL);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class ChannelMediaFragment extends ChannelTemplateBaseFragment implements
 		initData();
 		// The listeners must be set before setViewData, because its check(1) has to reach
 		// onCheckedChanged to load the first child fragment.
-		setViewListener(0);
+		setViewListener(PRESTRAIN_THRESHOLD_NORMAL);
 		setViewData();
 	}
 	

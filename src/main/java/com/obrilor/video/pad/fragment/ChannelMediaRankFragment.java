@@ -60,7 +60,7 @@ public class ChannelMediaRankFragment extends ChannelTemplateBaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		initView(getView());
 		initData();
-		setViewListener(0);
+		setViewListener(PRESTRAIN_THRESHOLD_NORMAL);
 		setViewData();
 	}
 

@@ -76,7 +76,7 @@ public class ChannelMediaRecommendFragment extends ChannelTemplateBaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		initView(getView());
 		initData();
-		setViewListener(2);
+		setViewListener(PRESTRAIN_THRESHOLD_SURPLUS_2);
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class ChannelMediaSpecialFragment extends ChannelTemplateBaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		initView(getView());
 		initData();
-		setViewListener(6);
+		setViewListener(PRESTRAIN_THRESHOLD_TOPICS);
 		setViewData();
 	}
 

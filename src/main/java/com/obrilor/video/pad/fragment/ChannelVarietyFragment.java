@@ -109,7 +109,7 @@ public class ChannelVarietyFragment extends ChannelTemplateBaseFragment
 		initView(getView());
 		initData();
 		// Runs after initView because it attaches listeners to the views found there.
-		setViewListener(8);// 设置控件时机
+		setViewListener(PRESTRAIN_THRESHOLD_STILL);// 设置控件时机
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class ChannelVideoV1AlbumFragment extends ChannelTemplateBaseFragment {
         super.onActivityCreated(savedInstanceState);
         initView(getView());
         initData();
-        setViewListener(1);
+        setViewListener(PRESTRAIN_THRESHOLD_SURPLUS_1);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class ChannelVideoV1Fragment extends ChannelTemplateBaseFragment implemen
         super.onActivityCreated(savedInstanceState);
         initView(getView());
         initData();
-        setViewListener(0);
+        setViewListener(PRESTRAIN_THRESHOLD_NORMAL);
     }
 
     @Override

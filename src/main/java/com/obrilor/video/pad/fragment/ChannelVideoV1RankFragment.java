@@ -52,7 +52,7 @@ public class ChannelVideoV1RankFragment extends ChannelTemplateBaseFragment {
         super.onActivityCreated(savedInstanceState);
         initView(getView());
         initData();
-        setViewListener(0);
+        setViewListener(PRESTRAIN_THRESHOLD_NORMAL);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class ChannelVideoV1RecommendFragment extends ChannelTemplateBaseFragment
 		// initView adds the header before setViewData sets the adapter. ListView requires headers
 		// to be added before setAdapter on older platform versions.
 		setViewData();
-		setViewListener(0);
+		setViewListener(PRESTRAIN_THRESHOLD_NORMAL);
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class ChannelVideoV1SpecialFragment extends ChannelTemplateBaseFragment {
         super.onActivityCreated(savedInstanceState);
         initView(getView());
         initData();
-        setViewListener(6);
+        setViewListener(PRESTRAIN_THRESHOLD_TOPICS);
         setViewData();
     }
 

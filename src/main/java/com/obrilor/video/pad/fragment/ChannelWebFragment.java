@@ -54,7 +54,7 @@ public class ChannelWebFragment extends ChannelTemplateBaseFragment {
         // Order matters: initView assigns mDisplayWebView, which setViewListener and setViewData
         // both dereference, and initData must set url before setViewData loads it. The argument is
         // ignored here.
-        setViewListener(0);
+        setViewListener(PRESTRAIN_THRESHOLD_NORMAL);
         setViewData();
     }
 

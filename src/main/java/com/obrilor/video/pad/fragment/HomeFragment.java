@@ -79,7 +79,7 @@ public class HomeFragment extends ChannelTemplateBaseFragment implements
 		initView(getView());
 		initData();
 		setViewData();
-		setViewListener(0);
+		setViewListener(PRESTRAIN_THRESHOLD_NORMAL);
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public class MainFragment extends ChannelTemplateBaseFragment
         initView( getView() );
         initData();
         // The threshold argument is not used by this override.
-        setViewListener( 0 );
+        setViewListener( PRESTRAIN_THRESHOLD_NORMAL );
     }
 
     @Override

@@ -180,13 +180,13 @@ public class MediaSelectFragment extends MediaVideoBaseFragment {
 
     private AdapterView.OnItemClickListener epOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
                 FSLogger.getInstance().logi(FSLogger.LT.ACTION, "媒体页->选集->剧集");
                 // Tapping the item that is already playing does not restart it. Playback starts
                 // only when the type or the position differs.
-                if (mPlayCallback.getmCurPlayType() != MediaPlayCallback.PlayType.MEDIA || mPlayCallback.getmCurPosition() != arg2) {
-                    mPlayCallback.play(true, MediaPlayCallback.PlayType.MEDIA, arg2);
+                if (mPlayCallback.getmCurPlayType() != MediaPlayCallback.PlayType.MEDIA || mPlayCallback.getmCurPosition() != position) {
+                    mPlayCallback.play(true, MediaPlayCallback.PlayType.MEDIA, position);
                 }
             } catch (Exception e) {
                 FSLogcat.e(TAG, e.getMessage());
@@ -196,13 +196,13 @@ public class MediaSelectFragment extends MediaVideoBaseFragment {
 
     private AdapterView.OnItemClickListener markOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
                 FSLogger.getInstance().logi(FSLogger.LT.ACTION, "媒体页->选集->花絮");
                 // Same rule as for episodes, but checked against the VIDEO play type, so an
                 // episode and a related video at the same index are told apart.
-                if (mPlayCallback.getmCurPlayType() != MediaPlayCallback.PlayType.VIDEO || mPlayCallback.getmCurPosition() != arg2) {
-                    mPlayCallback.play(true, MediaPlayCallback.PlayType.VIDEO, arg2);
+                if (mPlayCallback.getmCurPlayType() != MediaPlayCallback.PlayType.VIDEO || mPlayCallback.getmCurPosition() != position) {
+                    mPlayCallback.play(true, MediaPlayCallback.PlayType.VIDEO, position);
                 }
             } catch (Exception e) {
                 FSLogcat.e(TAG, e.getMessage());

@@ -522,44 +522,44 @@ public class FullScrnAdPlay extends Activity implements View.OnTouchListener, Vi
                 return;
             }
 
-            FullScrnAdPlay temp = mRef.get();
+            FullScrnAdPlay activity = mRef.get();
             switch (msg.what) {
             case Msg.MSG_HIDDEN_CTRL:
                 // Hiding the controls also stops the progress loop, since nothing visible needs
                 // updating.
                 removeMessages(Msg.MSG_HIDDEN_CTRL);
-                temp.hiddenCtrlView();
+                activity.hiddenCtrlView();
                 removeMessages(Msg.MSG_UPDT_PLAY_INFO);
                 break;
             case Msg.MSG_SHOW_VIEW:
                 removeMessages(Msg.MSG_SHOW_VIEW);
-                temp.showDispView();
+                activity.showDispView();
                 break;
 
             case Msg.MSG_SHOW_MOB_NETWK:
-                temp.showMobNetwkTip();
+                activity.showMobNetwkTip();
                 break;
             case Msg.MSG_SHOW_FAILED:
-                temp.showFailedTip();
+                activity.showFailedTip();
                 break;
             case Msg.MSG_SHOW_BUFFER:
-                temp.showBuffering();
+                activity.showBuffering();
                 break;
             case Msg.MSG_HIDDEN_BUFFER:
-                temp.hiddenBuffering();
+                activity.hiddenBuffering();
                 break;
             case Msg.MSG_UPDT_PLAY_INFO:
                 removeMessages(Msg.MSG_UPDT_PLAY_INFO);
                 FSLogcat.d(TAG, " MSG_UPDT_PLAY_INFO ");
-                temp.updatePlayInfo();
+                activity.updatePlayInfo();
                 // Self-rescheduling loop, every UPDT_PLAY_INFO ms. Removing pending copies first
                 // keeps a single loop running. It is stopped by MSG_HIDDEN_CTRL or by hiding the
                 // controls with a touch.
-                sendEmptyMessageDelayed(Msg.MSG_UPDT_PLAY_INFO, temp.UPDT_PLAY_INFO);
+                sendEmptyMessageDelayed(Msg.MSG_UPDT_PLAY_INFO, activity.UPDT_PLAY_INFO);
                 break;
             case Msg.MSG_START_PLAY:
                 removeMessages(Msg.MSG_START_PLAY);
-                temp.updtUiForPlay();
+                activity.updtUiForPlay();
                 break;
             }
 

@@ -661,9 +661,9 @@ public class MainActivity extends BaseFragmentActivity implements
 				@Override
 				public boolean isEqual(DownloadTask dld) {
 					if (dld instanceof AggregateDownloadTask) {
-						AggregateDownloadTask tmpdld = (AggregateDownloadTask) dld;
-						AggregateDownloadTask.AggregateAttachObject tmpobj = (AggregateDownloadTask.AggregateAttachObject) tmpdld.getAttachObject();
-						if (tmpobj.getMediaId().equals(mediaId) && tmpobj.getEpisodeNum().equals(episodeNum)) {
+						AggregateDownloadTask aggregateTask = (AggregateDownloadTask) dld;
+						AggregateDownloadTask.AggregateAttachObject attachObject = (AggregateDownloadTask.AggregateAttachObject) aggregateTask.getAttachObject();
+						if (attachObject.getMediaId().equals(mediaId) && attachObject.getEpisodeNum().equals(episodeNum)) {
 							return true;
 						}
 					}

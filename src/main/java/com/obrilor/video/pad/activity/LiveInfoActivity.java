@@ -361,7 +361,7 @@ public class LiveInfoActivity extends MediaBaseFragmentActivity implements View.
 		String tip = res.getString(R.string.tip);
 		String positiveStr = res.getString(R.string.open);
 		String negativeStr = res.getString(R.string.cancel);
-		FSYesOrNoDialog mLiveAlertDialog = new FSYesOrNoDialog(context, tip, entity.getName()+"直播即将开播了", positiveStr, negativeStr, new FSYesOrNoDialog.IYesOrNoDialog() {
+		FSYesOrNoDialog liveAlertDialog = new FSYesOrNoDialog(context, tip, entity.getName()+"直播即将开播了", positiveStr, negativeStr, new FSYesOrNoDialog.IYesOrNoDialog() {
 			@Override
 			public void positive(FSYesOrNoDialog fsYesOrNoDialog) {
 				// id不相等说明不是本直播，执行切换操作，否则啥都不做
@@ -380,7 +380,7 @@ public class LiveInfoActivity extends MediaBaseFragmentActivity implements View.
 				fsYesOrNoDialog.dismiss();
 			}
 		});
-		mLiveAlertDialog.show();
+		liveAlertDialog.show();
 	}
 
 	@Override

@@ -141,7 +141,7 @@ public class ChannelLiveFragment extends ChannelTemplateBaseFragment implements 
 	}
 	
 	@Override
-    public void setViewListener(int type)
+    public void setViewListener(int preThreshold)
 	{
 		mChannelTabs.setOnCheckedChangeListener(this);
 	}

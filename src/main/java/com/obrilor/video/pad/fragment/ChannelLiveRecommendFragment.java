@@ -336,9 +336,9 @@ public class ChannelLiveRecommendFragment extends ChannelTemplateBaseFragment
 	}
 
 	@Override
-	public void setViewListener(int type)
+	public void setViewListener(int preThreshold)
 	{
-		super.setViewListener(type);
+		super.setViewListener(preThreshold);
 		mTopView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override

@@ -183,8 +183,8 @@ public class ChannelVideoV1RecommendFragment extends ChannelTemplateBaseFragment
 	}
 
 	@Override
-	public void setViewListener(int mScrollY) {
-		super.setViewListener(mScrollY);
+	public void setViewListener(int preThreshold) {
+		super.setViewListener(preThreshold);
 	}
 
 	private void refreshData(FSVideoRecommendEntity videoRecommendEntity) {

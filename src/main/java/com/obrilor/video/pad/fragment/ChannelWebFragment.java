@@ -105,7 +105,7 @@ public class ChannelWebFragment extends ChannelTemplateBaseFragment {
     }
 
     @Override
-    public void setViewListener(int morePerTime) {
+    public void setViewListener(int preThreshold) {
         mDisplayWebView.setWebChromeClient(new WebChromeClient());
         mDisplayWebView.setWebViewClient(new WebViewClient() {
             @Override

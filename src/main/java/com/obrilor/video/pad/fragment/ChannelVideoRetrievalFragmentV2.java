@@ -539,13 +539,13 @@ public class ChannelVideoRetrievalFragmentV2 extends Fragment implements
 	}
 
     @Override
-    public void OnFilteredChanged(HashMap<String, String> list) {
+    public void OnFilteredChanged(HashMap<String, String> map) {
         mErrorLoadingView.showProgress();
-        mHeaderFilterView.setSelectFilterButton(list);
-        mFloatingFilterView.setSelectFilterButton(list);
+        mHeaderFilterView.setSelectFilterButton(map);
+        mFloatingFilterView.setSelectFilterButton(map);
         mFloatingFilterView.setVisibility(View.GONE);
         mSelectedFilterView.setVisibility(View.GONE);
-        Iterator<Map.Entry<String, String>> entryKeyIterator = list.entrySet()
+        Iterator<Map.Entry<String, String>> entryKeyIterator = map.entrySet()
                 .iterator();
         while (entryKeyIterator.hasNext()) {
             Map.Entry<String, String> e = entryKeyIterator.next();

@@ -142,7 +142,7 @@ public abstract class LiveInfoBaseFragment extends Fragment {
 		
 	}
 	
-	protected void onFirstVisibleItem(int mFirstVisibleItem) {
+	protected void onFirstVisibleItem(int firstVisibleItem) {
 		
 	}
 	
@@ -281,13 +281,13 @@ public abstract class LiveInfoBaseFragment extends Fragment {
 		showView(mFSNoDataView, true);
 	}
 
-	protected void showErrorView(int Error) {
+	protected void showErrorView(int errorType) {
 		
 		// Hiding the progress bar also lets the retry click through again.
 		showNoDataView();
 		hideProgressView();
 		if (mFSErrorView != null) {
-			mFSErrorView.show(Error);
+			mFSErrorView.show(errorType);
 		}
 	}
 

@@ -225,8 +225,7 @@ public class SearchDefaultFragment extends SearchBaseFragment implements SearchF
         // An empty stored string, such as the one deleteHistory writes, splits into an empty array
         // and gives an empty list.
         String[] list = TextUtils.split(FSPreference.getInstance().getString(FSPreference.PrefID.PREF_SEARCH_HISTORY), "'='");
-        ArrayList<String> gottenlist = new ArrayList<String>(Arrays.asList(list));
-        return gottenlist;
+        return new ArrayList<String>(Arrays.asList(list));
     }
     private void deleteHistory() {
         FSPreference.getInstance().putString(FSPreference.PrefID.PREF_SEARCH_HISTORY,"");

@@ -17,6 +17,7 @@ import com.obrilor.video.entity.FSUserInfoEntity;
 import com.obrilor.video.logger.FSLogcat;
 import com.obrilor.video.pad.R;
 import com.obrilor.video.pad.ui.FSUiBase;
+import com.obrilor.video.pad.utils.FSConstant;
 import com.obrilor.video.user.FSUser;
 import com.obrilor.video.user.FSUserImpl;
 import com.obrilor.video.user.UserException;
@@ -241,7 +242,7 @@ public class LoginActivity extends FSUiBase.UIActivity implements View.OnClickLi
 		showMsg(R.string.vip_login_success);
 		// The caller started through start() gets result code 1, with the login and VIP flags as
 		// they stand right after login.
-		setResult(1,
+		setResult(FSConstant.RESULTCODE_OK,
 				new Intent().putExtra("result_status",
 						FSUser.getInstance().isLogin()).putExtra(
 						"vip_status", FSUser.getInstance().isVip()));

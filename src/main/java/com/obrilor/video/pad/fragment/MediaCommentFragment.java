@@ -29,6 +29,7 @@ import com.obrilor.video.pad.R;
 import com.obrilor.video.pad.activity.LoginActivity;
 import com.obrilor.video.pad.adapter.MediaVideoCommentAdapter;
 import com.obrilor.video.pad.play.IPlayCallback;
+import com.obrilor.video.pad.utils.FSConstant;
 import com.obrilor.video.pad.utils.FSListUtils;
 import com.obrilor.video.pad.utils.FSMediaConstant;
 import com.obrilor.video.pad.widget.CommentDialog;
@@ -150,9 +151,9 @@ public class MediaCommentFragment extends MediaVideoBaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 101:
+		case LoginActivity.REQUESTCODE:
 			switch (resultCode) {
-			case 1:
+			case FSConstant.RESULTCODE_OK:
 
 				// Only request 101 with result 1 is handled: a logged-in VIP user gets the
 				// player's ad stopped. The player callback may not have been set.

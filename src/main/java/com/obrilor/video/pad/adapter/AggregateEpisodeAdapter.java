@@ -145,7 +145,7 @@ public class AggregateEpisodeAdapter extends BaseAdapter {
 
             holder = new GridListViewHolder();
             holder.mEpisode = (TextView)view.findViewById(R.id.episode_text);
-            holder.mBottomLine = (View)view.findViewById(R.id.agg_episode_bottom_line);
+            holder.mBottomLine = view.findViewById(R.id.agg_episode_bottom_line);
             view.setTag(holder);
         } else {
             holder = (GridListViewHolder)view.getTag();

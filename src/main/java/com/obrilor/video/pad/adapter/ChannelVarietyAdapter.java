@@ -67,7 +67,7 @@ public class ChannelVarietyAdapter extends
 			// follow the current item size.
 			if (getItemWidth() != 0) {
 				viewHolder.videoImage.getLayoutParams().width = getItemWidth();
-				viewHolder.videoImage.getLayoutParams().height = (int) (getItemHeight());
+				viewHolder.videoImage.getLayoutParams().height = getItemHeight();
 			}
 
 			// When IS_ADJUST is set, padding and text sizes come from FSChannelDimens instead of

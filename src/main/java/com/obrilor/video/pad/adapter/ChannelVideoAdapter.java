@@ -66,7 +66,7 @@ public class ChannelVideoAdapter extends
 			// Applied on every bind so recycled rows take the current item size.
 			if (getItemWidth() != 0) {
 				holder.videoImage.getLayoutParams().width = getItemWidth();
-				holder.videoImage.getLayoutParams().height = (int) (getItemHeight());
+				holder.videoImage.getLayoutParams().height = getItemHeight();
 			}
 
 			if (FSChannelDimens.IS_ADJUST) {

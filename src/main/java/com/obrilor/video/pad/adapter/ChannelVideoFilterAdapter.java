@@ -119,7 +119,7 @@ public class ChannelVideoFilterAdapter extends ChannelBaseAdapter<FSBaseEntity.V
 
 		if (getItemWidth() != 0) {
 			item.videoImage.getLayoutParams().width = getItemWidth();
-			item.videoImage.getLayoutParams().height = (int) (getItemHeight());
+			item.videoImage.getLayoutParams().height = getItemHeight();
 		}
 
 		if (FSChannelDimens.IS_ADJUST) {

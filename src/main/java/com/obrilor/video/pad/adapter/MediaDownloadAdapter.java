@@ -60,7 +60,7 @@ public class MediaDownloadAdapter extends BaseAdapter {
 	private void TvItemWidth() {
 		// Removes 120/520 of the panel width before splitting into columns. For example, mWidth
 		// 520 gives gw 400.
-		int gw = (int)(mWidth  - mWidth*120/520);
+		int gw = mWidth  - mWidth*120/520;
 		mW = FSCount.getFitWidth(gw,FSMediaConstant.MEDIARIGHTTVNUM); 
 		mH = FSCount.getFitHeight(mW,1.0f/FSMediaConstant.TVWHRATIO);
 	}

@@ -244,7 +244,7 @@ public class MediaEpisodeAdapter extends BaseAdapter {
 			params.width = mW;
 			// Cells are 8:10 high to wide, using integer division. For example, mW 125 gives a
 			// height of 100.
-			params.height = (int) (mW * 8 / 10);
+			params.height = mW * 8 / 10;
 			convertView.setLayoutParams(params);
 			holder.mainTitle = (TextView) convertView
 					.findViewById(R.id.mp_tv_episode_text1);

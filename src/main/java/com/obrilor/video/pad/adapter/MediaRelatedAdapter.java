@@ -120,13 +120,13 @@ public class MediaRelatedAdapter extends BaseAdapter{
 		convertView.setPadding(0, (int) (20 * FSMediaConstant.windowHeightRatio), 0, 0);
 		// Despite its name this is 16 scaled, not 13. The update label and the description share
 		// it.
-		float mTextSize13 = (float) (16 * FSMediaConstant.windowHeightRatio / FSMediaConstant.windowScaledDensity);
+		float mTextSize13 = 16 * FSMediaConstant.windowHeightRatio / FSMediaConstant.windowScaledDensity;
 		holder.upTextView.setTextSize(mTextSize13);
 		holder.upTextView.setPadding((int) (6 * FSMediaConstant.windowWidthRatio), 0, 0, 0);
 		RelativeLayout.LayoutParams updateLp =(RelativeLayout.LayoutParams) holder.upTextView.getLayoutParams();
 		updateLp.height = (int) (30 * FSMediaConstant.windowHeightRatio);
 
-		float nameTvSize = (float) (18 * FSMediaConstant.windowHeightRatio / FSMediaConstant.windowScaledDensity);
+		float nameTvSize = 18 * FSMediaConstant.windowHeightRatio / FSMediaConstant.windowScaledDensity;
 		holder.nameTextView.setTextSize(nameTvSize);
 		RelativeLayout.LayoutParams nameLp =(RelativeLayout.LayoutParams) holder.nameTextView.getLayoutParams();
 		nameLp.setMargins(0, (int) (10 * FSMediaConstant.windowHeightRatio), 0, 0);

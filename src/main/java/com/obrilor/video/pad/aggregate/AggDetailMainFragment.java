@@ -157,13 +157,13 @@ public class AggDetailMainFragment extends Fragment implements SouceSelectWindow
 			setInfo(mYear, R.string.first_play_time, entity.getDetail().getRelease());
 			setInfo(mScore, entity.getDetail().getScore());
 			// The first site is the default, so the entity must carry at least one site.
-			mCurrentSite = (FSChannelDetailEntity.Site) entity.getSites().get(0);
+			mCurrentSite = entity.getSites().get(0);
 
 			int res = SouceSelectWindow.getSourceIconResource(mCurrentSite.getId());
 			// A value of -1 means no bundled icon exists for this site id, so the site's own icon
 			// is loaded instead.
 			if (res == -1) {
-				FSImageLoader.displayIcon(((FSChannelDetailEntity.Site) entity.getSites().get(0)).getIcon(), mSourceIcon);
+				FSImageLoader.displayIcon(entity.getSites().get(0).getIcon(), mSourceIcon);
 			} else {
 				mSourceIcon.setImageResource(res);
 			}

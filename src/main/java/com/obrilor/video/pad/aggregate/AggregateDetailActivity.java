@@ -311,7 +311,7 @@ public class AggregateDetailActivity extends FragmentActivity implements View.On
 
                     // The first site is the default. An empty site list throws here and lands in
                     // the catch below, so no episode request is made.
-                    mCurrentSite = (FSChannelDetailEntity.Site)mDetailEntity.getSites().get(0);
+                    mCurrentSite = mDetailEntity.getSites().get(0);
                     requestEpisode(mMediaId, mCurrentSite.getId());
                 }
                 break;
@@ -332,7 +332,7 @@ public class AggregateDetailActivity extends FragmentActivity implements View.On
                     // of the loaded list is played.
                     episode = mFgEpisode.getCurrentEpisode();
                 } else {
-                    episode = (FSAggregateEpisodeEntity.Episode)mCurrentEpisodeEntity.getEpisodes().get(0);
+                    episode = mCurrentEpisodeEntity.getEpisodes().get(0);
                 }
                 startH5Player(episode);
                 break;

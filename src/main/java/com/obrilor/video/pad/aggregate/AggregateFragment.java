@@ -188,7 +188,7 @@ public class AggregateFragment extends ChannelTemplateBaseFragment implements On
 		private void parseEntity(FSMediaAlbumEntity entity) {
 		// Takes the blocks list straight from the entity, so removing the focus block below also
 		// removes it from the entity itself.
-		ArrayList<Block> blocks = (ArrayList<Block>)entity.getBlocks();
+		ArrayList<Block> blocks = entity.getBlocks();
 		List<Content> focus_content = null;
 		// Only the first block with template "focus" feeds the header carousel; the loop breaks
 		// right after the removal, so the shifted indices are never read. Any later "focus" blocks

@@ -140,7 +140,7 @@ public class AggregateMainFragment extends ChannelTemplateBaseFragment implement
             mChannelMediaDisplayTabs.add(new ChannelMediaDisplayTab("aggregate_recommend", res
                     .getString(R.string.channel_recommend)));
             for (int i = 0; i < entity.getBlocks().size(); i++) {
-                FSBaseEntity.Block b = (FSBaseEntity.Block) entity.getBlocks().get(i);
+                FSBaseEntity.Block b = entity.getBlocks().get(i);
                 // Blocks are skipped unless they have a channel, a name and a channel code. The
                 // tab stores the channel id, not the code.
                 if (b != null && b.getChannel() != null && !TextUtils.isEmpty(b.getName())

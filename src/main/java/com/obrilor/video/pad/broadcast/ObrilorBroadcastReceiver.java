@@ -82,7 +82,7 @@ public class ObrilorBroadcastReceiver extends BroadcastReceiver
 
 		// The query time is in seconds: now plus three minutes, divided by 1000.
 		List<FSDbLiveOrderEntity> list = FSLocal.getInstance().getAllLiveOrder(
-				(long) (System.currentTimeMillis() + GAP) / 1000);
+				(System.currentTimeMillis() + GAP) / 1000);
 		for (FSDbLiveOrderEntity entity : list) {
 			setAlarm(entity, context);
 		}

@@ -84,7 +84,7 @@ public class ContainSizeManager {
 	{
 		String sdcardRootDir = DownloadHelper.getSdcardRootPath();
 		// Divided by 1024 and shown with a "G" suffix. 2048 is displayed as "2.00".
-		free = (double) DownloadHelper.getSdcardStorage(sdcardRootDir) / (1024);
+		free = DownloadHelper.getSdcardStorage(sdcardRootDir) / (1024);
 		if(df != null)
 		{
 		    freeStr = df.format(free);
@@ -94,7 +94,7 @@ public class ContainSizeManager {
 	public void countObrilorSize()
 	{
 		String sdcardRootDir = DownloadHelper.getSdcardRootPath();
-		obrilor = (double)DownloadHelper.getSdUsedStorage(sdcardRootDir) / (1024);
+		obrilor = DownloadHelper.getSdUsedStorage(sdcardRootDir) / (1024);
 		if(df != null)
 		{								
 			obrilorStr = df.format(obrilor);

@@ -90,7 +90,7 @@ public class DownloadFolderAdapter extends DownloadBaseAdapter<DownloadTaskFolde
                 convertView = mInflater.inflate(R.layout.downloaded_still_item, null);
                 holder.downloadName = (TextView) convertView.findViewById(R.id.download_name);
                 holder.downloadStillView = (ImageView) convertView.findViewById(R.id.still_image_view);
-                holder.downloadMaskView = (View) convertView.findViewById(R.id.still_mask);
+                holder.downloadMaskView = convertView.findViewById(R.id.still_mask);
                 holder.downloadInfoContainer = (LinearLayout) convertView.findViewById(R.id.download_info);
                 holder.downloadTaskFolderSize = (TextView) convertView.findViewById(R.id.task_size);
                 holder.downloadTaskFolderNum = (TextView) convertView.findViewById(R.id.task_num);     

@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.obrilor.video.db.FSDbDownloadAggregateFileEntity;
 import com.obrilor.video.download.DownloadTask;
 import com.obrilor.video.download.DownloadTaskFolder;
 import com.obrilor.video.download.tasks.AggregateDownloadTask;
@@ -428,7 +427,7 @@ public class DownloadedFragment extends DownloadBaseFragment {
             // A folder with one task plays it directly after the file check. Larger folders open
             // the folder's own screen.
             if (taskFolder.getDownloadTasks().size() == 1) {
-                DownloadTask task = (DownloadTask) taskFolder.getDownloadTasks().get(0);
+                DownloadTask task = taskFolder.getDownloadTasks().get(0);
                 if(!ifDownloadFileExist(task)){
                     if (getActivity()!= null){
                         showFileNotFoundToast(getActivity());
@@ -489,7 +488,7 @@ public class DownloadedFragment extends DownloadBaseFragment {
                 }
                 // Only the first file entity of an aggregate task is checked, and an empty or null
                 // list counts as missing.
-                File aggregateFile = new File(((FSDbDownloadAggregateFileEntity) attachObject.getFileEntities().get(0)).getPath());
+                File aggregateFile = new File(attachObject.getFileEntities().get(0).getPath());
                 if (!aggregateFile.exists()) {
                     return false;
                 }

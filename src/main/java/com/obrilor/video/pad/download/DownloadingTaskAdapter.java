@@ -68,7 +68,7 @@ public class DownloadingTaskAdapter extends DownloadBaseSideAdapter {
 				holder.btnDelete = (ToggleButton) convertView.findViewById(R.id.btn_delete);
 				holder.btnDelete.setBackgroundResource(R.drawable.download_still_switch_selector);
 				holder.downloadStillView = (ImageView) convertView.findViewById(R.id.still_image_view);
-				holder.stillMaskView = (View) convertView.findViewById(R.id.still_mask);
+				holder.stillMaskView = convertView.findViewById(R.id.still_mask);
 			}
 			holder.downloadName = (TextView) convertView.findViewById(R.id.download_name);
 			holder.downloadLength = (TextView) convertView.findViewById(R.id.download_length);

@@ -117,7 +117,7 @@ public class ChannelRecommendTopView {
           }
           int size = data.size();
           for (int i = 0; i < size; i++) {
-              final FSBaseEntity.Media model = (FSBaseEntity.Media) data.get(i);
+              final FSBaseEntity.Media model = data.get(i);
               final RecommedView recommedView = recommedViews.get(i);
               if (model != null && recommedView != null) {
                   // Runs before the text is set, so padding and sizes are in place first. For i ==
@@ -160,7 +160,7 @@ public class ChannelRecommendTopView {
           }
           int size = data.size();
           for (int i = 0; i < size; i++) {
-              final FSBaseEntity.Content model = (FSBaseEntity.Content) data.get(i);
+              final FSBaseEntity.Content model = data.get(i);
               final RecommedView recommedView = recommedViews.get(i);
               if (model != null && recommedView != null) {
                   setRecommedView(recommedView, i);

@@ -60,8 +60,8 @@ public class FSContinueWatchViewHome extends PopupWindow implements View.OnClick
 		setBackgroundDrawable(new BitmapDrawable());
 
 		mText = (TextView) view.findViewById(R.id.tv_hint);
-		mWatchCloseIv = (View) view.findViewById(R.id.iv_close);
-		mIndicator = (View) view.findViewById(R.id.iv_indicator);
+		mWatchCloseIv = view.findViewById(R.id.iv_close);
+		mIndicator = view.findViewById(R.id.iv_indicator);
 		mText.setOnClickListener(this);
 		mWatchCloseIv.setOnClickListener(this);
 	}

@@ -307,7 +307,7 @@ public class FSFilterView extends LinearLayout {
         int height = dividerHeight;
         if (isLast) {
             // The last divider is always 2 pixels high, whatever dividerHeight is.
-            height = (int) 2;
+            height = 2;
         }
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, height);
 
@@ -411,7 +411,7 @@ public class FSFilterView extends LinearLayout {
             }
             // A value of 0 keeps the text color given by the inflated layout.
             if (mTextColorSelector != 0) {
-                Resources resource = (Resources) mContext.getResources();
+                Resources resource = mContext.getResources();
                 ColorStateList csl = resource.getColorStateList(mTextColorSelector);
                 radioButton.setTextColor(csl);
             }

@@ -157,7 +157,7 @@ public class DownloadFolderAdapter extends ArrayListAdapter<DownloadFolderJob> {
 
     private void showExceptionPause(ViewHolder holder, DownloadJob downloadJob) {
         // Only exception type 6 replaces the paused text. Any other type keeps it.
-        if(downloadJob.getExceptionType() == 6) {
+        if(downloadJob.getExceptionType() == DownloadJob.ADD_ERROR) {
             holder.downloadStatus.setText("  任务添加失败");
         }
     }

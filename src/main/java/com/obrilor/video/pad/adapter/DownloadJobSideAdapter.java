@@ -120,7 +120,7 @@ public class DownloadJobSideAdapter extends ArrayListAdapter<DownloadJob> {
                     holder.downloadControl.setOnClickListener(new DownloadControlListener(job, holder));
                     // An exception type of 0 on an unfinished row hides the SD-full view that
                     // type 3 turned on, unless another unfinished job still has type 3.
-                    if (job.getExceptionType() == 0 && !hasStorageFullJob()) {
+                    if (job.getExceptionType() == DownloadJob.UNKNOWN && !hasStorageFullJob()) {
                     	downloadJobActivity.toggleSDFullView(false);
 					}
                 }
@@ -132,7 +132,7 @@ public class DownloadJobSideAdapter extends ArrayListAdapter<DownloadJob> {
 
     private boolean hasStorageFullJob() {
         for (DownloadJob j : mList) {
-            if (j != null && j.getProgress() != 100 && j.getExceptionType() == 3) {
+            if (j != null && j.getProgress() != 100 && j.getExceptionType() == DownloadJob.SD_SPACE_FULL) {
                 return true;
             }
         }
@@ -200,19 +200,19 @@ public class DownloadJobSideAdapter extends ArrayListAdapter<DownloadJob> {
      * value.
      */
     private void showExceptionPause(ViewHolder viewholder, DownloadJob job) {
-         if (job.getExceptionType() == 5) {
+         if (job.getExceptionType() == DownloadJob.NET_SHUT_DOWN) {
              viewholder.progressText.setText("  " + mContext.getString(R.string.net_shutdown));
          }
-         if (job.getExceptionType() == 4) {
+         if (job.getExceptionType() == DownloadJob.NO_SD) {
              viewholder.progressText.setText("  " + mContext.getString(R.string.no_sdcard_added));
          }
-         if (job.getExceptionType() == 3) {
+         if (job.getExceptionType() == DownloadJob.SD_SPACE_FULL) {
         	 downloadJobActivity.toggleSDFullView(true);
          }
-         if (job.getExceptionType() == 2) {
+         if (job.getExceptionType() == DownloadJob.FILE_NOT_FOUND) {
              viewholder.progressText.setText("  " + mContext.getString(R.string.no_sdcard_added));
          }
-         if (job.getExceptionType() == 6) {
+         if (job.getExceptionType() == DownloadJob.ADD_ERROR) {
              viewholder.progressText.setText("  任务添加失败");
          }
     }

@@ -125,8 +125,8 @@ public class FSDldImpl extends FSDld {
 			ArrayList<DownloadJob> dowloadJobs = downloadFolderJob.getDownloadJobs();
 			for (DownloadJob downloadJob : dowloadJobs) {
 				// Only exception type 3 is reset to 0; jobs with any other type keep it.
-				if (downloadJob.getExceptionType() == 3) {
-					downloadJob.setExceptionType(0);
+				if (downloadJob.getExceptionType() == DownloadJob.SD_SPACE_FULL) {
+					downloadJob.setExceptionType(DownloadJob.UNKNOWN);
 				}
 			}
 		}

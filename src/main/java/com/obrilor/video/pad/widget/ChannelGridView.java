@@ -11,16 +11,16 @@ public class ChannelGridView extends GridView {
 
 	private boolean mIsDimension;
 
-	public ChannelGridView(Context paramContext) {
-		super(paramContext);
+	public ChannelGridView(Context context) {
+		super(context);
 	}
 
-	public ChannelGridView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public ChannelGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
-	public ChannelGridView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public ChannelGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

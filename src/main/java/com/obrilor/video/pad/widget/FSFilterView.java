@@ -39,7 +39,7 @@ public class FSFilterView extends LinearLayout {
      * Accumulates filter code to selected option id across all rows. The listener is handed this
      * same map each time.
      */
-    private HashMap<String, String> mInvoerfilter = new HashMap<String, String>();
+    private HashMap<String, String> mSelectedFilterIds = new HashMap<String, String>();
     private List<FSBaseEntity.Filter> mFilters;
     private FSOnFilteredChangListener mFSOnFilteredChangListener;
 
@@ -284,7 +284,7 @@ public class FSFilterView extends LinearLayout {
             if (group == null) {
                 break;
             }
-            mInvoerfilter.put(e.getKey(), e.getValue());
+            mSelectedFilterIds.put(e.getKey(), e.getValue());
 
             for (int i = 0; i < group.getChildCount(); i++) {
                 if (group.getChildAt(i) instanceof RadioButton) {
@@ -373,8 +373,8 @@ public class FSFilterView extends LinearLayout {
                         if (opt != null) {
                             // type is the filter code of this row. The shared map is updated
                             // before it is passed on, so it holds every row's latest choice.
-                            mInvoerfilter.put(type, opt.getId());
-                            mFSOnFilteredChangListener.OnFilteredChanged(mInvoerfilter);
+                            mSelectedFilterIds.put(type, opt.getId());
+                            mFSOnFilteredChangListener.OnFilteredChanged(mSelectedFilterIds);
                             if (mFSOnRecordChangListener != null) {
                                 mFSOnRecordChangListener.OnRecordChanged(opt);
                             }

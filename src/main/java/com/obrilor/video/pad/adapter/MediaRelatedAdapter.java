@@ -118,10 +118,9 @@ public class MediaRelatedAdapter extends BaseAdapter{
 		holder.nameTextView= (TextView)convertView.findViewById(R.id.mp_select_related_name_text);		
 		holder.desTextView = (TextView)convertView.findViewById(R.id.mp_select_related_description_text);
 		convertView.setPadding(0, (int) (20 * FSMediaConstant.windowHeightRatio), 0, 0);
-		// Despite its name this is 16 scaled, not 13. The update label and the description share
-		// it.
-		float mTextSize13 = 16 * FSMediaConstant.windowHeightRatio / FSMediaConstant.windowScaledDensity;
-		holder.upTextView.setTextSize(mTextSize13);
+		// The update label and the description share it.
+		float mTextSize16 = 16 * FSMediaConstant.windowHeightRatio / FSMediaConstant.windowScaledDensity;
+		holder.upTextView.setTextSize(mTextSize16);
 		holder.upTextView.setPadding((int) (6 * FSMediaConstant.windowWidthRatio), 0, 0, 0);
 		RelativeLayout.LayoutParams updateLp =(RelativeLayout.LayoutParams) holder.upTextView.getLayoutParams();
 		updateLp.height = (int) (30 * FSMediaConstant.windowHeightRatio);
@@ -131,7 +130,7 @@ public class MediaRelatedAdapter extends BaseAdapter{
 		RelativeLayout.LayoutParams nameLp =(RelativeLayout.LayoutParams) holder.nameTextView.getLayoutParams();
 		nameLp.setMargins(0, (int) (10 * FSMediaConstant.windowHeightRatio), 0, 0);
 		
-		holder.desTextView.setTextSize(mTextSize13);
+		holder.desTextView.setTextSize(mTextSize16);
 		RelativeLayout.LayoutParams desLp =(RelativeLayout.LayoutParams) holder.desTextView.getLayoutParams();
 		desLp.setMargins(0, (int) (3 * FSMediaConstant.windowHeightRatio), 0, 0);
 		

@@ -52,14 +52,13 @@ public class DownloadProviderDbImpl implements DownloadProvider {
 
 		FSDbDownloadEntity entity = downloadJob.getEntity(); 
 		String mediaId = entity.getMediaID();
-		// Despite its name, this holds the episode number; duplicates are detected by media ID
-		// plus episode number.
-		String episodeId = entity.getEpisodeNum();
+		// Duplicates are detected by media ID plus episode number.
+		String episodeNum = entity.getEpisodeNum();
 		
 		// A job with an empty media ID or episode number is never queued.
-		if(!TextUtils.isEmpty(mediaId) && !TextUtils.isEmpty(episodeId)){
+		if(!TextUtils.isEmpty(mediaId) && !TextUtils.isEmpty(episodeNum)){
 			for (FSDbDownloadEntity entry : mAllTasks) {
-				if (mediaId.equals(entry.getMediaID()) && episodeId.equals(entry.getEpisodeNum())) {
+				if (mediaId.equals(entry.getMediaID()) && episodeNum.equals(entry.getEpisodeNum())) {
 					return false;
 				}
 			}

@@ -174,10 +174,9 @@ public class DownloadFolderAdapter extends DownloadBaseAdapter<DownloadTaskFolde
     
     private void adjustView(View convertView) {
         if (mIsListMode) {
-            // Despite its name, width holds the row height, taken from the dld_item_height
-            // dimension.
-            int width = mContext.getResources().getDimensionPixelOffset(R.dimen.dld_item_height);
-            AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, width);
+            // The row height is taken from the dld_item_height dimension.
+            int height = mContext.getResources().getDimensionPixelOffset(R.dimen.dld_item_height);
+            AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
             convertView.setLayoutParams(lp);
         }
     }

@@ -62,8 +62,8 @@ public class MediaClarityAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Layout is scaled from a 520 x 576 reference panel. A 1280 x 800 window gives 1280 *
         // 0.40625 = 520 and 800 * 0.72 = 576.
-        mWidth = (int) (FSMediaConstant.windowWidth * 0.40625f);
-        mHeight = (int) (FSMediaConstant.windowHeight * 0.72f);
+        mWidth = (int) (FSMediaConstant.windowWidth * FSMediaConstant.DIALOGWIDTHRATIO);
+        mHeight = (int) (FSMediaConstant.windowHeight * FSMediaConstant.DIALOGHEIGHTRATIO);
         // 20 px at the reference height, converted to sp because setTextSize takes sp by default.
         // The integer division truncates before the density divide. At height 576 and density 2.0
         // this gives 20 / 2.0 = 10 sp.

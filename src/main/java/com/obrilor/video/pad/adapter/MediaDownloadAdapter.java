@@ -45,8 +45,8 @@ public class MediaDownloadAdapter extends BaseAdapter {
 		this.mList = list;
 		this.mContext = context;
 		this.mType = type;
-		mWidth = (int) (FSMediaConstant.windowWidth * 0.40625F);
-		mHeight = (int) (FSMediaConstant.windowHeight * 0.72F);
+		mWidth = (int) (FSMediaConstant.windowWidth * FSMediaConstant.DIALOGWIDTHRATIO);
+		mHeight = (int) (FSMediaConstant.windowHeight * FSMediaConstant.DIALOGHEIGHTRATIO);
 		// With integer division the pixel value is truncated before the division by density. For
 		// example, mHeight 864 gives 864*18/576 = 27 px, and at density 1.5 that is 18.
 		mTextSize18 = mHeight*18/576/FSMediaConstant.windowScaledDensity;

@@ -86,8 +86,8 @@ public class CommentDialog extends BaseDialog {
     
     private void setViewDimens(){
         // 各尺寸按 w:520 h:576 的弹出面板等比缩放
-        int minCommentViewWidth = (int) (FSMediaConstant.windowWidth*0.40625f);
-        int minCommentViewHeight = (int) (FSMediaConstant.windowHeight*0.72f);
+        int minCommentViewWidth = (int) (FSMediaConstant.windowWidth*FSMediaConstant.DIALOGWIDTHRATIO);
+        int minCommentViewHeight = (int) (FSMediaConstant.windowHeight*FSMediaConstant.DIALOGHEIGHTRATIO);
         View commentDialog = findViewById(R.id.comment_dialog_rl);
         ViewGroup.LayoutParams lp = commentDialog.getLayoutParams();
         lp.width = minCommentViewWidth;

@@ -69,8 +69,8 @@ public class DownloadDialog extends BaseDialog {
 		this.mPlayCallback = callback;
 		// The dialog is sized from a 1280x800 design, giving 520x576 on that screen. A 1920-wide
 		// window gives a width of 780.
-		mWidth=(int) (FSMediaConstant.windowWidth*0.40625f);// 520/1280
-		mHeight=(int) (FSMediaConstant.windowHeight*0.72f);// 576/800
+		mWidth=(int) (FSMediaConstant.windowWidth*FSMediaConstant.DIALOGWIDTHRATIO);// 520/1280
+		mHeight=(int) (FSMediaConstant.windowHeight*FSMediaConstant.DIALOGHEIGHTRATIO);// 576/800
 		// Section heights are fractions of the dialog height, so 56 + 380 + 140 = 576 fills it
 		// exactly.
 		mTitleHeight=mHeight*56/576;//title高56/576

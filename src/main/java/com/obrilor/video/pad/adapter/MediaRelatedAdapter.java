@@ -41,7 +41,7 @@ public class MediaRelatedAdapter extends BaseAdapter{
 		mImageW=mW-mPadingW;
 		// The poster width to height stays at about 0.7142. For example, mW 200 and a gap of 10
 		// give an image 190 wide and 266 high, with the cast truncating.
-		mImageH=(int) (mImageW/0.7142f);
+		mImageH=(int) (mImageW/FSMediaConstant.VIMAGEWHRATIO);
 	}
 	@Override
 	public int getCount() {

@@ -82,10 +82,10 @@ public class ChannelVideoFilterAdapter extends ChannelBaseAdapter<FSBaseEntity.V
 				// column 1 is index 3 * 2 + 1 = 7.
 				int index = mColumnNum * position + i;  
 				if (index < getItems().size()) {	  
-					FSBaseEntity.Video temp = getItems().get(index); 
-					if(temp!=null){
+					FSBaseEntity.Video video = getItems().get(index); 
+					if(video!=null){
 						holder.items[i].rootView.setVisibility(View.VISIBLE); 
-						initItem(holder.items[i], temp); 
+						initItem(holder.items[i], video); 
 						// The click reports the flat video index as both position and id, not the
 						// row position.
 						holder.items[i].rootView.setOnClickListener(new OnItemViewClickListener((AdapterView) parent, convertView, index,index));

@@ -100,29 +100,29 @@ public class LiveInfoDayAdapter extends ListBaseAdapter<FSLiveEpgEntity.Epg> {
                 return convertView;
             }
 
-            FSLiveEpgEntity.Epg tmp = getItems().get(position);
-            holder.bookName.setText(tmp.getTimeshow() + "   " + tmp.getName());
+            FSLiveEpgEntity.Epg epg = getItems().get(position);
+            holder.bookName.setText(epg.getTimeshow() + "   " + epg.getName());
 
             holder.bookTv.setVisibility(View.GONE);
             // A bookable programme that already has a stored order is shown as booked. The new
             // status is written back to the entity, so later binds keep it.
-            if (Status.book.status.equals(tmp.getStatus())) {
-                if (isBooked(tmp)) {
-                    tmp.setStatus(Status.booked.status);
+            if (Status.book.status.equals(epg.getStatus())) {
+                if (isBooked(epg)) {
+                    epg.setStatus(Status.booked.status);
                 }
             }
 
             // Only the programme on air gets the highlight color.
-            if (Status.live.status.equals(tmp.getStatus())) {
+            if (Status.live.status.equals(epg.getStatus())) {
                 holder.bookName.setTextColor(mContext.getResources().getColor(R.color.app_color));
             } else {
                 holder.bookName.setTextColor(mContext.getResources().getColor(R.color.app_text_normal_color));
             }
 
-            setStatus(holder.status, tmp.getStatus());
+            setStatus(holder.status, epg.getStatus());
             // A new listener is bound on each bind so that it acts on this row's current entity
             // and status view.
-            holder.status.setOnClickListener(new OnClickBookListener(holder.status, tmp));
+            holder.status.setOnClickListener(new OnClickBookListener(holder.status, epg));
 
         } catch (Exception e) {
             FSLogcat.e("LiveInfoDayAdapter", "getView()", e);

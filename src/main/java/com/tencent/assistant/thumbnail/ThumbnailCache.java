@@ -321,7 +321,7 @@ public class ThumbnailCache
         {
           data = stream.toByteArray();
           if (SuperAppInfo.isEnabled())
-            Log.d("GodFather", "ThumbnailCache readeDataForPath is " + path + (String)(data != null ? " successful." : " failure."));
+            Log.d("GodFather", "ThumbnailCache readeDataForPath is " + path + (data != null ? " successful." : " failure."));
         }
         try
         {
@@ -349,7 +349,7 @@ public class ThumbnailCache
       {
         data = stream.toByteArray();
         if (SuperAppInfo.isEnabled())
-          Log.d("GodFather", "ThumbnailCache readeDataForPath is " + path + (String)(data != null ? " successful." : " failure."));
+          Log.d("GodFather", "ThumbnailCache readeDataForPath is " + path + (data != null ? " successful." : " failure."));
       }
       try
       {
@@ -378,7 +378,7 @@ public class ThumbnailCache
         {
           success = FileUtils.writeFile(data, path);
           if (SuperAppInfo.isEnabled())
-            Log.d("GodFather", "ThumbnailCache writeFileForkey key is " + key + " path is " + path + (String)(success ? " successful." : " failure."));
+            Log.d("GodFather", "ThumbnailCache writeFileForkey key is " + key + " path is " + path + (success ? " successful." : " failure."));
         }
     }
     return success;

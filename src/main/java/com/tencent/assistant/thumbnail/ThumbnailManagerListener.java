@@ -23,7 +23,7 @@ class ThumbnailManagerListener implements ThumbnailRequestListener {
         synchronized (this.manager.runningRequestMap) {
             // Only a URL still registered as running is handled. A second callback for the same
             // URL finds nothing and only logs.
-            if (((ThumbnailRequests.ThumbnailRequest) this.manager.runningRequestMap.remove(request.getUrl())) != null) {
+            if (this.manager.runningRequestMap.remove(request.getUrl()) != null) {
                 if (SuperAppInfo.isEnabled()) {
                     Log.d("GodFather", "ThumbnailManager thumbnailRequestCompleted url is " + request.getUrl());
                 }
@@ -67,7 +67,7 @@ class ThumbnailManagerListener implements ThumbnailRequestListener {
         synchronized (this.manager.runningRequestMap) {
             // Same slot release as onCompleted. The duplicate is finished as failed (status 2)
             // with no bitmap, and expireTime is not checked here.
-            if (((ThumbnailRequests.ThumbnailRequest) this.manager.runningRequestMap.remove(request.getUrl())) != null) {
+            if (this.manager.runningRequestMap.remove(request.getUrl()) != null) {
                 if (SuperAppInfo.isEnabled()) {
                     Log.d("GodFather", "ThumbnailManager thumbnailRequestFailed url is " + request.getUrl());
                 }

@@ -105,7 +105,7 @@ public class ThumbnailRequests {
                 return false;
             }
             for (WeakReference<ThumbnailRequestListener> weakRef : request.getListeners()) {
-                ThumbnailRequestListener listener = (ThumbnailRequestListener) weakRef.get();
+                ThumbnailRequestListener listener = weakRef.get();
                 // A collected listener yields null here, which addListener ignores.
                 addListener(listener);
                 if (listener != null && SuperAppInfo.isEnabled()) {
@@ -132,7 +132,7 @@ public class ThumbnailRequests {
         private void notifyCompleted() {
             Iterator<WeakReference<ThumbnailRequestListener>> it = this.listeners.iterator();
             while (it.hasNext()) {
-                ThumbnailRequestListener listener = (ThumbnailRequestListener) it.next().get();
+                ThumbnailRequestListener listener = it.next().get();
                 if (listener != null) {
                     if (SuperAppInfo.isEnabled()) {
                         Log.d("GodFather", "ThumbnailRequest doRequestCompletedForListeners for url " + this.url + " listener is " + listener.getClass().getName());
@@ -145,7 +145,7 @@ public class ThumbnailRequests {
         private void notifyFailed() {
             Iterator<WeakReference<ThumbnailRequestListener>> it = this.listeners.iterator();
             while (it.hasNext()) {
-                ThumbnailRequestListener listener = (ThumbnailRequestListener) it.next().get();
+                ThumbnailRequestListener listener = it.next().get();
                 if (listener != null) {
                     if (SuperAppInfo.isEnabled()) {
                         Log.d("GodFather", "ThumbnailRequest doRequestFailedForListeners for url " + this.url + " listener is " + listener.getClass().getName());

@@ -86,8 +86,8 @@ public class ApkStorageSelector {
             // it has at least as much free space. With no candidate either, the default directory
             // is used.
             if (bestDir == null && pair.first != null) {
-                if (tempPath == null || ((Long) pair.second).longValue() >= sdcardAvailSize) {
-                    tempPath = (String) pair.first;
+                if (tempPath == null || pair.second.longValue() >= sdcardAvailSize) {
+                    tempPath = pair.first;
                 }
             } else {
                 tempPath = bestDir;

@@ -231,7 +231,7 @@ public class InstallStateManager
 		
 		public static InstallState[] valuesCopy()
 		{
-			return (InstallState[]) values().clone();
+			return values().clone();
 		}		
 	}
 }

@@ -50,8 +50,8 @@ public class DotIndicator extends LinearLayout {
             for (int i = 0; i < dotSize; i++) {
                 ImageView dot = new ImageView(getContext());
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                        (int) ViewLocationUtil.dpToPx(6f),
-                        (int) ViewLocationUtil.dpToPx(6f));
+                        ViewLocationUtil.dpToPx(6f),
+                        ViewLocationUtil.dpToPx(6f));
                 if (i == current) {
                     // setBackground exists only from API 16. Older versions use
                     // setBackgroundDrawable.
@@ -67,8 +67,8 @@ public class DotIndicator extends LinearLayout {
                         dot.setBackgroundDrawable(normalDot);
                     }
                 }
-                layoutParams.leftMargin = (int) ViewLocationUtil.dpToPx(5f);
-                layoutParams.rightMargin = (int) ViewLocationUtil.dpToPx(5f);
+                layoutParams.leftMargin = ViewLocationUtil.dpToPx(5f);
+                layoutParams.rightMargin = ViewLocationUtil.dpToPx(5f);
                 addView(dot, layoutParams);
             }
         }

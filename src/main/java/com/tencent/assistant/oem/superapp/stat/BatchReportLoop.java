@@ -48,8 +48,7 @@ class BatchReportLoop implements Runnable
                 {
                     StatItem item = new StatItem();
                     item.type = type;
-                    // Requires queryBatch to return an ArrayList, otherwise this cast throws.
-                    item.records = (ArrayList<String>) res.records;
+                    item.records = res.records;
                     ArrayList<StatItem> items = new ArrayList<StatItem>();
                     items.add(item);
                     int reportId = owner.reporter.report(items);

@@ -145,7 +145,7 @@ public final class AuthReq extends JceStruct implements Cloneable {
 			cache_certData = (new byte[1]);
 			cache_certData[0] = 0;
 		}
-		certData = (byte[]) _is.read(cache_certData, 0, true);
+		certData = _is.read(cache_certData, 0, true);
 		randNum = _is.read(randNum, 1, true);
 		if (cache_keyFileList == null) {
 			cache_keyFileList = new ArrayList<AuthFileItem>();
@@ -159,7 +159,7 @@ public final class AuthReq extends JceStruct implements Cloneable {
 			cache_ST = (new byte[1]);
 			cache_ST[0] = 0;
 		}
-		ST = (byte[]) _is.read(cache_ST, 4, true);
+		ST = _is.read(cache_ST, 4, true);
 
 	}
 

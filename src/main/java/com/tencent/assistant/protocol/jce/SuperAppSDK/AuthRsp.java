@@ -127,12 +127,12 @@ public final class AuthRsp extends JceStruct implements Cloneable {
             cache_ST = (new byte[1]);
             cache_ST[0] = 0;
         }
-        ST = (byte[]) _is.read(cache_ST, 1, true);
+        ST = _is.read(cache_ST, 1, true);
         if (cache_skey == null) {
             cache_skey = (new byte[1]);
             cache_skey[0] = 0;
         }
-        skey = (byte[]) _is.read(cache_skey, 2, true);
+        skey = _is.read(cache_skey, 2, true);
         randNum = _is.read(randNum, 3, true);
 
     }

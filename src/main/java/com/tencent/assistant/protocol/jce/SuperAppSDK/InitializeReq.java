@@ -151,7 +151,7 @@ public final class InitializeReq extends JceStruct implements Cloneable {
 			defaultCertData = new byte[1];
 			defaultCertData[0] = 0;
 		}
-		certData = (byte[]) _is.read(defaultCertData, 0, true);
+		certData = _is.read(defaultCertData, 0, true);
 		randNum = _is.read(randNum, 1, true);
 		if (null == defaultKeyFileList) {
 			defaultKeyFileList = new ArrayList<AuthFileItem>();
@@ -173,7 +173,7 @@ public final class InitializeReq extends JceStruct implements Cloneable {
 			defaultST = new byte[1];
 			defaultST[0] = 0;
 		}
-		ST = (byte[]) _is.read(defaultST, 5, true);
+		ST = _is.read(defaultST, 5, true);
 	}
 
 	public void display(StringBuilder _os, int _level) {

@@ -145,12 +145,12 @@ public final class InitializeRsp extends JceStruct implements Cloneable {
 			defaultST = new byte[1];
 			defaultST[0] = 0;
 		}
-		ST = (byte[]) _is.read(defaultST, 2, true);
+		ST = _is.read(defaultST, 2, true);
 		if (null == defaultSkey) {
 			defaultSkey = new byte[1];
 			defaultSkey[0] = 0;
 		}
-		skey = (byte[]) _is.read(defaultSkey, 3, true);
+		skey = _is.read(defaultSkey, 3, true);
 		randNum = _is.read(randNum, 4, true);
 	}
 

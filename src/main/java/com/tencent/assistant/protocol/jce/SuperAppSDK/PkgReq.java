@@ -95,7 +95,7 @@ public final class PkgReq extends JceStruct implements Cloneable {
 			defaultBody = new byte[1];
 			defaultBody[0] = 0;
 		}
-		body = (byte[]) _is.read(defaultBody, 1, true);
+		body = _is.read(defaultBody, 1, true);
 	}
 
 	public void display(StringBuilder _os, int _level) {

@@ -106,7 +106,7 @@ public final class PkgReqHead extends JceStruct implements Cloneable {
 			defaultST = new byte[1];
 			defaultST[0] = 0;
 		}
-		ST = (byte[]) _is.read(defaultST, 2, true);
+		ST = _is.read(defaultST, 2, true);
 	}
 
 	public void display(StringBuilder _os, int _level) {

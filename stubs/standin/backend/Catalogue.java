@@ -352,7 +352,7 @@ public final class Catalogue {
             f.put("fsp", "fsp://" + hash);
             f.put("http", MEDIA_FILE_HOST + "/" + hash);
             out.add(f);
-            JSONObject known = (JSONObject) f.clone();
+            JSONObject known = f.clone();
             known.put("kind", kind);
             known.put("owner", ownerId);
             files.put(hash, known);

@@ -47,13 +47,13 @@ public final class Store {
     private Store(Catalogue c) {
         JSONArray accounts = c.list("accounts");
         for (int i = 0; i < accounts.size(); i++) {
-            JSONObject a = (JSONObject) accounts.getJSONObject(i).clone();
+            JSONObject a = accounts.getJSONObject(i).clone();
             a.put("platform", "obrilor");
             mAccounts.put(a.getString("user_id"), a);
         }
         JSONArray comments = c.list("comments");
         for (int i = 0; i < comments.size(); i++) {
-            JSONObject cm = (JSONObject) comments.getJSONObject(i).clone();
+            JSONObject cm = comments.getJSONObject(i).clone();
             cm.put("uicon", Catalogue.image("icon", "user"));
             mComments.add(cm);
         }

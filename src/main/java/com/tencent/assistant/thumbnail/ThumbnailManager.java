@@ -314,12 +314,12 @@ public class ThumbnailManager
     }
 
     @Override
-    public void onConnectivityChanged(NetworkType networkType, NetworkType networkType1)
+    public void onConnectivityChanged(NetworkType fromType, NetworkType toType)
     {
         if (SuperAppInfo.isEnabled())
-            Log.d("GodFather", (new StringBuilder()).append("ThumbnailManager onConnectivityChanged APN 1 is ").append(networkType).append(" APN 2 is ").append(networkType1).toString());
+            Log.d("GodFather", (new StringBuilder()).append("ThumbnailManager onConnectivityChanged APN 1 is ").append(fromType).append(" APN 2 is ").append(toType).toString());
         // The downloader is reconfigured for the second argument only.
-        downloader.onNetworkChanged(networkType1);
+        downloader.onNetworkChanged(toType);
     }
 
     @Override

@@ -19,9 +19,9 @@ public class BitmapDecoder {
         try {
             BitmapFactory.Options.class.getField("inNativeAlloc").setBoolean(options, true);
         } catch (IllegalArgumentException e) {
-        } catch (SecurityException e2) {
-        } catch (IllegalAccessException e3) {
-        } catch (NoSuchFieldException e4) {
+        } catch (SecurityException e) {
+        } catch (IllegalAccessException e) {
+        } catch (NoSuchFieldException e) {
         }
         return options;
     }

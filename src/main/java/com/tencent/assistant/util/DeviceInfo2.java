@@ -185,7 +185,7 @@ public class DeviceInfo2 {
                 return null;
             }
             return simIMEIInfo;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return null;
         }
     }

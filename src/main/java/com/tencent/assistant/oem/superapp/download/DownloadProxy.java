@@ -409,9 +409,9 @@ public class DownloadProxy extends DownloadListenerAdapter implements NetworkCha
     }
 
 	@Override
-	public void a(b_2 arg0) {
+	public void a(b_2 task) {
 		Logger.d("SuperAppSDK", ">>onTaskCompletedSubloop");
-		DownloadInfo info = taskMap.get(arg0.c());
+		DownloadInfo info = taskMap.get(task.c());
 		if(info != null){
 			if(info.isDownloaded()){
 				info.state = InstallState.COMPLETE;//下载完成
@@ -426,62 +426,62 @@ public class DownloadProxy extends DownloadListenerAdapter implements NetworkCha
 	}
 
 	@Override
-	public void b(b_2 arg0) {
-		DownloadInfo info = taskMap.get(arg0.c());
+	public void b(b_2 task) {
+		DownloadInfo info = taskMap.get(task.c());
 		if(info != null){
-			info.progressInfo.totalSize = arg0.e();
+			info.progressInfo.totalSize = task.e();
 			info.progressInfo.updateTime = TimeCalibrator.calibrate(System.currentTimeMillis());
 			taskStore.save(info);
 		}
 	}
 
 	@Override
-	public void c(b_2 arg0) {
-		Logger.d("SuperAppSDK", ">>onTaskFailedSubloop failCode = " + arg0.p() + " failMsg = " + arg0.q());
-		DownloadInfo info = taskMap.get(arg0.c());
-		if(arg0.p() == -40 || arg0.p() == -12){
+	public void c(b_2 task) {
+		Logger.d("SuperAppSDK", ">>onTaskFailedSubloop failCode = " + task.p() + " failMsg = " + task.q());
+		DownloadInfo info = taskMap.get(task.c());
+		if(task.p() == -40 || task.p() == -12){
 			MainThreadHandler.getHandler().post(new StorageFullToast(this));
 		}
 		
-		downloader.a(arg0, true);
+		downloader.a(task, true);
 		if(info != null){
 			taskStore.save(info);
-			info.errorInfo.code = arg0.p();
-			info.errorInfo.message = arg0.q().replace("|","&");
+			info.errorInfo.code = task.p();
+			info.errorInfo.message = task.q().replace("|","&");
 			info.state = InstallState.FAIL;
 			dispatchMessage(handler.obtainMessage(1007, info)); // download failed
 		}
 		
-	    if(arg0.p() == -18) {
+	    if(task.p() == -18) {
 	    	ApkStorageSelector.refreshPathAsync();
         }
 	}
 
 	@Override
-	public void d(b_2 arg0) {
+	public void d(b_2 task) {
 		Logger.d("SuperAppSDK", ">>onTaskPausedSubloop");
-		DownloadInfo info = taskMap.get(arg0.c());
+		DownloadInfo info = taskMap.get(task.c());
 		if(info != null){
-			info.progress = arg0.g();
-			info.progressInfo.startOffset = arg0.f();
-			info.progressInfo.totalSize = arg0.e();
+			info.progress = task.g();
+			info.progressInfo.startOffset = task.f();
+			info.progressInfo.totalSize = task.e();
 			info.progressInfo.updateTime = System.currentTimeMillis();
 			info.state = InstallState.PAUSED;
-			info.errorInfo.code = arg0.p();
-			info.errorInfo.message = arg0.q();
+			info.errorInfo.code = task.p();
+			info.errorInfo.message = task.q();
 			taskStore.save(info);
 			dispatchMessage(handler.obtainMessage(1005, info)); // download paused
 		}
 	}
 
 	@Override
-	public void e(b_2 arg0) { // 下载进度
-		DownloadInfo info = taskMap.get(arg0.c());
+	public void e(b_2 task) { // 下载进度
+		DownloadInfo info = taskMap.get(task.c());
 		if(info != null){
-			info.progress = arg0.g();
-			info.progressInfo.startOffset = arg0.f();
-			info.progressInfo.totalSize = arg0.e();
-			info.progressInfo.speed = ParseUtils.formatSpeed(arg0.r() / 1024);
+			info.progress = task.g();
+			info.progressInfo.startOffset = task.f();
+			info.progressInfo.totalSize = task.e();
+			info.progressInfo.speed = ParseUtils.formatSpeed(task.r() / 1024);
 			info.progressInfo.updateTime = TimeCalibrator.calibrate(System.currentTimeMillis());
 			info.state = InstallState.DOWNLOADING;
 			Logger.d(TAG,"downloadProgress = " + info.progress + " receivedLength = " + info.progressInfo.startOffset + " totalLength = "+ info.progressInfo.totalSize +" speed = "+info.progressInfo.speed);
@@ -491,14 +491,14 @@ public class DownloadProxy extends DownloadListenerAdapter implements NetworkCha
 	}
 
 	@Override
-	public void f(b_2 arg0) {
+	public void f(b_2 task) {
 		Logger.d("SuperAppSDK", ">>onTaskStartedSubloop");
-		DownloadInfo info = taskMap.get(arg0.c());
+		DownloadInfo info = taskMap.get(task.c());
 		if(info != null){
 			info.state = InstallState.DOWNLOADING;
 			taskStore.save(info);
 			Message msg = null;
-			if(arg0.f() > 0){
+			if(task.f() > 0){
 				msg = handler.obtainMessage(1011, info); // download resumed
 			} else{
 				msg = handler.obtainMessage(1002, info); // download started
@@ -513,20 +513,20 @@ public class DownloadProxy extends DownloadListenerAdapter implements NetworkCha
     }
 	
 	@Override
-	public void onConnected(NetworkType arg0) {
-		if (arg0 == NetworkType.WIFI) {
+	public void onConnected(NetworkType type) {
+		if (type == NetworkType.WIFI) {
             resumeAll();
         }
 	}
 
 	@Override
-	public void onDisconnected(NetworkType arg0) {
+	public void onDisconnected(NetworkType lastType) {
 		pauseAll();
 	}
 
 	@Override
-	public void onConnectivityChanged(NetworkType arg0, NetworkType arg1) {
-		if (arg0 == NetworkType.WIFI && arg1 != NetworkType.WIFI) {
+	public void onConnectivityChanged(NetworkType fromType, NetworkType toType) {
+		if (fromType == NetworkType.WIFI && toType != NetworkType.WIFI) {
             pauseAll();
         }
 	}

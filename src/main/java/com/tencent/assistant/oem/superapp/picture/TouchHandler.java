@@ -7,10 +7,10 @@ import android.view.MotionEvent;
  * on that code.
  */
 public abstract class TouchHandler {
-    public abstract int dispatchTouch(MotionEvent paramMotionEvent);
+    public abstract int dispatchTouch(MotionEvent event);
 
     public interface TouchCallback {
-        public abstract int onTouchResult(GestureDetector.GestureType gestureType, float paramFloat1, float paramFloat2, int paramInt);
+        public abstract int onTouchResult(GestureDetector.GestureType gestureType, float x, float y, int phase);
     }
 
     /**

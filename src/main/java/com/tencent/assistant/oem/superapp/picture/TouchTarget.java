@@ -8,9 +8,9 @@ public interface TouchTarget {
 
     /**
      * @param gestureType 手势类型
-     * @param paramFloat1 X坐标
-     * @param paramFloat2 Y坐标
+     * @param x X坐标
+     * @param y Y坐标
      */
     public abstract boolean hitTest(GestureDetector.GestureType gestureType,
-            float paramFloat1, float paramFloat2, int source);
+            float x, float y, int phase);
 }

@@ -191,7 +191,7 @@ public class SuperAppTask implements Runnable{
             if(hasContext) {
             	// Level 1 is a partial wake lock, which keeps the CPU on while the request runs.
             	// Because it is not reference counted, the single release in finally frees it.
-            	lock = ((PowerManager)appContext.getSystemService("power")).newWakeLock(1, this.getClass().getSimpleName());
+            	lock = ((PowerManager)appContext.getSystemService("power")).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.getClass().getSimpleName());
             	lock.setReferenceCounted(false);
             	lock.acquire();
             }

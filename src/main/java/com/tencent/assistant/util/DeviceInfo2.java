@@ -1,6 +1,7 @@
 package com.tencent.assistant.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -110,7 +111,7 @@ public class DeviceInfo2 {
             isReadPhonePermissionGranted = SdkContext.getInstance().getContext2().checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE");
         } catch (Exception e) {
         }
-        if (isReadPhonePermissionGranted != 0) {
+        if (isReadPhonePermissionGranted != PackageManager.PERMISSION_GRANTED) {
             return imei;
         }
         try {
@@ -127,7 +128,7 @@ public class DeviceInfo2 {
     public static String getImsi() {
         // Unlike getImei, this permission check is outside the try, so an exception from it
         // propagates.
-        if (SdkContext.getInstance().getContext2().checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
+        if (SdkContext.getInstance().getContext2().checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             return "";
         }
         try {
@@ -147,7 +148,7 @@ public class DeviceInfo2 {
      */
     public static String[] getDualSimImsi() {
         String[] simIMSIInfo = null;
-        if (SdkContext.getInstance().getContext2().checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
+        if (SdkContext.getInstance().getContext2().checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
         try {
@@ -172,7 +173,7 @@ public class DeviceInfo2 {
             isReadPhonePermissionGranted = SdkContext.getInstance().getContext2().checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE");
         } catch (Exception e) {
         }
-        if (isReadPhonePermissionGranted != 0) {
+        if (isReadPhonePermissionGranted != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
         try {

@@ -45,7 +45,7 @@ public class TapDetector extends TouchHandler {
 		// codes.
 		int flag = 0;
 		switch (event.getAction()) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			startX = event.getX();
 			startY = event.getY();
 			flag = 0;
@@ -55,7 +55,7 @@ public class TapDetector extends TouchHandler {
 			}
 			break;
 
-		case 1:
+		case MotionEvent.ACTION_UP:
 		    //在拖动范围之内
 			if (!isTapCancelled(event)) {
 				flag = 2;
@@ -64,7 +64,7 @@ public class TapDetector extends TouchHandler {
 			}
 			break;
 
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 		    //在拖动之外
 			if (isTapCancelled(event)) {
 				flag = 1;

@@ -41,7 +41,7 @@ public abstract class TouchHandler {
     public boolean onTouchEvent(MotionEvent event) {
         boolean flag = false;
         if (eventConsumed) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 eventConsumed = false;
             } else {
                 return flag;

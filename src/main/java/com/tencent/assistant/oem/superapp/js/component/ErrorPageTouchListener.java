@@ -13,18 +13,16 @@ class ErrorPageTouchListener implements View.OnTouchListener {
 	@SuppressWarnings("deprecation")
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// 0 is down, 1 is up, 3 is cancel and 2 is move, matching the MotionEvent action
-		// constants.
 		switch (event.getAction()) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			this.errorPage.retryButton
 					.setBackgroundDrawable(this.errorPage.pressedIcon);
 			break;
-		case 1:
-		case 3:
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			this.errorPage.retryButton
 					.setBackgroundDrawable(this.errorPage.errorIcon);
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 		}
 		// Returning false leaves the event unconsumed, so the button's own click handling still
 		// runs.

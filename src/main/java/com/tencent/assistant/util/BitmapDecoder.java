@@ -33,8 +33,6 @@ public class BitmapDecoder {
             // With inJustDecodeBounds this call only fills outWidth and outHeight; no bitmap is
             // kept.
             BitmapFactory.decodeByteArray(data, 0, data.length + 0, dummyOption);
-            int srcWidth = dummyOption.outWidth;
-            int srcHeight = dummyOption.outHeight;
             // A limit of 0 means the source size on that axis.
             if (maxWidth == 0) {
                 maxWidth = dummyOption.outWidth;

@@ -276,8 +276,6 @@ public class TxWebView extends WebView {
 	}
 
 	private void applyHardwareMode(int mode) {
-		String brand = Build.MANUFACTURER;
-		String deviceId = brand + "_" + Build.MODEL;
 		if (mode > 0) {
 			if (mode == 1) {
 				openHardware();

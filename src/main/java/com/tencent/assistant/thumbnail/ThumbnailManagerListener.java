@@ -29,13 +29,13 @@ class ThumbnailManagerListener implements ThumbnailRequestListener {
                 }
                 // A duplicate request waiting on this URL gets this request's bitmap and is
                 // finished as completed (status 0).
-                ThumbnailRequests.ThumbnailRequest remove2 = this.manager.runningRepeatMap.remove(request.getUrl());
-                if (remove2 != null) {
+                ThumbnailRequests.ThumbnailRequest duplicate = this.manager.runningRepeatMap.remove(request.getUrl());
+                if (duplicate != null) {
                     if (SuperAppInfo.isEnabled()) {
                         Log.d("GodFather", "ThumbnailManager thumbnailRequestCompleted url is " + request.getUrl() + " type is " + request.getType() + " do repeate request callback. mThumbnailRunningRequestRepeateMap.size is " + this.manager.runningRepeatMap.size());
                     }
-                    remove2.bitmap = request.bitmap;
-                    remove2.finish(0);
+                    duplicate.bitmap = request.bitmap;
+                    duplicate.finish(0);
                 }
                 // Wakes one thread waiting on the map, but only once the running count is below
                 // the downloader's thread count.
@@ -71,9 +71,9 @@ class ThumbnailManagerListener implements ThumbnailRequestListener {
                 if (SuperAppInfo.isEnabled()) {
                     Log.d("GodFather", "ThumbnailManager thumbnailRequestFailed url is " + request.getUrl());
                 }
-                ThumbnailRequests.ThumbnailRequest remove2 = this.manager.runningRepeatMap.remove(request.getUrl());
-                if (remove2 != null) {
-                    remove2.finish(2);
+                ThumbnailRequests.ThumbnailRequest duplicate = this.manager.runningRepeatMap.remove(request.getUrl());
+                if (duplicate != null) {
+                    duplicate.finish(2);
                     if (SuperAppInfo.isEnabled()) {
                         Log.d("GodFather", "ThumbnailManager thumbnailRequestFailed url is " + request.getUrl() + " type is " + request.getType() + "  mThumbnailRunningRequestRepeateMap.size is " + this.manager.runningRepeatMap.size());
                     }

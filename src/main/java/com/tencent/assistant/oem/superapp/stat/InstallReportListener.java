@@ -73,111 +73,111 @@ public class InstallReportListener implements UiEventListener
 		switch(msg.what)
 		{
 		case 1002:
-			TaskRecord tr = new TaskRecord();
+			TaskRecord taskRecord = new TaskRecord();
 			// In every case, duration carries apkId and endTime carries appId.
-			tr.duration= downloadInfo.apkId;
-			tr.endTime= downloadInfo.appId;
-			tr.extra= downloadInfo.extraParams.extra;
-			tr.title= downloadInfo.packageName;
-			tr.key= downloadInfo.extraParams.key;
-			tr.subtitle= downloadInfo.extraParams.subtitle;
-			tr.source= downloadInfo.extraParams.source;
+			taskRecord.duration= downloadInfo.apkId;
+			taskRecord.endTime= downloadInfo.appId;
+			taskRecord.extra= downloadInfo.extraParams.extra;
+			taskRecord.title= downloadInfo.packageName;
+			taskRecord.key= downloadInfo.extraParams.key;
+			taskRecord.subtitle= downloadInfo.extraParams.subtitle;
+			taskRecord.source= downloadInfo.extraParams.source;
 			// Uses the task's own startTime, while 1005 and 1011 stamp the calibrated current
 			// time.
-			tr.startTime= downloadInfo.startTime;
-			tr.status= downloadInfo.versionCode;
-			tr.enabled= false;
-			tr.level= downloadInfo.type;
-			tr.detail= downloadInfo.extraParams.detail;
-			tr.footer= downloadInfo.extraParams.footer;
-			record = tr;
+			taskRecord.startTime= downloadInfo.startTime;
+			taskRecord.status= downloadInfo.versionCode;
+			taskRecord.enabled= false;
+			taskRecord.level= downloadInfo.type;
+			taskRecord.detail= downloadInfo.extraParams.detail;
+			taskRecord.footer= downloadInfo.extraParams.footer;
+			record = taskRecord;
 			break;
 			
 		case 1005:
-			ExtendedTaskRecord tr1 = new ExtendedTaskRecord();
-			tr1.duration= downloadInfo.apkId;
-			tr1.endTime= downloadInfo.appId;
-			tr1.extra= downloadInfo.extraParams.extra;
-			tr1.title= downloadInfo.packageName;
-			tr1.key= downloadInfo.extraParams.key;
-			tr1.subtitle= downloadInfo.extraParams.subtitle;
-			tr1.source= downloadInfo.extraParams.source;
-			tr1.startTime= TimeCalibrator.calibrate(System.currentTimeMillis());
-			tr1.status= downloadInfo.versionCode;
-			tr1.enabled= false;
-			tr1.level= downloadInfo.type;
-			tr1.detail= downloadInfo.extraParams.detail;
-			tr1.footer= downloadInfo.extraParams.footer;
-			record = tr1;
+			ExtendedTaskRecord extendedTaskRecord = new ExtendedTaskRecord();
+			extendedTaskRecord.duration= downloadInfo.apkId;
+			extendedTaskRecord.endTime= downloadInfo.appId;
+			extendedTaskRecord.extra= downloadInfo.extraParams.extra;
+			extendedTaskRecord.title= downloadInfo.packageName;
+			extendedTaskRecord.key= downloadInfo.extraParams.key;
+			extendedTaskRecord.subtitle= downloadInfo.extraParams.subtitle;
+			extendedTaskRecord.source= downloadInfo.extraParams.source;
+			extendedTaskRecord.startTime= TimeCalibrator.calibrate(System.currentTimeMillis());
+			extendedTaskRecord.status= downloadInfo.versionCode;
+			extendedTaskRecord.enabled= false;
+			extendedTaskRecord.level= downloadInfo.type;
+			extendedTaskRecord.detail= downloadInfo.extraParams.detail;
+			extendedTaskRecord.footer= downloadInfo.extraParams.footer;
+			record = extendedTaskRecord;
 			break;
 			
 		case 1010:
-			ExtraReportRecord rr6 = new ExtraReportRecord();
-			rr6.duration= downloadInfo.apkId;
-			rr6.endTime= downloadInfo.appId;
-			rr6.note= ParseUtils.toText(downloadInfo.apkUrlList);
-			rr6.extra= downloadInfo.extraParams.extra;
+			ExtraReportRecord extraReportRecord = new ExtraReportRecord();
+			extraReportRecord.duration= downloadInfo.apkId;
+			extraReportRecord.endTime= downloadInfo.appId;
+			extraReportRecord.note= ParseUtils.toText(downloadInfo.apkUrlList);
+			extraReportRecord.extra= downloadInfo.extraParams.extra;
 			// Elapsed time since the task started. For example, a start of 10000 with now at 13500
 			// gives 3500.
-			rr6.offset= TimeCalibrator.calibrate(System.currentTimeMillis()) - downloadInfo.startTime;
-			rr6.level= downloadInfo.type;
-			rr6.limit= downloadInfo.progressInfo.totalSize;
-			rr6.title= downloadInfo.packageName;
-			rr6.key= downloadInfo.extraParams.key;
-			rr6.subtitle= downloadInfo.extraParams.subtitle;
-			rr6.source= downloadInfo.extraParams.source;
-			rr6.startTime= downloadInfo.startTime;
-			rr6.status= downloadInfo.versionCode;
-			rr6.enabled= false;
-			rr6.detail= downloadInfo.extraParams.detail;
+			extraReportRecord.offset= TimeCalibrator.calibrate(System.currentTimeMillis()) - downloadInfo.startTime;
+			extraReportRecord.level= downloadInfo.type;
+			extraReportRecord.limit= downloadInfo.progressInfo.totalSize;
+			extraReportRecord.title= downloadInfo.packageName;
+			extraReportRecord.key= downloadInfo.extraParams.key;
+			extraReportRecord.subtitle= downloadInfo.extraParams.subtitle;
+			extraReportRecord.source= downloadInfo.extraParams.source;
+			extraReportRecord.startTime= downloadInfo.startTime;
+			extraReportRecord.status= downloadInfo.versionCode;
+			extraReportRecord.enabled= false;
+			extraReportRecord.detail= downloadInfo.extraParams.detail;
 			// Here footer goes into tag. In 1007 and 1009, tag holds the error message and quota the
 			// error code.
-			rr6.tag= downloadInfo.extraParams.footer;
-			record = rr6;
+			extraReportRecord.tag= downloadInfo.extraParams.footer;
+			record = extraReportRecord;
 			break;
 			
 		// Both ids build the same record and msg.what is not stored, so the two events look alike
 		// in the record.
 		case 1007:
 		case 1009:
-			ReportRecord rr1 = new ReportRecord();
-			rr1.duration= downloadInfo.apkId;
-			rr1.note= ParseUtils.toText(downloadInfo.apkUrlList);
-			rr1.endTime= downloadInfo.appId;
-			rr1.extra= downloadInfo.extraParams.extra;
-			rr1.offset= TimeCalibrator.calibrate(System.currentTimeMillis()) - downloadInfo.startTime;
-			rr1.level= downloadInfo.type;
-			rr1.tag= downloadInfo.errorInfo.message;
-			rr1.quota= downloadInfo.errorInfo.code;
-			rr1.limit= downloadInfo.progressInfo.totalSize;
-			rr1.startTime= TimeCalibrator.calibrate(System.currentTimeMillis());
-			rr1.title= downloadInfo.packageName;
-			rr1.key= downloadInfo.extraParams.key;
-			rr1.subtitle= downloadInfo.extraParams.subtitle;
-			rr1.source= downloadInfo.extraParams.source;
-			rr1.status= downloadInfo.versionCode;
-			rr1.enabled= false;
-			rr1.detail= downloadInfo.extraParams.detail;
-			rr1.footer= downloadInfo.extraParams.footer;
-			record = rr1;
+			ReportRecord reportRecord = new ReportRecord();
+			reportRecord.duration= downloadInfo.apkId;
+			reportRecord.note= ParseUtils.toText(downloadInfo.apkUrlList);
+			reportRecord.endTime= downloadInfo.appId;
+			reportRecord.extra= downloadInfo.extraParams.extra;
+			reportRecord.offset= TimeCalibrator.calibrate(System.currentTimeMillis()) - downloadInfo.startTime;
+			reportRecord.level= downloadInfo.type;
+			reportRecord.tag= downloadInfo.errorInfo.message;
+			reportRecord.quota= downloadInfo.errorInfo.code;
+			reportRecord.limit= downloadInfo.progressInfo.totalSize;
+			reportRecord.startTime= TimeCalibrator.calibrate(System.currentTimeMillis());
+			reportRecord.title= downloadInfo.packageName;
+			reportRecord.key= downloadInfo.extraParams.key;
+			reportRecord.subtitle= downloadInfo.extraParams.subtitle;
+			reportRecord.source= downloadInfo.extraParams.source;
+			reportRecord.status= downloadInfo.versionCode;
+			reportRecord.enabled= false;
+			reportRecord.detail= downloadInfo.extraParams.detail;
+			reportRecord.footer= downloadInfo.extraParams.footer;
+			record = reportRecord;
 			break;
 			
 		case 1011:
-			TaskStateRecord tsr = new TaskStateRecord();
-			tsr.duration= downloadInfo.apkId;
-			tsr.endTime= downloadInfo.appId;
-			tsr.extra= downloadInfo.extraParams.extra;
-			tsr.title= downloadInfo.packageName;
-			tsr.key= downloadInfo.extraParams.key;
-			tsr.subtitle= downloadInfo.extraParams.subtitle;
-			tsr.source= downloadInfo.extraParams.source;
-			tsr.startTime= TimeCalibrator.calibrate(System.currentTimeMillis());
-			tsr.status= downloadInfo.versionCode;
-			tsr.enabled= false;
-			tsr.level= downloadInfo.type;
-			tsr.detail= downloadInfo.extraParams.detail;
-			tsr.footer= downloadInfo.extraParams.footer;
-			record = tsr;
+			TaskStateRecord taskStateRecord = new TaskStateRecord();
+			taskStateRecord.duration= downloadInfo.apkId;
+			taskStateRecord.endTime= downloadInfo.appId;
+			taskStateRecord.extra= downloadInfo.extraParams.extra;
+			taskStateRecord.title= downloadInfo.packageName;
+			taskStateRecord.key= downloadInfo.extraParams.key;
+			taskStateRecord.subtitle= downloadInfo.extraParams.subtitle;
+			taskStateRecord.source= downloadInfo.extraParams.source;
+			taskStateRecord.startTime= TimeCalibrator.calibrate(System.currentTimeMillis());
+			taskStateRecord.status= downloadInfo.versionCode;
+			taskStateRecord.enabled= false;
+			taskStateRecord.level= downloadInfo.type;
+			taskStateRecord.detail= downloadInfo.extraParams.detail;
+			taskStateRecord.footer= downloadInfo.extraParams.footer;
+			record = taskStateRecord;
 			break;
 			
 		// Unhandled ids return null, which dispatchRecord skips.

@@ -45,12 +45,12 @@ public class ThumbnailManager
                                 Log.d("GodFather", (new StringBuilder()).append("ThumbnailManager asyncTaskDispatchThread call wait for mThumbnailWaitingRequests.size is ").append(waitingRequests.size()).toString());
                             waitingRequests.wait();
                         }
-                        catch (InterruptedException interruptedexception)
+                        catch (InterruptedException e)
                         {
-                            interruptedexception.printStackTrace();
+                            e.printStackTrace();
                         }
                 }
-                boolean flag;
+                boolean requeue;
                 synchronized (runningRequestMap)
                 {
                     // Blocks while every slot is taken. getThreadCount() is re-read on each check,
@@ -62,11 +62,11 @@ public class ThumbnailManager
                                 Log.d("GodFather", (new StringBuilder()).append("ThumbnailManager asyncTaskDispatchThread call wait for mThumbnailRunningRequestMap.size is ").append(runningRequestMap.size()).append(" & mThumbnailDownloader.getThumbnailTaskExecutorNumber is ").append(downloader.getThreadCount()).toString());
                             runningRequestMap.wait();
                         }
-                        catch (InterruptedException interruptedexception1)
+                        catch (InterruptedException e)
                         {
-                            interruptedexception1.printStackTrace();
+                            e.printStackTrace();
                         }
-                    flag = false;
+                    requeue = false;
                 }
                 ThumbnailRequest request;
                 // Drains waiting requests while slots are free. A url that is already running is
@@ -106,11 +106,11 @@ public class ThumbnailManager
                         }
                         if (SuperAppInfo.isEnabled())
                             Log.d("GodFather", (new StringBuilder()).append("ThumbnailManager asyncTaskDispatchThread go waiting for mThumbnailRunningRequestMap.size is ").append(runningRequestMap.size()).append(" getThumbnailTaskExecutorNumber is ").append(downloader.getThreadCount()).toString());
-                        flag = true;
+                        requeue = true;
                     }
                     break;
                 }
-                if (flag)
+                if (requeue)
                     putRequestToWaiting(request);
             }
         }
@@ -165,15 +165,15 @@ public class ThumbnailManager
      * The manager's own listener is added before the caller's. A request whose listener count
      * drops to 1 therefore has only the manager left, and takeNextWaiting treats that as canceled.
      */
-    private void enqueueRequest(String s, int i, ThumbnailRequestListener thumbnailrequestlistener)
+    private void enqueueRequest(String url, int type, ThumbnailRequestListener thumbnailrequestlistener)
     {
-        ThumbnailRequest thumbnailrequest = new ThumbnailRequest(s, i);
+        ThumbnailRequest thumbnailrequest = new ThumbnailRequest(url, type);
         thumbnailrequest.addListener(loadListener);
         if (SuperAppInfo.isEnabled())
-            Log.d("GodFather", (new StringBuilder()).append("ThumbnailManager putRequestToLoading url is ").append(s).append(" add listener ").append(loadListener.getClass().getName()).toString());
+            Log.d("GodFather", (new StringBuilder()).append("ThumbnailManager putRequestToLoading url is ").append(url).append(" add listener ").append(loadListener.getClass().getName()).toString());
         thumbnailrequest.addListener(thumbnailrequestlistener);
         if (SuperAppInfo.isEnabled())
-            Log.d("GodFather", (new StringBuilder()).append("ThumbnailManager putRequestToLoading url is ").append(s).append(" add listener ").append(thumbnailrequestlistener != null ? thumbnailrequestlistener.getClass().getName() : "null").toString());
+            Log.d("GodFather", (new StringBuilder()).append("ThumbnailManager putRequestToLoading url is ").append(url).append(" add listener ").append(thumbnailrequestlistener != null ? thumbnailrequestlistener.getClass().getName() : "null").toString());
         putRequestToWaiting(thumbnailrequest);
     }
 
@@ -261,20 +261,20 @@ public class ThumbnailManager
      * so the bitmap arrives through the listener. An empty url or type 9 after normalization
      * returns null without queuing.
      */
-    public Bitmap getThumbnail(String s, int i, ThumbnailRequestListener thumbnailrequestlistener)
+    public Bitmap getThumbnail(String url, int type, ThumbnailRequestListener thumbnailrequestlistener)
     {
         Bitmap bitmap = null;
-        if (TextUtils.isEmpty(s))
+        if (TextUtils.isEmpty(url))
         {
             if (SuperAppInfo.isEnabled())
                 Log.d("GodFather", "ThumbnailManager getThumbnail url is null invalid");
             return null;
         }
-        int j = ThumbnailRequest.normalizeType(i);
-        switch (j)
+        int normalizedType = ThumbnailRequest.normalizeType(type);
+        switch (normalizedType)
         {
         default:
-            bitmap = downloader.getThumbnail(s, j);
+            bitmap = downloader.getThumbnail(url, normalizedType);
             break;
 
         case 9:
@@ -283,13 +283,13 @@ public class ThumbnailManager
         if (bitmap == null)
         {
             if (SuperAppInfo.isEnabled())
-                Log.d("GodFather", (new StringBuilder()).append("ThumbnailManager getThumbnail url is ").append(s != null ? s : "url is null").append(" do putRequestToLoading").toString());
-            enqueueRequest(s, j, thumbnailrequestlistener);
+                Log.d("GodFather", (new StringBuilder()).append("ThumbnailManager getThumbnail url is ").append(url != null ? url : "url is null").append(" do putRequestToLoading").toString());
+            enqueueRequest(url, normalizedType, thumbnailrequestlistener);
             return null;
         }
         if (SuperAppInfo.isEnabled())
         {
-            Log.d("GodFather", (new StringBuilder()).append("ThumbnailManager getThumbnail url is ").append(s != null ? s : "url is null").append(" successful directly").toString());
+            Log.d("GodFather", (new StringBuilder()).append("ThumbnailManager getThumbnail url is ").append(url != null ? url : "url is null").append(" successful directly").toString());
             return bitmap;
         }
         return bitmap;

@@ -74,18 +74,17 @@ public class InstallReportListener implements UiEventListener
 		{
 		case 1002:
 			TaskRecord taskRecord = new TaskRecord();
-			// In every case, duration carries apkId and endTime carries appId.
-			taskRecord.duration= downloadInfo.apkId;
-			taskRecord.endTime= downloadInfo.appId;
+			taskRecord.apkId= downloadInfo.apkId;
+			taskRecord.appId= downloadInfo.appId;
 			taskRecord.extra= downloadInfo.extraParams.extra;
-			taskRecord.title= downloadInfo.packageName;
+			taskRecord.packageName= downloadInfo.packageName;
 			taskRecord.key= downloadInfo.extraParams.key;
 			taskRecord.subtitle= downloadInfo.extraParams.subtitle;
 			taskRecord.source= downloadInfo.extraParams.source;
 			// Uses the task's own startTime, while 1005 and 1011 stamp the calibrated current
 			// time.
 			taskRecord.startTime= downloadInfo.startTime;
-			taskRecord.status= downloadInfo.versionCode;
+			taskRecord.versionCode= downloadInfo.versionCode;
 			taskRecord.enabled= false;
 			taskRecord.level= downloadInfo.type;
 			taskRecord.detail= downloadInfo.extraParams.detail;
@@ -95,15 +94,15 @@ public class InstallReportListener implements UiEventListener
 			
 		case 1005:
 			ExtendedTaskRecord extendedTaskRecord = new ExtendedTaskRecord();
-			extendedTaskRecord.duration= downloadInfo.apkId;
-			extendedTaskRecord.endTime= downloadInfo.appId;
+			extendedTaskRecord.apkId= downloadInfo.apkId;
+			extendedTaskRecord.appId= downloadInfo.appId;
 			extendedTaskRecord.extra= downloadInfo.extraParams.extra;
-			extendedTaskRecord.title= downloadInfo.packageName;
+			extendedTaskRecord.packageName= downloadInfo.packageName;
 			extendedTaskRecord.key= downloadInfo.extraParams.key;
 			extendedTaskRecord.subtitle= downloadInfo.extraParams.subtitle;
 			extendedTaskRecord.source= downloadInfo.extraParams.source;
 			extendedTaskRecord.startTime= TimeCalibrator.calibrate(System.currentTimeMillis());
-			extendedTaskRecord.status= downloadInfo.versionCode;
+			extendedTaskRecord.versionCode= downloadInfo.versionCode;
 			extendedTaskRecord.enabled= false;
 			extendedTaskRecord.level= downloadInfo.type;
 			extendedTaskRecord.detail= downloadInfo.extraParams.detail;
@@ -113,8 +112,8 @@ public class InstallReportListener implements UiEventListener
 			
 		case 1010:
 			ExtraReportRecord extraReportRecord = new ExtraReportRecord();
-			extraReportRecord.duration= downloadInfo.apkId;
-			extraReportRecord.endTime= downloadInfo.appId;
+			extraReportRecord.apkId= downloadInfo.apkId;
+			extraReportRecord.appId= downloadInfo.appId;
 			extraReportRecord.note= ParseUtils.toText(downloadInfo.apkUrlList);
 			extraReportRecord.extra= downloadInfo.extraParams.extra;
 			// Elapsed time since the task started. For example, a start of 10000 with now at 13500
@@ -122,12 +121,12 @@ public class InstallReportListener implements UiEventListener
 			extraReportRecord.offset= TimeCalibrator.calibrate(System.currentTimeMillis()) - downloadInfo.startTime;
 			extraReportRecord.level= downloadInfo.type;
 			extraReportRecord.limit= downloadInfo.progressInfo.totalSize;
-			extraReportRecord.title= downloadInfo.packageName;
+			extraReportRecord.packageName= downloadInfo.packageName;
 			extraReportRecord.key= downloadInfo.extraParams.key;
 			extraReportRecord.subtitle= downloadInfo.extraParams.subtitle;
 			extraReportRecord.source= downloadInfo.extraParams.source;
 			extraReportRecord.startTime= downloadInfo.startTime;
-			extraReportRecord.status= downloadInfo.versionCode;
+			extraReportRecord.versionCode= downloadInfo.versionCode;
 			extraReportRecord.enabled= false;
 			extraReportRecord.detail= downloadInfo.extraParams.detail;
 			// Here footer goes into tag. In 1007 and 1009, tag holds the error message and quota the
@@ -141,9 +140,9 @@ public class InstallReportListener implements UiEventListener
 		case 1007:
 		case 1009:
 			ReportRecord reportRecord = new ReportRecord();
-			reportRecord.duration= downloadInfo.apkId;
+			reportRecord.apkId= downloadInfo.apkId;
 			reportRecord.note= ParseUtils.toText(downloadInfo.apkUrlList);
-			reportRecord.endTime= downloadInfo.appId;
+			reportRecord.appId= downloadInfo.appId;
 			reportRecord.extra= downloadInfo.extraParams.extra;
 			reportRecord.offset= TimeCalibrator.calibrate(System.currentTimeMillis()) - downloadInfo.startTime;
 			reportRecord.level= downloadInfo.type;
@@ -151,11 +150,11 @@ public class InstallReportListener implements UiEventListener
 			reportRecord.quota= downloadInfo.errorInfo.code;
 			reportRecord.limit= downloadInfo.progressInfo.totalSize;
 			reportRecord.startTime= TimeCalibrator.calibrate(System.currentTimeMillis());
-			reportRecord.title= downloadInfo.packageName;
+			reportRecord.packageName= downloadInfo.packageName;
 			reportRecord.key= downloadInfo.extraParams.key;
 			reportRecord.subtitle= downloadInfo.extraParams.subtitle;
 			reportRecord.source= downloadInfo.extraParams.source;
-			reportRecord.status= downloadInfo.versionCode;
+			reportRecord.versionCode= downloadInfo.versionCode;
 			reportRecord.enabled= false;
 			reportRecord.detail= downloadInfo.extraParams.detail;
 			reportRecord.footer= downloadInfo.extraParams.footer;
@@ -164,15 +163,15 @@ public class InstallReportListener implements UiEventListener
 			
 		case 1011:
 			TaskStateRecord taskStateRecord = new TaskStateRecord();
-			taskStateRecord.duration= downloadInfo.apkId;
-			taskStateRecord.endTime= downloadInfo.appId;
+			taskStateRecord.apkId= downloadInfo.apkId;
+			taskStateRecord.appId= downloadInfo.appId;
 			taskStateRecord.extra= downloadInfo.extraParams.extra;
-			taskStateRecord.title= downloadInfo.packageName;
+			taskStateRecord.packageName= downloadInfo.packageName;
 			taskStateRecord.key= downloadInfo.extraParams.key;
 			taskStateRecord.subtitle= downloadInfo.extraParams.subtitle;
 			taskStateRecord.source= downloadInfo.extraParams.source;
 			taskStateRecord.startTime= TimeCalibrator.calibrate(System.currentTimeMillis());
-			taskStateRecord.status= downloadInfo.versionCode;
+			taskStateRecord.versionCode= downloadInfo.versionCode;
 			taskStateRecord.enabled= false;
 			taskStateRecord.level= downloadInfo.type;
 			taskStateRecord.detail= downloadInfo.extraParams.detail;

@@ -63,19 +63,19 @@ public class InstallTracker implements UiEventListener
         if (stateInfo != null)
         {
         	ClipboardRecord startModel = new ClipboardRecord();
-        	startModel.endTime = stateInfo.appId;
-        	startModel.duration = stateInfo.apkId;
+        	startModel.appId = stateInfo.appId;
+        	startModel.apkId = stateInfo.apkId;
         	// 1 for a system package, 0 otherwise.
         	startModel.level = AppPackageUtils.isSystemPackage(stateInfo.packageName)?1:0;
         	startModel.extra = stateInfo.extraParams.extra;
         	startModel.enabled2 = false;
-        	startModel.title = stateInfo.packageName;
+        	startModel.packageName = stateInfo.packageName;
         	startModel.key = stateInfo.extraParams.key;
         	startModel.subtitle = stateInfo.extraParams.subtitle;
         	startModel.source = stateInfo.extraParams.source;
         	startModel.detail = stateInfo.extraParams.detail;
         	startModel.startTime = TimeCalibrator.calibrate(System.currentTimeMillis());
-        	startModel.status = stateInfo.versionCode;
+        	startModel.versionCode = stateInfo.versionCode;
         	startModel.footer = stateInfo.extraParams.footer;
         	
             ReportManager.getInstance().reportLocalRecord(startModel);
@@ -107,18 +107,18 @@ public class InstallTracker implements UiEventListener
             // process restart. In that case startTime keeps ShareRecord's default.
             Long startTime =  installStartTimes.get(stateInfo.apkId);
         	ShareRecord r = new ShareRecord();
-        	r.endTime = stateInfo.appId;
+        	r.appId = stateInfo.appId;
         	r.extra = stateInfo.extraParams.extra;
         	if(startTime!=null)
         	{
             	r.startTime = startTime;
         	}
-        	r.title = stateInfo.packageName;
+        	r.packageName = stateInfo.packageName;
         	r.key = stateInfo.extraParams.key;
         	r.subtitle = stateInfo.extraParams.subtitle;
         	r.source = stateInfo.extraParams.source;
-        	r.status = stateInfo.versionCode;
-        	r.duration = stateInfo.apkId;
+        	r.versionCode = stateInfo.versionCode;
+        	r.apkId = stateInfo.apkId;
         	r.level = AppPackageUtils.isSystemPackage(stateInfo.packageName)?1:0;
         	r.enabled = false;
         	r.detail = stateInfo.extraParams.detail;

@@ -3,14 +3,14 @@ package com.tencent.assistant.oem.superapp.report.record;
 public class ClipboardRecord extends BaseRecord {
     public String key = "";
     public long startTime = 0;
-    public long endTime = 0;
-    public String title = "";
+    public long appId = 0;
+    public String packageName = "";
     public String subtitle = "";
     public String source = "";
-    public int status = 0;
+    public int versionCode = 0;
     public String extra = "";
     public String detail = "";
-    public long duration = 0;
+    public long apkId = 0;
     // This record writes its own flag instead of the inherited one
     public boolean enabled2 = false;
     public int level;
@@ -26,14 +26,14 @@ public class ClipboardRecord extends BaseRecord {
         RecordBuilder record = new RecordBuilder();
         record.append(key);
         record.append(startTime);
-        record.append(endTime);
-        record.append(title);
+        record.append(appId);
+        record.append(packageName);
         record.append(subtitle);
         record.append(source);
-        record.append(status);
+        record.append(versionCode);
         record.append(extra);
         record.append(detail);
-        record.append(duration);
+        record.append(apkId);
         record.append(enabled2);
         record.append(level);
         record.append("");

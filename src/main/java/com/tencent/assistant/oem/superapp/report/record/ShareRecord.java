@@ -2,13 +2,13 @@ package com.tencent.assistant.oem.superapp.report.record;
 
 public class ShareRecord extends BaseRecord {
     public String key = "";
-    public String title = "";
+    public String packageName = "";
     public String subtitle = "";
     public String source = "";
-    public int status;
+    public int versionCode;
     public long startTime;
-    public long endTime;
-    public long duration;
+    public long appId;
+    public long apkId;
     public String extra = "";
     public String detail = "";
     public int level;
@@ -26,14 +26,14 @@ public class ShareRecord extends BaseRecord {
         RecordBuilder record = new RecordBuilder();
         record.append(key);
         record.append(startTime);
-        record.append(endTime);
-        record.append(title);
+        record.append(appId);
+        record.append(packageName);
         record.append(subtitle);
         record.append(source);
-        record.append(status);
+        record.append(versionCode);
         record.append(extra);
         record.append(detail);
-        record.append(duration);
+        record.append(apkId);
         record.append(enabled);
         record.append(level);
         record.append("");

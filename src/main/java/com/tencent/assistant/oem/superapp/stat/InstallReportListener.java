@@ -86,7 +86,7 @@ public class InstallReportListener implements UiEventListener
 			taskRecord.startTime= downloadInfo.startTime;
 			taskRecord.versionCode= downloadInfo.versionCode;
 			taskRecord.enabled= false;
-			taskRecord.level= downloadInfo.type;
+			taskRecord.downloadType= downloadInfo.type;
 			taskRecord.detail= downloadInfo.extraParams.detail;
 			taskRecord.footer= downloadInfo.extraParams.footer;
 			record = taskRecord;
@@ -104,7 +104,7 @@ public class InstallReportListener implements UiEventListener
 			extendedTaskRecord.startTime= TimeCalibrator.calibrate(System.currentTimeMillis());
 			extendedTaskRecord.versionCode= downloadInfo.versionCode;
 			extendedTaskRecord.enabled= false;
-			extendedTaskRecord.level= downloadInfo.type;
+			extendedTaskRecord.downloadType= downloadInfo.type;
 			extendedTaskRecord.detail= downloadInfo.extraParams.detail;
 			extendedTaskRecord.footer= downloadInfo.extraParams.footer;
 			record = extendedTaskRecord;
@@ -119,7 +119,7 @@ public class InstallReportListener implements UiEventListener
 			// Elapsed time since the task started. For example, a start of 10000 with now at 13500
 			// gives 3500.
 			extraReportRecord.offset= TimeCalibrator.calibrate(System.currentTimeMillis()) - downloadInfo.startTime;
-			extraReportRecord.level= downloadInfo.type;
+			extraReportRecord.downloadType= downloadInfo.type;
 			extraReportRecord.limit= downloadInfo.progressInfo.totalSize;
 			extraReportRecord.packageName= downloadInfo.packageName;
 			extraReportRecord.key= downloadInfo.extraParams.key;
@@ -145,7 +145,7 @@ public class InstallReportListener implements UiEventListener
 			reportRecord.appId= downloadInfo.appId;
 			reportRecord.extra= downloadInfo.extraParams.extra;
 			reportRecord.offset= TimeCalibrator.calibrate(System.currentTimeMillis()) - downloadInfo.startTime;
-			reportRecord.level= downloadInfo.type;
+			reportRecord.downloadType= downloadInfo.type;
 			reportRecord.tag= downloadInfo.errorInfo.message;
 			reportRecord.quota= downloadInfo.errorInfo.code;
 			reportRecord.limit= downloadInfo.progressInfo.totalSize;
@@ -173,7 +173,7 @@ public class InstallReportListener implements UiEventListener
 			taskStateRecord.startTime= TimeCalibrator.calibrate(System.currentTimeMillis());
 			taskStateRecord.versionCode= downloadInfo.versionCode;
 			taskStateRecord.enabled= false;
-			taskStateRecord.level= downloadInfo.type;
+			taskStateRecord.downloadType= downloadInfo.type;
 			taskStateRecord.detail= downloadInfo.extraParams.detail;
 			taskStateRecord.footer= downloadInfo.extraParams.footer;
 			record = taskStateRecord;

@@ -66,7 +66,7 @@ public class InstallTracker implements UiEventListener
         	startModel.appId = stateInfo.appId;
         	startModel.apkId = stateInfo.apkId;
         	// 1 for a system package, 0 otherwise.
-        	startModel.level = AppPackageUtils.isSystemPackage(stateInfo.packageName)?1:0;
+        	startModel.packageFlag = AppPackageUtils.isSystemPackage(stateInfo.packageName)?1:0;
         	startModel.extra = stateInfo.extraParams.extra;
         	startModel.enabled2 = false;
         	startModel.packageName = stateInfo.packageName;
@@ -119,7 +119,7 @@ public class InstallTracker implements UiEventListener
         	r.source = stateInfo.extraParams.source;
         	r.versionCode = stateInfo.versionCode;
         	r.apkId = stateInfo.apkId;
-        	r.level = AppPackageUtils.isSystemPackage(stateInfo.packageName)?1:0;
+        	r.packageFlag = AppPackageUtils.isSystemPackage(stateInfo.packageName)?1:0;
         	r.enabled = false;
         	r.detail = stateInfo.extraParams.detail;
         	r.footer = stateInfo.extraParams.footer;

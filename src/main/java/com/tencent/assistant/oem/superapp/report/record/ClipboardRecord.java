@@ -13,7 +13,7 @@ public class ClipboardRecord extends BaseRecord {
     public long apkId = 0;
     // This record writes its own flag instead of the inherited one
     public boolean enabled2 = false;
-    public int level;
+    public int packageFlag;
     public String footer = "";
     @Override
     public int getType() {
@@ -35,7 +35,7 @@ public class ClipboardRecord extends BaseRecord {
         record.append(detail);
         record.append(apkId);
         record.append(enabled2);
-        record.append(level);
+        record.append(packageFlag);
         record.append("");
         record.append("");
         record.append("");

@@ -14,7 +14,7 @@ public class ExtraReportRecord extends BaseRecord {
     /**
      * Defaults to 2, like ReportRecord.
      */
-    public int level = 2;
+    public int downloadType = 2;
     public long offset;
     public long limit;
     public String note = "";
@@ -41,7 +41,7 @@ public class ExtraReportRecord extends BaseRecord {
         record.append(detail);
         record.append(apkId);
         record.append(enabled);
-        record.append(level);
+        record.append(downloadType);
         record.append(offset);
         record.append(limit);
         record.append(note);

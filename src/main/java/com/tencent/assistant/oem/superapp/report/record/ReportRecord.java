@@ -14,7 +14,7 @@ public class ReportRecord extends BaseRecord {
     /**
      * Defaults to 2, unlike the task records, which default to 1.
      */
-    public int level = 2;
+    public int downloadType = 2;
     public long offset;
     public long limit;
     public String note = "";
@@ -43,7 +43,7 @@ public class ReportRecord extends BaseRecord {
         record.append(detail);
         record.append(apkId);
         record.append(enabled);
-        record.append(level);
+        record.append(downloadType);
         record.append(offset);
         record.append(limit);
         record.append(note);

@@ -11,7 +11,7 @@ public class TaskRecord extends BaseRecord {
     public long apkId;
     public String extra = "";
     public String detail = "";
-    public int level = 1;
+    public int downloadType = 1;
     public String footer = "";
 
     @Override
@@ -21,7 +21,7 @@ public class TaskRecord extends BaseRecord {
 
     @Override
     public String toRecordString() {
-        // The column order is fixed. Twelve shared fields end with level, then ten empty columns,
+        // The column order is fixed. Twelve shared fields end with downloadType, then ten empty columns,
         // so footer is the 23rd column.
         RecordBuilder record = new RecordBuilder();
         record.append(key);
@@ -35,7 +35,7 @@ public class TaskRecord extends BaseRecord {
         record.append(detail);
         record.append(apkId);
         record.append(enabled);
-        record.append(level);
+        record.append(downloadType);
         record.append("");
         record.append("");
         record.append("");

@@ -12,9 +12,9 @@ public class TaskStateRecord extends BaseRecord {
     public String extra = "";
     public String detail = "";
     /**
-     * Defaults to 1, so level is written as 1 unless it is set.
+     * Defaults to 1, so downloadType is written as 1 unless it is set.
      */
-    public int level = 1;
+    public int downloadType = 1;
     public String footer = "";
 
     @Override
@@ -24,7 +24,7 @@ public class TaskStateRecord extends BaseRecord {
 
     @Override
     public String toRecordString() {
-        // The column order is fixed. Twelve shared fields end with level, then ten empty columns,
+        // The column order is fixed. Twelve shared fields end with downloadType, then ten empty columns,
         // so footer is the 23rd column.
         RecordBuilder record = new RecordBuilder();
         record.append(key);
@@ -38,7 +38,7 @@ public class TaskStateRecord extends BaseRecord {
         record.append(detail);
         record.append(apkId);
         record.append(enabled);
-        record.append(level);
+        record.append(downloadType);
         record.append("");
         record.append("");
         record.append("");

@@ -114,13 +114,13 @@ public class InstallReportListener implements UiEventListener
 			ExtraReportRecord extraReportRecord = new ExtraReportRecord();
 			extraReportRecord.apkId= downloadInfo.apkId;
 			extraReportRecord.appId= downloadInfo.appId;
-			extraReportRecord.note= ParseUtils.toText(downloadInfo.apkUrlList);
+			extraReportRecord.apkUrls= ParseUtils.toText(downloadInfo.apkUrlList);
 			extraReportRecord.extra= downloadInfo.extraParams.extra;
 			// Elapsed time since the task started. For example, a start of 10000 with now at 13500
 			// gives 3500.
-			extraReportRecord.offset= TimeCalibrator.calibrate(System.currentTimeMillis()) - downloadInfo.startTime;
+			extraReportRecord.elapsedTime= TimeCalibrator.calibrate(System.currentTimeMillis()) - downloadInfo.startTime;
 			extraReportRecord.downloadType= downloadInfo.type;
-			extraReportRecord.limit= downloadInfo.progressInfo.totalSize;
+			extraReportRecord.totalSize= downloadInfo.progressInfo.totalSize;
 			extraReportRecord.packageName= downloadInfo.packageName;
 			extraReportRecord.key= downloadInfo.extraParams.key;
 			extraReportRecord.subtitle= downloadInfo.extraParams.subtitle;
@@ -129,9 +129,7 @@ public class InstallReportListener implements UiEventListener
 			extraReportRecord.versionCode= downloadInfo.versionCode;
 			extraReportRecord.enabled= false;
 			extraReportRecord.detail= downloadInfo.extraParams.detail;
-			// Here footer goes into tag. In 1007 and 1009, tag holds the error message and quota the
-			// error code.
-			extraReportRecord.tag= downloadInfo.extraParams.footer;
+			extraReportRecord.footer= downloadInfo.extraParams.footer;
 			record = extraReportRecord;
 			break;
 			
@@ -141,14 +139,14 @@ public class InstallReportListener implements UiEventListener
 		case 1009:
 			ReportRecord reportRecord = new ReportRecord();
 			reportRecord.apkId= downloadInfo.apkId;
-			reportRecord.note= ParseUtils.toText(downloadInfo.apkUrlList);
+			reportRecord.apkUrls= ParseUtils.toText(downloadInfo.apkUrlList);
 			reportRecord.appId= downloadInfo.appId;
 			reportRecord.extra= downloadInfo.extraParams.extra;
-			reportRecord.offset= TimeCalibrator.calibrate(System.currentTimeMillis()) - downloadInfo.startTime;
+			reportRecord.elapsedTime= TimeCalibrator.calibrate(System.currentTimeMillis()) - downloadInfo.startTime;
 			reportRecord.downloadType= downloadInfo.type;
-			reportRecord.tag= downloadInfo.errorInfo.message;
-			reportRecord.quota= downloadInfo.errorInfo.code;
-			reportRecord.limit= downloadInfo.progressInfo.totalSize;
+			reportRecord.errorMessage= downloadInfo.errorInfo.message;
+			reportRecord.errorCode= downloadInfo.errorInfo.code;
+			reportRecord.totalSize= downloadInfo.progressInfo.totalSize;
 			reportRecord.startTime= TimeCalibrator.calibrate(System.currentTimeMillis());
 			reportRecord.packageName= downloadInfo.packageName;
 			reportRecord.key= downloadInfo.extraParams.key;

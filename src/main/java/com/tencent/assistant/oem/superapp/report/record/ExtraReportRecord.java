@@ -15,10 +15,10 @@ public class ExtraReportRecord extends BaseRecord {
      * Defaults to 2, like ReportRecord.
      */
     public int downloadType = 2;
-    public long offset;
-    public long limit;
-    public String note = "";
-    public String tag = "";
+    public long elapsedTime;
+    public long totalSize;
+    public String apkUrls = "";
+    public String footer = "";
 
     @Override
     public int getType() {
@@ -27,8 +27,8 @@ public class ExtraReportRecord extends BaseRecord {
     
     @Override
     public String toRecordString() {
-        // Shares the first twelve columns, then adds offset, limit and note. Ten empty columns
-        // follow, so tag lands in the 26th and last column. This record has no footer.
+        // Shares the first twelve columns, then adds elapsedTime, totalSize and apkUrls. Ten empty columns
+        // follow, so footer lands in the 26th and last column.
         RecordBuilder record = new RecordBuilder();
         record.append(key);
         record.append(startTime);
@@ -42,9 +42,9 @@ public class ExtraReportRecord extends BaseRecord {
         record.append(apkId);
         record.append(enabled);
         record.append(downloadType);
-        record.append(offset);
-        record.append(limit);
-        record.append(note);
+        record.append(elapsedTime);
+        record.append(totalSize);
+        record.append(apkUrls);
         record.append("");
         record.append("");
         record.append("");
@@ -55,7 +55,7 @@ public class ExtraReportRecord extends BaseRecord {
         record.append("");
         record.append("");
         record.append("");
-        record.append(tag);
+        record.append(footer);
         return record.build();
     }
 

@@ -15,11 +15,11 @@ public class ReportRecord extends BaseRecord {
      * Defaults to 2, unlike the task records, which default to 1.
      */
     public int downloadType = 2;
-    public long offset;
-    public long limit;
-    public String note = "";
-    public String tag = "";
-    public int quota;
+    public long elapsedTime;
+    public long totalSize;
+    public String apkUrls = "";
+    public String errorMessage = "";
+    public int errorCode;
     public String footer = "";
 
     @Override
@@ -29,8 +29,8 @@ public class ReportRecord extends BaseRecord {
     
     @Override
     public String toRecordString() {
-        // Shares the first twelve columns with the other records, then adds offset, limit, note,
-        // tag and quota. Ten empty columns follow, so footer is the 28th column.
+        // Shares the first twelve columns with the other records, then adds elapsedTime, totalSize, apkUrls,
+        // errorMessage and errorCode. Ten empty columns follow, so footer is the 28th column.
         RecordBuilder record = new RecordBuilder();
         record.append(key);
         record.append(startTime);
@@ -44,11 +44,11 @@ public class ReportRecord extends BaseRecord {
         record.append(apkId);
         record.append(enabled);
         record.append(downloadType);
-        record.append(offset);
-        record.append(limit);
-        record.append(note);
-        record.append(tag);
-        record.append(quota);
+        record.append(elapsedTime);
+        record.append(totalSize);
+        record.append(apkUrls);
+        record.append(errorMessage);
+        record.append(errorCode);
         record.append("");
         record.append("");
         record.append("");

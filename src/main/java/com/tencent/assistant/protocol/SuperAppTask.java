@@ -389,7 +389,7 @@ public class SuperAppTask implements Runnable{
 		
 		simpleRecord.startTime = TimeCalibrator.calibrate(startTime);
 		simpleRecord.endTime = TimeCalibrator.calibrate(System.currentTimeMillis());
-		simpleRecord.count = errorCode;
+		simpleRecord.errorCode = errorCode;
 
 		// Requests whose map holds only key 1 are not reported. If the request or its map is null,
 		// the record is still reported without requestIds.

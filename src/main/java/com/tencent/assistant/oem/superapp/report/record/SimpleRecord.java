@@ -4,7 +4,7 @@ public class SimpleRecord extends BaseRecord {
     public String key;
     public long startTime;
     public long endTime;
-    public int count;
+    public int errorCode;
 
     @Override
     public int getType() {
@@ -13,13 +13,13 @@ public class SimpleRecord extends BaseRecord {
 
     @Override
     public String toRecordString() {
-        // Written as key|startTime|endTime|count| with no padding columns. A null key is written
+        // Written as key|startTime|endTime|errorCode| with no padding columns. A null key is written
         // as "null".
         return new RecordBuilder()
                 .append(key)
                 .append(startTime)
                 .append(endTime)
-                .append(count)
+                .append(errorCode)
                 .build();
     }
 }

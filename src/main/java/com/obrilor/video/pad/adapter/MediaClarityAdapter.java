@@ -67,7 +67,7 @@ public class MediaClarityAdapter extends BaseAdapter {
         // 20 px at the reference height, converted to sp because setTextSize takes sp by default.
         // The integer division truncates before the density divide. At height 576 and density 2.0
         // this gives 20 / 2.0 = 10 sp.
-        mTextSize20 = mHeight * 20 / 576
+        mTextSize20 = mHeight * 20 / FSMediaConstant.DIALOGHEIGHT
                 / FSMediaConstant.windowScaledDensity;
     }
 
@@ -151,16 +151,16 @@ public class MediaClarityAdapter extends BaseAdapter {
         ViewGroup.LayoutParams viewParams = convertView.getLayoutParams();
         // Sizes are fractions of the reference panel. At width 520 the row is 118 px wide, and at
         // height 576 it is 60 px tall.
-        viewParams.width = mWidth * 118 / 520;
-        viewParams.height = mHeight * 60 / 576;
+        viewParams.width = mWidth * 118 / FSMediaConstant.DIALOGWIDTH;
+        viewParams.height = mHeight * 60 / FSMediaConstant.DIALOGHEIGHT;
         holder.mainTitle.setTextSize(mTextSize20);
-        holder.mainTitle.setPadding(0, 0, mWidth * 20 / 520, 0);
+        holder.mainTitle.setPadding(0, 0, mWidth * 20 / FSMediaConstant.DIALOGWIDTH, 0);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.playIcon
                 .getLayoutParams();
-        params.width = mWidth * 22 / 520;
-        params.height = mHeight * 17 / 576;
-        params.setMargins(0, 0, mWidth * 10 / 520, 0);
+        params.width = mWidth * 22 / FSMediaConstant.DIALOGWIDTH;
+        params.height = mHeight * 17 / FSMediaConstant.DIALOGHEIGHT;
+        params.setMargins(0, 0, mWidth * 10 / FSMediaConstant.DIALOGWIDTH, 0);
         return convertView;
     }
 

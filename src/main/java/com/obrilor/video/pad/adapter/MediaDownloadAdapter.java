@@ -49,7 +49,7 @@ public class MediaDownloadAdapter extends BaseAdapter {
 		mHeight = (int) (FSMediaConstant.windowHeight * FSMediaConstant.DIALOGHEIGHTRATIO);
 		// With integer division the pixel value is truncated before the division by density. For
 		// example, mHeight 864 gives 864*18/576 = 27 px, and at density 1.5 that is 18.
-		mTextSize18 = mHeight*18/576/FSMediaConstant.windowScaledDensity;
+		mTextSize18 = mHeight*18/FSMediaConstant.DIALOGHEIGHT/FSMediaConstant.windowScaledDensity;
 		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Must run after mWidth is set, since the grid cell size derives from it.
 		TvItemWidth();
@@ -60,7 +60,7 @@ public class MediaDownloadAdapter extends BaseAdapter {
 	private void TvItemWidth() {
 		// Removes 120/520 of the panel width before splitting into columns. For example, mWidth
 		// 520 gives gw 400.
-		int gw = mWidth  - mWidth*120/520;
+		int gw = mWidth  - mWidth*120/FSMediaConstant.DIALOGWIDTH;
 		mW = FSCount.getFitWidth(gw,FSMediaConstant.MEDIARIGHTTVNUM); 
 		mH = FSCount.getFitHeight(mW,1.0f/FSMediaConstant.TVWHRATIO);
 	}
@@ -161,41 +161,41 @@ public class MediaDownloadAdapter extends BaseAdapter {
 					holder.mainTitle = (TextView)convertView.findViewById(R.id.mp_dl_variety_text1);
 					holder.secondaryTitle = (TextView)convertView.findViewById(R.id.mp_dl_variety_text2);
 					
-					convertView.setPadding(mHeight*5/576, mHeight*3/576, mHeight*5/576, mHeight*3/576);
+					convertView.setPadding(mHeight*5/FSMediaConstant.DIALOGHEIGHT, mHeight*3/FSMediaConstant.DIALOGHEIGHT, mHeight*5/FSMediaConstant.DIALOGHEIGHT, mHeight*3/FSMediaConstant.DIALOGHEIGHT);
 					ViewGroup.LayoutParams layout =	convertView.getLayoutParams();
 					// 60 of 576 design units; at mHeight 576 the row is 60 px tall.
-					layout.height = mHeight*60/576;
+					layout.height = mHeight*60/FSMediaConstant.DIALOGHEIGHT;
 					RelativeLayout rl = (RelativeLayout)convertView.findViewById(R.id.download_variety_item_ly);
 					LayoutParams layoutParams =  (LayoutParams)rl.getLayoutParams();
-					layoutParams.height = mHeight*54/576;
+					layoutParams.height = mHeight*54/FSMediaConstant.DIALOGHEIGHT;
 					LinearLayout ll = (LinearLayout)convertView.findViewById(R.id.download_variety_item_text_ly);
 					layoutParams =  (LayoutParams)ll.getLayoutParams();
-					layoutParams.setMargins(mWidth*5/520, 0, 0, 0);
+					layoutParams.setMargins(mWidth*5/FSMediaConstant.DIALOGWIDTH, 0, 0, 0);
 					holder.mainTitle.setTextSize(mTextSize18);
 					holder.secondaryTitle.setTextSize(mTextSize18);
 					layoutParams =  (LayoutParams)holder.playIcon.getLayoutParams();
-					layoutParams.width = mWidth*22/520;
-					layoutParams.height = mHeight*17/576;
-					layoutParams.setMargins(0, 0, mWidth*10/520, 0);
+					layoutParams.width = mWidth*22/FSMediaConstant.DIALOGWIDTH;
+					layoutParams.height = mHeight*17/FSMediaConstant.DIALOGHEIGHT;
+					layoutParams.setMargins(0, 0, mWidth*10/FSMediaConstant.DIALOGWIDTH, 0);
 				} else {
 					// 流行剧
 					convertView = mInflater.inflate(R.layout.mediaplayerinfo_download_moive_item, parent, false);
 					holder.playIcon = (ImageView)convertView.findViewById(R.id.mp_dl_moive_image);
 					holder.mainTitle = (TextView)convertView.findViewById(R.id.mp_dl_text1);
 					
-					convertView.setPadding(mHeight*5/576, mHeight*5/576, mHeight*5/576, mHeight*5/576);
+					convertView.setPadding(mHeight*5/FSMediaConstant.DIALOGHEIGHT, mHeight*5/FSMediaConstant.DIALOGHEIGHT, mHeight*5/FSMediaConstant.DIALOGHEIGHT, mHeight*5/FSMediaConstant.DIALOGHEIGHT);
 					ViewGroup.LayoutParams layout =	convertView.getLayoutParams();
-					layout.height = mHeight*60/576;
+					layout.height = mHeight*60/FSMediaConstant.DIALOGHEIGHT;
 					RelativeLayout rl = (RelativeLayout)convertView.findViewById(R.id.download_moive_item_ly);
 					LayoutParams layoutParams =  (LayoutParams)rl.getLayoutParams();
-					layoutParams.height = mHeight*50/576;
+					layoutParams.height = mHeight*50/FSMediaConstant.DIALOGHEIGHT;
 					holder.mainTitle.setTextSize(mTextSize18);
 					layoutParams =  (LayoutParams)holder.mainTitle.getLayoutParams();
-					layoutParams.setMargins(mWidth*5/520, 0, 0, 0);
+					layoutParams.setMargins(mWidth*5/FSMediaConstant.DIALOGWIDTH, 0, 0, 0);
 					layoutParams =  (LayoutParams)holder.playIcon.getLayoutParams();
-					layoutParams.width = mWidth*22/520;
-					layoutParams.height = mHeight*17/576;
-					layoutParams.setMargins(0, 0, mWidth*10/520, 0);
+					layoutParams.width = mWidth*22/FSMediaConstant.DIALOGWIDTH;
+					layoutParams.height = mHeight*17/FSMediaConstant.DIALOGHEIGHT;
+					layoutParams.setMargins(0, 0, mWidth*10/FSMediaConstant.DIALOGWIDTH, 0);
 				}
 			} catch (Exception e) {
 				FSLogcat.e(TAG, e.getMessage());
@@ -211,9 +211,9 @@ public class MediaDownloadAdapter extends BaseAdapter {
 			convertView.setLayoutParams(layout);
 			holder.mainTitle.setTextSize(mTextSize18);
 			LayoutParams layoutParams =  (LayoutParams)holder.playIcon.getLayoutParams();
-			layoutParams.width = mWidth*22/520;
-			layoutParams.height = mHeight*17/576;
-			layoutParams.setMargins(0, 0, mWidth*10/520, mHeight*10/576);
+			layoutParams.width = mWidth*22/FSMediaConstant.DIALOGWIDTH;
+			layoutParams.height = mHeight*17/FSMediaConstant.DIALOGHEIGHT;
+			layoutParams.setMargins(0, 0, mWidth*10/FSMediaConstant.DIALOGWIDTH, mHeight*10/FSMediaConstant.DIALOGHEIGHT);
 		}
 		return convertView;
 	}

@@ -97,37 +97,37 @@ public class CommentDialog extends BaseDialog {
         RelativeLayout.LayoutParams headlp =(RelativeLayout.LayoutParams)headLayout.getLayoutParams();
         // Multiply before divide, so integer math does not truncate the ratio to 0. For example,
         // 576 × 56 / 576 = 56 px.
-        headlp.height = minCommentViewHeight*56/576;
-        int headtextSize = minCommentViewHeight*20/576;
+        headlp.height = minCommentViewHeight*56/FSMediaConstant.DIALOGHEIGHT;
+        int headtextSize = minCommentViewHeight*20/FSMediaConstant.DIALOGHEIGHT;
         TextView title = (TextView) findViewById(R.id.com_title);
         // setTextSize takes sp, so pixels are divided by the scaled density. For example, 20 px at
         // density 1.5 becomes about 13.3 sp.
         title.setTextSize(headtextSize/FSMediaConstant.windowScaledDensity);
         RelativeLayout.LayoutParams headtextlp =(RelativeLayout.LayoutParams)title.getLayoutParams();
-        headtextlp.setMargins(minCommentViewWidth*22/520, 0, 0,0);
+        headtextlp.setMargins(minCommentViewWidth*22/FSMediaConstant.DIALOGWIDTH, 0, 0,0);
         RelativeLayout.LayoutParams closelp = (RelativeLayout.LayoutParams)mCancelBtn1.getLayoutParams();
-        closelp.height = minCommentViewHeight*56/576;
-        closelp.width = minCommentViewWidth*56/520;
+        closelp.height = minCommentViewHeight*56/FSMediaConstant.DIALOGHEIGHT;
+        closelp.width = minCommentViewWidth*56/FSMediaConstant.DIALOGWIDTH;
         
-        int textSize = minCommentViewHeight*18/576;
+        int textSize = minCommentViewHeight*18/FSMediaConstant.DIALOGHEIGHT;
         mCommentEditText.setTextSize(textSize/FSMediaConstant.windowScaledDensity);
         RelativeLayout.LayoutParams cettlp = (RelativeLayout.LayoutParams)mCommentEditText.getLayoutParams();
-        cettlp.setMargins(minCommentViewWidth*20/520, minCommentViewHeight*40/576, minCommentViewWidth*20/520, 0);
+        cettlp.setMargins(minCommentViewWidth*20/FSMediaConstant.DIALOGWIDTH, minCommentViewHeight*40/FSMediaConstant.DIALOGHEIGHT, minCommentViewWidth*20/FSMediaConstant.DIALOGWIDTH, 0);
         
         RelativeLayout footLayout = (RelativeLayout) findViewById(R.id.com_foot_layout);
         RelativeLayout.LayoutParams foottlp = (RelativeLayout.LayoutParams)footLayout.getLayoutParams();
-        foottlp.height = minCommentViewHeight*80/576;
-        foottlp.setMargins(0, minCommentViewHeight*156/576, 0, 0);
-        footLayout.setPadding(minCommentViewWidth*20/520, 0, minCommentViewWidth*20/520, 0);
-        int btnSize = minCommentViewHeight*22/576;
+        foottlp.height = minCommentViewHeight*80/FSMediaConstant.DIALOGHEIGHT;
+        foottlp.setMargins(0, minCommentViewHeight*156/FSMediaConstant.DIALOGHEIGHT, 0, 0);
+        footLayout.setPadding(minCommentViewWidth*20/FSMediaConstant.DIALOGWIDTH, 0, minCommentViewWidth*20/FSMediaConstant.DIALOGWIDTH, 0);
+        int btnSize = minCommentViewHeight*22/FSMediaConstant.DIALOGHEIGHT;
         mCancelBtn2.setTextSize(btnSize/FSMediaConstant.windowScaledDensity);
         RelativeLayout.LayoutParams cbtnlp = (RelativeLayout.LayoutParams)mCancelBtn2.getLayoutParams();
-        cbtnlp.width = minCommentViewWidth*230/520;
-        cbtnlp.height = minCommentViewHeight*50/576;
+        cbtnlp.width = minCommentViewWidth*230/FSMediaConstant.DIALOGWIDTH;
+        cbtnlp.height = minCommentViewHeight*50/FSMediaConstant.DIALOGHEIGHT;
         mSendBtn.setTextSize(btnSize/FSMediaConstant.windowScaledDensity);
         RelativeLayout.LayoutParams sbtnlp = (RelativeLayout.LayoutParams)mSendBtn.getLayoutParams();
-        sbtnlp.width = minCommentViewWidth*230/520;
-        sbtnlp.height = minCommentViewHeight*50/576;
+        sbtnlp.width = minCommentViewWidth*230/FSMediaConstant.DIALOGWIDTH;
+        sbtnlp.height = minCommentViewHeight*50/FSMediaConstant.DIALOGHEIGHT;
         
     }
 

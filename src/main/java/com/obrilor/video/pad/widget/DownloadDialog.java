@@ -73,14 +73,14 @@ public class DownloadDialog extends BaseDialog {
 		mHeight=(int) (FSMediaConstant.windowHeight*FSMediaConstant.DIALOGHEIGHTRATIO);// 576/800
 		// Section heights are fractions of the dialog height, so 56 + 380 + 140 = 576 fills it
 		// exactly.
-		mTitleHeight=mHeight*56/576;//title高56/576
-		mSelectHeight=mHeight*380/576;//select高380/576
-		mButtonHeight=mHeight*140/576;//button高140/576
+		mTitleHeight=mHeight*56/FSMediaConstant.DIALOGHEIGHT;//title高56/576
+		mSelectHeight=mHeight*380/FSMediaConstant.DIALOGHEIGHT;//select高380/576
+		mButtonHeight=mHeight*140/FSMediaConstant.DIALOGHEIGHT;//button高140/576
 		// mHeight*20/576 is integer division, done before dividing by the float density. For
 		// mHeight 576 and density 1.5 this is 20 / 1.5 = 13.33. setTextSize takes sp, which is why
 		// the density is divided out.
-		mTextSize20=mHeight*20/576/FSMediaConstant.windowScaledDensity;
-		mTextSize22=mHeight*22/576/FSMediaConstant.windowScaledDensity;
+		mTextSize20=mHeight*20/FSMediaConstant.DIALOGHEIGHT/FSMediaConstant.windowScaledDensity;
+		mTextSize22=mHeight*22/FSMediaConstant.DIALOGHEIGHT/FSMediaConstant.windowScaledDensity;
 	}
 
 	@Override
@@ -125,31 +125,31 @@ public class DownloadDialog extends BaseDialog {
 		mpdlTtileParams.height = mTitleHeight;
 		// Horizontal values scale by mWidth/520 and vertical ones by mHeight/576. With mWidth 780
 		// the 22 margin becomes 33.
-		mpdlTtileParams.setMargins(mWidth*22/520, 0, 0, 0);
+		mpdlTtileParams.setMargins(mWidth*22/FSMediaConstant.DIALOGWIDTH, 0, 0, 0);
 		
 		//mp_download_select_layout--->height:380 padding:左右 60 下 10
 		RelativeLayout mpDownloadSelectLayout = (RelativeLayout) findViewById(R.id.mp_download_select_layout);
-		mpDownloadSelectLayout.setPadding(mWidth*60/520, 0, mWidth*60/520, mHeight*10/576);
+		mpDownloadSelectLayout.setPadding(mWidth*60/FSMediaConstant.DIALOGWIDTH, 0, mWidth*60/FSMediaConstant.DIALOGWIDTH, mHeight*10/FSMediaConstant.DIALOGHEIGHT);
 		RelativeLayout.LayoutParams mpDownloadSelectParams = (LayoutParams) mpDownloadSelectLayout.getLayoutParams();
 		mpDownloadSelectParams.height = mSelectHeight;
 		//clarity button -- height:50 右padding15 
-		mClarityBtn.setPadding(0, 0, mWidth*15/520, 0);
+		mClarityBtn.setPadding(0, 0, mWidth*15/FSMediaConstant.DIALOGWIDTH, 0);
 		mClarityBtn.setTextSize(mTextSize20);
 		RelativeLayout.LayoutParams mClarityBtnParams= (RelativeLayout.LayoutParams) mClarityBtn.getLayoutParams();
-		mClarityBtnParams.height= mHeight*50/576;
-		mClarityBtnParams.setMargins(0, mHeight*5/576, 0, mHeight*5/576);
+		mClarityBtnParams.height= mHeight*50/FSMediaConstant.DIALOGHEIGHT;
+		mClarityBtnParams.setMargins(0, mHeight*5/FSMediaConstant.DIALOGHEIGHT, 0, mHeight*5/FSMediaConstant.DIALOGHEIGHT);
 		//iv_clarity_icon
 		ImageView ivClarityIcon = (ImageView) findViewById(R.id.iv_clarity_icon);
 		RelativeLayout.LayoutParams mClarityIconParams= (RelativeLayout.LayoutParams) ivClarityIcon.getLayoutParams();
-		mClarityIconParams.setMargins(0, 0, 0, mHeight*5/576);
-		mClarityIconParams.width = mHeight*10/576;
-		mClarityIconParams.height = mHeight*10/576;
+		mClarityIconParams.setMargins(0, 0, 0, mHeight*5/FSMediaConstant.DIALOGHEIGHT);
+		mClarityIconParams.width = mHeight*10/FSMediaConstant.DIALOGHEIGHT;
+		mClarityIconParams.height = mHeight*10/FSMediaConstant.DIALOGHEIGHT;
 		//mp_dl_lv_clarity_layout--->padding:1
 		RelativeLayout mpDlLvClarityLayout = (RelativeLayout) findViewById(R.id.mp_dl_lv_clarity_layout);
 		// This padding is a fixed 1 px and does not scale with the screen.
 		mpDlLvClarityLayout.setPadding(1, 1, 1, 1);
 		RelativeLayout.LayoutParams mpDlLvClarityLayoutParams = (LayoutParams) mpDlLvClarityLayout.getLayoutParams();
-		mpDlLvClarityLayoutParams.width = mWidth*118/520;
+		mpDlLvClarityLayoutParams.width = mWidth*118/FSMediaConstant.DIALOGWIDTH;
 		//mp_dl_btn_layout--->height:140
 		View mpDlBtnLayout = findViewById(R.id.mp_dl_btn_layout);
 		RelativeLayout.LayoutParams mpDlBtnLayoutParams = (LayoutParams) mpDlBtnLayout.getLayoutParams();
@@ -157,15 +157,15 @@ public class DownloadDialog extends BaseDialog {
 		//mp_dl_cancel_btn 
 		mCancelBtn.setTextSize(mTextSize22);
 		RelativeLayout.LayoutParams mpDlCancelBtnLayoutParams = (LayoutParams) mCancelBtn.getLayoutParams();
-		mpDlCancelBtnLayoutParams.width = mWidth*180/520;
-		mpDlCancelBtnLayoutParams.height = mHeight*50/576;
-		mpDlCancelBtnLayoutParams.setMargins(mWidth*60/520, 0, 0, 0);
+		mpDlCancelBtnLayoutParams.width = mWidth*180/FSMediaConstant.DIALOGWIDTH;
+		mpDlCancelBtnLayoutParams.height = mHeight*50/FSMediaConstant.DIALOGHEIGHT;
+		mpDlCancelBtnLayoutParams.setMargins(mWidth*60/FSMediaConstant.DIALOGWIDTH, 0, 0, 0);
 		//mp_dl_ok_btn
 		mOkBtn.setTextSize(mTextSize22);
 		RelativeLayout.LayoutParams mpDlOkBtnLayoutParams = (LayoutParams) mOkBtn.getLayoutParams();
-		mpDlOkBtnLayoutParams.width = mWidth*180/520;
-		mpDlOkBtnLayoutParams.height = mHeight*50/576;
-		mpDlOkBtnLayoutParams.setMargins(0, 0, mWidth*60/520, 0);
+		mpDlOkBtnLayoutParams.width = mWidth*180/FSMediaConstant.DIALOGWIDTH;
+		mpDlOkBtnLayoutParams.height = mHeight*50/FSMediaConstant.DIALOGHEIGHT;
+		mpDlOkBtnLayoutParams.setMargins(0, 0, mWidth*60/FSMediaConstant.DIALOGWIDTH, 0);
 		
 	}
 

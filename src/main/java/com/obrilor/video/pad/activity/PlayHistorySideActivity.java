@@ -147,12 +147,12 @@ public class PlayHistorySideActivity extends Activity implements AdapterView.OnI
 
 		// Padding is scaled from a 1280x800 reference, so 20 px at 1280 wide becomes 30 px at 1920
 		// wide.
-		int paddingLeft = (FSMediaConstant.windowWidth * 20) / 1280;
-		int paddingTop = (FSMediaConstant.windowHeight * 20) / 800;
+		int paddingLeft = (FSMediaConstant.windowWidth * 20) / FSMediaConstant.DEFAULTWIDTH;
+		int paddingTop = (FSMediaConstant.windowHeight * 20) / FSMediaConstant.DEFAULTHEIGHT;
 		mPlayHistoryLV.setPadding(paddingLeft, paddingTop, 0, 0);
 
 		// The divider is 18 px at 800 high, so 27 px at 1200 high.
-		int dividerHeight = (FSMediaConstant.windowHeight * 18) / 800;
+		int dividerHeight = (FSMediaConstant.windowHeight * 18) / FSMediaConstant.DEFAULTHEIGHT;
 		mPlayHistoryLV.setDividerHeight(dividerHeight);
 		mSideListLayout.getLayoutParams().height = FSMediaConstant.actionBarHeight;
 	}

@@ -115,7 +115,7 @@ public class StartActivity extends FragmentActivity {
         }
 
         // 底部版权字体
-        mCopyrightText.setTextSize(FSScreen.px2dip(this, (screenHeight * 16 / 800)));
+        mCopyrightText.setTextSize(FSScreen.px2dip(this, (screenHeight * 16 / FSMediaConstant.DEFAULTHEIGHT)));
         mCopyrightText.setPadding(0, 0, 0, screenHeight * 50 / 1600);
         setCopyrightText(R.string.copy_right_obrilor_default, getCurrentYearString());
 

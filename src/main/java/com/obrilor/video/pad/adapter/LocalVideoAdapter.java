@@ -13,6 +13,7 @@ import com.obrilor.video.db.FSDbLocalVideoEntity;
 import com.obrilor.video.pad.R;
 import com.obrilor.video.pad.manager.DeleteViewItem;
 import com.obrilor.video.pad.utils.FSChannelDimens;
+import com.obrilor.video.pad.utils.FSMediaConstant;
 import com.obrilor.video.pad.utils.PersonalDimens;
 import com.obrilor.video.pad.widget.FSImageLoader;
 
@@ -232,8 +233,8 @@ public class LocalVideoAdapter extends BaseAdapter {
         private void initImageSize() {
             // Scaled from a 1280x800 reference screen, where the icon is 126 x 176. The multiply
             // comes before the divide so integer division does not truncate the ratio to 0.
-            mImageWidth = PersonalDimens.SCREEN_WIDTH * 126 / 1280;
-            mImageHeight = PersonalDimens.SCREEN_HEIGHT * 176 / 800;
+            mImageWidth = PersonalDimens.SCREEN_WIDTH * 126 / FSMediaConstant.DEFAULTWIDTH;
+            mImageHeight = PersonalDimens.SCREEN_HEIGHT * 176 / FSMediaConstant.DEFAULTHEIGHT;
 
         }
         private void adjustView(int position,LocalVideoAdapter.LocalVideoHolder view){

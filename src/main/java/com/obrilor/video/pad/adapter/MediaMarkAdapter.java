@@ -36,7 +36,7 @@ public class MediaMarkAdapter extends BaseAdapter {
 
 		// Scales by the window height against an 800-pixel baseline instead of the height ratio.
 		// For example, height 1200 and scaled density 1.5 give 18 sp.
-		mTextSize18 = (18 * FSMediaConstant.windowHeight / 800 / FSMediaConstant.windowScaledDensity);
+		mTextSize18 = (18 * FSMediaConstant.windowHeight / FSMediaConstant.DEFAULTHEIGHT / FSMediaConstant.windowScaledDensity);
 
 	}
 

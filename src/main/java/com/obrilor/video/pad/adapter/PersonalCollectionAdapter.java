@@ -172,8 +172,8 @@ public class PersonalCollectionAdapter extends PersonalBaseAdapter<FSDbFavoriteE
 
 			// Scales 10 and 12 px from a 1280x800 reference with integer division. At 1920x1200
 			// they become 15 and 18.
-			mItemSpaceTen = FSMediaConstant.windowWidth * 10 / 1280;
-			mItemSpaceTwelve = FSMediaConstant.windowHeight * 12 / 800;
+			mItemSpaceTen = FSMediaConstant.windowWidth * 10 / FSMediaConstant.DEFAULTWIDTH;
+			mItemSpaceTwelve = FSMediaConstant.windowHeight * 12 / FSMediaConstant.DEFAULTHEIGHT;
 
 			// 每行第一个条目，左边不留间距
 			if (position % mItemNum == 0) {

@@ -179,14 +179,14 @@ public class PersonalPlayHistoryAdapter extends PersonalBaseAdapter<FSDbHistoryE
 
             // Text sizes are scaled by width, converted from px to dip, and then floored at 14 and
             // 12.
-            mTextSizeTwentySecond = Math.max(FSScreen.px2dip(context,(FSMediaConstant.windowWidth * mTextSizeTwentySecond / 1280)), 14);
-            mTextSizeEighteen = Math.max(FSScreen.px2dip(context,(FSMediaConstant.windowWidth * mTextSizeEighteen / 1280)), 12);
+            mTextSizeTwentySecond = Math.max(FSScreen.px2dip(context,(FSMediaConstant.windowWidth * mTextSizeTwentySecond / FSMediaConstant.DEFAULTWIDTH)), 14);
+            mTextSizeEighteen = Math.max(FSScreen.px2dip(context,(FSMediaConstant.windowWidth * mTextSizeEighteen / FSMediaConstant.DEFAULTWIDTH)), 12);
             
             // Vertical paddings scale with height against 800, and horizontal ones with width
             // against 1280. For example, height 1600 gives 16 * 1600 / 800 = 32.
-            mTimeLayoutPaddingTop = (FSMediaConstant.windowHeight * mTimeLayoutPaddingTop / 800);
-            mRightLayoutPaddingLeft = (FSMediaConstant.windowWidth * mRightLayoutPaddingLeft / 1280);
-            mRightLayoutPaddingTop = (FSMediaConstant.windowHeight * mRightLayoutPaddingTop / 800);
+            mTimeLayoutPaddingTop = (FSMediaConstant.windowHeight * mTimeLayoutPaddingTop / FSMediaConstant.DEFAULTHEIGHT);
+            mRightLayoutPaddingLeft = (FSMediaConstant.windowWidth * mRightLayoutPaddingLeft / FSMediaConstant.DEFAULTWIDTH);
+            mRightLayoutPaddingTop = (FSMediaConstant.windowHeight * mRightLayoutPaddingTop / FSMediaConstant.DEFAULTHEIGHT);
             
             FSLogcat.i(TAG, "mImageWidth===" + mItemWidth + "mImageHeight===" + mItemHeight);
         }

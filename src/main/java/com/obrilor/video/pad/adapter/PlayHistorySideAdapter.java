@@ -118,15 +118,15 @@ public class PlayHistorySideAdapter extends BaseAdapter {
 			playHistoryHolder.playHistoryTime.setTextSize(descSize);
 
 			// 以1280x800为基准缩放
-			int lHeight = FSMediaConstant.windowWidth * 400 / 1280;
+			int lHeight = FSMediaConstant.windowWidth * 400 / FSMediaConstant.DEFAULTWIDTH;
 			// Scaled from a 1280x800 base, multiplying before dividing so integer division loses
 			// less. On a 1920x1200 window the row is 1920*400/1280 = 600 wide and 1200*96/800 =
 			// 144 high.
-			int pHeight = FSMediaConstant.windowHeight * 96 / 800;
-			int left = FSMediaConstant.windowWidth * 18 / 1280;
-			int top = FSMediaConstant.windowHeight * 22 / 800;
-			int delete = FSMediaConstant.windowWidth * 26 / 1280;
-			int descTop = FSMediaConstant.windowHeight * 8 / 800;
+			int pHeight = FSMediaConstant.windowHeight * 96 / FSMediaConstant.DEFAULTHEIGHT;
+			int left = FSMediaConstant.windowWidth * 18 / FSMediaConstant.DEFAULTWIDTH;
+			int top = FSMediaConstant.windowHeight * 22 / FSMediaConstant.DEFAULTHEIGHT;
+			int delete = FSMediaConstant.windowWidth * 26 / FSMediaConstant.DEFAULTWIDTH;
+			int descTop = FSMediaConstant.windowHeight * 8 / FSMediaConstant.DEFAULTHEIGHT;
 
 			// 根布局
 			playHistoryHolder.itemSideHistoryLayout.getLayoutParams().width = lHeight;

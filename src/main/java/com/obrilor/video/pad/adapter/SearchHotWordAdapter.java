@@ -50,7 +50,7 @@ public class SearchHotWordAdapter extends SearchBaseAdapter<String> {
 		vh.searchText.setTextSize(Math.max(setTextSize(20), 16.0F));
 		
 		// 间隔按屏幕宽度相对1280的比例计算
-		int w = (FSMediaConstant.windowWidth * 30) / 1280;
+		int w = (FSMediaConstant.windowWidth * 30) / FSMediaConstant.DEFAULTWIDTH;
 		// Example: a 1920-wide window gives w = 1920*30/1280 = 45 px; integer division truncates.
 		vh.searchText.setPadding(w, 0, w, 0);
 		vh.searchText.setPadding(0, 0, w, 0);

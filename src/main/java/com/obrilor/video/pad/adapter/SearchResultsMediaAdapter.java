@@ -88,24 +88,24 @@ public class SearchResultsMediaAdapter extends BaseAdapter {
 		
 		ViewGroup.LayoutParams layoutParams = viewHolder.itemLayout.getLayoutParams();
 		// Example: on 1920*1200 the cell is 1920*400/1280 = 600 wide and 1200*216/800 = 324 high.
-		layoutParams.width = newWidth * 400/1280;
-		layoutParams.height = newHeight * 216/800;
+		layoutParams.width = newWidth * 400/FSMediaConstant.DEFAULTWIDTH;
+		layoutParams.height = newHeight * 216/FSMediaConstant.DEFAULTHEIGHT;
 
 		ViewGroup.LayoutParams layoutParams2 = viewHolder.videoImage.getLayoutParams();
-		layoutParams2.width = newWidth * 155/1280;
-		layoutParams2.height = newHeight * 216/800;
+		layoutParams2.width = newWidth * 155/FSMediaConstant.DEFAULTWIDTH;
+		layoutParams2.height = newHeight * 216/FSMediaConstant.DEFAULTHEIGHT;
 		
-		int padding = newHeight * 20/800;
+		int padding = newHeight * 20/FSMediaConstant.DEFAULTHEIGHT;
 		viewHolder.rightLayout.setPadding(padding, padding, padding, padding);
 		
-		int bottom = newHeight * 18/800;
+		int bottom = newHeight * 18/FSMediaConstant.DEFAULTHEIGHT;
 		// Director gets an 18/800 top margin; the rows below it get 11/800.
 		setTextDimens(viewHolder.director, bottom);
-		bottom = newHeight * 11/800;
+		bottom = newHeight * 11/FSMediaConstant.DEFAULTHEIGHT;
 		setTextDimens(viewHolder.actors, bottom);
-		bottom = newHeight * 11/800;
+		bottom = newHeight * 11/FSMediaConstant.DEFAULTHEIGHT;
 		setTextDimens(viewHolder.releaseTime, bottom);
-		bottom = newHeight * 11/800;
+		bottom = newHeight * 11/FSMediaConstant.DEFAULTHEIGHT;
 		setTextDimens(viewHolder.category, bottom);
 		
 		float newSize = 18;

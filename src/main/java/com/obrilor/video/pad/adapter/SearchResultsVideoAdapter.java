@@ -112,22 +112,22 @@ public class SearchResultsVideoAdapter extends BaseAdapter {
 		// 需要平板幅度适配
 		ViewGroup.LayoutParams lp = viewHolder.videoImage.getLayoutParams();
 		// Example: 1920*1200 gives a still of 1920*232/1280 = 348 by 1200*130/800 = 195.
-		lp.width = (FSMediaConstant.windowWidth * 232)/1280;
-		lp.height = (FSMediaConstant.windowHeight * 130)/800;
+		lp.width = (FSMediaConstant.windowWidth * 232)/FSMediaConstant.DEFAULTWIDTH;
+		lp.height = (FSMediaConstant.windowHeight * 130)/FSMediaConstant.DEFAULTHEIGHT;
 		
 		ViewGroup.LayoutParams lp2 = viewHolder.timeLength.getLayoutParams();
-		lp2.width = (FSMediaConstant.windowWidth * 48)/1280;
-		lp2.height = (FSMediaConstant.windowHeight * 26)/800;
+		lp2.width = (FSMediaConstant.windowWidth * 48)/FSMediaConstant.DEFAULTWIDTH;
+		lp2.height = (FSMediaConstant.windowHeight * 26)/FSMediaConstant.DEFAULTHEIGHT;
 		viewHolder.timeLength.setTextSize(setTextSize(16));
 
 		// Text padding follows the width ratio, while the description margin below follows the
 		// height ratio.
-		int padding = (FSMediaConstant.windowWidth * 12)/1280;
+		int padding = (FSMediaConstant.windowWidth * 12)/FSMediaConstant.DEFAULTWIDTH;
 		viewHolder.videoTextLayout.setPadding(padding, padding, padding, padding);
 		
 		viewHolder.videoName.setTextSize(setTextSize(18));
 
-		padding = (FSMediaConstant.windowHeight * 10)/800;
+		padding = (FSMediaConstant.windowHeight * 10)/FSMediaConstant.DEFAULTHEIGHT;
 		LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams) viewHolder.videoDescr.getLayoutParams();
 		layoutParam.setMargins(0, padding,0, 0);
 		viewHolder.videoDescr.setLayoutParams(layoutParam);

@@ -101,11 +101,11 @@ public class PersonalPlayHistoryFragment extends PersonalBaseFragment implements
     private void setGridViewPadding() {
         // Sizes scale from a 1280-pixel reference width. At windowWidth 1920, spacing and side
         // padding are 20 * 1920 / 1280 = 30 and top padding is 45.
-        int itemwidthSpace = (FSMediaConstant.windowWidth * 20 / 1280);
+        int itemwidthSpace = (FSMediaConstant.windowWidth * 20 / FSMediaConstant.DEFAULTWIDTH);
         mPlayHistoryView.setVerticalSpacing(itemwidthSpace);
         mPlayHistoryView.setHorizontalSpacing(itemwidthSpace);
-        int paddingLeftRight = (FSMediaConstant.windowWidth * 20 / 1280);
-        int paddingTop = (FSMediaConstant.windowWidth * 30 / 1280);
+        int paddingLeftRight = (FSMediaConstant.windowWidth * 20 / FSMediaConstant.DEFAULTWIDTH);
+        int paddingTop = (FSMediaConstant.windowWidth * 30 / FSMediaConstant.DEFAULTWIDTH);
         mPlayHistoryLayout.setPadding(paddingLeftRight, paddingTop, paddingLeftRight, 0);
     }
 

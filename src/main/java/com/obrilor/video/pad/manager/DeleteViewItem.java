@@ -138,8 +138,8 @@ public class DeleteViewItem implements AdapterView.OnItemLongClickListener ,View
 		}
 		 // Sizes scale from a 1280x800 reference with integer division. A 1920x1200 window gives a
 		 // 198x75 popup. The height never drops below 50 and the text size never drops below 13.
-		 int popupWidth = FSMediaConstant.windowWidth * 132 / 1280; 
-		 int popupHeight = Math.max(FSMediaConstant.windowHeight * 50 / 800,50);
+		 int popupWidth = FSMediaConstant.windowWidth * 132 / FSMediaConstant.DEFAULTWIDTH; 
+		 int popupHeight = Math.max(FSMediaConstant.windowHeight * 50 / FSMediaConstant.DEFAULTHEIGHT,50);
 		 float deleteTextSize = Math.max(((float)19 * FSMediaConstant.windowHeightRatio)
 			        / FSMediaConstant.windowScaledDensity, 13);
 		mSelectAllPopWindow = new PopupWindow(mPopWindowView, popupWidth,

@@ -99,7 +99,7 @@ public class PersonalDimens {
 			screenHeight = screenWidth ^ screenHeight;
 			screenWidth = screenWidth ^ screenHeight;
 		}
-		int base = 1280;
+		int base = FSMediaConstant.DEFAULTWIDTH;
 
 		// Integer pixel maths converted to dip, with a lower bound: 11*1920/1280 = 16 px before
 		// conversion, never below 7.
@@ -116,32 +116,32 @@ public class PersonalDimens {
 
 		// Multiplying before dividing keeps precision. 70*1920/1280 = 105, whereas 1920/1280 would
 		// truncate to 1 and give 70.
-		FEEDBACK_PADDING = 70 * screenWidth / 1280;
-		FEEDBACK_EDITTEXT_PADDING_LEFT = 15 * screenWidth / 1280;
-		FEEDBACK_EDITTEXT_PADDING_TOP = 20 * screenWidth / 1280;
-		FEEDBACK_SUBMIT_BUTTON_MARGIN_TOP = 60 * screenWidth / 1280;
+		FEEDBACK_PADDING = 70 * screenWidth / FSMediaConstant.DEFAULTWIDTH;
+		FEEDBACK_EDITTEXT_PADDING_LEFT = 15 * screenWidth / FSMediaConstant.DEFAULTWIDTH;
+		FEEDBACK_EDITTEXT_PADDING_TOP = 20 * screenWidth / FSMediaConstant.DEFAULTWIDTH;
+		FEEDBACK_SUBMIT_BUTTON_MARGIN_TOP = 60 * screenWidth / FSMediaConstant.DEFAULTWIDTH;
 
 
-		SETTING_ITEM_HEIGHT = 80 * screenWidth / 1280;
-		SETTING_ITEM_TOGGLE_BTN_HEIGHT = 25 * screenWidth / 1280;
+		SETTING_ITEM_HEIGHT = 80 * screenWidth / FSMediaConstant.DEFAULTWIDTH;
+		SETTING_ITEM_TOGGLE_BTN_HEIGHT = 25 * screenWidth / FSMediaConstant.DEFAULTWIDTH;
 		
-		ABOUT_PADDING = 70 * screenWidth / 1280;
-		ABOUT_VERSION_PADDING_TOP = 20 * screenWidth / 1280;
+		ABOUT_PADDING = 70 * screenWidth / FSMediaConstant.DEFAULTWIDTH;
+		ABOUT_VERSION_PADDING_TOP = 20 * screenWidth / FSMediaConstant.DEFAULTWIDTH;
 
 		// The only value scaled by height, against 800: 26*1200/800 = 39.
-		PERSONAL_HISTORY_PADDING_TOP = 26 * screenHeight / 800;
-		PERSONAL_HISTORY_PADDING_LEFT = 20 * screenWidth / 1280;
+		PERSONAL_HISTORY_PADDING_TOP = 26 * screenHeight / FSMediaConstant.DEFAULTHEIGHT;
+		PERSONAL_HISTORY_PADDING_LEFT = 20 * screenWidth / FSMediaConstant.DEFAULTWIDTH;
 
-		LOGIN_PLATFORMS_PADDING = 20 * screenWidth / 1280;
-		INTER_PLATFORM_PADDING = 15 * screenWidth / 1280;
-		PLATFORMS_ICON_WIDTH = 70 * screenWidth / 1280;
-		PLATFORMS_ICON_HEIGHT = 40 * screenWidth / 1280;
-		PLATFORMS_ICON_PADDING = 10 * screenWidth / 1280;
+		LOGIN_PLATFORMS_PADDING = 20 * screenWidth / FSMediaConstant.DEFAULTWIDTH;
+		INTER_PLATFORM_PADDING = 15 * screenWidth / FSMediaConstant.DEFAULTWIDTH;
+		PLATFORMS_ICON_WIDTH = 70 * screenWidth / FSMediaConstant.DEFAULTWIDTH;
+		PLATFORMS_ICON_HEIGHT = 40 * screenWidth / FSMediaConstant.DEFAULTWIDTH;
+		PLATFORMS_ICON_PADDING = 10 * screenWidth / FSMediaConstant.DEFAULTWIDTH;
 
-		LOGIN_OBRILOR_PADDING = 10 * screenWidth / 1280;
+		LOGIN_OBRILOR_PADDING = 10 * screenWidth / FSMediaConstant.DEFAULTWIDTH;
 
-		SIDEBAR_WIDTH = SIDEBAR_WIDTH * screenWidth / 1280;
-		TITLE_ICON_WIDTH = TITLE_ICON_WIDTH * screenWidth / 1280;
+		SIDEBAR_WIDTH = SIDEBAR_WIDTH * screenWidth / FSMediaConstant.DEFAULTWIDTH;
+		TITLE_ICON_WIDTH = TITLE_ICON_WIDTH * screenWidth / FSMediaConstant.DEFAULTWIDTH;
 	}
 
 }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obrilor.video.download.DownloadConstants;
 import com.obrilor.video.download.DownloadTask;
 import com.obrilor.video.download.tasks.AggregateDownloadTask;
 import com.obrilor.video.download.utils.DownloadUtils;
@@ -163,7 +164,7 @@ public class DownloadedMediaFragment extends DownloadBaseSideFragment implements
     private void filterAdapterTasks(List<DownloadTask> tasks) {
         mLocalTasks.clear();
         for (DownloadTask task : tasks) {
-            if (task.getState() == 2) {
+            if (task.getState() == DownloadConstants.STATE_COMPLETE) {
                 if (DownloadUtils.isCurrentMidea(task, mMediaId)) {
                     mLocalTasks.add(task);
                 }

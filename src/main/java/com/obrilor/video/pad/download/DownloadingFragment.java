@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.obrilor.video.config.FSPreference;
+import com.obrilor.video.download.DownloadConstants;
 import com.obrilor.video.download.DownloadTask;
 import com.obrilor.video.download.tasks.AggregateDownloadTask;
 import com.obrilor.video.download.utils.DownloadUtils;
@@ -125,7 +126,7 @@ public class DownloadingFragment extends DownloadBaseSideFragment{
 		List<DownloadTask> tasks = new ArrayList<DownloadTask>();
 		for (DownloadTask task : mLocalTasks) {
 			// tasks paused by the system are resumed
-			if (task.getState() == -1) {
+			if (task.getState() == DownloadConstants.STATE_SYSTEM_PAUSE) {
 				tasks.add(task);
 			}
 		}

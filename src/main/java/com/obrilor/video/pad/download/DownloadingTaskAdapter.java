@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.obrilor.video.download.DownloadConstants;
 import com.obrilor.video.download.DownloadTask;
 import com.obrilor.video.download.FSDownload;
 import com.obrilor.video.download.utils.DownloadUtils;
@@ -138,10 +139,10 @@ public class DownloadingTaskAdapter extends DownloadBaseSideAdapter {
 			holder.downloadControl.setVisibility(View.VISIBLE);
 			holder.downloadControl.setTextColor(holder.defaultControlColors);
 			switch (task.getState()) {
-			case -1:
+			case DownloadConstants.STATE_SYSTEM_PAUSE:
 				updateTaskException(task, holder, position);
 				break;
-			case 1:
+			case DownloadConstants.STATE_PAUSE:
 				if (mIsListMode) {
 					downloadControlResId = R.drawable.download_controlbtn_selector;
 				} else {
@@ -150,21 +151,21 @@ public class DownloadingTaskAdapter extends DownloadBaseSideAdapter {
 				holder.downloadControl.setCompoundDrawablesWithIntrinsicBounds(0, downloadControlResId, 0, 0);
 				holder.downloadControl.setText(R.string.download_paused);
 				break;
-			case 0:
+			case DownloadConstants.STATE_WAITING:
 				holder.downloadControl.setText(R.string.download_watting);
 				if (mIsListMode) {
 					downloadControlResId = R.drawable.download_waitbtn_selector;
 				}
 				holder.downloadControl.setCompoundDrawablesWithIntrinsicBounds(0, downloadControlResId, 0, 0);
 				break;
-			case 3:
+			case DownloadConstants.STATE_DOWNLOADING:
 				holder.downloadControl.setText(DownloadUtils.getRate(task.getRate()));
 				if (mIsListMode) {
 					downloadControlResId = R.drawable.download_pausebtn_selector;
 				}
 				holder.downloadControl.setCompoundDrawablesWithIntrinsicBounds(0, downloadControlResId, 0, 0);
 				break;
-			case 2:
+			case DownloadConstants.STATE_COMPLETE:
 				holder.downloadControl.setText(R.string.dlded_completed);
 				holder.downloadControl.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_compeleted, 0, 0);
 				break;
@@ -184,21 +185,21 @@ public class DownloadingTaskAdapter extends DownloadBaseSideAdapter {
 	private void updateTaskException(DownloadTask task, ViewHolder holder, int position) {
 		int errorCode = task.getErrorCode();
 		switch (errorCode) {
-		case 1:
+		case DownloadConstants.ERROR_NET_ERROR:
 			holder.downloadControl.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.download_controlbtn_selector, 0, 0);
 			holder.downloadControl.setText(R.string.download_neterror);
 			break;
-		case 2:
+		case DownloadConstants.ERROR_NO_SPACE:
 			holder.downloadControl.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.download_controlbtn_selector, 0, 0);
 			holder.downloadControl.setTextColor(Color.RED);
 			holder.downloadControl.setText(R.string.dld_nospace_error);
 			break;
-		case 3:
+		case DownloadConstants.ERROR_FILE_DELETED:
 			holder.downloadControl.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.download_controlbtn_selector, 0, 0);
 			holder.downloadControl.setTextColor(Color.RED);
 			holder.downloadControl.setText(R.string.file_removed);
 			break;
-		case 4:
+		case DownloadConstants.ERROR_UNKONW_ERROR:
 			holder.downloadControl.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.download_controlbtn_selector, 0, 0);
 			holder.downloadControl.setTextColor(Color.RED);
 			holder.downloadControl.setText(R.string.p2p_file_error);
@@ -238,7 +239,7 @@ public class DownloadingTaskAdapter extends DownloadBaseSideAdapter {
 			// Aggregate tasks always show the right slot. It reads "play" only at state 2 and
 			// otherwise shows the aggregate icon with no text.
 			if(DownloadUtils.isAggregateTask(task)){
-				if(task.getState() == 2){
+				if(task.getState() == DownloadConstants.STATE_COMPLETE){
 					holder.rightPlay.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.download_play_selector, 0, 0);  
 					holder.rightPlay.setText(R.string.play);
 				}else{

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
+import com.obrilor.video.download.DownloadConstants;
 import com.obrilor.video.download.DownloadObserver;
 import com.obrilor.video.download.DownloadTask;
 import com.obrilor.video.download.FSDownload;
@@ -348,7 +349,7 @@ public class LocalPlayActivity extends FragmentActivity  {
 			}
 			// The next episode must also have state 2, the same state getPlayTasks accepts
 			// regardless of progress.
-			if( nextTask.getState() != 2 )
+			if( nextTask.getState() != DownloadConstants.STATE_COMPLETE )
 			{
 				return null;
 			}
@@ -444,7 +445,7 @@ public class LocalPlayActivity extends FragmentActivity  {
 			// Keeps tasks with state 2 or at least 5 percent progress. contains relies on
 			// DownloadTask equality to avoid duplicates across updates.
 			if (!mLocalTasks.contains(task) && 
-					(task.getState() == 2 || task.getProgress() >= 5)) {
+					(task.getState() == DownloadConstants.STATE_COMPLETE || task.getProgress() >= 5)) {
 				mLocalTasks.add(task);
 			}
 		}

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.obrilor.fwidget.adapter.FSBaseAdapter;
 import com.obrilor.fwidget.widget.FSDownLoadWindow;
+import com.obrilor.video.download.DownloadConstants;
 import com.obrilor.video.download.DownloadTask;
 import com.obrilor.video.download.DownloadTaskFilter;
 import com.obrilor.video.download.FSDownload;
@@ -238,7 +239,7 @@ public class MediaDownloadWindowModule extends DownloadWindowModule {
 
         P2pDownloadTask task = new P2pDownloadTask();
         // New tasks are always added with state 0.
-        task.setState(0);
+        task.setState(DownloadConstants.STATE_WAITING);
         // The display name depends on the episode. If the episode name equals the media name, only
         // the media name is used. For variety episodes the name is media, number and episode
         // joined by two spaces, e.g. "Show", "3", "Ep" gives "Show  3  Ep". Otherwise the two
@@ -267,7 +268,7 @@ public class MediaDownloadWindowModule extends DownloadWindowModule {
         obj.setName(episode.getName());
         obj.setVideoId(episode.getId());
         VideoDownloadTask task = new VideoDownloadTask();
-        task.setState(0);
+        task.setState(DownloadConstants.STATE_WAITING);
         task.setDisPalyName(episode.getName());
         task.setAttachObject(obj);
         mDownloader.addTask(task);

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.obrilor.fwidget.adapter.FSBaseAdapter;
 import com.obrilor.fwidget.widget.FSDownLoadWindow;
+import com.obrilor.video.download.DownloadConstants;
 import com.obrilor.video.download.DownloadTask;
 import com.obrilor.video.download.DownloadTaskFilter;
 import com.obrilor.video.download.FSDownload;
@@ -160,7 +161,7 @@ public class VideoDownloadWindowModule extends DownloadWindowModule {
 									videos.get(i).getId())) {
 								// A task whose state is 2 is shown as complete. Any other matched
 								// task is shown as downloading.
-								if (task.getState() == 2) {
+								if (task.getState() == DownloadConstants.STATE_COMPLETE) {
 									videos.get(i)
 											.setState(
 													FSMediaEpisodeEntity.Episode.EpisodeDownloadState.complete);
@@ -246,7 +247,7 @@ public class VideoDownloadWindowModule extends DownloadWindowModule {
 		dowanloadAttach.setVv(video.getVv());
 
 		VideoDownloadTask task = new VideoDownloadTask();
-		task.setState(0);
+		task.setState(DownloadConstants.STATE_WAITING);
 		task.setDisPalyName(video.getName());
 		task.setAttachObject(dowanloadAttach);
 		mDownloader.addTask(task);

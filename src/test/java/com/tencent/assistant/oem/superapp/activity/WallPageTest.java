@@ -10,12 +10,17 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.tencent.assistant.AppWallTestEnv;
 import com.tencent.assistant.SdkContext;
+import com.tencent.assistant.oem.superapp.activity.pictureprocessor.LoadingSpinnerView;
 import com.tencent.assistant.oem.superapp.activity.pictureprocessor.ShowPictureActivity;
 import com.tencent.assistant.oem.superapp.download.DownloadInfo;
 import com.tencent.assistant.oem.superapp.event.listener.UiEventListener;
@@ -34,8 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -254,6 +261,26 @@ public class WallPageTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertTrue(AppWallTestEnv.await(() -> ThumbnailManager.getInstance().getThumbnail(urls.get(1), 2, null) != null, 15));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void viewerSpinnerDrawsInItsOwnFrameOnly() throws Exception {
+        LoadingSpinnerView spinner = new LoadingSpinnerView(app);
+        int exactly = View.MeasureSpec.makeMeasureSpec(36, View.MeasureSpec.EXACTLY);
+        spinner.measure(exactly, exactly);
+        spinner.layout(0, 0, 36, 36);
+        Bitmap frame = Bitmap.createBitmap(36, 36, Bitmap.Config.ARGB_8888);
+        spinner.draw(new Canvas(frame));
+        Bitmap icon = BitmapFactory.decodeStream(app.getAssets().open("small_morefunction_installion.png"));
+        assertEquals(icon.getPixel(18, 18), frame.getPixel(18, 18));
+
+        // a step of the spinner thread leaves the finished frame as it was
+        Bitmap drawn = frame.copy(Bitmap.Config.ARGB_8888, false);
+        Method step = LoadingSpinnerView.class.getDeclaredMethod("advanceRotation");
+        step.setAccessible(true);
+        step.invoke(spinner);
+        assertTrue(frame.sameAs(drawn));
     }
 
     @Test

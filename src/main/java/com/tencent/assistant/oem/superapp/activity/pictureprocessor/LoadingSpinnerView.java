@@ -16,7 +16,7 @@ import java.io.InputStream;
 
 /**
  * A ProgressBar that, while visible, rotates an asset bitmap in 60-degree steps from a background
- * thread.
+ * thread; onDraw draws the bitmap at the current step.
  */
 public class LoadingSpinnerView extends ProgressBar
 {
@@ -29,7 +29,7 @@ public class LoadingSpinnerView extends ProgressBar
 
     private Bitmap bitmap = null;
 
-    private Canvas canvas = null;
+    private Matrix matrix = new Matrix();
 
     private OnFrameDrawListener callback;
 
@@ -70,11 +70,13 @@ public class LoadingSpinnerView extends ProgressBar
             callback.onFrameDrawn();
         }
 
-        // The spinner thread draws on this stored canvas; synchronized keeps it from overlapping
-        // onDraw.
-        this.canvas = canvas;
-
         super.onDraw(canvas);
+
+        // The spinner thread only sets the matrix; synchronized keeps it from changing mid-draw.
+        if (bitmap != null)
+        {
+            canvas.drawBitmap(bitmap, matrix, new Paint());
+        }
     }
 
     @Override
@@ -128,13 +130,13 @@ public class LoadingSpinnerView extends ProgressBar
     }
 
     /**
-     * Advances the rotation and draws the bitmap; called by the spinner thread.
+     * Advances the rotation and asks for a redraw; called by the spinner thread.
      */
     final synchronized void advanceRotation()
     {
         try
         {
-            Matrix matrix = new Matrix();
+            matrix = new Matrix();
 
             // Six steps per turn (0, 60, …, 300, then 0). At 200 ms per step, one turn takes 1.2
             // s.
@@ -146,12 +148,10 @@ public class LoadingSpinnerView extends ProgressBar
 
             matrix.postRotate(rotation);
 
-            canvas.drawBitmap(bitmap, matrix, new Paint());
+            postInvalidate();
         }
         catch (Exception e)
         {
-            // A null canvas before the first onDraw, or a null bitmap, ends up here; the step is
-            // logged and skipped.
             e.printStackTrace();
         }
     }

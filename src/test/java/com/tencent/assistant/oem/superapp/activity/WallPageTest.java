@@ -281,6 +281,10 @@ public class WallPageTest {
         step.setAccessible(true);
         step.invoke(spinner);
         assertTrue(frame.sameAs(drawn));
+        // the next frame shows the icon turned about its centre
+        Bitmap next = Bitmap.createBitmap(36, 36, Bitmap.Config.ARGB_8888);
+        spinner.draw(new Canvas(next));
+        assertEquals(icon.getPixel(18, 18), next.getPixel(18, 18));
     }
 
     @Test

@@ -146,12 +146,13 @@ public class LoadingSpinnerView extends ProgressBar
                 rotation = 0;
             }
 
-            matrix.postRotate(rotation);
+            matrix.postRotate(rotation, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
 
             postInvalidate();
         }
         catch (Exception e)
         {
+            // A null bitmap ends up here; the step is logged and skipped.
             e.printStackTrace();
         }
     }

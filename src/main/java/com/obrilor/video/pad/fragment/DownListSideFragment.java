@@ -386,9 +386,9 @@ public class DownListSideFragment extends Fragment implements DownloadObserver.D
 			adapter.showUserSelecedItem();
 			adapter.notifyDataSetChanged();
 		}
-		// Returning false leaves the long press unconsumed, so the framework may also deliver
-		// onItemClick for the same touch.
-		return false;
+		// Returning true consumes the long press, so the same touch does not also deliver
+		// onItemClick.
+		return true;
 	}
 	 @Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -209,9 +209,9 @@ public class DeleteViewItem implements AdapterView.OnItemLongClickListener ,View
 		FSLogger.getInstance().logi(FSLogger.LT.ACTION, "\u957f\u6309item");
 		handleLongClick(postion);
 		
-		// Returning false leaves the long press unconsumed, so the list may still deliver a normal
-		// item click.
-		return false;
+		// Returning true consumes the long press, so the list does not also deliver a normal item
+		// click.
+		return true;
 	}
 	
 	public void handleClickDeleteIcon() {

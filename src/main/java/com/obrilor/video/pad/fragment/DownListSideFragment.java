@@ -257,8 +257,8 @@ public class DownListSideFragment extends Fragment implements DownloadObserver.D
 	private void executeDelete() {
 		ArrayList<Boolean> bools = adapter.mChecked;
 		FSDld.getInstance().deregisterDownloadObserver(this);
-		ArrayList<DownloadFolderJob> folderJobs = adapter.getList();
-		ArrayList<DownloadFolderJob> needToDels = new ArrayList<DownloadFolderJob>();
+		final ArrayList<DownloadFolderJob> folderJobs = adapter.getList();
+		final ArrayList<DownloadFolderJob> needToDels = new ArrayList<DownloadFolderJob>();
 		for (int pos = 0; pos < bools.size(); pos++) {
 			if (bools.get(pos)) {
 				if (pos<folderJobs.size()) {
@@ -272,9 +272,17 @@ public class DownListSideFragment extends Fragment implements DownloadObserver.D
 			for (DownloadJob job : jobs) {
 				FSDld.getInstance().deleteDownload(job);
 			}
-			folderJobs.remove(jobs);
-			SparseArrayUtils.remove(folderJob.getMediaId(),FSDld.getInstance().getAllDownloads());
 		}
+		// The adapter's list is changed on the main thread, before onPostExecute runs.
+		mHandler.post(new Runnable() {
+			public void run() {
+				for (DownloadFolderJob folderJob : needToDels) {
+					folderJobs.remove(folderJob.getDownloadJobs());
+					SparseArrayUtils.remove(folderJob.getMediaId(),FSDld.getInstance().getAllDownloads());
+				}
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 	private class executeDelete extends AsyncTask<Object, Object, Object> {
 

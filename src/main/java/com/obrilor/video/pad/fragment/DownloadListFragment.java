@@ -277,8 +277,8 @@ public class DownloadListFragment extends Fragment implements AdapterView.OnItem
         // registers it again.
         ArrayList<Boolean> bools = DeleteViewItem.getInstance().getmCheckedList();
         FSDld.getInstance().deregisterDownloadObserver(this);
-        ArrayList<DownloadFolderJob> jobs = adapter.getList();
-        ArrayList<DownloadFolderJob> needToDels = new ArrayList<DownloadFolderJob>();
+        final ArrayList<DownloadFolderJob> jobs = adapter.getList();
+        final ArrayList<DownloadFolderJob> needToDels = new ArrayList<DownloadFolderJob>();
         // Each checked flag lines up with the adapter list position of the same index, so the list
         // must not change until this loop ends.
         for (int pos = 0; pos < bools.size(); pos++) {
@@ -297,8 +297,16 @@ public class DownloadListFragment extends Fragment implements AdapterView.OnItem
             for (DownloadJob job : jobss.getDownloadJobs()) {
                 FSDld.getInstance().deleteDownload(job);
             }
-            jobs.remove(jobss);
         }
+        // The adapter's list is changed on the main thread, before onPostExecute runs.
+        mHandler.post(new Runnable() {
+            public void run() {
+                for (DownloadFolderJob jobss : needToDels) {
+                    jobs.remove(jobss);
+                }
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
 

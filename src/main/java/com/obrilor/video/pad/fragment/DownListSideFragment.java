@@ -308,7 +308,10 @@ public class DownListSideFragment extends Fragment implements DownloadObserver.D
 			// the remaining downloads.
 			cancelDelete(false);
 			FSDld.getInstance().registerDownloadObserver(DownListSideFragment.this);
-			Toast.makeText(getActivity(), R.string.delete_success, Toast.LENGTH_SHORT).show();
+			// A fragment already left has no activity to show the toast in.
+			if (getActivity() != null) {
+				Toast.makeText(getActivity(), R.string.delete_success, Toast.LENGTH_SHORT).show();
+			}
 			if(DownloadSideActivity.mSizeManager != null){
 				DownloadSideActivity.mSizeManager.ansynHandlerSdcardSize();
 			}

@@ -369,7 +369,10 @@ public class DownloadListFragment extends Fragment implements AdapterView.OnItem
 
         protected void onPostExecute(Object obj) {
             super.onPostExecute(obj);
-            Toast.makeText(getActivity(), R.string.delete_success, Toast.LENGTH_SHORT).show();
+            // A fragment already left has no activity to show the toast in.
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), R.string.delete_success, Toast.LENGTH_SHORT).show();
+            }
             if (PersonalDownloadFragment.mSizeManager != null) {
                 PersonalDownloadFragment.mSizeManager.ansynHandlerSdcardSize();
             }

@@ -38,6 +38,7 @@ import com.obrilor.video.download.utils.DownloadUtils;
 import com.obrilor.video.pad.fragment.DownListSideFragment;
 import com.obrilor.video.pad.fragment.DownloadListFragment;
 import com.obrilor.video.pad.fragment.LocalVideoListSideFragment;
+import com.obrilor.video.pad.manager.DeleteViewItem;
 import com.obrilor.video.pad.play.PlayDownloadData;
 import com.obrilor.video.pad.utils.ScanLocalVideoTask;
 import com.obrilor.video.pad.playcontrol.MediaPlayCallback;
@@ -328,6 +329,17 @@ public class OldDownloadChainTest {
 
         grid.performItemClick(row, 0, 0);
         assertPlays(shadowOf(support.app).getNextStartedActivity(), job.getPath());
+    }
+
+    @Test
+    public void theFolderGridFinishesADeleteAfterItsScreenIsLeft() throws Exception {
+        waitForEnd(add("1"));
+        DownloadListFragment fragment = host(new DownloadListFragment());
+        DeleteViewItem.getInstance().addDeleteCount(0);
+        fragment.delete();
+        sidePanel.pause().stop().destroy();
+        awaitDeleted("1");
+        assertEquals(0, FSDld.getInstance().getAllDownloads().size());
     }
 
     @Test

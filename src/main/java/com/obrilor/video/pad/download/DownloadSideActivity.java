@@ -85,6 +85,7 @@ public class DownloadSideActivity extends BaseFragmentActivity implements View.O
 	
 	@Override
 	public void destroy() {
+		FSLiveObservable.getInstance().delObserver(observer);
 		if (mSizeManager == mOwnSizeManager) {
 			mSizeManager = null;
 		}

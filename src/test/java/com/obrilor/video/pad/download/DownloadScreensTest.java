@@ -17,6 +17,7 @@ import com.obrilor.video.download.FSDownload;
 import com.obrilor.video.download.FSDownloadService;
 import com.obrilor.video.download.tasks.P2pDownloadTask;
 import com.obrilor.video.pad.R;
+import com.obrilor.video.pad.manager.FSLiveObservable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -100,6 +102,14 @@ public class DownloadScreensTest {
 
         activity.findViewById(R.id.side_download_left).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theClosedSidePanelNoLongerTakesLiveOrderNotices() throws Exception {
+        ActivityController<DownloadSideActivity> panel = Robolectric.buildActivity(DownloadSideActivity.class).setup();
+        assertEquals(1, FSLiveObservable.getInstance().countObservers());
+        panel.pause().stop().destroy();
+        assertEquals(0, FSLiveObservable.getInstance().countObservers());
     }
 
     @Test

@@ -75,7 +75,10 @@ public class FSMediaDownloadGridTemplate{
             holder = (ViewHolder) view.getTag();
         }
         showItemText(ed, holder);
-        changeState(ed, view);
+        // With a null episode, a recycled cell keeps its previous state, as it keeps its label.
+        if(ed != null){
+        	changeState(ed, view);
+        }
         return view;
     }
 	

@@ -69,11 +69,11 @@ public class FSVideoDownloadTemplate{
         if(mIsInner){
         	holder.lineView.setVisibility(View.GONE);
         }
-        // With a null video, the previous title stays on a recycled row.
+        // With a null video, the previous title and state stay on a recycled row.
         if(vd != null){
         	holder.firstTitle.setText(vd.getName());
+        	changeState(vd, view);
         }
-        changeState(vd, view);
         return view;
     }
 	

@@ -80,11 +80,11 @@ public class PushProvider extends ContentProvider {
                 // own placeholders.
                 selectArg = "message_id=" + id;
                 
-                // A non-empty caller selection is ANDed in front, e.g. "read=0" on
-                // .../pushinfos/42 becomes "read=0 and message_id=42". With a null or empty
+                // A non-empty caller selection is ANDed in front, in parentheses, e.g. "read=0" on
+                // .../pushinfos/42 becomes "(read=0) and message_id=42". With a null or empty
                 // selection only the id condition is used.
                 if (null != selection && !"".equals(selection)) {
-                    selectArg = selection + " and " + selectArg;
+                    selectArg = "(" + selection + ") and " + selectArg;
                 }
                 
                 result = FSLocal.getInstance().deletePushRecord(selectArg, selectionArgs);
@@ -147,7 +147,7 @@ public class PushProvider extends ContentProvider {
                 selectArg = "message_id=" + id;
                 
                 if (null != selection && !"".equals(selection)) {
-                    selectArg = selection + " and " + selectArg;
+                    selectArg = "(" + selection + ") and " + selectArg;
                 }
                 
                 c = FSLocal.getInstance().queryPushRecord(projection, selectArg, selectionArgs, sortOrder);

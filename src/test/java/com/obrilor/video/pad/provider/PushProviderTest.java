@@ -85,4 +85,15 @@ public class PushProviderTest {
         assertEquals(1, resolver.delete(message42, "push_time>2500", null));
         assertEquals(1, count(PUSHINFOS, null));
     }
+
+    @Test
+    public void aSelectionWithAnOrOnAMessageAddressStaysWithinTheMessage() {
+        resolver.insert(PUSHINFOS, push(42, 1000));
+        resolver.insert(PUSHINFOS, push(43, 2000));
+        Uri message42 = Uri.withAppendedPath(PUSHINFOS, "42");
+
+        assertEquals(1, count(message42, "push_time=2000 or push_time=1000"));
+        assertEquals(1, resolver.delete(message42, "push_time=2000 or push_time=1000", null));
+        assertEquals(1, count(Uri.withAppendedPath(PUSHINFOS, "43"), null));
+    }
 }

@@ -115,7 +115,7 @@ public class PushProvider extends ContentProvider {
                 id = ContentUris.parseId(uri);
                 selectArg = "message_id=" + id;
                 if (null != selection && !"".equals(selection)) {
-                    selectArg = selection + " and " + selectArg;
+                    selectArg = "(" + selection + ") and " + selectArg;
                 }
                 
                 result = FSLocal.getInstance().updatePushRecord(values, selectArg, selectionArgs);

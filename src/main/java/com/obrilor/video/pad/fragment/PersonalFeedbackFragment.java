@@ -174,7 +174,10 @@ public class PersonalFeedbackFragment extends Fragment {
 
         @Override
         public void onFailed(EResp errResp) {
-            Toast.makeText(getActivity(), R.string.personal_feedback_failure, Toast.LENGTH_SHORT).show();
+            // No toast once the user has left the page (the fragment is detached).
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), R.string.personal_feedback_failure, Toast.LENGTH_SHORT).show();
+            }
             FSLogcat.e(TAG, "ErrMsg====>" + errResp.getErrMsg());
         }
     };

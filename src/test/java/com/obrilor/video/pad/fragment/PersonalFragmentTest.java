@@ -40,7 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import standin.backend.BackendServer;
 import standin.backend.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -228,6 +231,33 @@ public class PersonalFragmentTest {
         assertEquals(before + 1, sent.size());
         assertEquals("播放到一半没有声音", sent.get(sent.size() - 1).getString("question"));
         assertEquals("alice@example.com", sent.get(sent.size() - 1).getString("contact"));
+    }
+
+    @Test
+    public void aFeedbackRefusedAfterThePageIsLeftIsNoCrash() throws Exception {
+        final CountDownLatch left = new CountDownLatch(1);
+        final boolean[] refuse = {true};
+        // the server refuses the feedback, once the user is on another page
+        BackendServer.get().route("pu.videoapp.example", "/v5/user/feedback", r -> {
+            if (!refuse[0]) {
+                return null;
+            }
+            left.await(10, TimeUnit.SECONDS);
+            return BackendServer.Response.json("{\"retcode\":\"500\",\"retmsg\":\"busy\"}");
+        });
+        try {
+            host();
+            Fragment feedback = open(host, FEEDBACK);
+            ((EditText) feedback.getView().findViewById(R.id.personal_feedback_question_description_content)).setText("没有声音");
+            feedback.getView().findViewById(R.id.personal_feedback_submit).performClick();
+            open(host, ABOUT);
+            assertNull(feedback.getActivity());
+            left.countDown();
+            BrowseTestEnv.await(AppHost::quiet);
+        } finally {
+            refuse[0] = false;
+            left.countDown();
+        }
     }
 
     @Test

@@ -100,11 +100,10 @@ public class ChannelMediaAlbumFragment extends ChannelTemplateBaseFragment {
      */
     private void updateView() {
         try {
-            // The page sent is the current value of mPagination, and the post-increment moves it
-            // on for the next call. With mPagination at 1, pg=1 is sent and the counter becomes 2,
-            // so each later call (refresh or retry) asks for the following page.
+            // The page sent is the current value of mPagination, which stays as it is, so a
+            // refresh or a retry asks for the same page again.
             FSDas.getInstance().get(FSDasReq.PM_MEDIA_ALBUM,
-                    FSHttpParams.newParams().put("channel", mChannelId).put("pg", mPagination++ + "")
+                    FSHttpParams.newParams().put("channel", mChannelId).put("pg", mPagination + "")
                             .put("fudid", FSUdid.getInstance().get()), mChannelDasHandler);
         } catch (FSDasException e) {
             FSLogcat.e("ChannelMediaAlbumFragment updateView ErrMessage:" + e.getMessage());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -303,6 +304,31 @@ public class ChannelFragmentV2Test {
         AppHost.await(AppHost::quiet, 20000);
         // the empty page after the last one puts no error view over what is shown
         assertTrue(filled(recommend));
+    }
+
+    @Test
+    public void oldAlbumPageRetriesTheSamePage() throws Exception {
+        final boolean[] refuse = {true};
+        // the albums' first answer is a failure
+        BackendServer.get().route("pm.videoapp.example", "/v5/media/album", r -> !refuse[0] ? null
+                : BackendServer.Response.json("{\"retcode\":\"500\",\"retmsg\":\"busy\"}"));
+        try {
+            openChannels();
+            final Fragment album = new ChannelMediaAlbumFragment();
+            Bundle args = new Bundle();
+            args.putString("id", "0");
+            album.setArguments(args);
+            mMain.getSupportFragmentManager().beginTransaction().add(android.R.id.content, album).commitNow();
+            final View retry = album.getView().findViewById(R.id.error_retry);
+            await("the failure shown", retry::isShown);
+            refuse[0] = false;
+            BackendServer.get().clearRequests();
+            retry.performClick();
+            await("the albums shown", () -> AppHost.quiet() && items(album) > 0);
+            requested("/v5/media/album", "1");
+        } finally {
+            refuse[0] = false;
+        }
     }
 
     /** Opens the short-video channel and waits for its sub-channel tabs. */

@@ -291,12 +291,11 @@ public class AggregateChannelFragment extends ChannelTemplateBaseFragment implem
 				mMedias.clear();
 			}
 
-			// An expired cache response resets the page counter to 1 so the next request fetches
-			// page 1 again. Any other response advances the counter, so the next load-more request
-			// asks for the following page.
+			// An expired cache response leaves the page counter as it is. Any other response
+			// advances the counter, so the next load-more request asks for the following page.
 			if (response.isExpired() && response.getType() == FSHandler.SResp.Type.CACHE) {
 				// 缓存数据过期了
-				mPagination = 1;
+				// the page stays: the network answer for it follows and advances it
 			} else {
 				mPagination++;
 			}

@@ -219,10 +219,10 @@ public class ChannelMediaAllFragment extends ChannelTemplateBaseFragment impleme
                 mMedias.clear();
                 mAdapter.notifyDataSetChanged();
             }
-            // An expired cache response resets the counter to 1. Any other response advances it by
-            // one page.
+            // An expired cache response leaves the counter as it is. Any other response advances it
+            // by one page.
             if (sresp.isExpired() && sresp.getType() == FSHandler.SResp.Type.CACHE) {
-                mPagination = 1;
+                // the page stays: the network answer for it follows and advances it
             } else {
                 mPagination++;
             }

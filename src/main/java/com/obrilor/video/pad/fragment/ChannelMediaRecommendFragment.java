@@ -168,10 +168,10 @@ public class ChannelMediaRecommendFragment extends ChannelTemplateBaseFragment {
                     mAdapter.reSetData(0);
                 }
                 
-                // An expired cache reply sets the page counter back to 1 so page 1 is fetched
-                // again. Every other reply moves it forward by one.
+                // An expired cache reply leaves the page counter as it is. Every other reply moves
+                // it forward by one.
                 if(sresp.isExpired() && sresp.getType() == FSHandler.SResp.Type.CACHE) {
-                    mPagination = 1;
+                    // the page stays: the network answer for it follows and advances it
                 } else {
                     ++mPagination;
                 }

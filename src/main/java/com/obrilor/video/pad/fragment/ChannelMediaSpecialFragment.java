@@ -171,10 +171,10 @@ public class ChannelMediaSpecialFragment extends ChannelTemplateBaseFragment {
                 setMediaDataViewVisible(true);
             }
             
-            // An expired cache reply sets paging back to page 1; every other reply moves to the
-            // next page. This happens even when the page is empty.
+            // An expired cache reply leaves paging as it is; every other reply moves to the next
+            // page. This happens even when the page is empty.
             if(sresp.isExpired() && sresp.getType() == FSHandler.SResp.Type.CACHE) {
-                mPagination = 1;
+                // the page stays: the network answer for it follows and advances it
             } else {
                 mPagination++;
             }

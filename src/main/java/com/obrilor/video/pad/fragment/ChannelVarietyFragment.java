@@ -211,11 +211,11 @@ public class ChannelVarietyFragment extends ChannelTemplateBaseFragment
 			}
 			List<FSBaseEntity.Media> getList = entity.getMedias();
 			if (getList != null && !getList.isEmpty()) {
-				// An expired cached page sets the counter back to 1 instead of advancing it.
-				// Example: a fresh page 1 moves mPagination to 2, but an expired cached page 1
-				// leaves it at 1.
+				// An expired cached page leaves the counter as it is instead of advancing it.
+				// Example: a fresh page 1 moves mPagination to 2, but an expired cached page 3
+				// leaves it at 3.
 				if (sresp.isExpired() && sresp.getType() == FSHandler.SResp.Type.CACHE) {
-					mPagination = 1;
+					// the page stays: the network answer for it follows and advances it
 				} else {
 					mPagination += 1;
 				}

@@ -168,11 +168,11 @@ public class ChannelVideoFragment extends ChannelTemplateBaseFragment
         }
         List<FSBaseEntity.Video> getList = entity.getVideos();
         if (getList != null && !getList.isEmpty()) {
-            // An expired cached page keeps the page counter at 1 instead of advancing it, so the
-            // expired page does not count as loaded. A fresh or valid page moves it on, e.g. 1 to
-            // 2.
+            // An expired cached page keeps the page counter as it is instead of advancing it, so
+            // the expired page does not count as loaded. A fresh or valid page moves it on, e.g. 1
+            // to 2.
             if (sresp.isExpired() && sresp.getType() == FSHandler.SResp.Type.CACHE) {
-                mPagination = 1;
+                // the page stays: the network answer for it follows and advances it
             } else {
                 mPagination += 1;
             }

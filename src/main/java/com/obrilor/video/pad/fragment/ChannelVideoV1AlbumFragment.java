@@ -188,7 +188,7 @@ public class ChannelVideoV1AlbumFragment extends ChannelTemplateBaseFragment {
     private void automaticIncreasePage(FSHandler.SResp sresp) {
         // 增加页数
         if (sresp.isExpired() && sresp.getType() == FSHandler.SResp.Type.CACHE) {
-            mPagination = 1;
+            // the page stays: the network answer for it follows and advances it
         } else {
             mPagination++;
         }

@@ -173,11 +173,11 @@ public class ChannelVideoV1RetrievalFragment extends ChannelTemplateBaseFragment
                 mIsScrolled = false;
             }
         } else {
-            // An expired cache response sets the page counter back to 1 instead of advancing it,
+            // An expired cache response leaves the page counter as it is instead of advancing it,
             // so stale data does not move paging forward. Fresh pages and valid cache pages
             // advance it by one.
             if (respObj.isExpired() && respObj.getType() == SResp.Type.CACHE) {
-                mPagination = 1;
+                // the page stays: the network answer for it follows and advances it
             } else {
                 mPagination++;
             }

@@ -184,10 +184,10 @@ public class ChannelVideoV1SpecialFragment extends ChannelTemplateBaseFragment {
                 setMediaDataViewVisible(true);
             }
 
-            // An expired cached response resets mPagination to 1. Every other response advances it
-            // by one, even when the page is empty.
+            // An expired cached response leaves mPagination as it is. Every other response
+            // advances it by one, even when the page is empty.
             if (sresp.isExpired() && sresp.getType() == FSHandler.SResp.Type.CACHE) {
-                mPagination = 1;
+                // the page stays: the network answer for it follows and advances it
             } else {
                 mPagination++;
             }

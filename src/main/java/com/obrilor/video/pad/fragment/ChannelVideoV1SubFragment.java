@@ -234,12 +234,12 @@ public class ChannelVideoV1SubFragment extends ChannelTemplateBaseFragment {
 	}
 
 	/**
-	 * An expired cached response resets paging to 1 so the next request starts over. Any other
-	 * success advances the page: after a fresh page 1, mPagination becomes 2.
+	 * An expired cached response leaves paging as it is. Any other success advances the page:
+	 * after a fresh page 1, mPagination becomes 2.
 	 */
 	private void automaticIncreasePage(FSHandler.SResp sresp) {
 		if ((sresp.isExpired() == true) && (sresp.getType() == FSHandler.SResp.Type.CACHE)) {
-			mPagination = 1;
+			// the page stays: the network answer for it follows and advances it
 		} else {
 			mPagination++;
 		}

@@ -94,8 +94,8 @@ public class ChannelSpecialVtopicActivityAdapter extends ChannelActivityBaseAdap
 
 	@Override
 	public void displayImage(String path, ImageView imageView) {
-		// Images load through the poster loader, while the ratios stay fixed at 16:9.
-		FSImageLoader.displayPoster(path, imageView);
+		// The 16:9 images are video stills, loaded with the still options.
+		FSImageLoader.displayStill(path, imageView);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -118,5 +119,22 @@ public class ChannelSpecialActivityTest {
         final AdapterView<?> grid = (AdapterView<?>) page.findViewById(R.id.channel_special_gridview);
         assertTrue(DetailHost.await(() -> count(grid) == 2));
         assertEquals("203", open(page, grid, 0, VideoInfoActivity.class));
+    }
+
+    @Test
+    public void aVideoTopicShowsTheStillPlaceholderWhereAStillDoesNotLoad() throws Exception {
+        final boolean[] down = {true};
+        BackendServer.get().route("img.videoapp.example", "/still/", r -> down[0] ? BackendServer.Response.notFound() : null);
+        try {
+            ChannelSpecialVtopicActivity.start(from, "402", "音乐时间");
+            ChannelSpecialVtopicActivity page = DetailHost.open(ChannelSpecialVtopicActivity.class, shadowOf(from).getNextStartedActivity());
+            final AdapterView<?> grid = (AdapterView<?>) page.findViewById(R.id.channel_special_gridview);
+            assertTrue(DetailHost.await(() -> count(grid) == 2));
+            final ImageView still = (ImageView) grid.getChildAt(0).findViewById(R.id.short_video_imageview);
+            assertTrue(DetailHost.await(() -> still.getDrawable() != null
+                    && shadowOf(still.getDrawable()).getCreatedFromResId() == R.drawable.icon_template_wide_default));
+        } finally {
+            down[0] = false;
+        }
     }
 }

@@ -17,7 +17,7 @@ import com.obrilor.video.pad.widget.FSImageLoader;
 import java.util.List;
 
 /**
- * Lists related videos with a poster, a name and a duration. The name of the item at mPosition is
+ * Lists related videos with a still, a name and a duration. The name of the item at mPosition is
  * drawn in the selected colour.
  */
 public class PlayerInnerRelatedAdapter extends PlayerInnerBaseAdapter {
@@ -95,13 +95,13 @@ public class PlayerInnerRelatedAdapter extends PlayerInnerBaseAdapter {
         
         RelativeLayout.LayoutParams textParams = (RelativeLayout.LayoutParams) holder.mediaImageView.getLayoutParams();
         textParams.width = (int) (FSMediaScreen.mInnerWidthRatio * 186);
-        // The poster keeps a 0.56 height-to-width ratio. With a ratio of 1 it is 186 wide and
+        // The still keeps a 0.56 height-to-width ratio. With a ratio of 1 it is 186 wide and
         // (int)(104.16) = 104 high.
         textParams.height = (int) (FSMediaScreen.mInnerWidthRatio * 186 * 0.56);
         holder.mediaImageView.setLayoutParams(textParams);
         
         RelativeLayout.LayoutParams durationParams = (RelativeLayout.LayoutParams) holder.dateTextView.getLayoutParams();
-        // Keeps the duration label 3 units off the poster's right and bottom edges, with 4.5 units
+        // Keeps the duration label 3 units off the still's right and bottom edges, with 4.5 units
         // of horizontal padding.
         durationParams.setMargins(0, 0, (int) (3.0f * FSMediaScreen.mInnerWidthRatio), (int) (3.0f * FSMediaScreen.mInnerWidthRatio));
         holder.dateTextView.setLayoutParams(durationParams);
@@ -119,9 +119,9 @@ public class PlayerInnerRelatedAdapter extends PlayerInnerBaseAdapter {
 
     private void setViewContent(ViewHolder holder, int position) {
         FSBaseEntity.Video video = (FSBaseEntity.Video) getItem(position);
-        // A null item leaves the poster and text the recycled view already showed.
+        // A null item leaves the still and text the recycled view already showed.
         if (video != null) {
-            FSImageLoader.displayPoster(video.getStill(), holder.mediaImageView);
+            FSImageLoader.displayStill(video.getStill(), holder.mediaImageView);
             holder.nameTextView.setText(FSStringUtils.flagStrNull(video.getName()));
             holder.dateTextView.setText(FSStringUtils.flagStrNull(video.getDuration()));
         }

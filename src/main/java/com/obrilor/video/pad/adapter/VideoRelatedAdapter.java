@@ -167,7 +167,7 @@ public class VideoRelatedAdapter extends BaseAdapter {
 	private void setViewContent(ViewHolder holder, int position) {
 		// position must be below getCount; getItem returns null beyond the list.
 		FSBaseEntity.Video video = (FSBaseEntity.Video) getItem(position);
-		FSImageLoader.displayPoster(video.getStill(),
+		FSImageLoader.displayStill(video.getStill(),
 				holder.mediaImageView);
 		holder.upTextView
 				.setText(FSStringUtils.flagStrNull(video.getDuration()));

@@ -489,12 +489,13 @@ public class PersonalSettingFragment extends Fragment {
     }
 
     /**
-     * Appends "KB" as is below the MB threshold. For example, 500 gives "500KB" and 3145728 gives
-     * "3.00MB". The comparisons are strict, so exactly 1048576 stays "1048576KB".
+     * size is in bytes (StatFs). Below the MB threshold it is shown in whole KB. For example,
+     * 512000 gives "500KB" and 3145728 gives "3.00MB". The comparisons are strict, so exactly
+     * 1048576 gives "1024KB".
      */
     public String getFormatSize(long size) {
         try {
-            String outSize = String.valueOf(size) + "KB";
+            String outSize = String.valueOf(size / 1024) + "KB";
             if (size > 1024 * 1024 * 1024) {
                 outSize = String.format("%.2f", (float) size
                         / (float) (1024 * 1024 * 1024))

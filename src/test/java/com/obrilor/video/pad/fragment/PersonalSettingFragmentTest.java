@@ -151,4 +151,10 @@ public class PersonalSettingFragmentTest {
         assertFalse(image.exists());
         assertEquals(host.getString(R.string.personal_setting_clean_cache_success), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aVolumeWithUnderAMegabyteFreeShowsItsKilobytes() {
+        PersonalSettingFragment settings = (PersonalSettingFragment) PersonalFragmentTest.section(host);
+        assertEquals("500KB", settings.getFormatSize(500 * 1024));
+    }
 }

@@ -58,6 +58,10 @@ public class FSExposureActivity extends FragmentActivity {
         // its view on the next lines.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         mContent = getExposure();
+        if (mContent == null) {
+            finish();
+            return;
+        }
         mContent.setContentView();
         mContent.onCreate();
     }
@@ -95,7 +99,9 @@ public class FSExposureActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		// The exposure is torn down before the activity's own onDestroy runs.
-		mContent.onDestroy();
+		if (mContent != null) {
+			mContent.onDestroy();
+		}
 		super.onDestroy();
 	}
 

@@ -54,4 +54,15 @@ public class FSExposureActivityTest {
                 "", "application/vnd.android.package-archive", 1024);
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void anOpenTypeWithNoExposureClosesTheScreen() {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        FSExposureActivity.start(host, FSAdEntity.OpenType.APK, "全新城市小车", "http://pub.videoapp.example/apk/citycar.apk");
+        org.robolectric.android.controller.ActivityController<FSExposureActivity> controller =
+                Robolectric.buildActivity(FSExposureActivity.class, shadowOf(host).getNextStartedActivity()).create();
+
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+    }
 }

@@ -55,10 +55,8 @@ public class FSWeiBoAuth {
 			FSLogcat.e(TAG,"AuthListener onComplete");
 			// 从 Bundle 中解析 Token
 			mAccessToken = Oauth2AccessToken.parseAccessToken(bundle);
-			// The callback runs before the validity check, so it also receives tokens that are not
-			// valid.
-			handleAuthSuccess(mAccessToken);
 			if (mAccessToken.isSessionValid()) {
+				handleAuthSuccess(mAccessToken);
 				// The token and user info are saved only when the session is valid.
 				FSWeiBoTokenKeeper.writeAccessToken(mContext, mAccessToken);// 保存Token
 				//保存用户信息

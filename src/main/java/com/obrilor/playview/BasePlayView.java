@@ -51,6 +51,7 @@ public abstract class BasePlayView extends FrameLayout implements IPlayView {
     protected boolean allowPlayInMobile = false;
     private boolean isPlayerShowing = true;
     private boolean allowScreenChanged = false;
+    private ScreenChangeControl mScreenChangeControl = null;
 
     protected BaseViewControl mTopbarControl = null;
     protected BaseViewControl mFootbarControl = null;
@@ -273,7 +274,9 @@ public abstract class BasePlayView extends FrameLayout implements IPlayView {
     protected void initScreenChangeControl() {
 
         allowScreenChanged = true;
-        ScreenChangeControl mScreenChangeControl = new ScreenChangeControl();
+        if (mScreenChangeControl == null) {
+            mScreenChangeControl = new ScreenChangeControl();
+        }
 
         mScreenChangeControl.startOrientationChangeListener(mActivity);
     }
@@ -835,6 +838,9 @@ public abstract class BasePlayView extends FrameLayout implements IPlayView {
         // Drops pending hide messages so none runs after destroy.
         releaseHandler();
         FSNetMonitor.getInstance().delObserver(mNetObserver);
+        if (mScreenChangeControl != null) {
+            mScreenChangeControl.stopOrientationChangeListener();
+        }
         LogManager.d(TAG, "onDestroy()");
 
     }

@@ -26,6 +26,7 @@ public class ScreenChangeControl {
      * 开始监听屏幕变化
      */
     public final void startOrientationChangeListener(Activity activity) {
+        stopOrientationChangeListener();
         mActivity = activity;
         mOrEventListener = new OrientationEventListener(mActivity) {
             @Override
@@ -54,6 +55,16 @@ public class ScreenChangeControl {
         };
 
         mOrEventListener.enable();
+    }
+
+    /**
+     * 停止监听屏幕变化
+     */
+    public final void stopOrientationChangeListener() {
+        if (mOrEventListener != null) {
+            mOrEventListener.disable();
+            mOrEventListener = null;
+        }
     }
 
 

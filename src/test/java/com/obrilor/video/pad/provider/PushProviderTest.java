@@ -93,18 +93,11 @@ public class PushProviderTest {
         Uri message42 = Uri.withAppendedPath(PUSHINFOS, "42");
 
         assertEquals(1, count(message42, "push_time=2000 or push_time=1000"));
-        assertEquals(1, resolver.delete(message42, "push_time=2000 or push_time=1000", null));
-        assertEquals(1, count(Uri.withAppendedPath(PUSHINFOS, "43"), null));
-    }
-
-    @Test
-    public void anUpdateWithAnOrOnAMessageAddressStaysWithinTheMessage() {
-        resolver.insert(PUSHINFOS, push(42, 1000));
-        resolver.insert(PUSHINFOS, push(43, 2000));
         ContentValues later = new ContentValues();
         later.put("push_time", 3000);
-
-        assertEquals(1, resolver.update(Uri.withAppendedPath(PUSHINFOS, "42"), later, "push_time=2000 or push_time=1000", null));
+        assertEquals(1, resolver.update(message42, later, "push_time=2000 or push_time=1000", null));
         assertEquals(1, count(PUSHINFOS, "push_time=2000"));
+        assertEquals(1, resolver.delete(message42, "push_time=2000 or push_time=3000", null));
+        assertEquals(1, count(Uri.withAppendedPath(PUSHINFOS, "43"), null));
     }
 }

@@ -99,6 +99,7 @@ public class FSDbUpgrade {
 			// inserted into the field mDb, outside this transaction.
 			oldDbdownload.beginTransaction();
 			int  rows =0;
+			boolean allSynced = true;
 			boolean exist = isTableExist(oldDbdownload,"download");
 			if(exist){
 				String sql = "select * from download;";
@@ -107,15 +108,18 @@ public class FSDbUpgrade {
 					
 					while(cursor.moveToNext()){
 						// Row failures are caught inside syncDownloadTableData, so a bad row does
-						// not stop the loop and the table is still dropped.
-						syncDownloadTableData(oldDbdownload, cursor);
+						// not stop the loop, but it keeps the table from being dropped below.
+						allSynced &= syncDownloadTableData(oldDbdownload, cursor);
 						// Counts rows attempted, not rows inserted.
 						rows++;
 					}
 				}
 			}
 			FSLogger.getInstance().logi(LT.DOWNLOAD_DISAPPEAR,"[FSDbUpgrade upgradeDownloadDb] get old download "+rows);
-			oldDbdownload.execSQL("drop table if exists download");
+			// A row that was not copied would be lost with the table, so the table is kept then.
+			if (allSynced) {
+				oldDbdownload.execSQL("drop table if exists download");
+			}
 			oldDbdownload.setTransactionSuccessful();
 		} catch (Exception e) {
 			FSLogger.getInstance().loge(LT.DOWNLOAD_DISAPPEAR, "[FSDbUpgrade upgradeDownloadDb]  catch exception  !  "+e.getMessage());
@@ -174,9 +178,9 @@ public class FSDbUpgrade {
 	
 	/**
 	 * Copies one old download row into fs_download in the field mDb. The db parameter is not used
-	 * for the insert.
+	 * for the insert. Returns false when the row was not copied.
 	 */
-	private void syncDownloadTableData(SQLiteDatabase  db,Cursor cursor) {
+	private boolean syncDownloadTableData(SQLiteDatabase  db,Cursor cursor) {
 		try {
 			FSDbDownloadEntity entity = new FSDbDownloadEntity();
 			String media_mid = cursor.getString(cursor.getColumnIndex("media_mid"));
@@ -239,10 +243,11 @@ public class FSDbUpgrade {
 			mDb.execSQL("insert into fs_download(media_id, media_name, episode_id, episode_num, episode_name, definition_code, definition_name, file_size) values (?,?,?,?,?,?,?,?)",
 					new Object[] {entity.getMediaID(), entity.getMediaName(), entity.getEpisodeID(), entity.getEpisodeNum(),entity.getEpisodeName(), entity.getDefinitionCode(), entity.getDefinitionName(), entity.getFileSize()});
 			FSLogger.getInstance().loge(LT.DOWNLOAD_DISAPPEAR, "[FSDbUpgrade syncDownloadTableData]  sync data media_mid"+media_mid+" hashId"+hashId);
-			
+			return true;
 		} catch (Exception e) {
 			FSLogcat.e(TAG, "syncDownloadTableData failed when onUpgrade, " + e.getMessage());
 			FSLogger.getInstance().loge(LT.DOWNLOAD_DISAPPEAR, "[FSDbUpgrade syncDownloadTableData] catch exception  "+e.getMessage());
+			return false;
 		}
 	}
 	

@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * The database of earlier app versions that kept downloads in a table named download. FSDbUpgrade
- * only reads it and drops that table, so this helper creates and upgrades nothing and opens a
- * file of any version.
+ * only reads it and drops that table once every row is copied, so this helper creates and upgrades
+ * nothing and opens a file of any version.
  */
 public class FSOldDbDownload extends SQLiteOpenHelper {
     private static final String DB_NAME = "download.db";

@@ -48,17 +48,21 @@ public class LocalResManager {
 
 	public ArrayList<LocalAppInfo> getAppList() {
 		ArrayList<LocalAppInfo> appList = new ArrayList<LocalAppInfo>();
-		for (Map.Entry<String, LocalAppInfo> entry : apps.entrySet()) {
-			appList.add(entry.getValue());
+		synchronized (apps) {
+			for (Map.Entry<String, LocalAppInfo> entry : apps.entrySet()) {
+				appList.add(entry.getValue());
+			}
 		}
 		return appList;
 	}
 	public ArrayList<LocalAppInfo> getVisibleApps() {
 		ArrayList<LocalAppInfo> appList = new ArrayList<LocalAppInfo>();
-		for (Map.Entry<String, LocalAppInfo> entry : apps.entrySet()) {
-			LocalAppInfo info = entry.getValue();
-			if(!AppPackageUtils.isSystemFlagSet(info.flags)) {
-				appList.add(info);				
+		synchronized (apps) {
+			for (Map.Entry<String, LocalAppInfo> entry : apps.entrySet()) {
+				LocalAppInfo info = entry.getValue();
+				if(!AppPackageUtils.isSystemFlagSet(info.flags)) {
+					appList.add(info);				
+				}
 			}
 		}
 		return appList;

@@ -38,9 +38,13 @@ class BitmapLruMap extends LinkedHashMap<String, Bitmap>
     } else
     if (size() > cache.maxMemoryCount)
     {
-      // Evicted bitmaps move to the soft-reference cache.
+      // Evicted bitmaps move to the soft-reference cache, under its lock; put holds only the
+      // memory cache lock.
       KeyedBitmapReference keyedbitmapreference = new KeyedBitmapReference(entry.getKey(), entry.getValue(), cache.referenceQueue);
-      cache.softCache.put(entry.getKey(), keyedbitmapreference);
+      synchronized (cache.softCache)
+      {
+        cache.softCache.put(entry.getKey(), keyedbitmapreference);
+      }
       if (entry.getValue() != null)
       {
         cache.totalBytes = cache.totalBytes - (long)(entry.getValue().getRowBytes() * entry.getValue().getHeight());

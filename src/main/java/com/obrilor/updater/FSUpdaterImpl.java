@@ -57,6 +57,8 @@ public class FSUpdaterImpl extends FSUpdater {
                     if (md5String.equalsIgnoreCase(mContext.getLastApkMD5()))
                         mContext.getDownloadCallback()
                                 .onComplete(mContext.getLastVersion(),mContext.getLastApkPath());
+                    else
+                        mContext.getDownloadCallback().onError(FSUpdaterCallback.DOWNLOAD_ERROR_ND5_NOT_EQUAL);
 
                 }
             } catch (Exception e) {

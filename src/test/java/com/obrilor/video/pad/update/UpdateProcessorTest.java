@@ -154,7 +154,8 @@ public class UpdateProcessorTest {
 
         File apk = completeDownload(true);
         assertNull("a package whose MD5 differs is not installed", shadowOf(app).getNextStartedActivity());
-        assertEquals(UpdateState.UpdateStateType.DOWNLOADING, UpdateState.getInstance().getCurState());
+        assertEquals("a damaged download is reported as failed", UpdateState.UpdateStateType.PRECHECK,
+                UpdateState.getInstance().getCurState());
         assertFalse(FSUpdater.getInstance().install("3.2.0.0", apk.getAbsolutePath()));
         assertNull(shadowOf(app).getNextStartedActivity());
     }

@@ -199,6 +199,7 @@ public class FSUpdaterImpl extends FSUpdater {
             File file = new File(this.mModuleContext.getSavePath() + "/" + entity.getName());//创建要新建apk的文件地址
             if (!isInsideDirectory(new File(this.mModuleContext.getSavePath() + "/"), file)) {
                 FSLogcat.e(TAG, "download: invalid apk name " + entity.getName());
+                this.mModuleContext.getDownloadCallback().onError(FSUpdaterCallback.DOWNLOAD_ERROR_UNKNOWN);
                 return;
             }
             Uri uri = Uri.parse(URLDecoder.decode(entity.getUrl()));//下载URL 地址

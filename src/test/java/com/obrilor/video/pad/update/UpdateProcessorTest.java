@@ -22,6 +22,7 @@ import com.obrilor.video.config.FSApp;
 import com.obrilor.video.config.FSDirMgmt;
 import com.obrilor.video.config.FSPreference;
 import com.obrilor.video.das.FSDas;
+import com.obrilor.video.entity.FSUpdateObrilorAppEntity;
 import com.obrilor.video.fudid.FSAppType;
 
 import org.json.JSONObject;
@@ -158,5 +159,22 @@ public class UpdateProcessorTest {
                 UpdateState.getInstance().getCurState());
         assertFalse(FSUpdater.getInstance().install("3.2.0.0", apk.getAbsolutePath()));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUpdateWhosePackageCannotBeSavedIsReportedAsFailed() throws Exception {
+        start("3.1.0.0", ConnectivityManager.TYPE_WIFI);
+        FSUpdateObrilorAppEntity entry = new FSUpdateObrilorAppEntity();
+        entry.setFlag("prompt");
+        entry.setVersion("3.2.0.1");
+        entry.setName("");
+        entry.setUrl("http://update.videoapp.example/apk/apad_3.2.0.1.apk");
+        entry.setMd5("0123456789abcdef0123456789abcdef");
+
+        // as the update processor starts a download
+        UpdateState.getInstance().setCurStateAndNotify(UpdateState.UpdateStateType.DOWNLOADING);
+        FSUpdater.getInstance().download(entry, false);
+        assertEquals("a download that cannot start does not stay shown as running",
+                UpdateState.UpdateStateType.PRECHECK, UpdateState.getInstance().getCurState());
     }
 }

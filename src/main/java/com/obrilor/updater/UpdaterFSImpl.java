@@ -118,6 +118,7 @@ public class UpdaterFSImpl extends Updater {
 			}
 		} catch (Exception e) {
 			FSLogcat.e(TAG, "download:" + e.getMessage());
+			mModuleContext.getDownloadCallback().onError(FSUpdaterCallback.DOWNLOAD_ERROR_UNKNOWN);
 		}
 	}
 	
@@ -129,6 +130,7 @@ public class UpdaterFSImpl extends Updater {
 			String fileName = entry.getName();
 			if (!isPlainFileName(fileName)) {
 				FSLogcat.e(TAG, "startDownLoad invalid file name:" + fileName);
+				mModuleContext.getDownloadCallback().onError(FSUpdaterCallback.DOWNLOAD_ERROR_UNKNOWN);
 				return;
 			}
 			File saveFile = new File(mModuleContext.getSavePath() + "/" + fileName);

@@ -423,7 +423,7 @@ public class AppMonitor implements UiEventListener {
 		try {
 			PackageManager packageManager = context.getPackageManager();
 			ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
-			appLabel = (String) packageManager.getApplicationLabel(applicationInfo);
+			appLabel = packageManager.getApplicationLabel(applicationInfo).toString();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -13,9 +13,12 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 
 import com.tencent.assistant.AppWallTestEnv;
@@ -25,6 +28,7 @@ import com.tencent.assistant.oem.superapp.activity.pictureprocessor.ShowPictureA
 import com.tencent.assistant.oem.superapp.download.DownloadInfo;
 import com.tencent.assistant.oem.superapp.event.listener.UiEventListener;
 import com.tencent.assistant.oem.superapp.localres.LocalResManager;
+import com.tencent.assistant.oem.superapp.monitor.AppMonitor;
 import com.tencent.assistant.oem.superapp.monitor.AppMonitorService;
 import com.tencent.assistant.oem.superapp.utils.HexDigestUtils;
 import com.tencent.assistant.supersdk.PrizeInfo;
@@ -285,6 +289,22 @@ public class WallPageTest {
         Bitmap next = Bitmap.createBitmap(36, 36, Bitmap.Config.ARGB_8888);
         spinner.draw(new Canvas(next));
         assertEquals(icon.getPixel(18, 18), next.getPixel(18, 18));
+    }
+
+    @Test
+    public void rewardToastNamesAnAppWhoseLabelIsStyled() throws Exception {
+        String pkg = "com.example.puzzle";
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = "/data/app/" + pkg + ".apk";
+        SpannableString label = new SpannableString("Puzzle");
+        label.setSpan(new StyleSpan(Typeface.BOLD), 0, label.length(), 0);
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+
+        assertEquals("Puzzle", AppMonitor.getInstance().getAppLabel(app, pkg));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.tencent.assistant.oem.superapp.activity;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ClipboardManager;
@@ -20,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.tencent.assistant.AppWallTestEnv;
 import com.tencent.assistant.SdkContext;
@@ -46,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -289,6 +292,34 @@ public class WallPageTest {
         Bitmap next = Bitmap.createBitmap(36, 36, Bitmap.Config.ARGB_8888);
         spinner.draw(new Canvas(next));
         assertEquals(icon.getPixel(18, 18), next.getPixel(18, 18));
+    }
+
+    @Test
+    public void viewerSpinnerStopsOffItsWindowAndSpinsAgainBackOnIt() throws Exception {
+        Activity viewer = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout page = new FrameLayout(viewer);
+        viewer.setContentView(page);
+        LoadingSpinnerView spinner = new LoadingSpinnerView(viewer);
+        spinner.setVisibility(View.GONE);
+        page.addView(spinner);
+        spinner.setVisibility(View.VISIBLE);
+        Field spinThread = LoadingSpinnerView.class.getDeclaredField("spinThread");
+        spinThread.setAccessible(true);
+        Thread first = (Thread) spinThread.get(spinner);
+        assertTrue(first.isAlive());
+
+        // the picture leaves the viewer while still loading: its spinner thread ends
+        page.removeView(spinner);
+        first.join(2000);
+        assertFalse(first.isAlive());
+
+        // shown again, still loading: it spins again
+        page.addView(spinner);
+        Thread second = (Thread) spinThread.get(spinner);
+        assertTrue(second != null && second.isAlive());
+        spinner.setVisibility(View.GONE);
+        second.join(2000);
+        assertFalse(second.isAlive());
     }
 
     @Test

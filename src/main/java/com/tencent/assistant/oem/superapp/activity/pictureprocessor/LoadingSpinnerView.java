@@ -106,6 +106,26 @@ public class LoadingSpinnerView extends ProgressBar
         }
     }
 
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+
+        // Attached while visible, it spins, also when a detach had stopped its thread.
+        if (getVisibility() == View.VISIBLE)
+        {
+            startSpin();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        // Off the window the thread would keep running, holding the view and its activity.
+        stopSpin();
+        super.onDetachedFromWindow();
+    }
+
     private void startSpin()
     {
         spinning = true;

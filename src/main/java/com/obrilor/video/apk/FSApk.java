@@ -90,11 +90,11 @@ public class FSApk {
      */
     public synchronized void download(String url, String title, boolean allowedMeteredNetwork) {
         File file = new File(mDir, FSDigest.sha1(url) + ".apk");
-        if (file.isFile() && file.length() > 0) {
-            install(file);
+        if (mDownloads.containsValue(file)) {
             return;
         }
-        if (mDownloads.containsValue(file)) {
+        if (file.isFile() && file.length() > 0) {
+            install(file);
             return;
         }
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));

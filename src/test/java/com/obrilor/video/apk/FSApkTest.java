@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
+import java.io.FileOutputStream;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,11 +71,16 @@ public class FSApkTest {
         String dir = start();
 
         FSApk.getInstance().download("http://ad.videoapp.example/game.apk", "Game", false);
-        FSApk.getInstance().download("http://ad.videoapp.example/game.apk", "Game", false);
-
-        assertEquals(1, sdm.getRequestCount());
         long id = lastId();
         ShadowDownloadManager.ShadowRequest request = shadowOf(sdm.getRequest(id));
+        // the system's download service has written part of the file when it is asked for again
+        try (FileOutputStream out = new FileOutputStream(request.getDestination().getPath())) {
+            out.write(new byte[1024]);
+        }
+        FSApk.getInstance().download("http://ad.videoapp.example/game.apk", "Game", false);
+
+        assertNull("a partly written APK is not opened", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(1, sdm.getRequestCount());
         assertEquals("Game", request.getTitle());
         assertFalse(request.getAllowedOverMetered());
         assertTrue(request.getDestination().getPath().startsWith(dir + "/"));

@@ -25,9 +25,9 @@ import com.tencent.assistant.util.Logger;
 import com.tencent.assistant.util.MainThreadHandler;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AppMonitor implements UiEventListener {
 	protected static AppMonitor instance = null;
@@ -61,7 +61,7 @@ public class AppMonitor implements UiEventListener {
 	}
 
 	private ConcurrentHashMap<String, RecordData> activeTasks = new ConcurrentHashMap<String, RecordData>();
-	private List<RecordData> tasks = new ArrayList<RecordData>();
+	private List<RecordData> tasks = new CopyOnWriteArrayList<RecordData>();
 
 	public void checkTopApp(Context context) {
 

@@ -77,7 +77,7 @@ public class DownloadInfo {
     }
 
     public boolean hasSource() {
-        return channel.contains("");
+        return source.contains("");
     }
 
     public boolean isSilentInstall() {

@@ -445,10 +445,10 @@ public class DownloadProxy extends DownloadListenerAdapter implements NetworkCha
 		
 		downloader.a(task, true);
 		if(info != null){
-			taskStore.save(info);
 			info.errorInfo.code = task.p();
 			info.errorInfo.message = task.q().replace("|","&");
 			info.state = InstallState.FAIL;
+			taskStore.save(info);
 			dispatchMessage(handler.obtainMessage(1007, info)); // download failed
 		}
 		

@@ -25,10 +25,12 @@ import android.widget.FrameLayout;
 
 import com.tencent.assistant.AppWallTestEnv;
 import com.tencent.assistant.SdkContext;
+import com.tencent.assistant.database2.DownloadInfoTable;
 import com.tencent.assistant.oem.superapp.activity.pictureprocessor.LoadingSpinnerView;
 import com.tencent.assistant.oem.superapp.activity.pictureprocessor.ShowPictureActivity;
 import com.tencent.assistant.oem.superapp.download.DownloadInfo;
 import com.tencent.assistant.oem.superapp.event.listener.UiEventListener;
+import com.tencent.assistant.oem.superapp.install.InstallStateManager.InstallState;
 import com.tencent.assistant.oem.superapp.localres.LocalResManager;
 import com.tencent.assistant.oem.superapp.monitor.AppMonitor;
 import com.tencent.assistant.oem.superapp.monitor.AppMonitorService;
@@ -196,6 +198,19 @@ public class WallPageTest {
         DownloadInfo done = (DownloadInfo) awaitEvent(1010);
         assertArrayEquals(body, Files.readAllBytes(new File(done.getSavePath()).toPath()));
         assertEquals(2, AppWallTestEnv.requestsTo(host));
+    }
+
+    @Test
+    public void failedDownloadIsStoredAsFailed() throws Exception {
+        WallPage page = WallPage.open(app, "u-fail");
+        listen(1007);
+        String host = "gone" + System.nanoTime() + ".appwall.example";
+        BackendServer.get().route(host, "/", req -> BackendServer.Response.notFound());
+
+        page.data("startDownload", offerArgs(1001, "http://" + host + "/notes.apk"));
+        DownloadInfo failed = (DownloadInfo) awaitEvent(1007);
+        assertEquals(-15, failed.errorInfo.code);
+        assertEquals(InstallState.FAIL, new DownloadInfoTable().findByTicket("5001").state);
     }
 
     @Test

@@ -338,6 +338,7 @@ public class DownloadProxy extends DownloadListenerAdapter implements NetworkCha
                     if (!TextUtils.isEmpty(downloadUrl)) {
                         try {
                             task = downloader.a(taskInfo.type, taskInfo.taskKey, downloadUrl, taskInfo.getDownloadDir(), taskInfo.fileName, this, false, -1L);
+                            taskMap.put(taskInfo.taskKey, taskInfo);
                             downloader.a(task);
                             taskKeyMap.put(taskInfo.taskKey, task.b());
                             isSuccess = true;

@@ -29,6 +29,7 @@ import com.tencent.assistant.database2.DownloadInfoTable;
 import com.tencent.assistant.oem.superapp.activity.pictureprocessor.LoadingSpinnerView;
 import com.tencent.assistant.oem.superapp.activity.pictureprocessor.ShowPictureActivity;
 import com.tencent.assistant.oem.superapp.download.DownloadInfo;
+import com.tencent.assistant.oem.superapp.download.DownloadProxy;
 import com.tencent.assistant.oem.superapp.event.listener.UiEventListener;
 import com.tencent.assistant.oem.superapp.install.InstallStateManager.InstallState;
 import com.tencent.assistant.oem.superapp.localres.LocalResManager;
@@ -69,6 +70,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,6 +200,29 @@ public class WallPageTest {
         DownloadInfo done = (DownloadInfo) awaitEvent(1010);
         assertArrayEquals(body, Files.readAllBytes(new File(done.getSavePath()).toPath()));
         assertEquals(2, AppWallTestEnv.requestsTo(host));
+    }
+
+    @Test
+    public void downloadKnownOnlyToTheDatabaseIsContinuedToItsEnd() throws Exception {
+        WallPage page = WallPage.open(app, "u-stored");
+        listen(1010);
+        // a paused task of an earlier run, in the database but not among the tasks in memory
+        DownloadInfo stored = new DownloadInfo();
+        stored.appId = 1002;
+        stored.apkId = 5002;
+        stored.taskKey = "5002";
+        stored.packageName = "com.example.puzzle";
+        stored.versionCode = 30;
+        stored.appName = "Puzzle";
+        stored.state = InstallState.PAUSED;
+        stored.apkUrlList.add(AppWallRoute.apkUrl(AppWallRoute.offer(1002)));
+        new DownloadInfoTable().save(stored);
+        assertNull(DownloadProxy.getInstance().findTask("com.example.puzzle", 30));
+
+        page.data("continueDownload", "apkid=5002");
+        DownloadInfo done = (DownloadInfo) awaitEvent(1010);
+        assertArrayEquals(ApkRoute.bytes("com.example.puzzle.apk"), Files.readAllBytes(new File(done.getSavePath()).toPath()));
+        assertEquals(InstallState.COMPLETE, new DownloadInfoTable().findByTicket("5002").state);
     }
 
     @Test

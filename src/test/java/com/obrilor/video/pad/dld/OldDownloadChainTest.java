@@ -56,6 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -337,6 +338,11 @@ public class OldDownloadChainTest {
         DownloadListFragment fragment = host(new DownloadListFragment());
         DeleteViewItem.getInstance().addDeleteCount(0);
         fragment.delete();
+        // the screen is left once the delete runs in the background, which first stops observing
+        List<?> observers = ReflectionHelpers.getField(FSDld.getInstance(), "mObservers");
+        for (int i = 0; i < 500 && observers.contains(fragment); i++) {
+            Thread.sleep(10);
+        }
         sidePanel.pause().stop().destroy();
         awaitDeleted("1");
         assertEquals(0, FSDld.getInstance().getAllDownloads().size());

@@ -10,6 +10,8 @@ import android.webkit.WebView;
 import com.tencent.assistant.manager.NetworkMonitor;
 import com.tencent.assistant.net.NetworkInfo2;
 import com.tencent.assistant.oem.superapp.monitor.AppMonitor;
+import com.tencent.assistant.oem.superapp.stat.ReportManager;
+import com.tencent.assistant.protocol.jce.SuperAppSDK.TimerConfig;
 import com.tencent.assistant.supersdk.PrizeInfo;
 import com.tencent.assistant.supersdk.SDKInitCallback;
 import com.tencent.assistant.supersdk.TADownloadSdkManager;
@@ -22,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -69,6 +72,7 @@ public final class AppWallTestEnv {
     /** Forgets the SDK's state and starts the backend stand-in. */
     public static Application reset() throws Exception {
         stopMonitor();
+        quietEarlierThreads();
         for (String name : SINGLETONS) {
             Class<?> c = Class.forName(name);
             for (Field f : c.getDeclaredFields()) {
@@ -94,6 +98,50 @@ public final class AppWallTestEnv {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("0a0b0c")};
         return app;
+    }
+
+    /**
+     * The SDK's threads of earlier tests must not build its objects again on their own thread
+     * once reset forgets them: a request still being answered is waited for, and the stat loop,
+     * which runs for good, gets its timing so that it no longer looks it up.
+     */
+    private static void quietEarlierThreads() throws Exception {
+        Field instance = ReportManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object reports = instance.get(null);
+        if (reports != null) {
+            Field timing = ReportManager.class.getDeclaredField("timerConfig");
+            timing.setAccessible(true);
+            if (timing.get(reports) == null) {
+                TimerConfig config = new TimerConfig();
+                config.reportIntimeCacheDelay = 200;
+                config.reportBatchDelay = 5000;
+                config.reportBatchCycle = 15000;
+                timing.set(reports, config);
+            }
+        }
+        for (int i = 0; i < 500 && sdkThreadBusy(); i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    private static boolean sdkThreadBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = thread.getValue();
+            if (!thread.getKey().getName().startsWith("superapp-task-") || stack.length < 2) {
+                continue;
+            }
+            boolean loopSleeping = "sleep".equals(stack[0].getMethodName())
+                    && stack[1].getClassName().endsWith("BatchReportLoop");
+            boolean idle = false;
+            for (StackTraceElement frame : stack) {
+                idle |= "getTask".equals(frame.getMethodName());
+            }
+            if (!loopSleeping && !idle) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The reward monitor polls once a (fake) second; it is held while no test runs. */

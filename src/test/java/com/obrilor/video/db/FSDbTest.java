@@ -125,7 +125,7 @@ public class FSDbTest {
     }
 
     @Test
-    public void upgradeKeepsAVarietyDownloadWhoseTaskNameIsShort() {
+    public void upgradeKeepsAVarietyDownloadWhoseTaskNameIsShortAndOneThatCannotBeCopied() {
         SQLiteDatabase old = openFile("obrilor.db");
         old.setVersion(14);
         old.close();
@@ -133,6 +133,8 @@ public class FSDbTest {
         oldDownload.execSQL("create table download(media_mid text, media_name text, media_clarity text, hashId text,"
                 + " media_taskname text, file_length integer, position integer, media_type text, path text, language text)");
         oldDownload.execSQL("insert into download values('m3', 'Show', 'tv', 'h3', 'Ep 3', 2048, 0, 'variety', '/y', 'cn')");
+        // one without a task name gets no episode number, which fs_download refuses
+        oldDownload.execSQL("insert into download values('m4', 'Show', 'tv', 'h4', '', 2048, 0, 'variety', '/z', 'cn')");
         oldDownload.close();
         FSPreference.getInstance().init(context);
 
@@ -143,30 +145,8 @@ public class FSDbTest {
         assertEquals(1, downloads.size());
         assertEquals("m3", downloads.get(0).getMediaID());
         assertEquals("Ep 3", downloads.get(0).getEpisodeNum());
-    }
-
-    @Test
-    public void upgradeKeepsTheOldDownloadTableWhenARowCannotBeCopied() {
-        SQLiteDatabase old = openFile("obrilor.db");
-        old.setVersion(14);
-        old.close();
-        SQLiteDatabase oldDownload = openFile("download.db");
-        oldDownload.execSQL("create table download(media_mid text, media_name text, media_clarity text, hashId text,"
-                + " media_taskname text, file_length integer, position integer, media_type text, path text, language text)");
-        oldDownload.execSQL("insert into download values('m2', 'Film', 'dvd', 'h2', 'Film', 1024, 0, 'movie', '/x', 'cn')");
-        // a variety download without a task name gets no episode number, which fs_download refuses
-        oldDownload.execSQL("insert into download values('m4', 'Show', 'tv', 'h4', '', 2048, 0, 'variety', '/z', 'cn')");
-        oldDownload.close();
-        FSPreference.getInstance().init(context);
-
-        FSLocal local = FSLocal.getInstance();
-        local.initi(context);
-
-        List<FSDbDownloadEntity> downloads = local.getMediaDownloads();
-        assertEquals(1, downloads.size());
-        assertEquals("m2", downloads.get(0).getMediaID());
+        // the refused one is not lost with the old table
         oldDownload = openFile("download.db");
-        assertTrue(hasTable(oldDownload, "download"));
         Cursor rows = oldDownload.rawQuery("select media_mid from download where media_mid='m4'", null);
         assertEquals(1, rows.getCount());
         rows.close();
